@@ -1,0 +1,44 @@
+package com.mitebex.apex.audit;
+
+/**
+ * Audit event kinds for the sync process. Adding constants is fine, but renaming or removing one
+ * breaks anything that stored or compares the constant name.
+ */
+public enum AlarmPointSyncAuditEventType {
+    START,
+    COMPLETE,
+    SYSTEM_FAILED_TO_START,
+    SYSTEM_START,
+    SYSTEM_COMPLETE,
+    TOO_MANY_ERRORS,
+    FILE,
+    FAILED_TO_LOAD_CONFIG_FILE,
+    FAILED_TO_BUILD_CONTEXT_FILE,
+    EMPTY_CONFIG,
+    INVALID_CONFIG,
+    NO_SYNC_TABLES,
+    FAIL_TO_LOAD_SYNC_USER,
+    NO_EXTERNAL_KEY,
+    NO_OWNER_KEY,
+    BAD_ACTION,
+    REMOVE_MISSING_RECORD,
+    BAD_OBJECT_TYPE,
+    SAVE_FAILED,
+    CANNOT_REMOVE_OBJECT,
+    MULTIPLE_MATCHES,
+    NOT_FOUND,
+    FIELD_ERROR,
+    NO_PROPERTY,
+    INVALID_VALUE,
+    NO_IS_NEW,
+    INACTIVE_PERSON,
+    INSTANTIATE_COLLECTION_FIELD_FAILED,
+    SPECIFIED_USER_HAS_NO_PERMISSION_TO_BE_SUPERVISOR,
+    EMPTY_LIST_TOKEN_USED,
+    MISSING_REQUIRED,
+    STAGING_DB_DEFINED,
+    ALARMPOINT_DB_DEFINED,
+    CANNOT_QUERY_CUSTOM_VALUE,
+    FAILED_TO_CLOSE_CONNECTION,
+    MISSING_SUPERVISOR
+}

@@ -1,0 +1,95 @@
+package com.mitebex.apex.dao;
+
+import com.mitebex.apex.model.GroupableRecipient;
+import com.mitebex.apex.model.Person;
+import com.mitebex.apex.model.Team;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.search.SearchCriteria;
+import com.mitebex.apex.model.view.RecipientDescription;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+import org.hibernate.Session;
+
+/**
+ * Data access contract for teams, including round-robin rotation and purge of deleted teams.
+ */
+public interface TeamDAO {
+
+    public Team attachTeam(Team team);
+
+    public void persistTeam(Team team);
+
+    public Team getTeam(long id);
+
+    public Team getTeamByOrgExternalKey(long organizationId, String externalKey);
+
+    public List<Team> getTeamsByRotationScheduleId(long id);
+
+    public Team getTeamByCoverageId(long id);
+
+    public Team mergeTeam(Team team);
+
+    public Collection<Team> getTeams(Collection<String> externalKeys);
+
+    public Collection<Long> getAllTeamIDsInOrg(long orgId);
+
+    /**
+     * Narrower than getAllTeamIDsInOrg: ids of teams not marked deleted.
+     */
+    public Collection<Long> getAllNonDeletedTeamIDsInOrg(long orgId);
+
+    public void saveOrUpdateTeam(Team grp);
+
+    public void deleteTeam(Team grp);
+
+    public List<Team> filterTeams(Organization org, final SearchCriteria sc);
+
+    public int countWithMatchingTerm(Organization currentOrg, String recipientName, Long orgId, Long groupId);
+
+    public List<RecipientDescription> findWithMatchingTerm(Organization currentOrg, String recipientName, Long orgId, Long groupId, int maxResults);
+
+    public int countWithMatchingTerm(Person currentPerson, String recipientName, Long orgId);
+
+    public List<RecipientDescription> findWithMatchingTerm(Person currentPerson, String recipientName, Long orgId, int maxResults);
+
+    /**
+     * oldName is passed so renaming a sub-target to its own current name can be told apart from
+     * taking another's.
+     */
+    public boolean checkIfSubTargetNameIsTaken(final String name, final String oldName, final long groupId, final long orgId);
+
+    /**
+     * Rotates the time-based round-robin teams due now and returns the ids it rotated.
+     */
+    public List<Long> rotateTimeBasedRoundRobinTeams();
+
+    public void rotateTeam(long teamId);
+
+    public void rotateEventBasedRoundRobinTeams(final Team rrGroup, final List<GroupableRecipient> distinctTeamRecipients);
+    
+    /**
+     * limit caps how many orphaned teams are returned per call.
+     */
+    public List<Team> getOrphanedTeams(int limit);
+
+    /**
+     * purgeSize bounds one purge pass; the returned long is the amount purged.
+     */
+    public long purgeDeletedTeams(long purgeSize);
+    
+    public Team getTeamByGroupTeamName(final long companyId, final String groupName,final String companyTeamName);
+
+    Collection<Team> getRotationTeams(Date dateOfRound);
+
+    Team getTeamByShiftUuid(UUID shiftUuid);
+    
+    /**
+     * Exposes the Hibernate Session to callers outside this contract.
+     */
+    public Session getSession();
+
+}

@@ -1,0 +1,32 @@
+package com.mitebex.apex.datasynchronizer.configuration;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Simple utility class for reading configuration streams.
+ */
+public class ConfigurationUtil {
+	
+	/**
+	 * Turn the input stream into a String,
+	 * reading it with the platform default encoding.
+	 */
+	public static String bufferStream(InputStream configStream) throws IOException {
+		StringBuilder sBuffer = new StringBuilder();
+		
+		// Decodes with the platform default charset, one character at a time until -1; the stream
+		// is not closed here and stays the caller's to close.
+		InputStreamReader reader = new InputStreamReader(configStream);
+		while(true) {
+			int c = reader.read();
+			if(c == -1) {
+				break;
+			}
+			sBuffer.append((char)c);
+		}
+		return sBuffer.toString();
+	}
+	
+}

@@ -1,0 +1,62 @@
+package com.quabelor.messaging.schema.audits.v1;
+
+import com.quabelor.messaging.schema.XAvroGenericRecord;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.NonNull;
+import lombok.Setter;
+
+import org.apache.avro.generic.GenericRecord;
+
+/**
+ * A reference to a given event in an audit log
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder
+public class EventReference implements XAvroGenericRecord {
+
+  /**
+   * The event's identifier
+   */
+  private UUID id;
+
+
+  //============================================================
+  // Serialization
+  //============================================================
+  /**
+   * Construct an instance from an existing instance
+   * @param other Instance to be used as a basis
+   */
+  public EventReference(@NonNull EventReference other) {
+    // Only the id is copied; UUID is immutable, so sharing it is harmless.
+    this.id = other.getId();
+  }
+
+
+  /**
+   * Construct this class from the generic representation
+   * @param record Generic record to base this class on
+   */
+  public EventReference(@NonNull GenericRecord record) {
+    // The Avro "id" field holds the UUID in string form, converted back here.
+    this.id = getSafeUUIDValue(record.get("id"));
+  }
+
+
+  @Override
+  public GenericRecord getGenericRecord() {
+    // Throws if id is null, since the UUID is written as its string form.
+    return new org.apache.avro.generic.GenericRecordBuilder(getSchema())
+      .set("id", this.getId().toString())
+      .build();
+  }
+}

@@ -1,0 +1,53 @@
+package com.quabelor.messaging.schema.voice.v1;
+
+import com.quabelor.messaging.schema.XAvroGenericRecord;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.generic.GenericRecordBuilder;
+
+@Getter
+@Setter
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class Trace implements XAvroGenericRecord {
+
+  private UUID id;
+
+  private String payload;
+
+  /**
+   * Plain field copy; a null argument fails with NullPointerException on the first getter.
+   */
+  public Trace(Trace other) {
+    this.id = other.getId();
+    this.payload = other.getPayload();
+  }
+
+  /**
+   * Reads the "id" and "payload" fields by name through the getSafe helpers.
+   */
+  public Trace(GenericRecord record) {
+    this.id = getSafeUUIDValue(record.get("id"));
+    this.payload = getSafeStringValue(record.get("payload"));
+  }
+
+  /**
+   * Field names set here must match the schema from getSchema(), or the builder rejects them.
+   */
+  public GenericRecord getGenericRecord() {
+    return new GenericRecordBuilder(getSchema())
+        .set("id", getId())
+        .set("payload", getPayload())
+        .build();
+  }
+
+}
