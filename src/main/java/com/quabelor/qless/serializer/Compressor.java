@@ -2,11 +2,9 @@ package com.quabelor.qless.serializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * The Class Compressor.
@@ -38,8 +36,7 @@ public class Compressor {
                 bos.write(buffer, 0, count); // writes the compressed bytes to the output stream
             }
             bos.close();
-            BASE64Encoder encoder = new BASE64Encoder();
-            result = encoder.encode(bos.toByteArray());
+            result = Base64.getMimeEncoder().encodeToString(bos.toByteArray());
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -67,8 +64,7 @@ public class Compressor {
         String result = value;
         Inflater inflater = new Inflater();
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] decodedStringInBytes = decoder.decodeBuffer(value); // returns byte array
+            byte[] decodedStringInBytes = Base64.getMimeDecoder().decode(value); // returns byte array
             inflater.setInput(decodedStringInBytes);
             byte buffer[] = new byte[1024];
             ByteArrayOutputStream output = new ByteArrayOutputStream();
