@@ -158,7 +158,7 @@ public interface XAvroGenericRecord {
      * @return A typed value, or null
      */
     @SuppressWarnings("unchecked")
-    default <T extends Enum<T>> List<T> getSafeEnumList(List<Object> list,
+    default <T extends Enum<T>> List<T> getSafeEnumList(List<?> list,
                                                         Class<T> enumType) {
         // Null elements stay null in the resulting list, via getSafeEnumValue.
         return list == null ? null : list.stream().map(y -> getSafeEnumValue(enumType, y)).collect(Collectors.toList());

@@ -123,8 +123,8 @@ final class XAvroDeserializer<T>
             // lists via the two-argument overload is harmless.
             if (reader instanceof FilteringDatumReader)
             {
-                ((FilteringDatumReader<T>) reader).setWhitelist(resourceWhitelist);
-                ((FilteringDatumReader<T>) reader).setBlacklist(resourceBlacklist);
+                ((FilteringDatumReader) reader).setWhitelist(resourceWhitelist);
+                ((FilteringDatumReader) reader).setBlacklist(resourceBlacklist);
             }
 
             // Passing null means no record is reused; each call returns a new instance.
