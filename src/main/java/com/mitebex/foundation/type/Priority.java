@@ -1,0 +1,10 @@
+package com.mitebex.foundation.type;
+
+/**
+ * Priority of an event or message.
+ */
+public enum Priority {
+	LOW,
+	MEDIUM,
+	HIGH
+}
