@@ -5,6 +5,7 @@ import com.quabelor.qless.exception.InvalidParameterException;
 import com.quabelor.qless.lua.LuaCommand;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,11 +133,12 @@ public class RecurJobImpl extends AbstractJob implements RecurJob {
 
 	@Override
 	public Object setUserData(Object[] userData) {
-		// The same array that is sent as JSON is also kept locally, so the two stay the same.
+		// The same array is sent, in the udata form that Writer uses, and kept locally.
 		Object[] udata = getSafeUserData(userData);
 
 		Object result = getContext().getLuaScript().call(LuaCommand.RECUR_UPDATE, this.getJid(),
-			"data", getContext().getJsonUtility().getGson().toJson(udata));
+			"data", getContext().getJsonUtility().getGson().toJson(
+				Collections.singletonMap(JsonJob.UDATA, getContext().getSerializer().serialize(udata))));
 
 		this.userData = udata;
 

@@ -15,6 +15,8 @@ public class DefaultQlessXmlSerializer implements QlessSerializer<Object> {
      */
     public DefaultQlessXmlSerializer() {
         xstream = new XStream();
+        // XStream 1.4.18+ only reads JDK basics by default; job payloads are the product's own classes.
+        xstream.allowTypesByWildcard(new String[] { "com.quabelor.**", "com.mitebex.**" });
     }
 
     @Override
