@@ -71,7 +71,7 @@ public abstract class AbstractReceivedMessage implements ReceivedMessage {
     }
 
     @Override
-    public void nack(boolean multiple, boolean requeue) {
+    public void nack(boolean requeue, boolean multiple) {
         try {
             channel.basicNack(deliveryTag, multiple, requeue);
         } catch (IOException e) {

@@ -79,8 +79,9 @@ class RabbitMQClientTest {
         publish(queue, "hello");
         RabbitTestVhost.await(() -> readyCount("plain") == 1);
         try (Queue.Receiver receiver = queue.receiver()) {
+            receiver.receive().nack(true, false);
             ReceivedMessage message = receiver.receive();
-            assertEquals("hello", text(message));
+            assertEquals("hello", text(message), "nack(requeue, multiple) put it back");
             message.ack();
             assertNull(receiver.receive());
         }
