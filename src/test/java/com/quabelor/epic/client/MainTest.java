@@ -109,6 +109,24 @@ class MainTest {
     }
 
     @Test
+    void reportsDuplicatesBadValuesUnknownReferencesAndMissingFiles() throws Exception {
+        Map<String, String> changed = new HashMap<>();
+        changed.put("ds_email_devices.csv", Files.readString(SAMPLE.resolve("ds_email_devices.csv")) + "E1,bob@@example,U9,Home,Active,Y,1,0,N,A,Y\n");
+        changed.put("ds_teams.csv", null);
+        Path zip = zip(tmp.resolve("faults.zip"), changed);
+
+        Result result = epic(workDir, "file", zip.toString(), "-v");
+
+        assertEquals(2, result.exitCode, result.output);
+        List<String> errors = Files.readAllLines(workDir.resolve("logs/error.csv"));
+        assertEquals(5, errors.size(), errors.toString());
+        assertTrue(errors.get(1).startsWith("DS_EMAIL_DEVICES.CSV,3,DUPLICATE_VALUE,"), errors.get(1));
+        assertTrue(errors.get(2).startsWith("DS_EMAIL_DEVICES.CSV,3,INVALID_FORMAT,"), errors.get(2));
+        assertTrue(errors.get(3).startsWith("DS_EMAIL_DEVICES.CSV,3,INVALID_REFERENCE,"), errors.get(3));
+        assertTrue(errors.get(4).contains(",MISSING_FILE,") && errors.get(4).contains("entry DS_TEAMS.CSV"), errors.get(4));
+    }
+
+    @Test
     void validateOnlyDoesNotUpload() throws Exception {
         int before = uploads().size();
         Result result = epic(workDir, "file", validZip.toString(), "--validate");
@@ -136,6 +154,26 @@ class MainTest {
         Result result = epic(encrypted, "file", validZip.toString());
 
         assertEquals(0, result.exitCode, result.output);
+        assertEquals(before + 1, uploads().size());
+    }
+
+    @Test
+    void uploadsThroughTheConfiguredProxy() throws Exception {
+        int before = uploads().size();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // Nothing listens at WS_URL, so the upload only arrives if it goes through the proxy, here
+        // the stand-in itself, which takes the absolute URL of a proxied request.
+        Properties settings = transportSettings(closedPort, "secret");
+        settings.setProperty("WS_URL", "http://localhost:" + closedPort);
+        settings.setProperty("PROXY_SERVER_NAME", "127.0.0.1");
+        settings.setProperty("PROXY_PORT", String.valueOf(port()));
+        Result result = epic(writeSettings(tmp.resolve("proxied"), settings, false), "file", validZip.toString());
+
+        assertEquals(0, result.exitCode, result.output);
+        assertTrue(result.output.contains("Proxying through 127.0.0.1:" + port()), result.output);
         assertEquals(before + 1, uploads().size());
     }
 
@@ -195,6 +233,9 @@ class MainTest {
              Stream<Path> files = Files.list(SAMPLE)) {
             for (Path file : (Iterable<Path>) files.sorted()::iterator) {
                 String name = file.getFileName().toString();
+                if (replaced.containsKey(name) && replaced.get(name) == null) {
+                    continue;
+                }
                 out.putNextEntry(new ZipEntry(name));
                 out.write(replaced.containsKey(name) ? replaced.get(name).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file));
                 out.closeEntry();
