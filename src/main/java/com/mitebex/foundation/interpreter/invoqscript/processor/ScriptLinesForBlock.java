@@ -32,7 +32,7 @@ public class ScriptLinesForBlock {
 		boolean closes = action.startsWith("end");
 		String opener = closes ? action.substring(3) : "if";
 		if (open.isEmpty() || !functions.get(open.peek()).equals(opener) && !isBranchOf(open.peek(), opener)) {
-			throw new FailedToParseScriptException(action + " without " + opener);
+			throw new FailedToParseScriptException(action + " without " + opener + " at line " + lineNumber);
 		}
 		int previous = open.pop();
 		next.put(previous, lineNumber);

@@ -28,7 +28,7 @@ public class ScriptLinesForJump {
 	 */
 	public void addLabel(int lineNumber, String label) {
 		if (labels.putIfAbsent(label.toLowerCase(), lineNumber) != null) {
-			throw new FailedToParseScriptException("Duplicate label " + label);
+			throw new FailedToParseScriptException("Duplicate label " + label + " at line " + lineNumber);
 		}
 	}
 
