@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +32,11 @@ class EncryptionToolsTest {
 		System.setProperty(KeyStoreUtil.KEYSTORE_PROPERTY, dir.resolve("keystore.p12").toString());
 		Files.writeString(dir.resolve("plain.txt"), "some text\nof two lines\n");
 		Files.writeString(dir.resolve("app.properties"), "jdbc_url=jdbc:postgresql://127.0.0.1/test\nws_user=me\n");
+	}
+
+	@AfterAll
+	static void defaultKeyStore() {
+		System.clearProperty(KeyStoreUtil.KEYSTORE_PROPERTY);
 	}
 
 	/** Runs the tool's main in its own JVM, on the same key store, and returns its exit code. */
