@@ -127,7 +127,6 @@ public class ByOrganizationPartitioner extends OrganizationPartitioner {
     }
 
     @NonNull
-    @Override
     public Set<UUID> organizationsOnPartition(@NonNull Integer partition) {
         // The result is whatever the reader returns, and it is declared non-null.
         if(partitionAssignmentReader == null) {

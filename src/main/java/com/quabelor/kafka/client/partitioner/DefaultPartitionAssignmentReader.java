@@ -1,7 +1,7 @@
 package com.quabelor.kafka.client.partitioner;
 
 import com.quabelor.kafka.client.configuration.BootstrapServersSource;
-import com.quabelor.kafka.client.serialization.UUIDDeserializer;
+import com.quabelor.messaging.kafka.common.serialization.UUIDDeserializer;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 

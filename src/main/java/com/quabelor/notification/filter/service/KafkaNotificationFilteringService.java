@@ -44,8 +44,8 @@ import org.apache.kafka.common.errors.SerializationException;
 import org.springframework.kafka.core.ConsumerFactory;
 import org.springframework.kafka.listener.AbstractMessageListenerContainer;
 import org.springframework.kafka.listener.ConcurrentMessageListenerContainer;
-import org.springframework.kafka.listener.config.ContainerProperties;
-import org.springframework.kafka.support.TopicPartitionInitialOffset;
+import org.springframework.kafka.listener.ContainerProperties;
+import org.springframework.kafka.support.TopicPartitionOffset;
 
 /**
  * NotificationFilterService doesn't know what communication technology is used to obtain notifications, obtain
@@ -313,7 +313,7 @@ public class KafkaNotificationFilteringService implements NotificationFilteringS
         }
 
         // Offsets are committed only through manual acknowledgment, driven by the ack queues.
-        props.setAckMode(AbstractMessageListenerContainer.AckMode.MANUAL);
+        props.setAckMode(ContainerProperties.AckMode.MANUAL);
 
         ConcurrentMessageListenerContainer<UUID,Either<XAvroGenericRecord, SerializationException>> newContainer = new ConcurrentMessageListenerContainer<>(consumerFactory, props);
         newContainer.setConcurrency(consumerThreads);
@@ -326,7 +326,7 @@ public class KafkaNotificationFilteringService implements NotificationFilteringS
      * first such customer.
      */
     private ContainerProperties getContainerPropertiesForSpecificPartitions(HistoryReplayingKafkaMessageListener messageListener) {
-        final Map<Integer, TopicPartitionInitialOffset> topicPartitions= new HashMap<>();
+        final Map<Integer, TopicPartitionOffset> topicPartitions= new HashMap<>();
         for(CustomerId customerId :  customerIds) {
             final PartitionNumber partNumber = partitioner.customerIdToPartition(customerId);
             Integer part = partNumber.getValue();
@@ -335,14 +335,14 @@ public class KafkaNotificationFilteringService implements NotificationFilteringS
         }
         final int distinctPartitions = topicPartitions.values().size();
 
-        return new ContainerProperties(topicPartitions.values().toArray(new TopicPartitionInitialOffset[distinctPartitions]));
+        return new ContainerProperties(topicPartitions.values().toArray(new TopicPartitionOffset[distinctPartitions]));
     }
 
     /**
      * Also gives the listener the last committed offset so it can tell replayed history from new
      * records.
      */
-    private TopicPartitionInitialOffset calculateInitialOffset(PartitionNumber partNumber, HistoryReplayingKafkaMessageListener messageListener) {
+    private TopicPartitionOffset calculateInitialOffset(PartitionNumber partNumber, HistoryReplayingKafkaMessageListener messageListener) {
         final Long lastCommitted = partitionOffsetReader.getLastCommittedOffset(partNumber);
 
         if(lastCommitted != null) {
@@ -350,18 +350,18 @@ public class KafkaNotificationFilteringService implements NotificationFilteringS
         }
 
         final Long lookbackToOffset = partitionOffsetReader.getLookbackOffset(partNumber, partitioner.customerIdsOnPartition(partNumber, customerIds), customerFilterChains);
-        final TopicPartitionInitialOffset topicPartition;
+        final TopicPartitionOffset topicPartition;
 
         //Replay from the lookback offset only when it lies within the committed history; otherwise start at the current position
         if (lookbackToOffset == null || lookbackToOffset > (lastCommitted == null ? -1 : lastCommitted)) {
             // Relative offset 0 from the current position, meaning continue from the committed or
             // current position without replay.
-            topicPartition = new TopicPartitionInitialOffset(notificationsTopic, partNumber.getValue(), 0L, true);
+            topicPartition = new TopicPartitionOffset(notificationsTopic, partNumber.getValue(), 0L, true);
         }
         else {
             // Replays from the lookback offset, for example lookback 100 with last commit 250
             // starts at 100.
-            topicPartition = new TopicPartitionInitialOffset(notificationsTopic, partNumber.getValue(), lookbackToOffset);
+            topicPartition = new TopicPartitionOffset(notificationsTopic, partNumber.getValue(), lookbackToOffset);
         }
 
         log.info(String.format("SUBSCRIBE partition=%d lastCommittedOffset=%s lookbackOffset=%s", partNumber.getValue(), (lastCommitted == null ? "null" : lastCommitted), (lookbackToOffset == null ? "null" : lookbackToOffset)));

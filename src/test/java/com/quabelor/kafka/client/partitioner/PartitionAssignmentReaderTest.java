@@ -1,0 +1,70 @@
+package com.quabelor.kafka.client.partitioner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.quabelor.messaging.kafka.common.serialization.UUIDSerializer;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.serialization.IntegerSerializer;
+import org.junit.jupiter.api.Test;
+import org.springframework.kafka.test.EmbeddedKafkaBroker;
+import org.springframework.kafka.test.utils.KafkaTestUtils;
+
+@SuppressWarnings("deprecation")
+class PartitionAssignmentReaderTest {
+
+    @Test
+    void readsTheAssignmentHistoryThenFollowsNewAssignments() throws Exception {
+        EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, true, 1,
+                DefaultPartitionAssignmentReader.PARTITION_MAP_TOPIC_DEFAULT);
+        broker.afterPropertiesSet();
+        UUID moved = UUID.randomUUID();
+        UUID removed = UUID.randomUUID();
+        UUID stays = UUID.randomUUID();
+        UUID later = UUID.randomUUID();
+        try (KafkaProducer<UUID, Integer> producer = new KafkaProducer<>(KafkaTestUtils.producerProps(broker),
+                new UUIDSerializer(), new IntegerSerializer())) {
+            send(producer, moved, 1);
+            send(producer, removed, 2);
+            send(producer, stays, 3);
+            send(producer, moved, 4);
+            send(producer, removed, null);
+
+            LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            try (ListeningPartitionAssignmentReader reader =
+                         new ListeningPartitionAssignmentReader(broker.getBrokersAsString(), 3000)) {
+                reader.addPartitionAssignmentListener((orgId, partition) -> heard.add(orgId + "=" + partition));
+
+                assertEquals(4, reader.organizationToPartition(moved));
+                assertNull(reader.organizationToPartition(removed));
+                assertEquals(Map.of(3, Set.of(stays), 4, Set.of(moved)), reader.getPartitionMap());
+                assertEquals(1, reader.getNextUnusedPartition());
+
+                send(producer, later, 1);
+                String expected = later + "=1";
+                String got;
+                do {
+                    got = heard.poll(30, TimeUnit.SECONDS);
+                } while (got != null && !got.equals(expected));
+                assertEquals(expected, got);
+                assertEquals(Set.of(later), reader.organizationsOnPartition(1));
+                assertEquals(2, reader.getNextUnusedPartition());
+            }
+        } finally {
+            broker.destroy();
+        }
+    }
+
+    private static void send(KafkaProducer<UUID, Integer> producer, UUID orgId, Integer partition) throws Exception {
+        producer.send(new ProducerRecord<>(DefaultPartitionAssignmentReader.PARTITION_MAP_TOPIC_DEFAULT, orgId,
+                partition)).get();
+    }
+}
