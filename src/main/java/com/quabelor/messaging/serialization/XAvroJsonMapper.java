@@ -124,9 +124,9 @@ public class XAvroJsonMapper
         if (topicSchema.isXAvroGenericRecordTopic())
         {
             DatumReader<GenericRecord> genericReader = new GenericDatumReader<>(union);
-            // This uses Avro's plain JSON decoder, so UUID strings in bytes fields stay
-            // 36-character strings and are not turned back into 16 bytes.
-            GenericRecord gr = genericReader.read(null, DecoderFactory.get().jsonDecoder(union, json));
+            // XAvroJsonDecoder turns the UUID strings that genericRecordToJson writes back into
+            // 16 bytes.
+            GenericRecord gr = genericReader.read(null, new XAvroJsonDecoder(union, json));
             return XAvroGenericRecordSerializer.serialize(topic, gr);
         }
         else if (topicSchema.isSpecificRecordTopic())

@@ -1,0 +1,44 @@
+package com.quabelor.messaging.schema.revisions.v1;
+
+import com.quabelor.messaging.schema.XAvroGenericRecord;
+
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.NonNull;
+import lombok.Setter;
+
+import org.apache.avro.generic.GenericRecord;
+import org.apache.avro.generic.GenericRecordBuilder;
+
+/**
+ * Identifies a form only by its UUID.
+ */
+@Getter
+@Setter
+@EqualsAndHashCode
+@NoArgsConstructor
+@Builder
+@AllArgsConstructor
+public class FormReference implements XAvroGenericRecord {
+	private UUID id;
+
+	public FormReference(@NonNull FormReference other) {
+		this.id = other.getId();
+	}
+
+	public FormReference(@NonNull GenericRecord rec) {
+		this.id = getSafeUUIDValue(rec.get("id"));
+	}
+
+	@Override
+	public GenericRecord getGenericRecord() {
+		return new GenericRecordBuilder(getSchema())
+			.set("id", getId())
+			.build();
+	}
+}
