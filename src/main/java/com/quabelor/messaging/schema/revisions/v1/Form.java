@@ -1,48 +1,30 @@
 package com.quabelor.messaging.schema.revisions.v1;
 
-import com.quabelor.messaging.schema.XAvroGenericRecord;
+import com.quabelor.messaging.schema.revisions.NamedRecordBase;
 
 import java.util.UUID;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.EqualsAndHashCode;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
-import lombok.Setter;
 
 import org.apache.avro.generic.GenericRecord;
-import org.apache.avro.generic.GenericRecordBuilder;
 
 /**
  * A form that events are sent from.
  */
-@Getter
-@Setter
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-@Builder
-@AllArgsConstructor
-public class Form implements XAvroGenericRecord {
-	private UUID id;
-	private String name;
+public class Form extends NamedRecordBase {
+	public Form(UUID id, String name) {
+		super(id, name);
+	}
 
 	public Form(@NonNull Form other) {
-		this.id = other.getId();
-		this.name = other.getName();
+		super(other.getId(), other.getName());
 	}
 
 	public Form(@NonNull GenericRecord rec) {
-		this.id = getSafeUUIDValue(rec.get("id"));
-		this.name = getSafeStringValue(rec.get("name"));
-	}
-
-	@Override
-	public GenericRecord getGenericRecord() {
-		return new GenericRecordBuilder(getSchema())
-			.set("id", getId())
-			.set("name", getName())
-			.build();
+		super(rec);
 	}
 }

@@ -1,11 +1,9 @@
 package com.quabelor.messaging.schema.revisions.v1;
 
-import com.quabelor.messaging.schema.XAvroGenericRecord;
+import com.quabelor.messaging.schema.revisions.NamedRecordBase;
 
 import java.util.UUID;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -13,39 +11,34 @@ import lombok.NonNull;
 import lombok.Setter;
 
 import org.apache.avro.generic.GenericRecord;
-import org.apache.avro.generic.GenericRecordBuilder;
 
 /**
  * A communication plan.
  */
 @Getter
 @Setter
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-@Builder
-@AllArgsConstructor
-public class Plan implements XAvroGenericRecord {
-	private UUID id;
-	private String name;
+public class Plan extends NamedRecordBase {
 	private PlanType planType;
 
+	public Plan(UUID id, String name, PlanType planType) {
+		super(id, name);
+		this.planType = planType;
+	}
+
 	public Plan(@NonNull Plan other) {
-		this.id = other.getId();
-		this.name = other.getName();
-		this.planType = other.getPlanType();
+		this(other.getId(), other.getName(), other.getPlanType());
 	}
 
 	public Plan(@NonNull GenericRecord rec) {
-		this.id = getSafeUUIDValue(rec.get("id"));
-		this.name = getSafeStringValue(rec.get("name"));
+		super(rec);
 		this.planType = getSafeEnumValue(PlanType.class, rec.get("planType"));
 	}
 
 	@Override
 	public GenericRecord getGenericRecord() {
-		return new GenericRecordBuilder(getSchema())
-			.set("id", getId())
-			.set("name", getName())
+		return getGenericRecordBuilder()
 			.set("planType", getGenericEnum(getPlanType()))
 			.build();
 	}

@@ -1,44 +1,30 @@
 package com.quabelor.messaging.schema.revisions.v2;
 
-import com.quabelor.messaging.schema.XAvroGenericRecord;
+import com.quabelor.messaging.schema.revisions.ReferenceBase;
 
 import java.util.UUID;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.EqualsAndHashCode;
-import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.NonNull;
-import lombok.Setter;
 
 import org.apache.avro.generic.GenericRecord;
-import org.apache.avro.generic.GenericRecordBuilder;
 
 /**
  * Identifies a shift only by its UUID.
  */
-@Getter
-@Setter
-@EqualsAndHashCode
+@EqualsAndHashCode(callSuper = true)
 @NoArgsConstructor
-@Builder
-@AllArgsConstructor
-public class ShiftReference implements XAvroGenericRecord {
-	private UUID id;
+public class ShiftReference extends ReferenceBase {
+	public ShiftReference(UUID id) {
+		super(id);
+	}
 
 	public ShiftReference(@NonNull ShiftReference other) {
-		this.id = other.getId();
+		super(other.getId());
 	}
 
 	public ShiftReference(@NonNull GenericRecord rec) {
-		this.id = getSafeUUIDValue(rec.get("id"));
-	}
-
-	@Override
-	public GenericRecord getGenericRecord() {
-		return new GenericRecordBuilder(getSchema())
-			.set("id", getId())
-			.build();
+		super(rec);
 	}
 }
