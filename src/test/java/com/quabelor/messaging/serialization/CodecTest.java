@@ -4,15 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelor.messaging.exception.XAvroSchemaException;
 import com.quabelor.messaging.schema.XAvroGenericRecord;
+import com.quabelor.messaging.schema.XAvroSchemaRepository;
 import com.quabelor.messaging.schema.XAvroTopicSchema;
 import com.quabelor.messaging.schema.audits.v2.PersonReference;
 import com.quabelor.messaging.schema.audits.v2.Trace;
 
+import java.io.UncheckedIOException;
 import java.util.UUID;
 
 import org.apache.avro.Schema;
-import org.apache.avro.generic.GenericData;
 import org.apache.avro.generic.GenericRecord;
 import org.apache.avro.specific.SpecificData;
 import org.apache.avro.specific.SpecificRecord;
@@ -80,5 +82,13 @@ class CodecTest {
         assertThrows(SerializationException.class, () -> Codec.Avro.Generic.deserialize("audits", new byte[] {4}));
         assertThrows(SerializationException.class,
                 () -> Codec.Avro.Generic.deserialize("nosuchtopic", trace.toAvroBinary(XAvroTopicSchema.AUDITS)));
+    }
+
+    @Test
+    void schemaLookupRejectsNamesWithoutATopicFileOrType() {
+        XAvroSchemaRepository repository = XAvroSchemaRepository.getInstance();
+        assertThrows(XAvroSchemaException.class, () -> repository.getSchemaByClassName("org.example.Trace"));
+        assertThrows(UncheckedIOException.class, () -> repository.getSchemaByClassName("com.quabelor.messaging.schema.nosuchtopic.v1.Trace"));
+        assertThrows(XAvroSchemaException.class, () -> repository.getSchemaByClassName("com.quabelor.messaging.schema.audits.v9.Trace"));
     }
 }
