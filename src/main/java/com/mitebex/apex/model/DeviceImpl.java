@@ -14,6 +14,7 @@ import com.mitebex.foundation.log.LogProxy;
 import com.mitebex.foundation.utility.JDOMUtility;
 import com.mitebex.foundation.utility.StringUtility;
 
+import com.quabelor.domain.recipient.DeviceStatus;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;

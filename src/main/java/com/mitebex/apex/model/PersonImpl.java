@@ -37,6 +37,7 @@ import com.mitebex.foundation.log.LogProxy;
 import com.mitebex.foundation.security.PasswordUtil;
 import com.mitebex.foundation.utility.StringUtility;
 
+import com.quabelor.domain.recipient.RecipientCategory;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;

@@ -2,6 +2,9 @@ package com.mitebex.apex.model;
 
 import com.mitebex.apex.model.time.CoverageTimeframe;
 import com.mitebex.apex.model.time.Group;
+import com.quabelor.domain.recipient.RecipientCategory;
+import com.quabelor.domain.recipient.RotationDirection;
+import com.quabelor.domain.recipient.TeamEscalationType;
 import com.quabelor.revisions.AuditServiceRevisionableChangeCaptureObject;
 import com.quabelor.utility.TimeUnit;
 

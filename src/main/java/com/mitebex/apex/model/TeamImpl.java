@@ -13,6 +13,9 @@ import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.foundation.log.LogProxy;
 import com.mitebex.foundation.utility.DateUtil;
 import com.mitebex.foundation.utility.StringUtility;
+import com.quabelor.domain.recipient.RecipientCategory;
+import com.quabelor.domain.recipient.RotationDirection;
+import com.quabelor.domain.recipient.TeamEscalationType;
 import com.quabelor.utility.TimeUnit;
 
 import java.util.ArrayList;

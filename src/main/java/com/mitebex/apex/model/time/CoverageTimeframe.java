@@ -3,7 +3,7 @@ package com.mitebex.apex.model.time;
 import com.mitebex.apex.model.AuditableModelObject;
 import com.mitebex.apex.model.DurableModelObject;
 import com.mitebex.apex.model.GroupableRecipient;
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.SynchronizableModelObject;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamMembership;

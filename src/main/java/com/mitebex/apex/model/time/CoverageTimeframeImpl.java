@@ -6,7 +6,7 @@ import com.mitebex.apex.exceptions.AlarmPointInvalidDataException;
 import com.mitebex.apex.exceptions.AlarmPointRuntimeException;
 import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.GroupableRecipient;
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.SynchronizableModelObject;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamMembership;

@@ -1,0 +1,16 @@
+package com.mitebex.apex.exceptions;
+
+/**
+ * Thrown when a database operation failed.
+ */
+public class AlarmPointDatabaseException extends AlarmPointRuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public AlarmPointDatabaseException(String message) {
+        super(message);
+    }
+
+    public AlarmPointDatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

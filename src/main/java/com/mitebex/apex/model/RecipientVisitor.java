@@ -1,0 +1,8 @@
+package com.mitebex.apex.model;
+
+/**
+ * Visits recipients through {@link Recipient#accept(RecipientVisitor)}.
+ */
+public interface RecipientVisitor {
+    void visit(Recipient recipient);
+}

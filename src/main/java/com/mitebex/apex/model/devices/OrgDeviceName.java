@@ -1,0 +1,90 @@
+package com.mitebex.apex.model.devices;
+
+import com.mitebex.apex.model.AlarmPointModelObject;
+import com.mitebex.apex.model.location.Organization;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A device name of an organization, with the e-mail domains its devices may use.
+ */
+public class OrgDeviceName extends AlarmPointModelObject implements DeviceName, Comparable<OrgDeviceName> {
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private DeviceType type;
+    private String description;
+    private Organization organization;
+    private List<String> domainsList;
+
+    public OrgDeviceName() {
+    }
+
+    public OrgDeviceName(StandardDeviceName standardName, Organization organization) {
+        this.name = standardName.getName();
+        this.type = standardName.getType();
+        this.description = standardName.getDescription();
+        this.organization = organization;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public DeviceType getType() {
+        return type;
+    }
+
+    public void setType(DeviceType type) {
+        this.type = type;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Organization getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
+    }
+
+    public List<String> getDomainsList() {
+        if (domainsList == null) {
+            domainsList = new ArrayList<String>();
+        }
+        return domainsList;
+    }
+
+    public void setDomainsList(List<String> domainsList) {
+        this.domainsList = domainsList;
+    }
+
+    public void addToDomainsList(String domain) {
+        getDomainsList().add(domain);
+    }
+
+    /** Orders by name; names are unique within an organization. */
+    @Override
+    public int compareTo(OrgDeviceName other) {
+        return String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
+    }
+
+    @Override
+    protected Class<? extends AlarmPointModelObject> getModelClass() {
+        return OrgDeviceName.class;
+    }
+}

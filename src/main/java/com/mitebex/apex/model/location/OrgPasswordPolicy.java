@@ -1,0 +1,12 @@
+package com.mitebex.apex.model.location;
+
+/**
+ * An organization's password rules.
+ */
+public interface OrgPasswordPolicy {
+    /** Days a password stays valid; below 1, passwords never expire. */
+    long getExpiryPeriod();
+
+    /** Minutes a locked-out login stays locked; 0 locks it until an administrator resets it. */
+    long getLockoutDuration();
+}

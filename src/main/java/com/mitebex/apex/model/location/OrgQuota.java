@@ -1,0 +1,48 @@
+package com.mitebex.apex.model.location;
+
+import com.mitebex.apex.model.AlarmPointModelObject;
+
+/**
+ * One quota of an organization: the name of a {@link com.mitebex.apex.model.QuotaType} and its
+ * value (-1 for no limit).
+ */
+public class OrgQuota extends AlarmPointModelObject implements Comparable<OrgQuota> {
+    private static final long serialVersionUID = 1L;
+
+    private String quotaType;
+    private int quotaValue;
+
+    public OrgQuota() {
+    }
+
+    public OrgQuota(String quotaType, Integer quotaValue) {
+        this.quotaType = quotaType;
+        this.quotaValue = quotaValue;
+    }
+
+    public String getQuotaType() {
+        return quotaType;
+    }
+
+    public void setQuotaType(String quotaType) {
+        this.quotaType = quotaType;
+    }
+
+    public int getQuotaValue() {
+        return quotaValue;
+    }
+
+    public void setQuotaValue(int quotaValue) {
+        this.quotaValue = quotaValue;
+    }
+
+    @Override
+    public int compareTo(OrgQuota other) {
+        return String.valueOf(getQuotaType()).compareTo(String.valueOf(other.getQuotaType()));
+    }
+
+    @Override
+    protected Class<? extends AlarmPointModelObject> getModelClass() {
+        return OrgQuota.class;
+    }
+}

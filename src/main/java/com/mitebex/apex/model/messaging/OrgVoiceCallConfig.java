@@ -1,0 +1,7 @@
+package com.mitebex.apex.model.messaging;
+
+/**
+ * An organization's settings for voice calls.
+ */
+public interface OrgVoiceCallConfig {
+}

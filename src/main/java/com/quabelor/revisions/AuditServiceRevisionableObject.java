@@ -1,0 +1,7 @@
+package com.quabelor.revisions;
+
+/**
+ * Marks a model object whose changes the audit service records as revisions of their own.
+ */
+public interface AuditServiceRevisionableObject {
+}
