@@ -49,6 +49,15 @@ public class HolidayContainer extends FilterableDateRuleImpl {
         this.endDate = endDate;
     }
 
+    /** The rule's time zone, else the site's: holidays fall on the site's days. */
+    @Override
+    protected java.util.TimeZone getEffectiveTimeZone() {
+        if (getTimeZone() == null && site != null && site.getTimezone() != null && site.getTimezone().getTimeZone() != null) {
+            return site.getTimezone().getTimeZone();
+        }
+        return super.getEffectiveTimeZone();
+    }
+
     private long durationMillis() {
         return (durationHour * 60L + durationMinute) * 60000L;
     }
