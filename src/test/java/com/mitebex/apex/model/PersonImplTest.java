@@ -12,12 +12,14 @@ import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacementImpl;
 import com.mitebex.apex.services.view.AccessService;
 import com.mitebex.foundation.security.PasswordUtil;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -113,6 +115,31 @@ class PersonImplTest {
         assertEquals(candidates.get(5), person.getFavouritePersons().get(0));
         assertEquals(candidates.get(19), person.getFavouritePersons().get(1));
         assertNull(person.getFavouritePerson(99L));
+    }
+
+    static void replace(PersonImpl vacationer, PersonImpl replacement, long untilMillisFromNow) {
+        GlobalVacationReplacementImpl vacation = new GlobalVacationReplacementImpl();
+        vacation.setVacationer(vacationer);
+        vacation.setReplacement(replacement);
+        vacation.setStartDate(new Date(System.currentTimeMillis() - DAY));
+        vacation.setEndDate(new Date(System.currentTimeMillis() + untilMillisFromNow));
+        vacationer.addVacationReplacement(vacation);
+    }
+
+    @Test
+    void notificationsFollowVacationReplacementsAndStopAtACycle() {
+        Organization organization = organization(1, 0);
+        PersonImpl away = person(1, organization);
+        PersonImpl standIn = person(2, organization);
+        PersonImpl backup = person(3, organization);
+        replace(away, standIn, DAY);
+        replace(standIn, backup, -1);
+        replace(standIn, away, DAY);
+        replace(backup, null, DAY);
+
+        assertEquals(new HashSet<>(Arrays.asList(standIn)), away.getActualRecipients(new Date(), new HashSet<>()));
+        assertEquals(new HashSet<>(Arrays.asList(backup)), backup.getActualRecipients(new Date(), new HashSet<>()));
+        assertTrue(away.hasVacationReplacements(new Date()));
     }
 
     static DeviceImpl device(PersonImpl owner, long id, int sequence, DeviceType type) {
