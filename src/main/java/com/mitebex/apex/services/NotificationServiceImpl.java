@@ -30,7 +30,7 @@ import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.Subscription;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.notifications.Notification;

@@ -8,7 +8,7 @@ import com.mitebex.apex.dao.TeamDAO;
 import com.mitebex.apex.dao.hibernate.GroupManagementDAO;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamEscalation;
 import com.mitebex.apex.model.TeamImpl;

@@ -1,6 +1,6 @@
 package com.mitebex.apex.datasynchronizer.services;
 
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamEscalation;
 import com.mitebex.apex.model.TeamImpl;

@@ -2,7 +2,7 @@ package com.mitebex.apex.services.view;
 
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
-import com.mitebex.apex.model.RecipientCategory;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.search.SearchCriteria;
