@@ -2,12 +2,15 @@ package com.mitebex.apex.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.exceptions.AlarmPointCouldNotAddException;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.TimeZone;
+import com.mitebex.apex.model.time.CoverageTimeframeImpl;
 import com.mitebex.apex.model.time.Group;
+import com.mitebex.apex.model.time.RepeatingPattern;
 import com.quabelor.domain.recipient.RecipientCategory;
 import com.quabelor.domain.recipient.RotationDirection;
 import com.quabelor.utility.TimeUnit;
@@ -99,6 +102,35 @@ class TeamImplTest {
         assertEquals(3, team.getNumRotations(fiveDaysLater));
         assertEquals(Arrays.asList("a", "b", "c"), names(team.getMembers(fiveDaysLater)));
         assertEquals(Arrays.asList("b", "c", "a"), names(team.getMembers(new Date(team.getNextRotation().getTime() + 86400000L))));
+    }
+
+    @Test
+    void coverageRotationMovesToTheShiftAfterTheLastOneThatEnded() {
+        TimeZone utc = new TimeZone("UTC");
+        Calendar monday = Calendar.getInstance(utc);
+        monday.clear();
+        monday.set(2020, Calendar.MARCH, 2, 9, 0);
+        RepeatingPattern mondays = new RepeatingPattern(monday.getTime(), 8 * 3600000L, Calendar.WEEK_OF_YEAR, 1);
+        CoverageTimeframeImpl coverage = new CoverageTimeframeImpl();
+        coverage.setTimeZone(utc);
+        coverage.addIncludeRule(mondays);
+        TeamImpl team = team(person(1, "a"), person(2, "b"));
+        team.setType(TeamType.COVERAGE_BASED_ROTATION);
+        team.setRotationCoverage(coverage);
+        team.setRotationIntervalValue(1);
+        team.setNextRotation(monday.getTime());
+
+        team.updateNextRotation();
+
+        Calendar next = Calendar.getInstance(utc);
+        next.setTime(team.getNextRotation());
+        assertEquals(Calendar.MONDAY, next.get(Calendar.DAY_OF_WEEK));
+        assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
+        long sinceNow = team.getNextRotation().getTime() - System.currentTimeMillis();
+        assertTrue(sinceNow > -8 * 3600000L && sinceNow <= 14 * 86400000L);
+        team.setRotationCoverage(null);
+        team.updateNextRotation();
+        assertEquals(TeamType.BASIC, team.getType());
     }
 
     @Test

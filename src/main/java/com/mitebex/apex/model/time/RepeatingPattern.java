@@ -98,8 +98,11 @@ public class RepeatingPattern extends DateRuleImpl {
         return cal.get(field);
     }
 
-    /** The start of occurrence {@code n} (0 is the initial one), or null past the until date. */
+    /** The start of occurrence {@code n} (0 is the initial one), or null past the until date or without a start. */
     private Date occurrenceStart(int n) {
+        if (initialStartDate == null) {
+            return null;
+        }
         Calendar cal = Calendar.getInstance(getEffectiveTimeZone());
         cal.setTime(initialStartDate);
         cal.add(frequencyUnit, n * interval);
