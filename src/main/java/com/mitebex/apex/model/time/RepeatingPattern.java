@@ -4,6 +4,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * A shift that repeats: occurrences of {@code duration} milliseconds start at the initial start
@@ -186,6 +188,26 @@ public class RepeatingPattern extends DateRuleImpl {
     @Override
     public DateRange getFirstOccurrence(Date date) {
         return getNextOccurrence(new Date(date.getTime() - 1));
+    }
+
+    /** The rule's document with {@code <repeating-pattern>}: start (ms), duration (ms), unit, interval, until (ms). */
+    @Override
+    public Document toDocument() {
+        Document document = super.toDocument();
+        Element pattern = new Element("repeating-pattern");
+        addChild(pattern, "start", initialStartDate == null ? null : Long.toString(initialStartDate.getTime()));
+        addChild(pattern, "duration", Long.toString(duration));
+        addChild(pattern, "unit", Integer.toString(frequencyUnit));
+        addChild(pattern, "interval", Integer.toString(interval));
+        addChild(pattern, "until", until == null ? null : Long.toString(until.getTime()));
+        document.getRootElement().addContent(pattern);
+        return document;
+    }
+
+    private static void addChild(Element parent, String name, String text) {
+        if (text != null) {
+            parent.addContent(new Element(name).setText(text));
+        }
     }
 
     @Override

@@ -55,6 +55,8 @@ class TimeEngineTest {
         assertEquals(7 * HOUR, night.getDuration());
         assertEquals(8 * HOUR, night.getDurationAdjustedForDST(NEW_YORK));
         assertEquals(24.0, night.getTotalHoursDurationInPixels(NEW_YORK), 0.001);
+        assertEquals("2030/03/09 22:00", night.getStartDateFormattedAsString(NEW_YORK));
+        assertTrue(night.toXML(NEW_YORK).contains("<offset>-0400</offset>"));
         DateRange morning = range(at(2030, 3, 10, 5, 0), at(2030, 3, 10, 9, 0));
         assertEquals(range(at(2030, 3, 10, 5, 0), at(2030, 3, 10, 6, 0)), night.intersection(morning));
         assertEquals(Collections.singletonList(range(at(2030, 3, 9, 22, 0), at(2030, 3, 10, 5, 0))),
@@ -144,6 +146,9 @@ class TimeEngineTest {
         assertEquals(List.of(range(at(2030, 3, 11, 9, 0), at(2030, 3, 11, 17, 0))),
                 week.getDateRanges(week.getStartDate(), week.getEndDate()));
         assertEquals(at(2030, 3, 11, 9, 0), coverage.getNextShiftIgnoreExlusion(at(2030, 3, 5, 0, 0)).getStartDate());
+        CoverageTimeframe copy = coverage.clone();
+        assertEquals(coverage.getNextShiftIgnoreExlusion(at(2030, 3, 12, 0, 0)), copy.getNextShiftIgnoreExlusion(at(2030, 3, 12, 0, 0)));
+        assertTrue(copy.toXML().contains("<interval>1</interval>"));
 
         DateRange vacation = range(at(2030, 3, 10, 0, 0), at(2030, 3, 19, 0, 0));
         Person replacement = new PersonImpl();
