@@ -12,7 +12,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Optional;
 
-import org.threeten.bp.chrono.ChronoZonedDateTime;
+import java.time.chrono.ChronoZonedDateTime;
 
 public final class CronUtils {
     /**
@@ -52,8 +52,8 @@ public final class CronUtils {
         }
     }
 
-    // cron-utils works with Guava's Optional and the threetenbp backport; convert back to java.time in UTC
-    private static java.util.Optional<ZonedDateTime> toJavaOptionalTime(final com.google.common.base.Optional<org.threeten.bp.ZonedDateTime> optional) {
+    // cron-utils answers in the UTC zone it was given; convert back to java.time in UTC, truncated to milliseconds
+    private static java.util.Optional<ZonedDateTime> toJavaOptionalTime(final java.util.Optional<ZonedDateTime> optional) {
         if (optional.isPresent()) {
             return java.util.Optional.of(toJavaTime(optional.get()));
         }
@@ -66,9 +66,9 @@ public final class CronUtils {
         return ZonedDateTime.ofInstant(Instant.ofEpochMilli(date.toInstant().toEpochMilli()), ZoneOffset.UTC);
     }
 
-    private static org.threeten.bp.ZonedDateTime fromJavaTime(final java.time.chrono.ChronoZonedDateTime date) {
+    private static ZonedDateTime fromJavaTime(final java.time.chrono.ChronoZonedDateTime date) {
         // The caller's zone is dropped before evaluation, so the cron fields are matched against
         // UTC wall-clock time, not the caller's local time.
-        return org.threeten.bp.ZonedDateTime.ofInstant(org.threeten.bp.Instant.ofEpochMilli(date.toInstant().toEpochMilli()), org.threeten.bp.ZoneOffset.UTC);
+        return ZonedDateTime.ofInstant(Instant.ofEpochMilli(date.toInstant().toEpochMilli()), ZoneOffset.UTC);
     }
 }
