@@ -9,14 +9,14 @@ import java.util.UUID;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.springframework.kafka.listener.MessageListener;
-import org.springframework.kafka.listener.adapter.AbstractMessageListenerAdapter;
+import org.springframework.kafka.listener.adapter.AbstractDelegatingMessageListenerAdapter;
 
 /**
  * Rethrows a record whose value holds a SchedulerException, so the container's error handling sees
  * it; only successful reminders reach the delegate.
  */
 public final class ExceptionFilteringMessageListenerAdapter<T extends Reminder>
-  extends AbstractMessageListenerAdapter<UUID, Either<T,SchedulerException>, MessageListener<UUID, Either<T,SchedulerException>>>
+  extends AbstractDelegatingMessageListenerAdapter<MessageListener<UUID, Either<T,SchedulerException>>>
         implements MessageListener<UUID, Either<T,SchedulerException>>
 {
 

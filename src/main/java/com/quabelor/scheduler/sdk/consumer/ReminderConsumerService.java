@@ -11,6 +11,7 @@ import com.quabelor.scheduler.shared.exception.SchedulerException;
 
 import fj.data.Either;
 
+import java.net.URI;
 import java.util.UUID;
 
 import javax.validation.constraints.NotNull;
@@ -20,7 +21,7 @@ import net.jcip.annotations.Immutable;
 import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
 import org.springframework.kafka.listener.KafkaMessageListenerContainer;
 import org.springframework.kafka.listener.MessageListener;
-import org.springframework.kafka.listener.config.ContainerProperties;
+import org.springframework.kafka.listener.ContainerProperties;
 
 /**
  * Connects and starts consuming inside the constructor; the container is never kept, so it cannot
@@ -33,7 +34,11 @@ public final class ReminderConsumerService {
                                    String consulUrl,
                                    String consulKafkaTag
     ) throws SchedulerException {
-        ConsulClient consulClient = new ConsulClient(consulUrl);
+        // A URL with a port ("http://consul:8500") names host and port apart; a bare host takes
+        // Consul's default port.
+        URI consul = URI.create(consulUrl);
+        ConsulClient consulClient = consul.getPort() < 0 ? new ConsulClient(consulUrl)
+                : new ConsulClient(consul.getScheme() + "://" + consul.getHost(), consul.getPort());
         KafkaBrokerResolver brokerResolver = new KafkaBrokerResolver(consulClient);
         // The brokers are looked up once, from Consul by tag; later broker changes are not picked
         // up.
