@@ -49,9 +49,9 @@ public class DbCredentialsResolver {
      *
      * Defaults to: xmod_databases/v1
      *
-     * Set from the property: consul.secrets.prefix
+     * Set from the property: consul.database.prefix
      */
-    @Value("${consul.secrets.prefix:xmod_databases/v1}")
+    @Value("${consul.database.prefix:xmod_databases/v1}")
     String databasePrefix;
 
     /**
