@@ -4,17 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quabelor.customerconfig.client.CustomerConfigClient;
+import com.quabelor.StandIn;
+import com.quabelor.customerconfig.client.CustomerConfigClientImpl;
+import com.quabelor.customerconfig.client.CustomerConfigClientProperties;
 import com.quabelor.scheduler.shared.domain.common.VectorDO;
 import com.quabelor.scheduler.shared.domain.scheduling.ScheduleTriggerDO;
 import com.quabelor.scheduler.shared.domain.scheduling.SimpleJobDO;
 import com.quabelor.scheduler.shared.exception.SchedulerException;
 
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Instant;
-import java.util.Optional;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -23,45 +22,33 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Submits and deletes jobs through the REST SDK against the scheduling-service stand-in under stubs/.
+ * Submits and deletes jobs through the REST SDK against the scheduling-service stand-in, which the SDK
+ * finds through the customer's WEBSERVERURL in the customer-config service (also a stand-in).
  */
 class SchedulingServiceRestSdkTest {
-    private static Process standIn;
+    private static StandIn schedulingService;
+    private static StandIn customerConfig;
     private static SchedulingServiceRestSdk sdk;
     private static final UUID CUSTOMER = UUID.randomUUID();
 
     @BeforeAll
-    static void startStandIn() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        standIn = new ProcessBuilder("java", "stubs/scheduling-service/SchedulingServiceStandIn.java", String.valueOf(port))
-                .inheritIO().start();
-        awaitPort(port);
-        String baseUrl = "http://127.0.0.1:" + port;
-        // The SDK reads only the customer's WEBSERVERURL from the customer config.
-        CustomerConfigClient config = (CustomerConfigClient) Proxy.newProxyInstance(
-                CustomerConfigClient.class.getClassLoader(), new Class<?>[] {CustomerConfigClient.class},
-                (proxy, method, args) -> CUSTOMER.toString().equals(args[0]) && SchedulingServiceRestSdk.WEBSERVERURL_CONST.equals(args[1])
-                        ? Optional.of(baseUrl) : Optional.empty());
+    static void startStandIns() throws Exception {
+        schedulingService = new StandIn("stubs/scheduling-service/SchedulingServiceStandIn.java");
+        customerConfig = new StandIn("stubs/customer-config/CustomerConfigStandIn.java");
+        CustomerConfigClientProperties properties = new CustomerConfigClientProperties();
+        properties.setServiceURL("http://127.0.0.1");
+        properties.setServicePort(customerConfig.port);
+        properties.setFallbackDir(Files.createTempDirectory("customer-config").toFile());
+        CustomerConfigClientImpl config = new CustomerConfigClientImpl(properties);
+        assertTrue(config.registerNewCustomer(CUSTOMER.toString(), "us-east", "prd", "Acme", "Production"));
+        assertTrue(config.setValueForCustomer(CUSTOMER.toString(), SchedulingServiceRestSdk.WEBSERVERURL_CONST, schedulingService.url()));
         sdk = new SchedulingServiceRestSdk(config);
     }
 
-    static void awaitPort(int port) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (java.io.IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("stand-in did not start on port " + port);
-    }
-
     @AfterAll
-    static void stopStandIn() {
-        standIn.destroy();
+    static void stopStandIns() {
+        schedulingService.close();
+        customerConfig.close();
     }
 
     @Test
