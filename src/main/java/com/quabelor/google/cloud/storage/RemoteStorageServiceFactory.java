@@ -40,7 +40,7 @@ public class RemoteStorageServiceFactory {
 	private final StorageOptions storageOptions;
 	private final StorageConfigResolver storageConfigResolver;
 
-	private RemoteStorageServiceFactory(StorageOptions storageOptions, StorageConfigResolver storageConfigResolver) {
+	public RemoteStorageServiceFactory(StorageOptions storageOptions, StorageConfigResolver storageConfigResolver) {
 		this.storageOptions = storageOptions;
 		this.storageConfigResolver = storageConfigResolver;
 	}
@@ -203,13 +203,13 @@ public class RemoteStorageServiceFactory {
 			prefix = prefix + "/";
 		}
 		// currentDirectory limits the listing to one level, so nested objects show up as directory
-		// entries and are skipped below.
+		// entries and are skipped below, as are the "/"-ended markers that createDirectory makes.
 		Page<Blob> blobs = storage.list(storageConfigResolver.getBucketName(),
 				BlobListOption.currentDirectory(),
 				BlobListOption.prefix(prefix));
 
 		for (Blob blob : blobs.iterateAll()) {
-			if (!blob.isDirectory()) {
+			if (!blob.isDirectory() && !blob.getName().endsWith("/")) {
 				// Keeps only the last path segment, e.g. "a/b/c.wav" becomes "c.wav".
 				result.add(new FileDetail(Paths.get(blob.getName()).getFileName().toString(),
 						blob.getSize()));
