@@ -90,6 +90,8 @@ class DbCredentialsResolverTest {
         } finally {
             dnsmasq.descendants().forEach(ProcessHandle::destroy);
             dnsmasq.destroy();
+            System.clearProperty("dns.server");
+            ResolverConfig.refresh();
         }
     }
 
