@@ -110,7 +110,7 @@ class TeamImplTest {
         Calendar monday = Calendar.getInstance(utc);
         monday.clear();
         monday.set(2020, Calendar.MARCH, 2, 9, 0);
-        RepeatingPattern mondays = new RepeatingPattern(monday.getTime(), 8 * 3600000L, Calendar.WEEK_OF_YEAR, 1);
+        RepeatingPattern mondays = new RepeatingPattern(monday.getTime(), new Date(monday.getTimeInMillis() + 8 * 3600000L), Calendar.WEEK_OF_YEAR, 1);
         CoverageTimeframeImpl coverage = new CoverageTimeframeImpl();
         coverage.setTimeZone(utc);
         coverage.addIncludeRule(mondays);

@@ -8,16 +8,17 @@ import org.jdom.Document;
 import org.jdom.Element;
 
 /**
- * A shift that repeats: occurrences of {@code duration} milliseconds start at the initial start
- * date and then every {@code interval} calendar units ({@link Calendar#DATE},
- * {@link Calendar#WEEK_OF_YEAR}, {@link Calendar#MONTH} or {@link Calendar#YEAR}) in the rule's
- * time zone, up to the until date (none: for ever).
+ * A shift that repeats: the first occurrence runs from the initial start to the initial end date,
+ * and the next ones start every {@code interval} calendar units ({@link Calendar#DATE},
+ * {@link Calendar#WEEK_OF_YEAR}, {@link Calendar#MONTH} or {@link Calendar#YEAR}) later in the
+ * pattern's time zone, up to the until date (none: for ever).
  */
 public class RepeatingPattern extends DateRuleImpl {
     private static final long serialVersionUID = 1L;
 
     private Date initialStartDate;
-    private long duration;
+    private Date initialEndDate;
+    private String timeZoneId;
     private int frequencyUnit = Calendar.WEEK_OF_YEAR;
     private int interval = 1;
     private Date until;
@@ -25,9 +26,9 @@ public class RepeatingPattern extends DateRuleImpl {
     public RepeatingPattern() {
     }
 
-    public RepeatingPattern(Date initialStartDate, long duration, int frequencyUnit, int interval) {
+    public RepeatingPattern(Date initialStartDate, Date initialEndDate, int frequencyUnit, int interval) {
         this.initialStartDate = initialStartDate;
-        this.duration = duration;
+        this.initialEndDate = initialEndDate;
         this.frequencyUnit = frequencyUnit;
         this.interval = interval;
     }
@@ -40,12 +41,31 @@ public class RepeatingPattern extends DateRuleImpl {
         this.initialStartDate = initialStartDate;
     }
 
-    public long getDuration() {
-        return duration;
+    public Date getInitialEndDate() {
+        return initialEndDate;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setInitialEndDate(Date initialEndDate) {
+        this.initialEndDate = initialEndDate;
+    }
+
+    /** Length of each occurrence. */
+    private long getDuration() {
+        return initialStartDate == null || initialEndDate == null ? 0 : initialEndDate.getTime() - initialStartDate.getTime();
+    }
+
+    public String getTimeZoneId() {
+        return timeZoneId;
+    }
+
+    public void setTimeZoneId(String timeZoneId) {
+        this.timeZoneId = timeZoneId;
+    }
+
+    /** The zone named by the time zone id, else the rule's. */
+    @Override
+    protected java.util.TimeZone getEffectiveTimeZone() {
+        return timeZoneId != null ? java.util.TimeZone.getTimeZone(timeZoneId) : super.getEffectiveTimeZone();
     }
 
     public int getFrequencyUnit() {
@@ -72,6 +92,10 @@ public class RepeatingPattern extends DateRuleImpl {
         this.until = until;
     }
 
+    public boolean isUntilForever() {
+        return until == null;
+    }
+
     /** Hour of day the shifts start, in the rule's time zone: holiday shifts start then too. */
     public int getHolidayStartHour() {
         return startField(Calendar.HOUR_OF_DAY);
@@ -83,12 +107,12 @@ public class RepeatingPattern extends DateRuleImpl {
 
     /** Whole hours of a shift. */
     public int getHolidayDurationHour() {
-        return (int) (duration / 3600000L);
+        return (int) (getDuration() / 3600000L);
     }
 
     /** Minutes of a shift beyond its whole hours. */
     public int getHolidayDurationMinute() {
-        return (int) (duration % 3600000L / 60000L);
+        return (int) (getDuration() % 3600000L / 60000L);
     }
 
     private int startField(int field) {
@@ -113,7 +137,7 @@ public class RepeatingPattern extends DateRuleImpl {
     }
 
     private DateRange occurrence(Date start) {
-        return new DateRangeImpl(start, new Date(start.getTime() + duration));
+        return new DateRangeImpl(start, new Date(start.getTime() + getDuration()));
     }
 
     /** Index of the last occurrence starting at or before the date, or -1. */
@@ -159,7 +183,7 @@ public class RepeatingPattern extends DateRuleImpl {
         if (initialStartDate == null) {
             return result;
         }
-        int n = Math.max(0, lastIndexAtOrBefore(new Date(window.getStartDate().getTime() - duration)));
+        int n = Math.max(0, lastIndexAtOrBefore(new Date(window.getStartDate().getTime() - getDuration())));
         for (Date start = occurrenceStart(n); start != null && start.before(window.getEndDate()); start = occurrenceStart(++n)) {
             DateRange range = occurrence(start);
             if (range.overlaps(window)) {
@@ -190,13 +214,14 @@ public class RepeatingPattern extends DateRuleImpl {
         return getNextOccurrence(new Date(date.getTime() - 1));
     }
 
-    /** The rule's document with {@code <repeating-pattern>}: start (ms), duration (ms), unit, interval, until (ms). */
+    /** The rule's document with {@code <repeating-pattern>}: start and end (ms), time zone, unit, interval, until (ms). */
     @Override
     public Document toDocument() {
         Document document = super.toDocument();
         Element pattern = new Element("repeating-pattern");
         addChild(pattern, "start", initialStartDate == null ? null : Long.toString(initialStartDate.getTime()));
-        addChild(pattern, "duration", Long.toString(duration));
+        addChild(pattern, "end", initialEndDate == null ? null : Long.toString(initialEndDate.getTime()));
+        addChild(pattern, "time-zone", timeZoneId);
         addChild(pattern, "unit", Integer.toString(frequencyUnit));
         addChild(pattern, "interval", Integer.toString(interval));
         addChild(pattern, "until", until == null ? null : Long.toString(until.getTime()));

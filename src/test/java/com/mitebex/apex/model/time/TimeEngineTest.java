@@ -43,7 +43,7 @@ class TimeEngineTest {
 
     /** Mondays 9:00 to 17:00 from 4 March 2030. */
     static RepeatingPattern mondays() {
-        RepeatingPattern pattern = new RepeatingPattern(at(2030, 3, 4, 9, 0), 8 * HOUR, Calendar.WEEK_OF_YEAR, 1);
+        RepeatingPattern pattern = new RepeatingPattern(at(2030, 3, 4, 9, 0), at(2030, 3, 4, 17, 0), Calendar.WEEK_OF_YEAR, 1);
         pattern.setTimeZone(NEW_YORK);
         return pattern;
     }
@@ -120,8 +120,8 @@ class TimeEngineTest {
 
     @Test
     void aMonthlyRuleKeepsItsDayAcrossShortMonths() {
-        RepeatingPattern monthEnd = new RepeatingPattern(at(2030, 1, 31, 9, 0), HOUR, Calendar.MONTH, 1);
-        monthEnd.setTimeZone(NEW_YORK);
+        RepeatingPattern monthEnd = new RepeatingPattern(at(2030, 1, 31, 9, 0), at(2030, 1, 31, 10, 0), Calendar.MONTH, 1);
+        monthEnd.setTimeZoneId("America/New_York");
 
         SortedSet<DateRange> starts = monthEnd.getStartRanges(range(at(2030, 2, 1, 0, 0), at(2030, 4, 30, 0, 0)));
 
