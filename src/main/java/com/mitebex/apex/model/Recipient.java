@@ -30,6 +30,14 @@ public interface Recipient extends Comparable<Recipient>, DurableModelObject, Au
 
     void setCategory(RecipientCategory category);
 
+    default boolean isPerson() {
+        return getCategory() == RecipientCategory.PERSON;
+    }
+
+    default boolean isDevice() {
+        return getCategory() == RecipientCategory.DEVICE;
+    }
+
     OrgDeviceName getDeviceName();
 
     void setDeviceName(OrgDeviceName deviceName);
