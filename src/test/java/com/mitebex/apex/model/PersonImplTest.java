@@ -12,12 +12,21 @@ import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacementImpl;
+import com.mitebex.apex.services.view.AccessService;
 import com.mitebex.foundation.security.PasswordUtil;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
+import org.springframework.beans.factory.support.RootBeanDefinition;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.aspectj.SpringConfiguredConfiguration;
 
 class PersonImplTest {
 
@@ -108,6 +117,31 @@ class PersonImplTest {
         assertNull(person.getFavouritePerson(99L));
     }
 
+    static void replace(PersonImpl vacationer, PersonImpl replacement, long untilMillisFromNow) {
+        GlobalVacationReplacementImpl vacation = new GlobalVacationReplacementImpl();
+        vacation.setVacationer(vacationer);
+        vacation.setReplacement(replacement);
+        vacation.setStartDate(new Date(System.currentTimeMillis() - DAY));
+        vacation.setEndDate(new Date(System.currentTimeMillis() + untilMillisFromNow));
+        vacationer.addVacationReplacement(vacation);
+    }
+
+    @Test
+    void notificationsFollowVacationReplacementsAndStopAtACycle() {
+        Organization organization = organization(1, 0);
+        PersonImpl away = person(1, organization);
+        PersonImpl standIn = person(2, organization);
+        PersonImpl backup = person(3, organization);
+        replace(away, standIn, DAY);
+        replace(standIn, backup, -1);
+        replace(standIn, away, DAY);
+        replace(backup, null, DAY);
+
+        assertEquals(new HashSet<>(Arrays.asList(standIn)), away.getActualRecipients(new Date(), new HashSet<>()));
+        assertEquals(new HashSet<>(Arrays.asList(backup)), backup.getActualRecipients(new Date(), new HashSet<>()));
+        assertTrue(away.hasVacationReplacements(new Date()));
+    }
+
     static DeviceImpl device(PersonImpl owner, long id, int sequence, DeviceType type) {
         DeviceImpl device = new DeviceImpl();
         device.setId(id);
@@ -146,5 +180,35 @@ class PersonImplTest {
         assertEquals(DeviceType.EMAIL, device.getType());
         assertThrows(AlarmPointInvalidDataException.class, () -> device.setType(DeviceType.VOICE));
         assertNotEquals(DeviceType.VOICE, device.getType());
+    }
+
+    @Test
+    void aPersonMadeWithNewGetsItsAccessServiceFromTheSpringContext() {
+        AccessService accessService = new AccessService() {
+            @Override
+            public boolean hasPermissionsForPerson(long personId, String permissionName) {
+                return personId == 7 && permissionName.equals("ability.act.SupportUser");
+            }
+
+            @Override
+            public List<com.mitebex.apex.access.Permission> getAllPermissionsForUser(long personId) {
+                return Collections.emptyList();
+            }
+        };
+        RootBeanDefinition personImpl = new RootBeanDefinition(PersonImpl.class);
+        personImpl.setScope(BeanDefinition.SCOPE_PROTOTYPE);
+        personImpl.getPropertyValues().add("accessService", new RuntimeBeanReference("accessService"));
+        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+            context.register(SpringConfiguredConfiguration.class);
+            context.registerBean("accessService", AccessService.class, () -> accessService);
+            context.registerBeanDefinition("personImpl", personImpl);
+            context.refresh();
+
+            PersonImpl person = new PersonImpl();
+            person.setId(7);
+
+            assertTrue(person.isSupportUser());
+            assertFalse(person.isDeveloper());
+        }
     }
 }
