@@ -27,6 +27,7 @@ public abstract class GroupableRecipientImpl extends AlarmPointModelObject imple
     private boolean isDeleted;
     private UUID orgUuid;
     private UUID updatedByUuid;
+    private UUID uuid;
     private Set<Team> groupMemberships;
 
     @Override
@@ -123,6 +124,15 @@ public abstract class GroupableRecipientImpl extends AlarmPointModelObject imple
     @Override
     public void setOrgUuid(UUID orgUuid) {
         this.orgUuid = orgUuid;
+    }
+
+    @Override
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     @Override

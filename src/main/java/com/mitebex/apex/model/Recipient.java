@@ -6,12 +6,16 @@ import com.quabelor.domain.recipient.RecipientCategory;
 import com.quabelor.revisions.AuditServiceRevisionableChangeCaptureObject;
 import java.util.Date;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Anything a notification can target: a person, a device, a team or a group.
  */
 public interface Recipient extends Comparable<Recipient>, DurableModelObject, AuditServiceRevisionableChangeCaptureObject {
     long getId();
+
+    /** The recipient's id across the services of the product. */
+    UUID getUUID();
 
     String getTargetName();
 

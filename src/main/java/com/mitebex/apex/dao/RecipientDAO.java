@@ -1,0 +1,11 @@
+package com.mitebex.apex.dao;
+
+import com.mitebex.apex.model.Recipient;
+import com.mitebex.apex.model.location.Organization;
+
+/** Access to the recipients of organizations. */
+public interface RecipientDAO {
+
+    /** The recipient of the organization with the target name, or null. */
+    Recipient findRecipient(Organization organization, String targetName);
+}
