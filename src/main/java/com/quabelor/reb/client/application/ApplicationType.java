@@ -1,0 +1,6 @@
+package com.quabelor.reb.client.application;
+
+/** Who an application (a set of message panels) belongs to; system applications send system messages. */
+public enum ApplicationType {
+  SYSTEM
+}
