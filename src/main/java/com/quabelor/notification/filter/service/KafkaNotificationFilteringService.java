@@ -306,7 +306,7 @@ public class KafkaNotificationFilteringService implements NotificationFilteringS
             consumerThreads = (numThreads > distinctPartitions) ? distinctPartitions : numThreads;
 
             log.info(String.format("Starting %d Kafka consumer threads subscribing to %d partitions (%s)",
-                consumerThreads, distinctPartitions, Arrays.stream(props.getTopicPartitions()).map(t -> String.valueOf(t.partition())).collect(Collectors.joining(","))));
+                consumerThreads, distinctPartitions, Arrays.stream(props.getTopicPartitions()).map(t -> String.valueOf(t.getPartition())).collect(Collectors.joining(","))));
         } else {
             consumerThreads = numThreads;
             props = new ContainerProperties(notificationsTopic);

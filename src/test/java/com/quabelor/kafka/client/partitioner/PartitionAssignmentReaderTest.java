@@ -3,7 +3,14 @@ package com.quabelor.kafka.client.partitioner;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.ecwid.consul.v1.ConsulClient;
+import com.ecwid.consul.v1.catalog.model.CatalogRegistration;
+import com.quabelor.StandIn;
+import com.quabelor.kafka.client.configuration.BootstrapServersConsulReader;
 import com.quabelor.messaging.kafka.common.serialization.UUIDSerializer;
+
+import java.util.HashMap;
+import java.util.List;
 
 import java.util.Map;
 import java.util.Set;
@@ -22,10 +29,26 @@ import org.springframework.kafka.test.utils.KafkaTestUtils;
 class PartitionAssignmentReaderTest {
 
     @Test
-    void readsTheAssignmentHistoryThenFollowsNewAssignments() throws Exception {
+    void readsTheAssignmentHistoryThenFollowsNewAssignmentsOnTheBrokersFoundInConsul() throws Exception {
         EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, true, 1,
                 DefaultPartitionAssignmentReader.PARTITION_MAP_TOPIC_DEFAULT);
         broker.afterPropertiesSet();
+        StandIn consul = new StandIn("stubs/consul/ConsulStandIn.java");
+        CatalogRegistration registration = new CatalogRegistration();
+        registration.setNode("kafka-node");
+        registration.setAddress("127.0.0.1");
+        CatalogRegistration.Service service = new CatalogRegistration.Service();
+        service.setId("kafka-1");
+        service.setService("kafka");
+        service.setTags(List.of("events"));
+        service.setPort(Integer.parseInt(broker.getBrokersAsString().replaceAll(".*:", "")));
+        registration.setService(service);
+        new ConsulClient("127.0.0.1", consul.port).catalogRegister(registration);
+        Map<String, Object> configs = new HashMap<>();
+        configs.put(BootstrapServersConsulReader.KAFKA_CATALOG_IN_CONSUL_CONFIG, "true");
+        configs.put(BootstrapServersConsulReader.KAFKA_CONSUL_URL_CONFIG, consul.url());
+        configs.put(BootstrapServersConsulReader.KAFKA_CONSUL_SERVICE_NAME_CONFIG, "kafka");
+        configs.put(BootstrapServersConsulReader.KAFKA_CONSUL_SERVICE_TAGS_CONFIG, "events");
         UUID moved = UUID.randomUUID();
         UUID removed = UUID.randomUUID();
         UUID stays = UUID.randomUUID();
@@ -40,7 +63,7 @@ class PartitionAssignmentReaderTest {
 
             LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
             try (ListeningPartitionAssignmentReader reader =
-                         new ListeningPartitionAssignmentReader(broker.getBrokersAsString(), 3000)) {
+                         new ListeningPartitionAssignmentReader(new BootstrapServersConsulReader(configs), 3000L)) {
                 reader.addPartitionAssignmentListener((orgId, partition) -> heard.add(orgId + "=" + partition));
 
                 assertEquals(4, reader.organizationToPartition(moved));
@@ -59,6 +82,7 @@ class PartitionAssignmentReaderTest {
                 assertEquals(2, reader.getNextUnusedPartition());
             }
         } finally {
+            consul.close();
             broker.destroy();
         }
     }
