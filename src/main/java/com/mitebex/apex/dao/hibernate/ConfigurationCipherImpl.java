@@ -10,8 +10,10 @@ import com.mitebex.foundation.security.SymmetricCipher;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -173,7 +175,8 @@ public class ConfigurationCipherImpl implements ConfigurationCipher {
 		try
 		{
 			Properties properties = new Properties();
-			properties.load( inputStream );
+			// A strict decoder makes encrypted bytes throw; Properties.load alone accepts any bytes.
+			properties.load( new InputStreamReader( inputStream, StandardCharsets.UTF_8.newDecoder() ) );
 			return parseProperties( properties );
 		}
 		catch (Exception exception)

@@ -1,0 +1,59 @@
+package com.mitebex.apex.dao.hibernate;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.hibernate.Query;
+import org.hibernate.Session;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
+
+/**
+ * Base of the Hibernate DAOs: the session bound to the current transaction of the session
+ * factory, and the entity operations the DAOs share.
+ */
+public abstract class GenericDAOImpl extends HibernateDaoSupport {
+
+    public Session getSession() {
+        return currentSession();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(Class<T> entityClass, Serializable id) {
+        return (T) getSession().get(entityClass, id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T merge(T entity) {
+        return (T) getSession().merge(entity);
+    }
+
+    public void saveOrUpdate(Object entity) {
+        getSession().saveOrUpdate(entity);
+    }
+
+    public void delete(Object entity) {
+        getSession().delete(entity);
+    }
+
+    public void flush() {
+        getSession().flush();
+    }
+
+    public void clear() {
+        getSession().clear();
+    }
+
+    /**
+     * Runs an HQL query with named parameters given as name, value, name, value ... and returns
+     * its first row, or null when there is none.
+     */
+    public Object findFirstBy(String hql, Object... namesAndValues) {
+        Query query = getSession().createQuery(hql);
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            query.setParameter((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        query.setMaxResults(1);
+        List<?> rows = query.list();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+}

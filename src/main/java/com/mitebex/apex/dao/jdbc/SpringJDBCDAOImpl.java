@@ -1,0 +1,9 @@
+package com.mitebex.apex.dao.jdbc;
+
+import org.springframework.jdbc.core.support.JdbcDaoSupport;
+
+/**
+ * Base of the DAOs that work through Spring's JdbcTemplate on a data source.
+ */
+public abstract class SpringJDBCDAOImpl extends JdbcDaoSupport {
+}
