@@ -46,21 +46,21 @@ public interface TeamDAO {
 
     public void deleteTeam(Team grp);
 
-    public List<Team> filterTeams(Organization org, final SearchCriteria sc);
+    public List<Team> filterTeams(Organization org, final SearchCriteria criteria);
 
-    public int countWithMatchingTerm(Organization currentOrg, String recipientName, Long orgId, Long groupId);
+    public int countWithMatchingTerm(Organization org, String term, Long groupId, Long excludeTeamId);
 
-    public List<RecipientDescription> findWithMatchingTerm(Organization currentOrg, String recipientName, Long orgId, Long groupId, int maxResults);
+    public List<RecipientDescription> findWithMatchingTerm(Organization org, String term, Long groupId, Long excludeTeamId, int limit);
 
-    public int countWithMatchingTerm(Person currentPerson, String recipientName, Long orgId);
+    public int countWithMatchingTerm(Person person, String term, Long excludeTeamId);
 
-    public List<RecipientDescription> findWithMatchingTerm(Person currentPerson, String recipientName, Long orgId, int maxResults);
+    public List<RecipientDescription> findWithMatchingTerm(Person person, String term, Long excludeTeamId, int limit);
 
     /**
-     * oldName is passed so renaming a sub-target to its own current name can be told apart from
-     * taking another's.
+     * teamId is passed so renaming a team to its own current name can be told apart from taking
+     * another team's name in the same owning group.
      */
-    public boolean checkIfSubTargetNameIsTaken(final String name, final String oldName, final long groupId, final long orgId);
+    public boolean checkIfSubTargetNameIsTaken(final String subTargetName, final String teamExternalKey, final long teamId, final long orgId);
 
     /**
      * Rotates the time-based round-robin teams due now and returns the ids it rotated.

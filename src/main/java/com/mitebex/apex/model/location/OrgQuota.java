@@ -10,7 +10,7 @@ public class OrgQuota extends AlarmPointModelObject implements Comparable<OrgQuo
     private static final long serialVersionUID = 1L;
 
     private String quotaType;
-    private int quotaValue;
+    private Integer quotaValue;
 
     public OrgQuota() {
     }
@@ -28,8 +28,17 @@ public class OrgQuota extends AlarmPointModelObject implements Comparable<OrgQuo
         this.quotaType = quotaType;
     }
 
-    public int getQuotaValue() {
+    public Integer getQuotaValue() {
         return quotaValue;
+    }
+
+    public boolean isUnlimited() {
+        return quotaValue == -1;
+    }
+
+    /** Whether the value reaches the quota. */
+    public boolean meetsOrExceedsValue(int value) {
+        return value >= quotaValue;
     }
 
     public void setQuotaValue(int quotaValue) {

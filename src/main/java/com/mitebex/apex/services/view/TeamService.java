@@ -74,12 +74,13 @@ public interface TeamService {
     void removeMembers(long teamId, Collection<String> memberIds);
 
     /**
-     * Every filter value is passed as a String, including the member count.
+     * Every filter value is passed as a String: the search logic, field name and search type by
+     * their enum names, and the team type.
      */
-    List<Team> filterTeams(Organization org, String filterName, String filterDescription,
-                           String associatedGroup, String filterNumberMembers, String filterOwner);
+    List<Team> filterTeams(Organization org, String searchLogic, String searchFieldName,
+                           String searchText, String searchTypeString, String type);
 
-    List<Team> filterTeams(Organization organization, SearchCriteria nameCriteria);
+    List<Team> filterTeams(Organization org, SearchCriteria criteria);
 
     Team getTeamByShiftUuid(String shiftUuid);
 
@@ -99,20 +100,20 @@ public interface TeamService {
 
     /**
      * Counting and finding use the same term and exclusions, so a count can be paired with a page
-     * of results capped by maxResultSize.
+     * of results capped by limit.
      */
-    int countWithMatchingTerm(Organization organization, String term, Long excludingTeamId, Long excludingGroupId);
+    int countWithMatchingTerm(Organization org, String term, Long groupId, Long excludeTeamId);
 
-    List<RecipientDescription> findWithMatchingTerm(Organization organization, String term, Long excludingTeamId, Long excludingGroupId, int maxResultSize);
+    List<RecipientDescription> findWithMatchingTerm(Organization org, String term, Long groupId, Long excludeTeamId, int limit);
 
-    int countWithMatchingTerm(Person currentPerson, String term, Long excludingTeamId);
+    int countWithMatchingTerm(Person person, String term, Long excludeTeamId);
 
-    List<RecipientDescription> findWithMatchingTerm(Person currentPerson, String term, Long excludingTeamId, int maxResultSize);
+    List<RecipientDescription> findWithMatchingTerm(Person person, String term, Long excludeTeamId, int limit);
 
     /**
      * teamId names the team whose own use of the name is ignored.
      */
-    boolean checkIfSubTargetNameIsTaken(String name, String subTarget, long organizationId, long teamId);
+    boolean checkIfSubTargetNameIsTaken(String subTargetName, String groupExternalKey, long teamId, long orgId);
 
     void rotateTeam(long teamId);
 
