@@ -9,6 +9,7 @@ import com.mitebex.apex.audit.SynchronizerAuditEvent;
 import com.mitebex.apex.audit.SynchronizerAuditEventFactory;
 import com.mitebex.apex.audit.SynchronizerTableSummaryAuditEvent;
 import com.mitebex.apex.datasynchronizer.configuration.ConfigurationBeanFactory;
+import com.mitebex.apex.datasynchronizer.configuration.ConfigurationUtil;
 import com.mitebex.apex.datasynchronizer.exceptions.AlarmPointErrorLimitExceededException;
 import com.mitebex.apex.datasynchronizer.processor.CompanySynchronizer;
 import com.mitebex.apex.datasynchronizer.processor.Synchronizer;
@@ -77,13 +78,24 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 	@Override
 	public Set<ReportKeeper> process( String synchronizationName ) throws Exception
 	{
-		return process( (Properties) null );
+		return process( null, (Properties) null );
 	}
 
-	public Set<ReportKeeper> process( Properties epicManifestEntries ) throws Exception
+	public Set<ReportKeeper> process( InputStream configStream, Properties epicManifestEntries ) throws Exception
 	{
 		Set<ReportKeeper> reportKeepers = new HashSet<ReportKeeper>();
-		// set-up Spring Application Context
+		// set-up Spring Application Context, built with the synchronizer configuration read here
+		if ( configStream != null )
+		{
+			try
+			{
+				ConfigurationBeanFactory.getInstance().setConfiguration( ConfigurationUtil.bufferStream( configStream ) );
+			}
+			finally
+			{
+				configStream.close();
+			}
+		}
 		ApplicationContext ctx = ConfigurationBeanFactory.getInstance().getApplicationContext();
 
 		// set-up Synchronizer Object
@@ -215,12 +227,12 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 	{
 		Map<DataSynchronizerFlag, String> params = new HashMap<DataSynchronizerFlag, String>();
 
-		DataSynchronizerFlag flag = null;
+		DataSynchronizerFlag flag = DataSynchronizerFlag.INVALID_FLAG;
 		for ( String token : args )
 		{
 			// Each token starting with '-' selects the current flag, and the token itself is also
 			// stored under it; a following value overwrites it, so "-x value" maps the flag to
-			// "value". Tokens before any flag are stored under a null key, and an empty token
+			// "value". Tokens before any flag are stored under INVALID_FLAG, and an empty token
 			// throws StringIndexOutOfBoundsException.
 			if ( token.charAt( 0 ) == '-' )
 				flag = parseFlag( token );
@@ -317,7 +329,7 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 				if ( configStream == null )
 					throw new Exception(PromptErrorMessages.FAILED_TO_CONVERT_CONFIG.getMessage() );
 
-				reportKeepers = process( epicManifestEntries );
+				reportKeepers = process( configStream, epicManifestEntries );
 
 				// Status 0 is set only after process returns; every failure path leaves -1 unless
 				// the outer catch sets -2.

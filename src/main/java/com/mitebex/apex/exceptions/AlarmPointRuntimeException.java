@@ -13,4 +13,11 @@ public class AlarmPointRuntimeException extends RuntimeException {
     public AlarmPointRuntimeException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    /**
+     * @return the message as given, without the cause's
+     */
+    public String getRawMessage() {
+        return super.getMessage();
+    }
 }

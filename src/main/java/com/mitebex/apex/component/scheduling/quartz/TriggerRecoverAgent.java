@@ -102,7 +102,7 @@ public class TriggerRecoverAgent extends AlarmPointObject {
                     logWarn(LogMessages.CHECK_TRIGGERS_UNEXPECTED_EXCEPTION, e);
                 }
             }
-        }, timerDelaySecs,timerIntervalSecs);
+        }, timerDelaySecs * 1000L, timerIntervalSecs * 1000L);
     }
 
     void checkTriggers() throws SchedulerException {

@@ -1,0 +1,48 @@
+package com.mitebex.apex.audit;
+
+import com.mitebex.foundation.epic.SynchronizationJobStatus;
+
+/**
+ * Makes the audit events of the current synchronization run, stamped with its name and organization.
+ */
+public final class SynchronizerAuditEventFactory {
+    private static String synchronizationName;
+    private static Long orgId;
+
+    private SynchronizerAuditEventFactory() {
+    }
+
+    public static void setSynchronizationName(String name) {
+        synchronizationName = name;
+    }
+
+    /**
+     * @return the organization being synchronized, null before a company is processed
+     */
+    public static Long getOrgId() {
+        return orgId;
+    }
+
+    public static SynchronizerAuditEvent getAuditEvent(AlarmPointSyncLevelType level, AlarmPointSyncAuditEventType type) {
+        return getAuditEvent(level, type, AlarmPointSyncStatusType.SUCCESS);
+    }
+
+    public static SynchronizerAuditEvent getAuditEvent(AlarmPointSyncLevelType level, AlarmPointSyncAuditEventType type,
+            AlarmPointSyncStatusType status) {
+        SynchronizerAuditEvent event = new SynchronizerAuditEvent(synchronizationName, type, status, orgId);
+        event.setLevel(level);
+        return event;
+    }
+
+    public static DatasyncJobDetailsAuditEvent getDatasyncJobDetailsAuditEvent(SynchronizationJobStatus jobStatus) {
+        DatasyncJobDetailsAuditEvent event = new DatasyncJobDetailsAuditEvent(synchronizationName, jobStatus, orgId);
+        event.setLevel(AlarmPointSyncLevelType.SYNCHRONIZER);
+        return event;
+    }
+
+    public static SynchronizerTableSummaryAuditEvent getSyncTableSummaryEvent(String tableName) {
+        SynchronizerTableSummaryAuditEvent event = new SynchronizerTableSummaryAuditEvent(synchronizationName, tableName, orgId);
+        event.setLevel(AlarmPointSyncLevelType.SYNCHRONIZER);
+        return event;
+    }
+}
