@@ -23,7 +23,7 @@ import org.springframework.kafka.listener.AcknowledgingMessageListener;
 import org.springframework.kafka.listener.ConcurrentMessageListenerContainer;
 import org.springframework.kafka.listener.ContainerProperties;
 import org.springframework.kafka.support.Acknowledgment;
-import org.springframework.kafka.support.TopicPartitionInitialOffset;
+import org.springframework.kafka.support.TopicPartitionOffset;
 
 /**
  * Consumes the revisions topic and passes each record that deserialized successfully to every
@@ -141,16 +141,16 @@ public class RevisionListenerService extends ServiceWithStatus implements Acknow
         // Only partitions that hold at least one active organization are assigned. Several
         // organizations can map to one partition, and each partition is added only once.
         if (subscribeToPartitions) {
-            Map<Integer, TopicPartitionInitialOffset> tpios = new HashMap<>();
+            Map<Integer, TopicPartitionOffset> tpios = new HashMap<>();
             for (UUID customerId : getOrgUuids()) {
                 Integer part = partitioner.organizationToPartition(customerId);
                 if (!tpios.containsKey(part)) {
-                    TopicPartitionInitialOffset tpio = new TopicPartitionInitialOffset(REVISIONS_TOPIC, part, 0L, true);
+                    TopicPartitionOffset tpio = new TopicPartitionOffset(REVISIONS_TOPIC, part, 0L, true);
                     tpios.put(part, tpio);
                 }
             }
             int distinctPartitions = tpios.values().size();
-            props = new ContainerProperties(tpios.values().toArray(new TopicPartitionInitialOffset[distinctPartitions]));
+            props = new ContainerProperties(tpios.values().toArray(new TopicPartitionOffset[distinctPartitions]));
             // Threads are capped at the number of distinct partitions, because a thread with no
             // partition would sit idle. For example, 8 requested threads and 3 partitions give 3
             // threads.
