@@ -41,7 +41,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.core.env.MapPropertySource;
+import org.xbill.DNS.Lookup;
 import org.xbill.DNS.ResolverConfig;
+import org.xbill.DNS.SimpleResolver;
+import org.xbill.DNS.Type;
 
 class DbCredentialsResolverTest {
 
@@ -58,6 +61,7 @@ class DbCredentialsResolverTest {
                 "--srv-host=postgres-leader-acme.query.consul,db-1.acme,6432").inheritIO().start();
         System.setProperty("dns.server", "127.0.0.1:" + dnsPort);
         ResolverConfig.refresh();
+        awaitSrvAnswer(dnsPort);
         try (StandIn consul = new StandIn("stubs/consul/ConsulStandIn.java");
              AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
             ConsulKeyValueClient kv = new ConsulKeyValueClient(consul.url(), null);
@@ -120,5 +124,19 @@ class DbCredentialsResolverTest {
             literal.write(clear);
         }
         return encrypted.toByteArray();
+    }
+
+    /** dnsmasq answers only once it has bound its port: wait for that before the resolver asks it. */
+    private static void awaitSrvAnswer(int dnsPort) throws Exception {
+        SimpleResolver probe = new SimpleResolver("127.0.0.1");
+        probe.setPort(dnsPort);
+        for (long deadline = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < deadline; Thread.sleep(100)) {
+            Lookup lookup = new Lookup("postgres-leader-acme.query.consul", Type.SRV);
+            lookup.setResolver(probe);
+            lookup.setCache(null);
+            if (lookup.run() != null) {
+                return;
+            }
+        }
     }
 }
