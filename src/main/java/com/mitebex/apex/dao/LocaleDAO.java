@@ -1,0 +1,7 @@
+package com.mitebex.apex.dao;
+
+/**
+ * Access to the stored locales.
+ */
+public interface LocaleDAO {
+}

@@ -1,0 +1,7 @@
+package com.mitebex.apex.model.location;
+
+/**
+ * A language an organization can offer its persons.
+ */
+public class Language {
+}

@@ -1,0 +1,7 @@
+package com.mitebex.apex.model.view;
+
+/**
+ * A recipient as a search lists it.
+ */
+public class RecipientDescription {
+}

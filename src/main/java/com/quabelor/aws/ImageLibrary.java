@@ -1,0 +1,7 @@
+package com.quabelor.aws;
+
+/**
+ * A library images of an organization are stored in.
+ */
+public enum ImageLibrary {
+}

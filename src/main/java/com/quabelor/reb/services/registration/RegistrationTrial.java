@@ -1,0 +1,7 @@
+package com.quabelor.reb.services.registration;
+
+/**
+ * The registration of a trial organization.
+ */
+public class RegistrationTrial {
+}
