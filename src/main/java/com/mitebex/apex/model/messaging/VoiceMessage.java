@@ -1,7 +1,7 @@
 package com.mitebex.apex.model.messaging;
 
 /**
- * A recorded voice message, such as a recorded phrase of a scenario or an event's runtime recording.
+ * A recorded voice message of a scenario or an event (persisted as VoiceMessageImpl).
  */
 public interface VoiceMessage {
 }
