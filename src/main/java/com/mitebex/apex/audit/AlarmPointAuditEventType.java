@@ -1,7 +1,10 @@
 package com.mitebex.apex.audit;
 
+import com.mitebex.apex.services.reportstatus.CallbackType;
+
 /**
- * What an audit event of a notification, an event or a recipient records.
+ * What an audit event of a notification, an event or a recipient records, and the callback type
+ * it reports to integrations (null: none).
  */
 public enum AlarmPointAuditEventType {
     DELETE_EXPIRED_NOTIFICATION_EVENTS,
@@ -12,13 +15,13 @@ public enum AlarmPointAuditEventType {
     EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION,
     EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION,
     EVENT_INVALID_PREDICATE_MISSING,
-    EVENT_TERMINATED,
+    EVENT_TERMINATED(CallbackType.STATUS),
     EVENT_TERMINATED_FAIL_FILLCOUNT,
     GROUP_DELETED,
-    LIVE_NOTIFICATION_TIMED_OUT,
+    LIVE_NOTIFICATION_TIMED_OUT(CallbackType.DELIVERYSTATUS),
     NOTIFICATION_DELINKED_CANNOT_REQUEUE,
     NOTIFICATION_NO_RECIPIENT,
-    NOTIFICATION_RECEIVED_RESPONSE,
+    NOTIFICATION_RECEIVED_RESPONSE(CallbackType.RESPONSE),
     NOTIFICATION_RESPONSE_DISABLED,
     NOTIFICATION_RESPONSE_INJECTED,
     PERSON_DELETED,
@@ -27,16 +30,30 @@ public enum AlarmPointAuditEventType {
     PERSON_NOTIFICATION_BLACKBERRYPUSH_RESPONDED,
     PERSON_NOTIFICATION_BROWSER_RESPONDED,
     PERSON_NOTIFICATION_PHONE_RESPONDED,
-    RECIPIENT_NOT_FOUND,
+    RECIPIENT_NOT_FOUND(CallbackType.TARGETEDRECIPIENTFAILURE),
     REPLACEMENT,
     RESPONSE,
     SCRIPT_NOTIFICATION_REPORT,
     SOURCE_NOTIFICATION_INVALID_FILTER,
     SOURCE_NOTIFICATION_NONE_FILTER,
-    SOURCE_NOTIFICATION_NO_RECIPIENTS,
+    SOURCE_NOTIFICATION_NO_RECIPIENTS(CallbackType.TARGETEDRECIPIENTFAILURE),
     TEAM_DELETED,
     TEAM_NOTIFICATION_ESCALATE_BYPASS_FAILED,
-    TEAM_NOTIFICATION_ESCALATE_BYPASS_SUCCESS,
+    TEAM_NOTIFICATION_ESCALATE_BYPASS_SUCCESS(CallbackType.ESCALATION),
     TEAM_NOTIFICATION_ESCALATE_NOT_TEAM_MEMBER,
-    TEAM_NOTIFICATION_ESCALATE_NO_MORE_ESCALATION
+    TEAM_NOTIFICATION_ESCALATE_NO_MORE_ESCALATION;
+
+    private final CallbackType callbackType;
+
+    AlarmPointAuditEventType() {
+        this(null);
+    }
+
+    AlarmPointAuditEventType(CallbackType callbackType) {
+        this.callbackType = callbackType;
+    }
+
+    public CallbackType getCallbackType() {
+        return callbackType;
+    }
 }
