@@ -21,6 +21,13 @@ public abstract class FoundationObject {
 	}
 
 	/**
+	 * Logs this object's messages under the given logger instead of one named after its class.
+	 */
+	protected void setLogger(FormattedLogging logger) {
+		this.logger = logger;
+	}
+
+	/**
 	 * @return the message filled with the arguments
 	 */
 	protected String logString(LogMessages message, Object... args) {

@@ -3,6 +3,11 @@ package com.mitebex.apex.audit;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.services.reportstatus.CallbackType;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
 /** An audit of an event: its type, the event, and the user who last acted on it. */
 public class ProcessAuditEvent extends AuditEvent {
 
@@ -12,10 +17,46 @@ public class ProcessAuditEvent extends AuditEvent {
     private Long eventId;
     private transient Event event;
     private String lastActionUser;
+    private UUID eventUuid;
+    private long companyId;
+    private List<String> messageParameters = Collections.emptyList();
 
     public ProcessAuditEvent(AlarmPointAuditEventType apAuditEventType, Long eventId) {
         this.apAuditEventType = apAuditEventType;
         this.eventId = eventId;
+    }
+
+    /** An audit of the event whose message is filled with the parameters. */
+    public static ProcessAuditEvent createEventWithMessageList(Event event, AlarmPointAuditEventType type,
+            List<String> messageParameters, long companyId) {
+        ProcessAuditEvent audit = createEvent(event.getId(), event.getUUID(), type, null, companyId);
+        audit.setEvent(event);
+        audit.messageParameters = new ArrayList<String>(messageParameters);
+        return audit;
+    }
+
+    /** An audit of the event whose message takes the one parameter (none if it is null). */
+    public static ProcessAuditEvent createEvent(long eventId, UUID eventUuid, AlarmPointAuditEventType type,
+            String messageParameter, long companyId) {
+        ProcessAuditEvent audit = new ProcessAuditEvent(type, eventId);
+        audit.eventUuid = eventUuid;
+        audit.companyId = companyId;
+        if (messageParameter != null) {
+            audit.messageParameters = Collections.singletonList(messageParameter);
+        }
+        return audit;
+    }
+
+    public UUID getEventUuid() {
+        return eventUuid;
+    }
+
+    public long getCompanyId() {
+        return companyId;
+    }
+
+    public List<String> getMessageParameters() {
+        return messageParameters;
     }
 
     @Override

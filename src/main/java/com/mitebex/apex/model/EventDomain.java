@@ -1,5 +1,7 @@
 package com.mitebex.apex.model;
 
+import com.mitebex.apex.model.location.Organization;
+
 import java.util.Collection;
 
 /**
@@ -13,4 +15,12 @@ public interface EventDomain extends Comparable<EventDomain> {
     boolean isNew();
 
     Collection<SubscriptionDomain> getSubscriptionDomains();
+
+    Organization getOrganization();
+
+    /** The predicates (properties) of the domain's events. */
+    Collection<Predicate> getPredicates();
+
+    /** The predicates in the order of their ranking. */
+    Collection<Predicate> getRankedPredicates();
 }

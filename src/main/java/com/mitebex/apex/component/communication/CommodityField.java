@@ -24,4 +24,18 @@ public class CommodityField implements Serializable {
     public List<String> getValues() {
         return values;
     }
+
+    /** The single value, or the values joined by commas for a list. */
+    public String getStringRepresentationOfValue() {
+        return String.join(",", values);
+    }
+
+    /** The length in characters of the longest value. */
+    public int getMaxValueLength() {
+        int max = 0;
+        for (String value : values) {
+            max = Math.max(max, value == null ? 0 : value.length());
+        }
+        return max;
+    }
 }

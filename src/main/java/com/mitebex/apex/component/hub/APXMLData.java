@@ -5,6 +5,7 @@ import com.mitebex.apex.component.communication.messages.APXMLEventMessageType;
 import com.mitebex.apex.exceptions.AlarmPointInvalidStateException;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
+import com.mitebex.apex.model.event.MessageElementException;
 import com.mitebex.foundation.component.variables.Variable;
 
 import java.io.StringReader;
@@ -360,7 +361,7 @@ public class APXMLData extends AlarmPointObject {
 	 * 
 	 * @return - The events objects that were extracted.
 	 */
-	public List<Event> extractEvents() {
+	public List<Event> extractEvents() throws MessageElementException {
 		List<Event> events = new ArrayList<Event>();
 
 		Element rootElement = getDocument().getRootElement();

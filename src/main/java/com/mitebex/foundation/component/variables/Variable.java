@@ -23,9 +23,10 @@ public class Variable {
 	}
 
 	/**
-	 * @return the variable as <code>&lt;variable name="NAME"&gt;VALUE&lt;/variable&gt;</code>
+	 * @return the variable as <code>&lt;NAME&gt;VALUE&lt;/NAME&gt;</code>, the form in which an event
+	 *         element holds its variables
 	 */
 	public Element createElement() {
-		return new Element("variable").setAttribute("name", name).setText(value);
+		return new Element(name).setText(value);
 	}
 }

@@ -7,11 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
-import com.mitebex.apex.component.communication.CommodityField;
-import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.dao.NotificationDAO;
 import com.mitebex.apex.dao.SourceNotificationDAO;
 import com.mitebex.apex.model.event.Event;
+import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.notifications.NotificationBase;
 import com.mitebex.apex.model.notifications.NotificationCategory;
@@ -33,7 +32,6 @@ import com.quabelor.reb.services.callbacks.CallbackDAO.NotificationRecipientDeta
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -218,21 +216,14 @@ class CallbackProducerTest {
         return ((List<CallbackRecipient>) recipients).stream().map(CallbackRecipient::getTargetName).collect(Collectors.toList());
     }
 
-    static class FakeEvent implements Event {
-        final EventMetadata metadata = new EventMetadata();
-        final List<String> recipients;
-
+    /** An event of Acme with the trace "trace-1" and its recipients as the "recipients" list variable. */
+    static class FakeEvent extends EventImpl {
         FakeEvent(boolean preview, List<String> recipients) {
-            metadata.setPreview(preview);
-            this.recipients = recipients;
+            setCompanyName("Acme");
+            setFlowTrace("trace-1");
+            getEventMetadata().setPreview(preview);
+            getEventCommodity().addData("recipients", recipients);
         }
-
-        public String getCompanyName() { return "Acme"; }
-        public Iterator<CommodityField> getVariables() { return List.<CommodityField>of().iterator(); }
-        public com.quabelor.reb.client.system.SystemMessageType getSystemMessageType() { return null; }
-        public EventMetadata getEventMetadata() { return metadata; }
-        public String getFlowTrace() { return "trace-1"; }
-        public List<String> getListVariable(String name) { return "recipients".equals(name) ? recipients : null; }
     }
 
     static class FakeNotification implements NotificationBase {

@@ -1,0 +1,11 @@
+package com.mitebex.apex.model.notifications;
+
+import java.util.Set;
+
+/** A notification of an event, with the notifications it fans out to below it. */
+public interface Notification extends NotificationBase {
+
+    long getId();
+
+    Set<Notification> getChildren();
+}
