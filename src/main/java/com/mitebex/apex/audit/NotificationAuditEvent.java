@@ -1,5 +1,7 @@
 package com.mitebex.apex.audit;
 
+import com.mitebex.apex.model.notifications.Notification;
+
 /**
  * An audit of one notification of an event: who it went to (the recipient, the person, the
  * device), the response given, and the audit's message.
@@ -16,10 +18,39 @@ public class NotificationAuditEvent extends ProcessAuditEvent {
     private Long deviceId;
     private String response;
     private String auditMessage;
+    private String tokenMessage;
+    private boolean initiationOrConclusion;
 
     public NotificationAuditEvent(AlarmPointAuditEventType type, Long eventId, long notificationId) {
         super(type, eventId);
         this.notificationId = notificationId;
+    }
+
+    /** An audit of the notification of its event. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type) {
+        return new NotificationAuditEvent(type, notification.getEvent().getId(), notification.getId());
+    }
+
+    /** An audit of a response to the notification, noting whether it opens or concludes the event. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type,
+            String response, boolean initiationOrConclusion) {
+        NotificationAuditEvent audit = createEvent(notification, type);
+        audit.setResponse(response);
+        audit.initiationOrConclusion = initiationOrConclusion;
+        return audit;
+    }
+
+    public boolean isInitiationOrConclusion() {
+        return initiationOrConclusion;
+    }
+
+    /** The contribution of the response, by name. */
+    public String getTokenMessage() {
+        return tokenMessage;
+    }
+
+    public void setTokenMessage(String tokenMessage) {
+        this.tokenMessage = tokenMessage;
     }
 
     public long getNotificationId() {

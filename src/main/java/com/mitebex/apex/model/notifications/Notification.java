@@ -8,4 +8,7 @@ public interface Notification extends NotificationBase {
     long getId();
 
     Set<Notification> getChildren();
+
+    /** Handles an event sent to this notification, according to its state. */
+    void process(NotificationEvent event);
 }

@@ -1,11 +1,14 @@
 package com.mitebex.apex.services.node;
 
 import com.mitebex.apex.component.node.NodeComponentContext;
+import com.mitebex.apex.model.notifications.Notification;
+import com.mitebex.apex.model.notifications.device.DeviceNotification;
+import com.mitebex.apex.model.notifications.live.LiveNotification;
 import com.quabelor.reb.client.panel.ResponseChoiceAction;
 
 import java.util.List;
 
-/** The node's notification service (members the event model calls). */
+/** The node's notification service (members the event and notification models call). */
 public interface NotificationService {
 
     /** Stops the notification of the event for the recipients (target names), with an audit record if asked. */
@@ -16,4 +19,11 @@ public interface NotificationService {
 
     /** Records that the notification of the event reached the recipients. */
     void delivered(long eventId, long notificationId, List<String> recipients, NodeComponentContext context);
+
+    /** Drops the queued events aimed at the notification. */
+    void deleteAllNotificationEvents(long targetNotificationId);
+
+    DeviceNotification castToDeviceNotification(Notification notification);
+
+    LiveNotification getLiveNotificationById(long notificationId);
 }

@@ -1,0 +1,20 @@
+package com.mitebex.apex.model.notifications;
+
+import com.mitebex.apex.services.node.NotificationService;
+import com.mitebex.apex.services.view.AuditService;
+
+/**
+ * What the node processing notification events hands each event: its services, and a queue for
+ * events due later. The node implements it.
+ */
+public interface NotificationEventContext {
+
+    NotificationService getNotificationService();
+
+    AuditService getAuditService();
+
+    NotificationFactory getNotificationFactory();
+
+    /** Queues an event to be processed at its target date. */
+    void offer(NotificationEvent event);
+}

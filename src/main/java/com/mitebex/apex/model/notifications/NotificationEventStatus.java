@@ -1,0 +1,7 @@
+package com.mitebex.apex.model.notifications;
+
+/** What a notification event asks its target notification to do, or reports to it. */
+public enum NotificationEventStatus {
+    PUBLISH, ESCALATE, SUSPEND, RESUME, REQUEUE, DELINKED, DELIVERED, DELIVERY_FAILURE, SUCCESSFUL_DELIVERY,
+    RECEIVED_RESPONSE, PHONE_DELIVERY, TIMED_OUT
+}

@@ -1,0 +1,8 @@
+package com.mitebex.apex.model.notifications;
+
+/** The names of the variables a notification event carries in its script object. */
+public enum NotificationVariable {
+    PERSON_ID, PERSON_TARGET, PERSON_NOTIFICATION_ID, RECIPIENT_ID, RECIPIENT_TARGET, RECIPIENT_NOTIFICATION_ID,
+    RESPONSE_EVENT, REPLY, RESPONDER_SOURCE_NOTIFICATION_ID, DEVICECLASSIFICATION, RESPONDER_TARGET,
+    RESPONDER_TARGET_FULLNAME, DEVICE_NOTIFICATION_ID, DEVICE_ID
+}

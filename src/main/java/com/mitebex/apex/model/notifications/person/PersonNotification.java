@@ -1,0 +1,81 @@
+package com.mitebex.apex.model.notifications.person;
+
+import com.mitebex.apex.model.Contribution;
+import com.mitebex.apex.model.Person;
+import com.mitebex.apex.model.Recipient;
+import com.mitebex.apex.model.devices.DeviceType;
+import com.mitebex.apex.model.notifications.DeliveryStatus;
+import com.mitebex.apex.model.notifications.Notification;
+import com.mitebex.apex.model.notifications.NotificationEvent;
+import com.mitebex.apex.model.notifications.NotificationEventContext;
+import com.mitebex.apex.model.notifications.source.SourceNotification;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * The notification of one person for an event: its children are the person's device
+ * notifications, and its state ({@link PersonNotificationState}) decides how it handles events.
+ */
+public interface PersonNotification extends Notification {
+
+    PersonNotificationState getState();
+
+    void setState(PersonNotificationState state);
+
+    DeliveryStatus getDeliveryStatus();
+
+    void setDeliveryStatus(DeliveryStatus deliveryStatus);
+
+    Notification getParent();
+
+    Iterator<Notification> getChildrenIterator();
+
+    Recipient getRecipient();
+
+    Person getPerson();
+
+    SourceNotification getSourceNotification();
+
+    /** The device notifications held back until the notification escalates. */
+    Set<Notification> getEscalationDeviceNotifications();
+
+    /** The device notifications to publish now. */
+    Set<Notification> publish(NotificationEvent event);
+
+    /** Publishes the device notifications held back for escalation. */
+    void escalateMemberNotifications(NotificationEvent event);
+
+    /** Takes the content of each device type from the source notification. */
+    void populateDeviceContent(NotificationEventContext context);
+
+    boolean isEscalateOnActivate();
+
+    void setEscalateOnActivate(boolean escalateOnActivate);
+
+    boolean isPublishOnActivate();
+
+    void setPublishOnActivate(boolean publishOnActivate);
+
+    void setDelivered(boolean delivered);
+
+    void setAttempted(boolean attempted);
+
+    void setActive(boolean active);
+
+    boolean isConclusion();
+
+    boolean isInitiationOrConclusion();
+
+    /** What the reply contributes, by the event's response choices, or null. */
+    Contribution determineResponseContribution(NotificationEventContext context, String reply);
+
+    void setLastResponseValue(String reply);
+
+    void setLastResponseReceived(Date received);
+
+    void setLastResponseContribution(Contribution contribution);
+
+    void addNotificationResponse(String reply, Date received, DeviceType deviceType, Contribution contribution);
+}
