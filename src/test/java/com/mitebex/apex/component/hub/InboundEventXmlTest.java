@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.AuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
+import com.mitebex.apex.audit.RecordingAuditService;
 import com.mitebex.apex.component.communication.messages.APXMLEventMessageType;
 import com.mitebex.apex.component.hub.ape2.foundation.APXMLException;
 import com.mitebex.apex.component.hub.ape2.foundation.APXMLHandler;
@@ -22,7 +23,6 @@ import com.mitebex.apex.model.event.EventStatus;
 import com.mitebex.apex.model.event.MessageElementException;
 import com.mitebex.foundation.component.variables.Variable;
 import com.mitebex.foundation.type.Priority;
-import java.util.ArrayList;
 import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 import org.jdom.Element;
@@ -72,22 +72,23 @@ class InboundEventXmlTest {
         domain.addPredicate(predicate("Severity", true, CustomType.LIST, null, "Minor", "Major"));
         domain.addPredicate(predicate("building", false, CustomType.STRING, "b[0-9]+"));
         ((EventImpl) event).setDomain(domain);
-        List<AuditEvent> audits = new ArrayList<>();
-        assertTrue(event.finalValidateTokens(audits::add));
+        RecordingAuditService auditService = new RecordingAuditService();
+        List<AuditEvent> audits = auditService.audits;
+        assertTrue(event.finalValidateTokens(auditService));
         assertTrue(audits.isEmpty());
 
         // a value outside the list and a value not matching the pattern: both audited
         event.getEventCommodity().addData("severity", "Low");
         event.getEventCommodity().addData("building", "Annex");
-        assertFalse(event.finalValidateTokens(audits::add));
+        assertFalse(event.finalValidateTokens(auditService));
         assertEquals(List.of(AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION,
                 AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION),
-                audits.stream().map(a -> ((ProcessAuditEvent) a).getApAuditEventType()).collect(java.util.stream.Collectors.toList()));
+                auditService.types());
 
         // a missing required predicate stops validation before the values are checked
         audits.clear();
         domain.addPredicate(predicate("site", true, CustomType.STRING, ".*"));
-        assertFalse(event.finalValidateTokens(audits::add));
+        assertFalse(event.finalValidateTokens(auditService));
         assertEquals(1, audits.size());
         assertEquals(List.of("site"), ((ProcessAuditEvent) audits.get(0)).getMessageParameters());
     }

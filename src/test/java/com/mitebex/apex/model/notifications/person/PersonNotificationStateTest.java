@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.AuditEvent;
 import com.mitebex.apex.audit.NotificationAuditEvent;
+import com.mitebex.apex.audit.RecordingAuditService;
 import com.mitebex.apex.component.communication.NotificationCommodity;
 import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.Contribution;
@@ -59,7 +60,8 @@ class PersonNotificationStateTest {
         }
     }
 
-    final List<AuditEvent> audits = new ArrayList<>();
+    final RecordingAuditService auditService = new RecordingAuditService();
+    final List<AuditEvent> audits = auditService.audits;
     final List<Long> clearedQueues = new ArrayList<>();
     final NotificationService service = new NotificationService() {
         public void delink(long e, long n, List<String> r, boolean a) { }
@@ -71,7 +73,7 @@ class PersonNotificationStateTest {
     };
     final NotificationEventContext context = new NotificationEventContext() {
         public NotificationService getNotificationService() { return service; }
-        public AuditService getAuditService() { return audits::add; }
+        public AuditService getAuditService() { return auditService; }
         public NotificationFactory getNotificationFactory() { return new NotificationFactory(); }
         public void offer(NotificationEvent event) { }
     };
@@ -123,7 +125,7 @@ class PersonNotificationStateTest {
     }
 
     List<AlarmPointAuditEventType> auditTypes() {
-        return audits.stream().map(a -> ((NotificationAuditEvent) a).getApAuditEventType()).collect(Collectors.toList());
+        return auditService.types();
     }
 
     @Test
