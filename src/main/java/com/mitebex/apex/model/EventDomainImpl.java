@@ -1,16 +1,20 @@
 package com.mitebex.apex.model;
 
+import com.mitebex.apex.model.location.Organization;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
 
-/**
- * A domain of events of an organization, with the subscription domains under it.
- */
+/** A domain of events of an organization: its name and the predicates its events carry. */
 public class EventDomainImpl extends AlarmPointModelObject implements EventDomain {
     private static final long serialVersionUID = 1L;
 
     private String name;
-    private Collection<SubscriptionDomain> subscriptionDomains = new ArrayList<>();
+    private Organization organization;
+    private final List<Predicate> predicates = new ArrayList<Predicate>();
+    private final List<SubscriptionDomain> subscriptionDomains = new ArrayList<SubscriptionDomain>();
 
     @Override
     public String getName() {
@@ -32,8 +36,33 @@ public class EventDomainImpl extends AlarmPointModelObject implements EventDomai
     }
 
     @Override
+    public Organization getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
+    }
+
+    @Override
+    public Collection<Predicate> getPredicates() {
+        return predicates;
+    }
+
+    public void addPredicate(Predicate predicate) {
+        predicates.add(predicate);
+    }
+
+    @Override
+    public Collection<Predicate> getRankedPredicates() {
+        List<Predicate> ranked = new ArrayList<Predicate>(predicates);
+        ranked.sort(Comparator.comparingInt(Predicate::getRankingNumber));
+        return ranked;
+    }
+
+    @Override
     public int compareTo(EventDomain other) {
-        return String.valueOf(getName()).compareTo(String.valueOf(other.getName()));
+        return String.valueOf(name).compareToIgnoreCase(String.valueOf(other.getName()));
     }
 
     @Override
