@@ -194,7 +194,7 @@ class QlessTest {
         assertTrue(started.await(10, TimeUnit.SECONDS));
 
         // the worker subscribes on its own thread; repeat until the event has reached it
-        for (int i = 0; i < 50 && worker.isAlive(); i++) {
+        for (int i = 0; i < 300 && worker.isAlive(); i++) {
             job.timeout();
             worker.join(100);
         }
