@@ -671,7 +671,7 @@ public class IntegrationImportHelper extends AlarmPointObject {
             if (prefix == null) {
                 throw new IllegalArgumentException();
             } else if (prefix.equals("") || prefix.equals(IMPORT_EXPORT_NS_PREFIX)) {
-                return "http://www.quabelor.com/1.0/IntegrationImportExport";
+                return IntegrationExportHelper.NAMESPACE_URI_INTEGRATION;
             } else {
                 return "";
             }
@@ -685,7 +685,7 @@ public class IntegrationImportHelper extends AlarmPointObject {
 
             String prefix = null;
 
-            if (namespaceURI.equals("http://www.quabelor.com/1.0/IntegrationImportExport")) {
+            if (namespaceURI.equals(IntegrationExportHelper.NAMESPACE_URI_INTEGRATION)) {
                 // The reverse lookup gives the empty prefix for the import/export namespace,
                 // although expressions here use "iie".
                 prefix = "";
@@ -702,7 +702,7 @@ public class IntegrationImportHelper extends AlarmPointObject {
 
             // A null namespaceURI causes a NullPointerException here rather than the
             // IllegalArgumentException the other methods throw.
-            if (namespaceURI.equals("http://www.quabelor.com/1.0/IntegrationImportExport")) {
+            if (namespaceURI.equals(IntegrationExportHelper.NAMESPACE_URI_INTEGRATION)) {
                 prefixes.add("");
             } else if (namespaceURI.equals("http://www.w3.org/XML/1998/namespace")) {
                 prefixes.add("xml");

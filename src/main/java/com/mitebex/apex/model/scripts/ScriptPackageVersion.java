@@ -1,0 +1,30 @@
+package com.mitebex.apex.model.scripts;
+
+import java.util.Set;
+
+/** One version of a script package: its number, revision, notes, status and scripts. */
+public interface ScriptPackageVersion {
+    String getVersion();
+
+    void setVersion(String version);
+
+    long getRevision();
+
+    void setRevision(long revision);
+
+    String getNotes();
+
+    void setNotes(String notes);
+
+    ScriptPackage getScriptPackage();
+
+    void setScriptPackage(ScriptPackage scriptPackage);
+
+    ScriptPackageVersionStatus getStatus();
+
+    void setStatus(ScriptPackageVersionStatus status);
+
+    Set<Script> getScripts();
+
+    void addScript(Script script);
+}
