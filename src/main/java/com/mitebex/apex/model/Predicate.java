@@ -6,7 +6,7 @@ import java.util.List;
  * A property that the events of a domain carry: required or not, and, when its values are
  * validated, a list of allowed values (list predicate) or a pattern (text predicate).
  */
-public interface Predicate {
+public interface Predicate extends Comparable<Predicate> {
 
     String getName();
 
@@ -14,6 +14,9 @@ public interface Predicate {
     int getRankingNumber();
 
     boolean isRequired();
+
+    /** Whether the property is shown among an event's important ones. */
+    boolean isImportant();
 
     boolean isValidateValues();
 

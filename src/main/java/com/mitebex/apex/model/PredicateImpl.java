@@ -10,6 +10,7 @@ public class PredicateImpl extends AlarmPointModelObject implements Predicate {
     private String name;
     private int rankingNumber;
     private boolean required;
+    private boolean important;
     private boolean validateValues;
     private CustomType type = CustomType.STRING;
     private String validateRegularExpression;
@@ -43,6 +44,15 @@ public class PredicateImpl extends AlarmPointModelObject implements Predicate {
     }
 
     @Override
+    public boolean isImportant() {
+        return important;
+    }
+
+    public void setImportant(boolean important) {
+        this.important = important;
+    }
+
+    @Override
     public boolean isValidateValues() {
         return validateValues;
     }
@@ -70,6 +80,11 @@ public class PredicateImpl extends AlarmPointModelObject implements Predicate {
         return values;
     }
 
+    /** The allowed values of a list predicate, to change in place. */
+    public List<String> getListValues() {
+        return values;
+    }
+
     public void addValue(String value) {
         values.add(value);
     }
@@ -81,6 +96,13 @@ public class PredicateImpl extends AlarmPointModelObject implements Predicate {
 
     public void setValidateRegularExpression(String validateRegularExpression) {
         this.validateRegularExpression = validateRegularExpression;
+    }
+
+    /** Ordered by ranking number, then by name. */
+    @Override
+    public int compareTo(Predicate other) {
+        int byRank = Integer.compare(rankingNumber, other.getRankingNumber());
+        return byRank != 0 ? byRank : String.valueOf(name).compareTo(String.valueOf(other.getName()));
     }
 
     @Override

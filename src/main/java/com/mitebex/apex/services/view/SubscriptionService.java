@@ -1,16 +1,12 @@
 package com.mitebex.apex.services.view;
 
-import com.mitebex.apex.component.broker.process.java.SubscriptionNotificationCreationData;
-import com.mitebex.apex.component.broker.process.java.SubscriptionNotificationCreationResult;
 import com.mitebex.apex.model.EventDomain;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Subscription;
-import com.mitebex.apex.model.SubscriptionFormDeviceFilter;
 import com.mitebex.apex.model.location.Organization;
 
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Event domains, subscriptions and the notifications made for them; the methods are those the
@@ -35,12 +31,4 @@ public interface SubscriptionService {
     EventDomain getEventDomainByName(String name, Person sender);
 
     Collection<Subscription> getSubscriptionsForRecipient(GroupableRecipient recipient);
-
-    SubscriptionFormDeviceFilter getDeviceFilterBySubscriptionDomainId(Long subscriptionDomainId);
-
-    /**
-     * Creates the notifications of the event for one batch of subscriptions.
-     */
-    List<SubscriptionNotificationCreationResult> createNotificationForSubscription(long eventId,
-            List<SubscriptionNotificationCreationData> creationDataList);
 }
