@@ -1,7 +1,7 @@
 package com.mitebex.apex.model.messaging;
 
-/**
- * A recorded voice message of a scenario or an event (persisted as VoiceMessageImpl).
- */
+/** A recorded voice message that an event plays to its recipients. */
 public interface VoiceMessage {
+
+    long getId();
 }

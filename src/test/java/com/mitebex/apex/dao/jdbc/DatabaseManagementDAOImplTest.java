@@ -42,7 +42,10 @@ class DatabaseManagementDAOImplTest {
             statement.execute("INSERT INTO apia_outbound_queue VALUES (1, '2020-01-01'), (2, '2020-01-01'), (3, now())");
         }
         dataSource = new AlarmPointDataSource();
-        dataSource.setComboPooledDataSource(new ComboPooledDataSource());
+        ComboPooledDataSource pool = new ComboPooledDataSource();
+        // c3p0 checks connections in on a helper thread unless told otherwise
+        pool.setForceSynchronousCheckins(true);
+        dataSource.setComboPooledDataSource(pool);
         dataSource.setConnectionInfo(new DatabaseConnection(URL + "?currentSchema=" + SCHEMA, "postgres", "", "org.postgresql.Driver"));
         dataSource.initialize();
         dataSource.setTrackConnectionUsage(true);
