@@ -80,10 +80,6 @@ class DatabaseManagementDAOImplTest {
         try (Connection connection = dataSource.getConnection()) {
             assertEquals(1, dataSource.getConnectionUsage().size());
         }
-        // c3p0 checks connections in on its helper threads: the customizer hears of it a moment later
-        for (long deadline = System.currentTimeMillis() + 5_000;
-             !dataSource.getConnectionUsage().isEmpty() && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
-        }
         assertEquals(0, dataSource.getConnectionUsage().size());
     }
 }
