@@ -42,6 +42,7 @@ import org.springframework.kafka.listener.ContainerProperties;
 import org.springframework.kafka.listener.KafkaMessageListenerContainer;
 import org.springframework.kafka.listener.MessageListener;
 import org.springframework.kafka.listener.adapter.FilteringMessageListenerAdapter;
+import org.springframework.kafka.test.EmbeddedKafkaBroker;
 
 class KafkaSerdesTest {
     private static final String WHITELIST = XAvroGenericRecordFilteringKafkaDeserializer.FILTERING_GENERIC_RECORD_DESERIALIZER_WHITELIST_CONFIG;
@@ -52,9 +53,11 @@ class KafkaSerdesTest {
 
     @Test
     void recordsCrossABrokerAndFilteredOnesAreDropped() throws Exception {
-        try (LocalKafkaBroker broker = new LocalKafkaBroker()) {
+        EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, true, 1, "audits-test");
+        broker.afterPropertiesSet();
+        try {
             Map<String, Object> consumerProps = Map.of(
-                    ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.getBootstrapServers(),
+                    ConsumerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.getBrokersAsString(),
                     ConsumerConfig.GROUP_ID_CONFIG, "test",
                     ConsumerConfig.AUTO_OFFSET_RESET_CONFIG, "earliest",
                     ConsumerConfig.KEY_DESERIALIZER_CLASS_CONFIG, UUIDDeserializer.class,
@@ -70,7 +73,7 @@ class KafkaSerdesTest {
             container.start();
 
             Map<String, Object> producerProps = Map.of(
-                    ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.getBootstrapServers(),
+                    ProducerConfig.BOOTSTRAP_SERVERS_CONFIG, broker.getBrokersAsString(),
                     ProducerConfig.KEY_SERIALIZER_CLASS_CONFIG, UUIDSerializer.class,
                     ProducerConfig.VALUE_SERIALIZER_CLASS_CONFIG, XAvroGenericRecordKafkaSerializer.class);
             try (KafkaProducer<UUID, XAvroGenericRecord> producer = new KafkaProducer<>(producerProps)) {
@@ -83,6 +86,8 @@ class KafkaSerdesTest {
             assertEquals(trace.getId(), ((Trace) first).getId());
             assertTrue(received.isEmpty());
             container.stop();
+        } finally {
+            broker.destroy();
         }
     }
 
