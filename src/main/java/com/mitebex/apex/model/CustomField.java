@@ -1,5 +1,7 @@
 package com.mitebex.apex.model;
 
+import java.util.Collection;
+
 /**
  * A custom field an organization defines for its persons, in display order.
  */
@@ -11,4 +13,7 @@ public interface CustomField extends Comparable<CustomField> {
     CustomType getEnumType();
 
     void setDisplayOrder(int displayOrder);
+
+    /** Adds predefined values the field may take. */
+    void addValues(Collection<String> values);
 }

@@ -5,11 +5,25 @@ package com.mitebex.apex.model;
  * text, the phone digit that selects it and its contribution. Ordered by digit, then short text.
  */
 public class ResponseConfiguration implements Comparable<ResponseConfiguration> {
+    private Long id;
     private String shortText;
     private String fullText;
     private Integer digit;
     private Contribution contribution;
     private EventDomain domain;
+
+    public ResponseConfiguration() {
+    }
+
+    public ResponseConfiguration(Long id, EventDomain domain, String fullText, String shortText, Integer digit,
+            Contribution contribution) {
+        this.id = id;
+        this.domain = domain;
+        this.fullText = fullText;
+        this.shortText = shortText;
+        this.digit = digit;
+        this.contribution = contribution;
+    }
 
     public String getShortText() {
         return shortText;

@@ -43,17 +43,41 @@ public abstract class GenericDAOImpl extends HibernateDaoSupport {
         getSession().clear();
     }
 
+    /** Runs an HQL query without parameters and returns its rows. */
+    public <T> List<T> find(String hql) {
+        return findBy(hql);
+    }
+
+    /** Runs an HQL query with one named parameter and returns its rows. */
+    public <T> List<T> findByNamedParam(String hql, String name, Object value) {
+        return findBy(hql, name, value);
+    }
+
+    /**
+     * Runs an HQL query with named parameters given as name, value, name, value ... and returns
+     * its rows.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> List<T> findBy(String hql, Object... namesAndValues) {
+        return (List<T>) createQuery(hql, namesAndValues).list();
+    }
+
     /**
      * Runs an HQL query with named parameters given as name, value, name, value ... and returns
      * its first row, or null when there is none.
      */
     public Object findFirstBy(String hql, Object... namesAndValues) {
+        Query query = createQuery(hql, namesAndValues);
+        query.setMaxResults(1);
+        List<?> rows = query.list();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private Query createQuery(String hql, Object... namesAndValues) {
         Query query = getSession().createQuery(hql);
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             query.setParameter((String) namesAndValues[i], namesAndValues[i + 1]);
         }
-        query.setMaxResults(1);
-        List<?> rows = query.list();
-        return rows.isEmpty() ? null : rows.get(0);
+        return query;
     }
 }

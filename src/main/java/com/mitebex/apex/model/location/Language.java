@@ -1,7 +1,15 @@
 package com.mitebex.apex.model.location;
 
+import com.mitebex.apex.model.AlarmPointModelObject;
+
 /**
  * A language an organization can offer its persons.
  */
-public class Language {
+public class Language extends AlarmPointModelObject {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected Class<? extends AlarmPointModelObject> getModelClass() {
+        return Language.class;
+    }
 }

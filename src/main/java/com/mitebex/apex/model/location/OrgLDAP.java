@@ -4,6 +4,10 @@ package com.mitebex.apex.model.location;
  * An LDAP server an organization checks web logins against.
  */
 public interface OrgLDAP extends Comparable<OrgLDAP> {
+    long getId();
+
+    Organization getOrganization();
+
     /** Whether a server is configured. */
     boolean hasLDAP();
 

@@ -11,6 +11,7 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
     private String name;
     private String code;
     private Organization organization;
+    private Language language;
 
     public OrgLanguage() {
     }
@@ -43,6 +44,11 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
 
     public void setOrganization(Organization organization) {
         this.organization = organization;
+    }
+
+    /** The language it offers. */
+    public Language getLanguage() {
+        return language;
     }
 
     @Override

@@ -4,6 +4,8 @@ package com.mitebex.apex.model.location;
  * An organization's password rules.
  */
 public interface OrgPasswordPolicy {
+    long getId();
+
     /** Days a password stays valid; below 1, passwords never expire. */
     long getExpiryPeriod();
 

@@ -186,7 +186,7 @@ public class HibernateQueryUtil {
         return (values.size() + MAX_IN_CLAUSE_SIZE - 1) / MAX_IN_CLAUSE_SIZE;
     }
 
-    private String getAlias() {
+    protected String getAlias() {
         return Introspector.decapitalize(entityClass.getSimpleName().replaceFirst("Impl$", ""));
     }
 
