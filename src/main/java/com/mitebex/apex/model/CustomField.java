@@ -1,9 +1,14 @@
 package com.mitebex.apex.model;
 
+import com.quabelor.reb.client.user.CustomFieldValidator.CustomValueStatus;
+
 /**
  * A custom field an organization defines for its persons, in display order.
  */
 public interface CustomField extends Comparable<CustomField> {
+    /** The longest value a PASSWORD field takes. */
+    int MAX_PASSWORD_LENGTH = 100;
+
     long getId();
 
     String getName();
@@ -11,4 +16,13 @@ public interface CustomField extends Comparable<CustomField> {
     CustomType getEnumType();
 
     void setDisplayOrder(int displayOrder);
+
+    /** The smallest length (STRING) or value (INTEGER, float) allowed, null for none. */
+    String getMin();
+
+    /** The largest length (STRING) or value (INTEGER, float) allowed, null for none. */
+    String getMax();
+
+    /** Checks a value (null for an empty one) against the field's type, requirement and bounds. */
+    CustomValueStatus validate(String value);
 }

@@ -17,6 +17,9 @@ public interface Device extends GroupableRecipient {
 
     int getSequence();
 
+    /** Whether the device is one of the owner's emergency (default) devices. */
+    boolean isEmergencyDevice();
+
     void setSequence(int sequence);
 
     void incrementSequence();
