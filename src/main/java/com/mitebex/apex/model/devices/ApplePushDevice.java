@@ -19,6 +19,7 @@ public class ApplePushDevice extends DeviceImpl
     private Status soundStatus;
     private NotificationPriority soundThreshold;
     private String accountId;
+    private boolean externallyOwned;
     private Date lastUpdate;
 
     public String getApnToken()
@@ -59,6 +60,12 @@ public class ApplePushDevice extends DeviceImpl
     public void setSoundThreshold(NotificationPriority soundThreshold)
     {
         this.soundThreshold = soundThreshold;
+    }
+
+    /** Whether the device is kept by a system outside this one (push devices the app registers are not). */
+    public void setExternallyOwned(boolean externallyOwned)
+    {
+        this.externallyOwned = externallyOwned;
     }
 
     public String getAccountId()

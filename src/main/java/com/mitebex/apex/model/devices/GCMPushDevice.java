@@ -11,6 +11,7 @@ public class GCMPushDevice extends DeviceImpl
 
     private String registrationId;
     private String accountId;
+    private boolean externallyOwned;
 
     public String getRegistrationId()
     {
@@ -20,6 +21,12 @@ public class GCMPushDevice extends DeviceImpl
     public void setRegistrationId(String registrationId)
     {
         this.registrationId = registrationId;
+    }
+
+    /** Whether the device is kept by a system outside this one (push devices the app registers are not). */
+    public void setExternallyOwned(boolean externallyOwned)
+    {
+        this.externallyOwned = externallyOwned;
     }
 
     public String getAccountId()

@@ -16,6 +16,7 @@ public class OrgDeviceName extends AlarmPointModelObject implements DeviceName, 
     private String description;
     private Organization organization;
     private List<String> domainsList;
+    private StandardDeviceName standardDeviceName;
 
     public OrgDeviceName() {
     }
@@ -25,6 +26,12 @@ public class OrgDeviceName extends AlarmPointModelObject implements DeviceName, 
         this.type = standardName.getType();
         this.description = standardName.getDescription();
         this.organization = organization;
+        this.standardDeviceName = standardName;
+    }
+
+    /** The standard name this name was made from, or null for a name of the organization's own. */
+    public StandardDeviceName getStandardDeviceName() {
+        return standardDeviceName;
     }
 
     @Override

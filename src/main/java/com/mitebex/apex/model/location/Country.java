@@ -9,6 +9,8 @@ public class Country extends AlarmPointModelObject implements Comparable<Country
     private static final long serialVersionUID = 1L;
 
     private String name;
+    private String countryCode;
+    private String dialCode;
 
     public Country() {
     }
@@ -23,6 +25,16 @@ public class Country extends AlarmPointModelObject implements Comparable<Country
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The country's code (such as "US"), as text phones store it. */
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    /** The digits dialled before a national number from abroad (such as "44"). */
+    public String getDialCode() {
+        return dialCode;
     }
 
     @Override

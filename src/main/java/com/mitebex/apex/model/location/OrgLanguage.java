@@ -11,6 +11,7 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
     private String name;
     private String code;
     private Organization organization;
+    private Language language;
 
     public OrgLanguage() {
     }
@@ -35,6 +36,11 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    /** The language offered. */
+    public Language getLanguage() {
+        return language;
     }
 
     public Organization getOrganization() {

@@ -25,6 +25,12 @@ public interface Group extends GroupableRecipient {
 
     void addOwnedTeam(Team team);
 
+    /** The teams that work its shifts. */
+    Set<Team> getOwnedTeams();
+
+    /** Whether one of its teams has a member. */
+    boolean hasTeamMembers();
+
     /** Whether a recipient may be a member of one of its teams more than once. */
     boolean isAllowedDuplicates();
 

@@ -1,7 +1,9 @@
 package com.mitebex.apex.model.time;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import org.jdom.Document;
@@ -22,6 +24,7 @@ public class RepeatingPattern extends DateRuleImpl {
     private int frequencyUnit = Calendar.WEEK_OF_YEAR;
     private int interval = 1;
     private Date until;
+    private List<Integer> dayList = new ArrayList<Integer>();
 
     public RepeatingPattern() {
     }
@@ -90,6 +93,19 @@ public class RepeatingPattern extends DateRuleImpl {
 
     public void setUntil(Date until) {
         this.until = until;
+    }
+
+    /**
+     * The days of the week ({@link Calendar#SUNDAY} to {@link Calendar#SATURDAY}) the pattern was
+     * entered with. Only stored with the pattern: the occurrences follow the initial dates,
+     * unit and interval only.
+     */
+    public List<Integer> getDayList() {
+        return dayList;
+    }
+
+    public void setDayList(List<Integer> dayList) {
+        this.dayList = dayList;
     }
 
     public boolean isUntilForever() {

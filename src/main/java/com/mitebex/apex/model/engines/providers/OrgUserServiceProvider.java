@@ -2,6 +2,7 @@ package com.mitebex.apex.model.engines.providers;
 
 import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.devices.DeviceType;
+import com.mitebex.apex.model.location.Organization;
 
 /**
  * A delivery provider an organization offers its users' devices; it serves one device type.
@@ -10,6 +11,8 @@ public class OrgUserServiceProvider extends AlarmPointModelObject {
     private static final long serialVersionUID = 1L;
 
     private DeviceType deviceType;
+    private Organization organization;
+    private boolean isDeleted;
 
     public DeviceType getDeviceType() {
         return deviceType;
@@ -17,6 +20,15 @@ public class OrgUserServiceProvider extends AlarmPointModelObject {
 
     public void setDeviceType(DeviceType deviceType) {
         this.deviceType = deviceType;
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
+    }
+
+    /** A deleted provider is kept but no longer offered. */
+    public boolean getIsDeleted() {
+        return isDeleted;
     }
 
     @Override
