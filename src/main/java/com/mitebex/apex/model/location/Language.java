@@ -8,6 +8,13 @@ import com.mitebex.apex.model.AlarmPointModelObject;
 public class Language extends AlarmPointModelObject {
     private static final long serialVersionUID = 1L;
 
+    private String description;
+
+    /** The language's name as shown (such as "English"). */
+    public String getDescription() {
+        return description;
+    }
+
     @Override
     protected Class<? extends AlarmPointModelObject> getModelClass() {
         return Language.class;

@@ -38,17 +38,17 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
         this.code = code;
     }
 
+    /** The language offered. */
+    public Language getLanguage() {
+        return language;
+    }
+
     public Organization getOrganization() {
         return organization;
     }
 
     public void setOrganization(Organization organization) {
         this.organization = organization;
-    }
-
-    /** The language it offers. */
-    public Language getLanguage() {
-        return language;
     }
 
     @Override
