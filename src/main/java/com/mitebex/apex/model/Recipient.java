@@ -23,6 +23,8 @@ public interface Recipient extends Comparable<Recipient>, DurableModelObject, Au
 
     String getSubTargetName();
 
+    void setSubTargetName(String subTargetName);
+
     /** The name a notification addresses: the target name, with the sub-target for teams and devices. */
     String getNotificationTargetName();
 

@@ -5,6 +5,7 @@ import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacement;
+import java.util.Collection;
 import java.util.Set;
 import java.util.UUID;
 
@@ -24,6 +25,13 @@ public interface Group extends GroupableRecipient {
     void removeSupervisor(Person supervisor);
 
     void addOwnedTeam(Team team);
+
+    void removeOwnedTeam(Team team);
+
+    Collection<Team> getOwnedTeams();
+
+    /** Its shifts. */
+    Collection<CoverageTimeframe> getSchedules();
 
     /** Whether a recipient may be a member of one of its teams more than once. */
     boolean isAllowedDuplicates();

@@ -1,6 +1,7 @@
 package com.mitebex.apex.services.node;
 
 import com.mitebex.apex.component.node.NodeComponentContext;
+import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.device.DeviceNotification;
 import com.mitebex.apex.model.notifications.live.LiveNotification;
@@ -26,4 +27,7 @@ public interface NotificationService {
     DeviceNotification castToDeviceNotification(Notification notification);
 
     LiveNotification getLiveNotificationById(long notificationId);
+
+    /** Audits the notifications of a team that is being deleted and delinks them. */
+    boolean orphanTeamNotifications(Team team);
 }

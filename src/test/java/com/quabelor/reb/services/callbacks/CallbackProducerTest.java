@@ -8,7 +8,10 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.dao.NotificationDAO;
+import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.SourceNotificationDAO;
+import com.mitebex.apex.model.GroupableRecipient;
+import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
@@ -64,7 +67,12 @@ class CallbackProducerTest {
         producer.setCallbackDAO(dao);
         producer.setEventDAO(id -> event);
         producer.setIntegrationDAO(integrationId -> integrationId == 2);
-        producer.setRecipientDAO((org, targetName) -> null);
+        producer.setRecipientDAO(new RecipientDAO() {
+            public Recipient findRecipient(Organization org, String targetName) { return null; }
+            public Recipient getRecipient(long recipientId) { return null; }
+            public GroupableRecipient getGroupableRecipient(String recipientId) { return null; }
+            public GroupableRecipient mergeGroupableRecipient(GroupableRecipient recipient) { return recipient; }
+        });
         producer.setNotificationDAO(new NotificationDAO() {
             public <T> T get(long notificationId, Class<T> type) {
                 return type.cast(notifications.get(notificationId));

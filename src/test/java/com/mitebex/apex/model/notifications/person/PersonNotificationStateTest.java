@@ -70,6 +70,7 @@ class PersonNotificationStateTest {
         public void deleteAllNotificationEvents(long id) { clearedQueues.add(id); }
         public DeviceNotification castToDeviceNotification(Notification n) { return null; }
         public LiveNotification getLiveNotificationById(long id) { return null; }
+        public boolean orphanTeamNotifications(com.mitebex.apex.model.Team t) { return false; }
     };
     final NotificationEventContext context = new NotificationEventContext() {
         public NotificationService getNotificationService() { return service; }
