@@ -28,7 +28,11 @@ public interface Group extends GroupableRecipient {
 
     void removeOwnedTeam(Team team);
 
-    Collection<Team> getOwnedTeams();
+    /** The teams that work its shifts. */
+    Set<Team> getOwnedTeams();
+
+    /** Whether one of its teams has a member. */
+    boolean hasTeamMembers();
 
     /** Its shifts. */
     Collection<CoverageTimeframe> getSchedules();
