@@ -43,6 +43,9 @@ public interface EventDomain extends Comparable<EventDomain> {
 
     Set<ResponseConfiguration> getResponseConfigurations();
 
+    /** Whether a response of the domain contributes positively. */
+    boolean isContainPositiveResponse();
+
     void setResponseConfigurations(Set<ResponseConfiguration> responseConfigurations);
 
     void setScriptPackage(ScriptPackage scriptPackage);

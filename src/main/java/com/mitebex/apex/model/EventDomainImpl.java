@@ -96,6 +96,16 @@ public class EventDomainImpl extends AlarmPointModelObject implements EventDomai
     }
 
     @Override
+    public boolean isContainPositiveResponse() {
+        for (ResponseConfiguration response : responseConfigurations) {
+            if (response.getContribution() == Contribution.POSITIVE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public void setResponseConfigurations(Set<ResponseConfiguration> responseConfigurations) {
         this.responseConfigurations = responseConfigurations;
     }

@@ -17,4 +17,7 @@ public interface PresentationService {
 
   /** The response choice of the event's presentation whose text is the given response, or null. */
   ResponseChoice getResponseChoiceByTextResponse(Event event, String textResponse);
+
+  /** Whether a response choice of the event's presentation contributes positively. */
+  boolean hasPostiveContribution(Event event);
 }

@@ -1,12 +1,17 @@
 package com.quabelor.reb.util;
 
+import com.mitebex.apex.model.Subscription;
+import com.mitebex.apex.model.SubscriptionFormDeviceFilter;
+import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.quabelor.reb.client.deploy.DeviceFilter;
 import com.quabelor.reb.client.deploy.DeviceName;
 import com.quabelor.reb.client.deploy.DeviceNameGroup;
 import com.quabelor.reb.client.panel.DeviceGroupType;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Helpers that turn server model objects into the relevance engine's message settings. */
 public final class RelevanceEngineUtility {
@@ -28,5 +33,26 @@ public final class RelevanceEngineUtility {
       filter.updateSelectedDevice(deviceName.getName(), true);
     }
     return filter;
+  }
+
+  /**
+   * The names of the devices, among the organization's valid ones, that a subscription's
+   * notifications go to: those of the device types the subscription filters on (any type when it
+   * names none) that the subscription form's device filter allows (any, when it has none or it
+   * names none).
+   */
+  public static Set<String> getSubscriptionDevices(Subscription subscription,
+      SubscriptionFormDeviceFilter formDeviceFilter, List<OrgDeviceName> devices) {
+    Set<DeviceType> types = subscription.getDeviceFilterTypes();
+    Set<String> names = new LinkedHashSet<>();
+    for (OrgDeviceName device : devices) {
+      boolean typeAllowed = types == null || types.isEmpty() || types.contains(device.getType());
+      boolean formAllowed = formDeviceFilter == null || formDeviceFilter.getDeviceNames().isEmpty()
+          || formDeviceFilter.getDeviceNames().contains(device.getName());
+      if (typeAllowed && formAllowed) {
+        names.add(device.getName());
+      }
+    }
+    return names;
   }
 }

@@ -115,6 +115,10 @@ public abstract class AbstractEventImpl extends AlarmPointModelObject implements
         this.status = status;
     }
 
+    public boolean isTerminated() {
+        return status != null && status.isTerminated();
+    }
+
     public EventDomain getDomain() {
         return domain;
     }

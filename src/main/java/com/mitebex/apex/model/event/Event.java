@@ -43,6 +43,9 @@ public interface Event {
 
     void setStatus(EventStatus status);
 
+    /** Whether the event is terminated, in whichever way. */
+    boolean isTerminated();
+
     EventDomain getDomain();
 
     String getDomainName();
@@ -63,6 +66,9 @@ public interface Event {
 
     /** The values of a list variable of the event's data, such as "recipients", or null. */
     List<String> getListVariable(String name);
+
+    /** The id of the presentation (message panel content) of an application message, or null. */
+    Long getPresentationId();
 
     /** The system message the event sends, or null for any other event. */
     SystemMessageType getSystemMessageType();

@@ -4,6 +4,7 @@ import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.device.DeviceNotification;
 import com.mitebex.apex.model.notifications.live.LiveNotification;
+import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.quabelor.reb.client.panel.ResponseChoiceAction;
 
 import java.util.List;
@@ -26,4 +27,18 @@ public interface NotificationService {
     DeviceNotification castToDeviceNotification(Notification notification);
 
     LiveNotification getLiveNotificationById(long notificationId);
+
+    void saveOrUpdateSourceNotification(SourceNotification n);
+
+    /** Adds the event's recipients to the source notification; returns how many it has. */
+    int populateSourceRecipients(SourceNotification source);
+
+    /** Links the named recipients (target names) to the source notification. */
+    void linkRecipientsForNotification(SourceNotification sourceNotification, List<String> recipients);
+
+    /** Limits the source notification to the org's devices of the given names ("NONE": no device). */
+    void setDeviceFilterForNotification(SourceNotification sourceNotification, List<String> deviceNames);
+
+    /** Drops the entity from the persistence session. */
+    void evict(Object entity);
 }

@@ -1,12 +1,16 @@
 package com.mitebex.apex.services.view;
 
+import com.mitebex.apex.component.broker.process.java.SubscriptionNotificationCreationData;
+import com.mitebex.apex.component.broker.process.java.SubscriptionNotificationCreationResult;
 import com.mitebex.apex.model.EventDomain;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Subscription;
+import com.mitebex.apex.model.SubscriptionFormDeviceFilter;
 import com.mitebex.apex.model.location.Organization;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Event domains, subscriptions and the notifications made for them; the methods are those the
@@ -31,4 +35,14 @@ public interface SubscriptionService {
     EventDomain getEventDomainByName(String name, Person sender);
 
     Collection<Subscription> getSubscriptionsForRecipient(GroupableRecipient recipient);
+
+    /** The device filter of the subscription form of the subscription domain, or null. */
+    SubscriptionFormDeviceFilter getDeviceFilterBySubscriptionDomainId(long subscriptionDomainId);
+
+    /**
+     * Creates a source notification of the event for each subscription, limited to its device
+     * names; one result for each notification created.
+     */
+    List<SubscriptionNotificationCreationResult> createNotificationForSubscription(long eventId,
+            List<SubscriptionNotificationCreationData> creationData);
 }

@@ -96,6 +96,10 @@ class CallbackProducerTest {
                 }
                 return choice;
             }
+
+            public boolean hasPostiveContribution(Event e) {
+                return false;
+            }
         });
     }
 

@@ -12,6 +12,7 @@ import com.mitebex.apex.component.communication.NotificationCommodity;
 import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.Contribution;
 import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.event.EventStatus;
@@ -23,14 +24,18 @@ import com.mitebex.apex.model.notifications.NotificationEventContext;
 import com.mitebex.apex.model.notifications.NotificationEventImpl;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
 import com.mitebex.apex.model.notifications.NotificationFactory;
+import com.mitebex.apex.model.notifications.NotificationPriority;
+import com.mitebex.apex.model.notifications.NotificationType;
 import com.mitebex.apex.model.notifications.NotificationVariable;
 import com.mitebex.apex.model.notifications.device.DeviceNotification;
 import com.mitebex.apex.model.notifications.live.LiveNotification;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
+import com.mitebex.apex.model.notifications.source.SourceNotificationState;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
 import com.quabelor.reb.client.panel.ResponseChoiceAction;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +75,11 @@ class PersonNotificationStateTest {
         public void deleteAllNotificationEvents(long id) { clearedQueues.add(id); }
         public DeviceNotification castToDeviceNotification(Notification n) { return null; }
         public LiveNotification getLiveNotificationById(long id) { return null; }
+        public void saveOrUpdateSourceNotification(SourceNotification n) { }
+        public int populateSourceRecipients(SourceNotification s) { return 0; }
+        public void linkRecipientsForNotification(SourceNotification s, List<String> r) { }
+        public void setDeviceFilterForNotification(SourceNotification s, List<String> d) { }
+        public void evict(Object entity) { }
     };
     final NotificationEventContext context = new NotificationEventContext() {
         public NotificationService getNotificationService() { return service; }
@@ -103,6 +113,15 @@ class PersonNotificationStateTest {
             public void process(NotificationEvent sent) { }
             public NotificationCategory getCategory() { return NotificationCategory.SOURCE; }
             public com.mitebex.apex.model.event.Event getEvent() { return event; }
+            public NotificationType getType() { return null; }
+            public void setType(NotificationType type) { }
+            public void setPriority(NotificationPriority priority) { }
+            public void setState(SourceNotificationState state) { }
+            public void setActive(boolean active) { }
+            public boolean isDirect() { return true; }
+            public boolean isConclusion() { return false; }
+            public Collection<String> getTargetedRecipients() { return List.of(); }
+            public List<Recipient> getFilteredRecipients() { return List.of(); }
         });
         if (withDevices) {
             notification.getChildren().add(device);

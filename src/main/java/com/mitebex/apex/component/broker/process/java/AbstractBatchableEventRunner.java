@@ -280,7 +280,6 @@ public abstract class AbstractBatchableEventRunner extends AlarmPointObject impl
             // critical on delay subscription and running event.
             if (!subscription.isRelated(event)) {
                 LOGGER.info("Subscription [" + subscription.getName() + "] is not active at this time");
-                continue;
             } else {
                 // The filter is cached by subscription domain id, so subscriptions sharing a
                 // domain reuse one lookup while the cache has room. A null result is never treated

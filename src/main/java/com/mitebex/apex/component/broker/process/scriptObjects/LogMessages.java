@@ -12,7 +12,12 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
 	/**
 	 * {0} is the live notification id, {1} the organization id.
 	 */
-	INVALID_HOST_FOR_URL_ALIAS_2("No web server URL is configured for live notification {0} of organization {1}; the default host is used for URL aliases");
+	INVALID_HOST_FOR_URL_ALIAS_2("No web server URL is configured for live notification {0} of organization {1}; the default host is used for URL aliases"),
+	LINK_NON_RECIPIENTS("The event names no recipients and no teams; no recipients are linked to its notification"),
+	/**
+	 * {0} is the notification type.
+	 */
+	PERFORM_RESOLUTION_NOTIFICATION("Performing the resolution notification, type {0}");
 
 	private final String logMessage;
 
