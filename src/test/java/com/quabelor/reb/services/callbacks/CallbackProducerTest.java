@@ -104,6 +104,10 @@ class CallbackProducerTest {
                 }
                 return choice;
             }
+
+            public boolean hasPostiveContribution(Event e) {
+                return false;
+            }
         });
     }
 
