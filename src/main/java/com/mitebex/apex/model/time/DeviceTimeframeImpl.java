@@ -3,7 +3,9 @@ package com.mitebex.apex.model.time;
 import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.location.OrgTimeZone;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The schedule of a device.
@@ -12,6 +14,30 @@ public class DeviceTimeframeImpl extends TimeframeImpl implements DeviceTimefram
     private static final long serialVersionUID = 1L;
 
     private Device device;
+
+    /**
+     * A timeframe that is always active: one rule of 24 hours from midnight (today, in the time
+     * zone), repeated every day for ever. Named like the timeframes the device service makes.
+     */
+    public static DeviceTimeframe getDefaultTwentyFourSevenTimeframe(OrgTimeZone timeZone, Device device) {
+        TimeZone zone = timeZone == null || timeZone.getTimeZone() == null ? TimeZone.getDefault() : timeZone.getTimeZone();
+        Calendar midnight = Calendar.getInstance(zone);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        Date start = midnight.getTime();
+        midnight.add(Calendar.DATE, 1);
+        RepeatingPattern everyDay = new RepeatingPattern(start, midnight.getTime(), Calendar.DATE, 1);
+        everyDay.setTimeZoneId(zone.getID());
+
+        DeviceTimeframeImpl timeframe = new DeviceTimeframeImpl();
+        timeframe.setName("TIMEFRAME - " + device.getTargetName() + " - " + device.getName());
+        timeframe.changeTimeZone(timeZone);
+        timeframe.setDevice(device);
+        timeframe.addIncludeRule(everyDay);
+        return timeframe;
+    }
 
     public Device getDevice() {
         return device;
