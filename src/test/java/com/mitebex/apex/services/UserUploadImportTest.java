@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -49,6 +50,7 @@ class UserUploadImportTest {
             + "process,cat,Cat,Kim,Default,Standard User,cat@example.com\n";
 
     private final List<String> added = new ArrayList<>();
+    private final List<String> supervised = new ArrayList<>();
     private final List<ImportError> saved = new ArrayList<>();
     private final List<String> addedErrors = new ArrayList<>();
     private final List<JobState> states = new ArrayList<>();
@@ -56,7 +58,7 @@ class UserUploadImportTest {
 
     @Test
     void validRowsAreAddedAndTheRowMissingAValueIsRefused() throws Exception {
-        run(null);
+        run(CSV, null);
 
         assertEquals(List.of("ann@2", "cat@4"), added);
         assertEquals(1, saved.size());
@@ -69,14 +71,34 @@ class UserUploadImportTest {
     @Test
     void newUsersPastTheUserQuotaAreRefusedAndTheRestIsNotRead() throws Exception {
         activePersons = 1;
-        run(new OrgQuota(QuotaType.MAX_USERS.name(), 2));
+        run(CSV, new OrgQuota(QuotaType.MAX_USERS.name(), 2));
 
         assertEquals(List.of("ann@2"), added);
         assertEquals(1, saved.size());
         assertEquals(List.of(LogMessages.PROCESS_IMPORT_DATA_ERROR_USER_QUOTA_EXCEEDED.getLogMessage() + "@4"), addedErrors);
     }
 
-    private void run(OrgQuota quota) throws Exception {
+    @Test
+    void aFileWithAnUnknownColumnIsRefusedWithoutReadingItsRows() throws Exception {
+        run("Operation,User,Shoe Size\nprocess,ann,9\n", null);
+
+        assertEquals(List.of(), added);
+        assertEquals(List.of("Shoe Size"), saved.stream().map(ImportError::getColumn).toList());
+    }
+
+    @Test
+    void aSupervisorMustBeAUserOfTheFileOrOfTheOrganization() throws Exception {
+        run("Operation,User,First Name,Last Name,Site,Role,Email,Supervisor\n"
+                + "process,ann,Ann,Lee,Default,Standard User,ann@example.com,zed\n"
+                + "process,cat,Cat,Kim,Default,Standard User,cat@example.com,ANN\n", null);
+
+        assertEquals(List.of("ann@2", "cat@3"), added);
+        assertEquals(List.of(LogMessages.IMPORT_JOB_SUPERVISOR_NOT_FOUND.getLogMessage().replace("{0}", "zed") + "@2"),
+                saved.stream().map(e -> e.getError() + "@" + e.getRow()).toList());
+        assertEquals(List.of("3"), supervised);
+    }
+
+    private void run(String csv, OrgQuota quota) throws Exception {
         Organization org = new Organization();
         Site site = new Site();
         site.setName("Default");
@@ -103,7 +125,7 @@ class UserUploadImportTest {
         };
         CompanyConstantService constants = stub(CompanyConstantService.class, (name, args) -> "uploads");
         new ImportFileWriter("imports/7.zip", job.getName(), gcs, constants, org, true)
-                .write(new ByteArrayInputStream(CSV.getBytes(StandardCharsets.UTF_8)));
+                .write(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)));
 
         ImportPersonDAO persons = stub(ImportPersonDAO.class, (name, args) -> name.equals("webLoginExists") ? false : null);
         ImportRoleDAO roles = stub(ImportRoleDAO.class, (name, args) -> switch (name) {
@@ -141,6 +163,9 @@ class UserUploadImportTest {
             case "saveErrors":
                 saved.addAll((List<ImportError>) args[0]);
                 return null;
+            case "processUserSupervisors":
+                supervised.add(String.valueOf(((FormatValidator.RowUserSupervisor) args[1]).getRowNumber()));
+                return ImmutablePair.of(Set.of(), false);
             case "transitionState":
                 states.add((JobState) args[1]);
                 return null;
