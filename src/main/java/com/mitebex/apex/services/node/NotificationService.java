@@ -29,10 +29,9 @@ public interface NotificationService {
 
     LiveNotification getLiveNotificationById(long notificationId);
 
-<<<<<<< HEAD
     /** Audits the notifications of a team that is being deleted and delinks them. */
     boolean orphanTeamNotifications(Team team);
-=======
+
     void saveOrUpdateSourceNotification(SourceNotification n);
 
     /** Adds the event's recipients to the source notification; returns how many it has. */
@@ -46,5 +45,4 @@ public interface NotificationService {
 
     /** Drops the entity from the persistence session. */
     void evict(Object entity);
->>>>>>> main
 }
