@@ -1,6 +1,9 @@
 package com.mitebex.apex.audit;
 
 import com.mitebex.apex.model.notifications.Notification;
+import com.mitebex.apex.model.notifications.RecipientNotification;
+
+import java.util.List;
 
 /**
  * An audit of one notification of an event: who it went to (the recipient, the person, the
@@ -20,6 +23,7 @@ public class NotificationAuditEvent extends ProcessAuditEvent {
     private String auditMessage;
     private String tokenMessage;
     private boolean initiationOrConclusion;
+    private Long orgId;
 
     public NotificationAuditEvent(AlarmPointAuditEventType type, Long eventId, long notificationId) {
         super(type, eventId);
@@ -38,6 +42,52 @@ public class NotificationAuditEvent extends ProcessAuditEvent {
         audit.setResponse(response);
         audit.initiationOrConclusion = initiationOrConclusion;
         return audit;
+    }
+
+    /** An audit of the notification whose message is filled with the parameters. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type,
+            List<String> messageParameters) {
+        NotificationAuditEvent audit = createEvent(notification, type);
+        audit.setAuditMessage(messageParameters);
+        return audit;
+    }
+
+    /** An audit of the notification with the message. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type,
+            String auditMessage) {
+        NotificationAuditEvent audit = createEvent(notification, type);
+        audit.setAuditMessage(auditMessage);
+        return audit;
+    }
+
+    /** An audit of the notification filed under the organization. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type, long orgId) {
+        NotificationAuditEvent audit = createEvent(notification, type);
+        audit.orgId = orgId;
+        return audit;
+    }
+
+    /** An audit of the notification, noting whether it opens or concludes the event. */
+    public static NotificationAuditEvent createEvent(Notification notification, AlarmPointAuditEventType type,
+            boolean initiationOrConclusion) {
+        NotificationAuditEvent audit = createEvent(notification, type);
+        audit.initiationOrConclusion = initiationOrConclusion;
+        return audit;
+    }
+
+    /** An audit of the response of the person on the device to the recipient notification. */
+    public static NotificationAuditEvent createEvent(RecipientNotification notification, Long personId, Long deviceId,
+            String response, AlarmPointAuditEventType type, boolean initiationOrConclusion) {
+        NotificationAuditEvent audit = createEvent(notification, type, response, initiationOrConclusion);
+        audit.setRecipientId(notification.getRecipientId());
+        audit.setPersonId(personId);
+        audit.setDeviceId(deviceId);
+        return audit;
+    }
+
+    /** The organization the audit is filed under when not its event's, or null. */
+    public Long getOrgId() {
+        return orgId;
     }
 
     public boolean isInitiationOrConclusion() {

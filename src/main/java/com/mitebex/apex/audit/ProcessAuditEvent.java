@@ -5,6 +5,7 @@ import com.mitebex.apex.services.reportstatus.CallbackType;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,6 +21,8 @@ public class ProcessAuditEvent extends AuditEvent {
     private UUID eventUuid;
     private long companyId;
     private List<String> messageParameters = Collections.emptyList();
+    private Date eventCreationDate;
+    private Date auditDate;
 
     public ProcessAuditEvent(AlarmPointAuditEventType apAuditEventType, Long eventId) {
         this.apAuditEventType = apAuditEventType;
@@ -45,6 +48,28 @@ public class ProcessAuditEvent extends AuditEvent {
             audit.messageParameters = Collections.singletonList(messageParameter);
         }
         return audit;
+    }
+
+    /** An audit of the event, filed under the company. */
+    public static ProcessAuditEvent createEvent(Event event, AlarmPointAuditEventType type, Long companyId) {
+        ProcessAuditEvent audit = createEvent(event.getId(), event.getUUID(), type, null, companyId);
+        audit.setEvent(event);
+        return audit;
+    }
+
+    /** An audit of what the user did to the event (created at the creation date), made at the audit date. */
+    public static ProcessAuditEvent createEvent(Event event, String user, Date eventCreationDate, AlarmPointAuditEventType type,
+            Long companyId, Date auditDate) {
+        ProcessAuditEvent audit = createEvent(event, type, companyId);
+        audit.lastActionUser = user;
+        audit.eventCreationDate = eventCreationDate;
+        audit.auditDate = auditDate;
+        return audit;
+    }
+
+    /** Sets the parameters the audit's message is filled with. */
+    public void setAuditMessage(List<String> messages) {
+        messageParameters = new ArrayList<String>(messages);
     }
 
     public UUID getEventUuid() {

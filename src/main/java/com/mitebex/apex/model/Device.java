@@ -1,6 +1,7 @@
 package com.mitebex.apex.model;
 
 import com.mitebex.apex.model.devices.DeviceType;
+import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.OrgTimeZone;
 
 /**
@@ -8,6 +9,12 @@ import com.mitebex.apex.model.location.OrgTimeZone;
  */
 public interface Device extends GroupableRecipient {
     Person getOwner();
+
+    /** The owner's full name, or "" without an owner. */
+    String getOwnerFullName();
+
+    /** The organization's name the device carries, or null. */
+    OrgDeviceName getDeviceName();
 
     DeviceType getType();
 

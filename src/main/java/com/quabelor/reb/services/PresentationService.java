@@ -1,6 +1,7 @@
 package com.quabelor.reb.services;
 
 import com.mitebex.apex.model.event.Event;
+import com.mitebex.apex.model.notifications.Notification;
 import com.quabelor.reb.client.panel.ResponseChoice;
 
 import java.util.Map;
@@ -17,4 +18,7 @@ public interface PresentationService {
 
   /** The response choice of the event's presentation whose text is the given response, or null. */
   ResponseChoice getResponseChoiceByTextResponse(Event event, String textResponse);
+
+  /** The response as the audit shows it: the text of the notification's response choice it matched. */
+  String getTextResponseForAuditByNotificationId(Notification notification, String textResponse);
 }

@@ -54,6 +54,12 @@ public class EventCommodity implements Serializable {
         return field == null ? null : field.getStringRepresentationOfValue();
     }
 
+    /** The field's values, or an empty list when there is no such field. */
+    public List<String> getStringListValue(String name) {
+        CommodityField field = getField(name);
+        return field == null ? Collections.<String>emptyList() : field.getValues();
+    }
+
     /** True when the field's value is "true", in any case. */
     public boolean getBooleanValue(String name) {
         return Boolean.parseBoolean(getStringValue(name));

@@ -22,4 +22,9 @@ public class QualifiedConfigurationParameter {
     public List<String> getValues() {
         return values;
     }
+
+    /** The first value, or null when there is none. */
+    public String getValue() {
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
 }

@@ -1,5 +1,7 @@
 package com.mitebex.apex.model.config;
 
+import java.util.Objects;
+
 /**
  * The key of a configuration parameter stored in the database.
  */
@@ -13,5 +15,16 @@ public class QualifiedConfigurationParameterKey {
 
     public void setParameterKey(ConfigurationParameterKey parameterKey) {
         this.parameterKey = parameterKey;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof QualifiedConfigurationParameterKey
+                && Objects.equals(parameterKey, ((QualifiedConfigurationParameterKey) other).parameterKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(parameterKey);
     }
 }

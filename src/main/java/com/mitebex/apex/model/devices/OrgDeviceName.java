@@ -4,6 +4,7 @@ import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.location.Organization;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A device name of an organization, with the e-mail domains its devices may use.
@@ -52,6 +53,11 @@ public class OrgDeviceName extends AlarmPointModelObject implements DeviceName, 
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    /** The customer id of the organization, or null without one. */
+    public UUID getOrgUuid() {
+        return organization == null ? null : organization.getCustomerId();
     }
 
     public Organization getOrganization() {

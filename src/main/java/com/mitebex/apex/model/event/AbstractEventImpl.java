@@ -7,6 +7,7 @@ import com.mitebex.apex.exceptions.AlarmPointInvalidStateException;
 import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.EventDomain;
 import com.mitebex.apex.model.messaging.VoiceMessage;
+import com.mitebex.apex.model.scripts.ScriptPackageVersion;
 import com.mitebex.foundation.attribute.Validatable;
 import com.mitebex.foundation.type.Priority;
 import com.quabelor.reb.client.system.SystemMessageType;
@@ -32,6 +33,8 @@ public abstract class AbstractEventImpl extends AlarmPointModelObject implements
     private long companyId;
     private String companyName;
     private String lastActionUser;
+    private String applicationName;
+    private ScriptPackageVersion scriptPackageVersion;
     private EventStatus status;
     private EventDomain domain;
     private String domainName;
@@ -97,6 +100,18 @@ public abstract class AbstractEventImpl extends AlarmPointModelObject implements
 
     public void setCompanyName(String companyName) {
         this.companyName = companyName;
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public ScriptPackageVersion getScriptPackageVersion() {
+        return scriptPackageVersion;
+    }
+
+    public boolean isTerminated() {
+        return status != null && status.isTerminated();
     }
 
     public String getLastActionUser() {

@@ -12,6 +12,7 @@ import com.mitebex.apex.model.Subscription;
 import com.mitebex.apex.model.location.Node;
 import com.mitebex.apex.model.messaging.Conference;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
+import com.mitebex.apex.model.scripts.ScriptPackageVersion;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.foundation.type.Priority;
@@ -39,19 +40,42 @@ public interface Event {
 
     String getCompanyName();
 
+    void setCompanyId(long companyId);
+
+    void setCompanyName(String companyName);
+
+    /** The user who last acted on the event (such as who terminated it). */
+    String getLastActionUser();
+
+    /** The name of the application (communication plan) the event was sent from, or null. */
+    String getApplicationName();
+
+    /** The version of the script package the event's scripts come from. */
+    ScriptPackageVersion getScriptPackageVersion();
+
+    boolean isTerminated();
+
     EventStatus getStatus();
 
     void setStatus(EventStatus status);
 
     EventDomain getDomain();
 
+    void setDomain(EventDomain domain);
+
     String getDomainName();
 
+    void setDomainName(String domainName);
+
     Priority getPriority();
+
+    void setPriority(Priority priority);
 
     Date getCreationDate();
 
     String getSender();
+
+    void setSender(String sender);
 
     void setEnhancedMessageId(Long enhancedMessageId);
 

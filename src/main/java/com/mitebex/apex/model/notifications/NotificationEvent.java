@@ -44,4 +44,10 @@ public interface NotificationEvent {
     boolean variableExists(String name);
 
     String getStringValue(String name);
+
+    /** The event of the target notification (0 without one). */
+    long getEventId();
+
+    /** Sets a variable of the event's script object to "true" or "false". */
+    void setBooleanValue(String name, boolean value);
 }

@@ -105,4 +105,14 @@ public class NotificationEventImpl implements NotificationEvent {
     public String getStringValue(String name) {
         return scriptObject.getStringValue(name);
     }
+
+    @Override
+    public long getEventId() {
+        return targetNotification == null ? 0 : targetNotification.getEventId();
+    }
+
+    @Override
+    public void setBooleanValue(String name, boolean value) {
+        scriptObject.createStrVariable(name, Boolean.toString(value));
+    }
 }

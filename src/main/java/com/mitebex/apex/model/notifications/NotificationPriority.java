@@ -1,5 +1,7 @@
 package com.mitebex.apex.model.notifications;
 
+import com.mitebex.foundation.type.Priority;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +19,11 @@ public enum NotificationPriority {
 
     public String getName() {
         return name();
+    }
+
+    /** The message priority of the notification's priority. */
+    public Priority toPriority() {
+        return this == HIGH ? Priority.HIGH : Priority.LOW;
     }
 
     public String getDescription() {

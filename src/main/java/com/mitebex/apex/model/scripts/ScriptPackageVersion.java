@@ -27,4 +27,7 @@ public interface ScriptPackageVersion {
     Set<Script> getScripts();
 
     void addScript(Script script);
+
+    /** The script of the type with the name, or null. */
+    Script getScript(String name, ScriptType type);
 }

@@ -9,10 +9,16 @@ public class Application implements Serializable {
 
   private final long id;
   private final long orgId;
+  private final String name;
 
-  public Application(long id, long orgId) {
+  public Application(long id, long orgId, String name) {
     this.id = id;
     this.orgId = orgId;
+    this.name = name;
+  }
+
+  public String getName() {
+    return name;
   }
 
   public long getId() {

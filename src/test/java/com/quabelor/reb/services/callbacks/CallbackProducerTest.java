@@ -8,10 +8,12 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.dao.NotificationDAO;
+import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.SourceNotificationDAO;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.NotificationBase;
 import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.services.reportstatus.Callback;
@@ -29,6 +31,8 @@ import com.quabelor.reb.services.callbacks.CallbackDAO.CacheKey;
 import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationDetails;
 import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationRecipient;
 import com.quabelor.reb.services.callbacks.CallbackDAO.NotificationRecipientDetails;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,21 +68,11 @@ class CallbackProducerTest {
         producer.setCallbackDAO(dao);
         producer.setEventDAO(id -> event);
         producer.setIntegrationDAO(integrationId -> integrationId == 2);
-        producer.setRecipientDAO((org, targetName) -> null);
-        producer.setNotificationDAO(new NotificationDAO() {
-            public <T> T get(long notificationId, Class<T> type) {
-                return type.cast(notifications.get(notificationId));
-            }
-        });
-        producer.setSourceNotificationDAO(new SourceNotificationDAO() {
-            public int retrieveRecipientCount(long sourceNotificationId) {
-                return storedRecipients.size();
-            }
-
-            public List<Object[]> getRecipients(long sourceNotificationId, int limit) {
-                return storedRecipients.stream().limit(limit).collect(Collectors.toList());
-            }
-        });
+        producer.setRecipientDAO(proxy(RecipientDAO.class, (p, m, a) -> null));
+        producer.setNotificationDAO(proxy(NotificationDAO.class, (p, m, a) -> notifications.get(a[0])));
+        producer.setSourceNotificationDAO(proxy(SourceNotificationDAO.class, (p, m, a) -> m.getName().equals("retrieveRecipientCount")
+                ? (Object) storedRecipients.size()
+                : storedRecipients.stream().limit((Integer) a[1]).collect(Collectors.toList())));
         producer.setPresentationService(new PresentationService() {
             public Map<String, String> getPropertySectionItemUUIDsFromPropertyNames(Long id, Set<String> names) {
                 return Map.of();
@@ -96,7 +90,16 @@ class CallbackProducerTest {
                 }
                 return choice;
             }
+
+            public String getTextResponseForAuditByNotificationId(Notification notification, String text) {
+                return text;
+            }
         });
+    }
+
+    /** The DAO with the few methods the producer calls, answered by the handler. */
+    static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
     }
 
     @BeforeEach

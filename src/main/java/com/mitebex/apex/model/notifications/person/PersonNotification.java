@@ -6,6 +6,9 @@ import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.notifications.DeliveryStatus;
 import com.mitebex.apex.model.notifications.Notification;
+import com.mitebex.apex.model.notifications.RecipientNotification;
+import com.mitebex.apex.component.communication.NotificationCommodity;
+import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.notifications.NotificationEvent;
 import com.mitebex.apex.model.notifications.NotificationEventContext;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
@@ -18,7 +21,7 @@ import java.util.Set;
  * The notification of one person for an event: its children are the person's device
  * notifications, and its state ({@link PersonNotificationState}) decides how it handles events.
  */
-public interface PersonNotification extends Notification {
+public interface PersonNotification extends RecipientNotification {
 
     PersonNotificationState getState();
 
@@ -28,13 +31,19 @@ public interface PersonNotification extends Notification {
 
     void setDeliveryStatus(DeliveryStatus deliveryStatus);
 
-    Notification getParent();
-
     Iterator<Notification> getChildrenIterator();
 
     Recipient getRecipient();
 
     Person getPerson();
+
+    Long getPersonId();
+
+    /** The content for the type of device. */
+    NotificationCommodity getContent(DeviceType deviceType);
+
+    /** The one device the person is to be notified on, or null for all. */
+    void setDeviceOnlyDevice(Device device);
 
     SourceNotification getSourceNotification();
 
@@ -63,10 +72,6 @@ public interface PersonNotification extends Notification {
     void setAttempted(boolean attempted);
 
     void setActive(boolean active);
-
-    boolean isConclusion();
-
-    boolean isInitiationOrConclusion();
 
     /** What the reply contributes, by the event's response choices, or null. */
     Contribution determineResponseContribution(NotificationEventContext context, String reply);

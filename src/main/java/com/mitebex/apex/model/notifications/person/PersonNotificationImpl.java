@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mitebex.apex.component.communication.NotificationCommodity;
 import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.Contribution;
+import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
@@ -15,6 +16,8 @@ import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.NotificationEvent;
 import com.mitebex.apex.model.notifications.NotificationEventContext;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
+import com.mitebex.apex.model.notifications.NotificationType;
+import com.mitebex.apex.model.notifications.RecipientNotification;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 
 import java.util.ArrayList;
@@ -52,6 +55,13 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
     private String lastResponseValue;
     private Date lastResponseReceived;
     private Contribution lastResponseContribution;
+    private Date creationDate;
+    private NotificationType type;
+    private Long subscriptionId;
+    private Boolean oneWaySubscription;
+    private Device deviceOnlyDevice;
+    private int escalationLevel;
+    private int numberOfAttemptsMade;
 
     /** A response received from the person. */
     public static class NotificationResponse {
@@ -115,6 +125,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         }
     }
 
+    @Override
     public NotificationCommodity getContent(DeviceType deviceType) {
         return content.get(deviceType);
     }
@@ -293,6 +304,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         return initiation || conclusion;
     }
 
+    @Override
     public String getLastResponseValue() {
         return lastResponseValue;
     }
@@ -314,6 +326,105 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
     @Override
     public void setLastResponseContribution(Contribution lastResponseContribution) {
         this.lastResponseContribution = lastResponseContribution;
+    }
+
+    @Override
+    public long getEventId() {
+        return event == null ? 0 : event.getId();
+    }
+
+    @Override
+    public Set<Notification> getChildrenRecursive() {
+        Set<Notification> descendants = new LinkedHashSet<Notification>();
+        for (Notification child : children) {
+            descendants.add(child);
+            descendants.addAll(child.getChildrenRecursive());
+        }
+        return descendants;
+    }
+
+    @Override
+    public Date getCreationDate() {
+        return creationDate;
+    }
+
+    /** Delinked and deleted-recipient notifications are done. */
+    @Override
+    public boolean isCompleted() {
+        return state == PersonNotificationState.DELINKED || state == PersonNotificationState.RECIPIENT_DELETED;
+    }
+
+    @Override
+    public boolean isRecipientNotification() {
+        return true;
+    }
+
+    @Override
+    public boolean isPersonNotification() {
+        return true;
+    }
+
+    @Override
+    public void setType(NotificationType type) {
+        this.type = type;
+    }
+
+    @Override
+    public boolean isSubscription() {
+        return type == NotificationType.SUBSCRIPTION;
+    }
+
+    @Override
+    public void setSubscriptionId(Long subscriptionId) {
+        this.subscriptionId = subscriptionId;
+    }
+
+    @Override
+    public void setOneWaySubscription(Boolean oneWaySubscription) {
+        this.oneWaySubscription = oneWaySubscription;
+    }
+
+    @Override
+    public Long getPersonId() {
+        return person == null ? null : person.getId();
+    }
+
+    @Override
+    public void setDeviceOnlyDevice(Device deviceOnlyDevice) {
+        this.deviceOnlyDevice = deviceOnlyDevice;
+    }
+
+    /** The highest recipient notification above this one (this one when none is above). */
+    @Override
+    public RecipientNotification getAncestorRecipientNotification() {
+        RecipientNotification ancestor = this;
+        for (Notification above = parent; above != null; above = above.getParent()) {
+            if (above instanceof RecipientNotification) {
+                ancestor = (RecipientNotification) above;
+            }
+        }
+        return ancestor;
+    }
+
+    @Override
+    public long getRecipientId() {
+        return recipient == null ? 0 : recipient.getId();
+    }
+
+    /** The recipient targeted, which the person may be replacing. */
+    @Override
+    public Recipient getIntendedRecipient() {
+        return recipient;
+    }
+
+    @Override
+    public int getEscalationLevel() {
+        return escalationLevel;
+    }
+
+    @Override
+    public int getNumberOfAttemptsMade() {
+        return numberOfAttemptsMade;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mitebex.apex.model.scripts.invoqscript;
 import com.mitebex.apex.model.scripts.Script;
 import com.mitebex.apex.model.scripts.ScriptPackage;
 import com.mitebex.apex.model.scripts.ScriptPackageVersion;
+import com.mitebex.apex.model.scripts.ScriptType;
 import com.mitebex.apex.model.scripts.ScriptPackageVersionStatus;
 
 import java.util.HashSet;
@@ -69,6 +70,16 @@ public class ScriptPackageVersionImpl implements ScriptPackageVersion {
     @Override
     public Set<Script> getScripts() {
         return scripts;
+    }
+
+    @Override
+    public Script getScript(String name, ScriptType type) {
+        for (Script script : scripts) {
+            if (script.getType() == type && script.getName() != null && script.getName().equals(name)) {
+                return script;
+            }
+        }
+        return null;
     }
 
     @Override

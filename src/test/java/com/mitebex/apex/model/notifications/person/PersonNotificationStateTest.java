@@ -8,8 +8,6 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.AuditEvent;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.RecordingAuditService;
-import com.mitebex.apex.component.communication.NotificationCommodity;
-import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.Contribution;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.devices.DeviceType;
@@ -24,12 +22,12 @@ import com.mitebex.apex.model.notifications.NotificationEventImpl;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
 import com.mitebex.apex.model.notifications.NotificationFactory;
 import com.mitebex.apex.model.notifications.NotificationVariable;
-import com.mitebex.apex.model.notifications.device.DeviceNotification;
-import com.mitebex.apex.model.notifications.live.LiveNotification;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
-import com.quabelor.reb.client.panel.ResponseChoiceAction;
+import com.mitebex.foundation.component.communication.MessageBusMessage;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -54,6 +52,18 @@ class PersonNotificationStateTest {
         public void process(NotificationEvent event) { events.add(event); }
         public NotificationCategory getCategory() { return NotificationCategory.DEVICE; }
         public com.mitebex.apex.model.event.Event getEvent() { return null; }
+        public long getEventId() { return 0; }
+        public Notification getParent() { return null; }
+        public Set<Notification> getChildrenRecursive() { return new HashSet<>(); }
+        public java.util.Date getCreationDate() { return null; }
+        public boolean isCompleted() { return false; }
+        public boolean isRecipientNotification() { return false; }
+        public void setType(com.mitebex.apex.model.notifications.NotificationType type) { }
+        public boolean isSubscription() { return false; }
+        public boolean isConclusion() { return false; }
+        public boolean isInitiationOrConclusion() { return false; }
+        public void setSubscriptionId(Long id) { }
+        public void setOneWaySubscription(Boolean oneWay) { }
 
         List<NotificationEventStatus> statuses() {
             return events.stream().map(NotificationEvent::getStatus).collect(Collectors.toList());
@@ -63,19 +73,22 @@ class PersonNotificationStateTest {
     final RecordingAuditService auditService = new RecordingAuditService();
     final List<AuditEvent> audits = auditService.audits;
     final List<Long> clearedQueues = new ArrayList<>();
-    final NotificationService service = new NotificationService() {
-        public void delink(long e, long n, List<String> r, boolean a) { }
-        public void delink(long e, long n, List<String> r, boolean a, ResponseChoiceAction c) { }
-        public void delivered(long e, long n, List<String> r, NodeComponentContext c) { }
-        public void deleteAllNotificationEvents(long id) { clearedQueues.add(id); }
-        public DeviceNotification castToDeviceNotification(Notification n) { return null; }
-        public LiveNotification getLiveNotificationById(long id) { return null; }
-    };
+    /** Records the queues cleared; the other methods the notifications call do nothing. */
+    final NotificationService service = proxy(NotificationService.class, (p, m, a) -> {
+        if (m.getName().equals("deleteAllNotificationEvents")) {
+            clearedQueues.add((Long) a[0]);
+        }
+        return null;
+    });
     final NotificationEventContext context = new NotificationEventContext() {
         public NotificationService getNotificationService() { return service; }
         public AuditService getAuditService() { return auditService; }
         public NotificationFactory getNotificationFactory() { return new NotificationFactory(); }
         public void offer(NotificationEvent event) { }
+        public long getNodeId() { return 0; }
+        public String getNodeName() { return null; }
+        public int getRequeueThreshold() { return 0; }
+        public void post(MessageBusMessage message) { }
     };
     final Recorder parent = new Recorder(1);
     final Recorder device = new Recorder(3);
@@ -95,15 +108,9 @@ class PersonNotificationStateTest {
         notification.setEvent(event);
         notification.setPerson(person);
         notification.setParent(parent);
-        notification.setSourceNotification(new SourceNotification() {
-            public long getId() { return 1; }
-            public long getEventId() { return 100; }
-            public Map<DeviceType, NotificationCommodity> getDeviceContent() { return Map.of(); }
-            public Set<Notification> getChildren() { return Set.of(notification); }
-            public void process(NotificationEvent sent) { }
-            public NotificationCategory getCategory() { return NotificationCategory.SOURCE; }
-            public com.mitebex.apex.model.event.Event getEvent() { return event; }
-        });
+        Map<String, Object> answers = Map.of("getId", 1L, "getEventId", 100L, "getDeviceContent", Map.of(),
+                "getChildren", Set.of(notification), "getCategory", NotificationCategory.SOURCE, "getEvent", event);
+        notification.setSourceNotification(proxy(SourceNotification.class, (p, m, a) -> answers.get(m.getName())));
         if (withDevices) {
             notification.getChildren().add(device);
             notification.getChildren().add(escalationDevice);
@@ -122,6 +129,11 @@ class PersonNotificationStateTest {
         }
         notification.process(sent);
         return sent;
+    }
+
+    /** An instance of the interface answering by the handler (the test calls no other methods). */
+    static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
     }
 
     List<AlarmPointAuditEventType> auditTypes() {

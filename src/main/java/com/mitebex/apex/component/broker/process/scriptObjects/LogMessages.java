@@ -12,7 +12,11 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
 	/**
 	 * {0} is the live notification id, {1} the organization id.
 	 */
-	INVALID_HOST_FOR_URL_ALIAS_2("No web server URL is configured for live notification {0} of organization {1}; the default host is used for URL aliases");
+	INVALID_HOST_FOR_URL_ALIAS_2("No web server URL is configured for live notification {0} of organization {1}; the default host is used for URL aliases"),
+	/**
+	 * {0} is the notification id.
+	 */
+	REQUEUE_NOTIFICATION("Requeueing notification {0}");
 
 	private final String logMessage;
 
