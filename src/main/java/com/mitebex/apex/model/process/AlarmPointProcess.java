@@ -2,9 +2,9 @@ package com.mitebex.apex.model.process;
 
 import java.util.Set;
 
-/** A script process run for an event. */
+/** A process run for an event. */
 public interface AlarmPointProcess {
 
-    /** The keys of the script objects the process shares with the event's other scripts. */
+    /** Keys of the script objects the process shares. */
     Set<String> getSharedScriptObjectKeys();
 }
