@@ -64,6 +64,9 @@ public interface Device extends GroupableRecipient {
 
     int getSequence();
 
+    /** Whether the device is one of the owner's emergency (default) devices. */
+    boolean isEmergencyDevice();
+
     void setSequence(int sequence);
 
     /** Gives the device the owner's next free sequence number; true when the number changed. */
