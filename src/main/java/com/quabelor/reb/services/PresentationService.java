@@ -21,4 +21,7 @@ public interface PresentationService {
 
   /** The response as the audit shows it: the text of the notification's response choice it matched. */
   String getTextResponseForAuditByNotificationId(Notification notification, String textResponse);
+
+  /** Whether a response choice of the event's presentation contributes positively. */
+  boolean hasPostiveContribution(Event event);
 }

@@ -110,10 +110,6 @@ public abstract class AbstractEventImpl extends AlarmPointModelObject implements
         return scriptPackageVersion;
     }
 
-    public boolean isTerminated() {
-        return status != null && status.isTerminated();
-    }
-
     public String getLastActionUser() {
         return lastActionUser;
     }
@@ -128,6 +124,10 @@ public abstract class AbstractEventImpl extends AlarmPointModelObject implements
 
     public void setStatus(EventStatus status) {
         this.status = status;
+    }
+
+    public boolean isTerminated() {
+        return status != null && status.isTerminated();
     }
 
     public EventDomain getDomain() {

@@ -53,11 +53,12 @@ public interface Event {
     /** The version of the script package the event's scripts come from. */
     ScriptPackageVersion getScriptPackageVersion();
 
-    boolean isTerminated();
-
     EventStatus getStatus();
 
     void setStatus(EventStatus status);
+
+    /** Whether the event is terminated, in whichever way. */
+    boolean isTerminated();
 
     EventDomain getDomain();
 
@@ -87,6 +88,9 @@ public interface Event {
 
     /** The values of a list variable of the event's data, such as "recipients", or null. */
     List<String> getListVariable(String name);
+
+    /** The id of the presentation (message panel content) of an application message, or null. */
+    Long getPresentationId();
 
     /** The system message the event sends, or null for any other event. */
     SystemMessageType getSystemMessageType();

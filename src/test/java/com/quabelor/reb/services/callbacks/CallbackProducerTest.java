@@ -94,6 +94,10 @@ class CallbackProducerTest {
             public String getTextResponseForAuditByNotificationId(Notification notification, String text) {
                 return text;
             }
+
+            public boolean hasPostiveContribution(Event e) {
+                return false;
+            }
         });
     }
 

@@ -33,7 +33,7 @@ public interface SourceNotification extends Notification {
     void setAllowOutOfCoverageNotifications(boolean allowOutOfCoverageNotifications);
 
     /** The target names the event named. */
-    List<String> getTargetedRecipients();
+    Collection<String> getTargetedRecipients();
 
     /** The recipients the targeted names resolved to. */
     Collection<Recipient> getRecipients();
@@ -57,4 +57,14 @@ public interface SourceNotification extends Notification {
 
     /** A description of the notification for logs and audits. */
     String buildDescriptionString();
+
+    void setPriority(NotificationPriority priority);
+
+    void setState(SourceNotificationState state);
+
+    /** Whether it is the notification sent to the event's own recipients. */
+    boolean isDirect();
+
+    /** The recipients left after their preferences and the notification's filters are applied. */
+    List<Recipient> getFilteredRecipients();
 }

@@ -21,6 +21,7 @@ import com.mitebex.apex.model.notifications.NotificationEventContext;
 import com.mitebex.apex.model.notifications.NotificationEventImpl;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
 import com.mitebex.apex.model.notifications.NotificationFactory;
+import com.mitebex.apex.model.notifications.NotificationType;
 import com.mitebex.apex.model.notifications.NotificationVariable;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.mitebex.apex.services.node.NotificationService;
