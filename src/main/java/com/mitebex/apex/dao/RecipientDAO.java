@@ -1,5 +1,6 @@
 package com.mitebex.apex.dao;
 
+import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
@@ -27,4 +28,10 @@ public interface RecipientDAO {
     Recipient getRecipient(long recipientId);
 
     Recipient getRecipient(String uuid);
+
+    /** The groupable recipient with the id (a number in text). */
+    GroupableRecipient getGroupableRecipient(String recipientId);
+
+    /** Merges the recipient into the session and returns the persistent instance. */
+    GroupableRecipient mergeGroupableRecipient(GroupableRecipient recipient);
 }

@@ -5,6 +5,7 @@ import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacement;
+import java.util.Collection;
 import java.util.Set;
 import java.util.UUID;
 
@@ -25,11 +26,16 @@ public interface Group extends GroupableRecipient {
 
     void addOwnedTeam(Team team);
 
+    void removeOwnedTeam(Team team);
+
     /** The teams that work its shifts. */
     Set<Team> getOwnedTeams();
 
     /** Whether one of its teams has a member. */
     boolean hasTeamMembers();
+
+    /** Its shifts. */
+    Collection<CoverageTimeframe> getSchedules();
 
     /** Whether a recipient may be a member of one of its teams more than once. */
     boolean isAllowedDuplicates();
