@@ -1,7 +1,16 @@
 package com.mitebex.apex.model.notifications;
 
-/** The kind of a source notification. */
+/** What a notification is sent for: a subscription, the opening or ending of an event, or the event itself. */
 public enum NotificationType {
-    /** The update sent to its own targets when an application message starts. */
-    INITIATION
+    SUBSCRIPTION, INITIATION, CONCLUSION, REGULAR;
+
+    /** Whether the text names a type, exactly as the constant is written. */
+    public static boolean isValidNotificationType(String type) {
+        for (NotificationType value : values()) {
+            if (value.name().equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
