@@ -1,15 +1,16 @@
 package com.mitebex.apex.component.communication.messages;
 
-import com.mitebex.foundation.type.Priority;
+import com.mitebex.foundation.component.communication.MessageBusMessage;
 
-/** Tells the node that events of an incident came in and are stored, ready to process. */
-public interface InboundEventMessage {
+/**
+ * Tells the node that events of an incident came in and are stored, ready to process (company
+ * name and priority are the bus message's).
+ */
+public abstract class InboundEventMessage extends MessageBusMessage {
 
-    void setCompanyName(String companyName);
+    private static final long serialVersionUID = 1L;
 
-    void addEventId(String eventId);
+    public abstract void addEventId(String eventId);
 
-    void setIncidentId(String incidentId);
-
-    void setPriority(Priority priority);
+    public abstract void setIncidentId(String incidentId);
 }

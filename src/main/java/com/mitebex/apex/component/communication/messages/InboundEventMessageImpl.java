@@ -1,12 +1,10 @@
 package com.mitebex.apex.component.communication.messages;
 
-import com.mitebex.foundation.component.communication.MessageBusMessage;
-
 import java.util.ArrayList;
 import java.util.List;
 
-/** The inbound event message carried on the message bus (company name and priority are the bus message's). */
-public class InboundEventMessageImpl extends MessageBusMessage implements InboundEventMessage {
+/** The inbound event message carried on the message bus. */
+public class InboundEventMessageImpl extends InboundEventMessage {
 
     private static final long serialVersionUID = 1L;
 
