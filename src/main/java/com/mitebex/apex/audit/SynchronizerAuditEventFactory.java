@@ -8,6 +8,7 @@ import com.mitebex.foundation.epic.SynchronizationJobStatus;
 public final class SynchronizerAuditEventFactory {
     private static String synchronizationName;
     private static Long orgId;
+    private static String partnerDescription;
 
     private SynchronizerAuditEventFactory() {
     }
@@ -21,6 +22,17 @@ public final class SynchronizerAuditEventFactory {
      */
     public static Long getOrgId() {
         return orgId;
+    }
+
+    /**
+     * @return the description of the object the current row synchronizes, e.g. a user's target name
+     */
+    public static String getPartnerDescription() {
+        return partnerDescription;
+    }
+
+    public static void setPartnerDescription(String description) {
+        partnerDescription = description;
     }
 
     public static SynchronizerAuditEvent getAuditEvent(AlarmPointSyncLevelType level, AlarmPointSyncAuditEventType type) {

@@ -21,6 +21,12 @@ public class DataSynchronizerLogManager extends AlarmPointObject
 		events.add( event );
 	}
 
+	public void logWarnAuditEvent( SynchronizerAuditEvent event )
+	{
+		getLogger().warn( event );
+		events.add( event );
+	}
+
 	public void logError( SynchronizerAuditEvent event )
 	{
 		getLogger().error( event );

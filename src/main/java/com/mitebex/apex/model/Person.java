@@ -140,6 +140,9 @@ public interface Person extends GroupableRecipient, Validatable, AuditableModelO
 
     String getFullName();
 
+    /** The key of this person in the system the data synchronizer brings it from. */
+    String getExternalKey();
+
     String getShortDisplayName();
 
     void setLastName(String lastName);

@@ -117,6 +117,9 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
     private PhoneCredential phoneCredential;
     
     private String apiAccessToken;
+
+    /** The key of this person in the system the data synchronizer brings it from. */
+    private String externalKey;
     
     /** The currently active site of this person. */
     private Site currentSite;
@@ -2610,6 +2613,15 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
         getPersonsSupervised().remove(supervisee);
     }
     
+    @Override
+    public String getExternalKey() {
+        return externalKey;
+    }
+
+    public void setExternalKey(String externalKey) {
+        this.externalKey = externalKey;
+    }
+
     /**
      * @return all supervisor(s) to this person
      */

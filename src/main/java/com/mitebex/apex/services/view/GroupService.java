@@ -35,6 +35,11 @@ public interface GroupService {
     void deleteCoverage(long groupId);
 
     /**
+     * Renames what is named after the group's previous name to its current one.
+     */
+    void updateExistingCoverageNames(long groupId, String existingName);
+
+    /**
      * Gives the group a schedule that covers every day, all day, and returns it.
      */
     CoverageTimeframe setTwentyFourSevenSchedule(Group group);

@@ -8,6 +8,9 @@ public class EnterpriseFieldSynchronizerImpl implements FieldSynchronizer
 	private String stageFieldName;
 	private String stageFieldValue;
 	private boolean enabled = true;
+	private String modelPropertyName;
+	private StagingFieldStrategy stagingFieldStrategy;
+	private FieldDefaulter fieldDefaulter = new FieldDefaulter();
 
 	public String getStageFieldName()
 	{
@@ -32,6 +35,7 @@ public class EnterpriseFieldSynchronizerImpl implements FieldSynchronizer
 		this.stageFieldValue = stageFieldValue;
 	}
 
+	@Override
 	public boolean isEnabled()
 	{
 		return enabled;
@@ -41,5 +45,38 @@ public class EnterpriseFieldSynchronizerImpl implements FieldSynchronizer
 	public void setEnabled( boolean enabled )
 	{
 		this.enabled = enabled;
+	}
+
+	@Override
+	public String getModelPropertyName()
+	{
+		return modelPropertyName;
+	}
+
+	public void setModelPropertyName( String modelPropertyName )
+	{
+		this.modelPropertyName = modelPropertyName;
+	}
+
+	@Override
+	public StagingFieldStrategy getStagingFieldStrategy()
+	{
+		return stagingFieldStrategy;
+	}
+
+	public void setStagingFieldStrategy( StagingFieldStrategy stagingFieldStrategy )
+	{
+		this.stagingFieldStrategy = stagingFieldStrategy;
+	}
+
+	@Override
+	public FieldDefaulter getFieldDefaulter()
+	{
+		return fieldDefaulter;
+	}
+
+	public void setFieldDefaulter( FieldDefaulter fieldDefaulter )
+	{
+		this.fieldDefaulter = fieldDefaulter;
 	}
 }

@@ -12,6 +12,20 @@ public interface FieldSynchronizer
 	void setStageFieldName( String stageFieldName );
 
 	/**
+	 * @return the partner's property that takes the staged value; null for a field no property takes
+	 */
+	String getModelPropertyName();
+
+	/**
+	 * @return the strategy for a blank staged value; null when a blank value is applied
+	 */
+	StagingFieldStrategy getStagingFieldStrategy();
+
+	FieldDefaulter getFieldDefaulter();
+
+	boolean isEnabled();
+
+	/**
 	 * A disabled field is left out of the row's update.
 	 */
 	void setEnabled( boolean enabled );
