@@ -1,5 +1,7 @@
 package com.mitebex.apex.model;
 
+import com.mitebex.apex.model.location.Organization;
+
 /**
  * A person's web login credential, with a lower-cased name kept alongside the name.
  */
@@ -7,6 +9,9 @@ public interface WebCredential extends Credential {
     String getName();
 
     void setName(String name);
+
+    /** The organization in which the web login is unique. */
+    void setOrganization(Organization organization);
 
     String getNameLower();
 

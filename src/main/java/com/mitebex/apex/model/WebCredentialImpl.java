@@ -1,5 +1,7 @@
 package com.mitebex.apex.model;
 
+import com.mitebex.apex.model.location.Organization;
+
 /**
  * Base for web credentials. Every setter except setWebUpdated marks the object modified.
  */
@@ -10,6 +12,8 @@ public abstract class WebCredentialImpl extends CredentialImpl implements WebCre
     private String credential;
     private Long webUpdated;
     private String bcryptCred;
+    /** The organization in which the web login is unique. */
+    private Organization organization;
 
     public WebCredentialImpl() {
     }
@@ -44,6 +48,11 @@ public abstract class WebCredentialImpl extends CredentialImpl implements WebCre
         // Keeps the lower-case copy in step with the name; for example "JSmith" stores "jsmith",
         // and a null name clears both.
         nameLower = (name == null) ? null : name.toLowerCase();
+        setModified(true);
+    }
+
+    public void setOrganization(Organization organization) {
+        this.organization = organization;
         setModified(true);
     }
 

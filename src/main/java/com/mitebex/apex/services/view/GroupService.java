@@ -35,7 +35,8 @@ public interface GroupService {
     void deleteCoverage(long groupId);
 
     /**
-     * Renames what is named after the group's previous name to its current one.
+     * Updates the names stored for the group's existing coverages; {@code existingName} is the
+     * group's name before the data synchronizer renamed it.
      */
     void updateExistingCoverageNames(long groupId, String existingName);
 
