@@ -58,6 +58,21 @@ public class GroupImpl extends GroupableRecipientImpl implements Group {
     }
 
     @Override
+    public Set<Team> getOwnedTeams() {
+        return ownedTeams;
+    }
+
+    @Override
+    public boolean hasTeamMembers() {
+        for (Team team : ownedTeams) {
+            if (team.hasTeamMembers()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public boolean isAllowedDuplicates() {
         return allowedDuplicates;
     }
