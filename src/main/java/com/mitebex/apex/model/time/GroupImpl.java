@@ -12,6 +12,7 @@ import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacement;
 
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
@@ -58,6 +59,11 @@ public class GroupImpl extends GroupableRecipientImpl implements Group {
     }
 
     @Override
+    public void removeOwnedTeam(Team team) {
+        ownedTeams.remove(team);
+    }
+
+    @Override
     public Set<Team> getOwnedTeams() {
         return ownedTeams;
     }
@@ -70,6 +76,11 @@ public class GroupImpl extends GroupableRecipientImpl implements Group {
             }
         }
         return false;
+    }
+
+    @Override
+    public Collection<CoverageTimeframe> getSchedules() {
+        return schedules;
     }
 
     @Override
