@@ -20,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Paths;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -116,7 +115,7 @@ public class FormatValidator {
         } catch (IOException | StorageServiceException e) {
             // reported below
         }
-        errors.add(jobError(job, message(LogMessages.IMPORT_JOB_CANNOT_READ_FILE, path), null));
+        addJobError(job, errors, null, LogMessages.IMPORT_JOB_CANNOT_READ_FILE, path);
         return null;
     }
 
@@ -129,7 +128,7 @@ public class FormatValidator {
     public List<ImportHeader> validateFileStructure(ImportFileReader file, List<ImportError> errors, ImportJob job) {
         int errorCount = errors.size();
         if (file.getVersionNumber() == null) {
-            errors.add(jobError(job, message(LogMessages.IMPORT_JOB_UNSUPPORTED_VERSION, file.getVersionText()), null));
+            addJobError(job, errors, null, LogMessages.IMPORT_JOB_UNSUPPORTED_VERSION, file.getVersionText());
             return null;
         }
         Organization org = job.getCreator().getOrganization();
@@ -141,9 +140,9 @@ public class FormatValidator {
             OrgDeviceName deviceName = type == null ? org.getOrgDeviceName(title) : null;
             CustomField customField = type == null && deviceName == null ? org.getCustomField(title) : null;
             if (type == null && deviceName == null && customField == null) {
-                errors.add(jobError(job, message(LogMessages.IMPORT_JOB_UNKNOWN_COLUMN, title), title));
+                addJobError(job, errors, title, LogMessages.IMPORT_JOB_UNKNOWN_COLUMN, title);
             } else if (!seen.add(title.toLowerCase(Locale.ENGLISH))) {
-                errors.add(jobError(job, message(LogMessages.IMPORT_JOB_DUPLICATED_COLUMN, title), title));
+                addJobError(job, errors, title, LogMessages.IMPORT_JOB_DUPLICATED_COLUMN, title);
             } else if (type != null) {
                 headers.add(new ImportHeader(type, title, null, null));
             } else if (deviceName != null) {
@@ -154,7 +153,7 @@ public class FormatValidator {
         }
         for (ImportHeader.HeaderType required : new ImportHeader.HeaderType[] {ImportHeader.HeaderType.OPERATION, ImportHeader.HeaderType.USER_ID}) {
             if (!seen.contains(required.getExternalForm().toLowerCase(Locale.ENGLISH))) {
-                errors.add(jobError(job, message(LogMessages.IMPORT_JOB_MISSING_COLUMN, required.getExternalForm()), null));
+                addJobError(job, errors, null, LogMessages.IMPORT_JOB_MISSING_COLUMN, required.getExternalForm());
             }
         }
         if (errors.size() > errorCount) {
@@ -207,13 +206,11 @@ public class FormatValidator {
     public SupValidationResult validateSupervisorRow(ImportJob job, RowUserSupervisor row, List<ImportError> errors,
             Set<String> definedUsers, Set<String> usernames, Set<String> usedButNotFoundInDB) {
         boolean valid = true;
+        ImportErrorCollection collection = new ImportErrorCollection(job, errors);
         for (String supervisor : supervisorsOf(row)) {
             if (!definedUsers.contains(supervisor) && (usedButNotFoundInDB.contains(supervisor) || usernames.contains(supervisor))) {
-                ImportError error = new ImportError(job, row.getRowNumber(),
-                        message(LogMessages.IMPORT_JOB_SUPERVISOR_NOT_FOUND, supervisor),
-                        ImportHeader.HeaderType.SUPERVISOR.getExternalForm(), job.getState());
-                error.setClassification(ErrorClassification.ERROR);
-                errors.add(error);
+                collection.add(row.getRowNumber(), collection.formatMessage(LogMessages.IMPORT_JOB_SUPERVISOR_NOT_FOUND, supervisor),
+                        ImportHeader.HeaderType.SUPERVISOR.getExternalForm(), ErrorClassification.ERROR);
                 valid = false;
             }
         }
@@ -243,13 +240,9 @@ public class FormatValidator {
         return groupNames;
     }
 
-    private static String message(LogMessages message, Object... arguments) {
-        return MessageFormat.format(message.getLogMessage(), arguments);
-    }
-
-    private static ImportError jobError(ImportJob job, String message, String column) {
-        ImportError error = new ImportError(job, 0L, message, column, job.getState());
-        error.setClassification(ErrorClassification.ERROR);
-        return error;
+    /** Adds an error of the whole file (row 0). */
+    private static void addJobError(ImportJob job, List<ImportError> errors, String column, LogMessages message, Object... arguments) {
+        ImportErrorCollection collection = new ImportErrorCollection(job, errors);
+        collection.add(0, collection.formatMessage(message, arguments), column, ErrorClassification.ERROR);
     }
 }
