@@ -2,6 +2,8 @@ package com.mitebex.apex.model;
 
 import com.quabelor.reb.client.user.CustomFieldValidator.CustomValueStatus;
 
+import java.util.Collection;
+
 /**
  * A custom field an organization defines for its persons, in display order.
  */
@@ -16,6 +18,9 @@ public interface CustomField extends Comparable<CustomField> {
     CustomType getEnumType();
 
     void setDisplayOrder(int displayOrder);
+
+    /** Adds predefined values the field may take. */
+    void addValues(Collection<String> values);
 
     /** The smallest length (STRING) or value (INTEGER, float) allowed, null for none. */
     String getMin();

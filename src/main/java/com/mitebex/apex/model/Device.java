@@ -1,6 +1,7 @@
 package com.mitebex.apex.model;
 
 import com.mitebex.apex.model.devices.DeviceType;
+import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.engines.providers.OrgUserServiceProvider;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.time.DeviceTimeframe;
@@ -12,6 +13,11 @@ import com.quabelor.domain.recipient.DeviceStatus;
 public interface Device extends GroupableRecipient {
     Person getOwner();
 
+    /** The owner's full name, or "" without an owner. */
+    String getOwnerFullName();
+
+    /** The organization's name the device carries, or null. */
+    OrgDeviceName getDeviceName();
     void setOwner(Person owner);
 
     DeviceType getType();

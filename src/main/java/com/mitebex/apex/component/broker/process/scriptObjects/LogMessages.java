@@ -17,7 +17,11 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
 	/**
 	 * {0} is the notification type.
 	 */
-	PERFORM_RESOLUTION_NOTIFICATION("Performing the resolution notification, type {0}");
+	PERFORM_RESOLUTION_NOTIFICATION("Performing the resolution notification, type {0}"),
+	/**
+	 * {0} is the notification id.
+	 */
+	REQUEUE_NOTIFICATION("Requeueing notification {0}");
 
 	private final String logMessage;
 
