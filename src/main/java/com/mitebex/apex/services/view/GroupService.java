@@ -35,6 +35,12 @@ public interface GroupService {
     void deleteCoverage(long groupId);
 
     /**
+     * Updates the names stored for the group's existing coverages; {@code existingName} is the
+     * group's name before the data synchronizer renamed it.
+     */
+    void updateExistingCoverageNames(long groupId, String existingName);
+
+    /**
      * Gives the group a schedule that covers every day, all day, and returns it.
      */
     CoverageTimeframe setTwentyFourSevenSchedule(Group group);
