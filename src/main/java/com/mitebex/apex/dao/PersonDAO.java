@@ -1,16 +1,33 @@
 package com.mitebex.apex.dao;
 
+import com.mitebex.apex.access.DefaultAdministrativeGroupImpl;
 import com.mitebex.apex.access.OrgRole;
 import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.exceptions.AlarmPointUnsupportedDatabaseException;
 import com.mitebex.apex.model.Authentication;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
+import com.mitebex.apex.model.PersonFieldType;
+import com.mitebex.apex.model.PersonPlaceSettings;
+import com.mitebex.apex.model.PredicateOperatorType;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.WebCredential;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.registry.CurrentLoggedInUser;
+import com.mitebex.apex.model.search.PaginationSettings;
 import com.mitebex.apex.model.search.SearchCriteria;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacement;
+
+import com.quabelor.reb.client.group.GroupSummary;
+import com.quabelor.reb.client.panel.FillCountRecipient;
+import com.quabelor.reb.client.reporting.BufferedResults;
+import com.quabelor.reb.client.reporting.PerformanceReportDTO;
+import com.quabelor.reb.client.reporting.UserPerformanceReportFilter;
+import com.quabelor.reb.client.user.PersonDTO;
+import com.quabelor.reb.client.user.PersonPermissionDetailsDTO;
+import com.quabelor.reb.client.user.UsersExportDTO;
+import com.quabelor.reb.client.user.UsersFilter;
+import com.quabelor.reb.helper.sorting.SortableField;
 
 import java.time.Instant;
 import java.util.Collection;
@@ -37,7 +54,29 @@ public interface PersonDAO {
 
     int countWithMatchingTerm(Person person, String term);
 
+    List<PersonDTO> findWithMatchingTerm(Person person, String term, int limit, OrderByType orderByType);
+
+    List<PersonDTO> findWithMatchingTerm(Person person, String term, int limit);
+
+    List<PersonDTO> findWithMatchingTerm(Person person, String term, List<String> requiredInterRolePerms, int limit, OrderByType orderByType);
+
+    List<PersonDTO> findSelfAndSuperviseesWithMatchingTermAndPermission(Person person, String term, int limit, String permission, OrderByType orderByType);
+
+    List<PersonDTO> findWithMatchingTermAndPermissions(Person person, String term, List<String> requiredInterRolePerms, int limit, List<String> permissions, OrderByType orderByType);
+
+    int countUsers(Person person, UsersFilter filter, boolean populateTzLang);
+
+    int findUserPerformanceReportCount(Person person, UserPerformanceReportFilter filter);
+
+    BufferedResults<PersonDTO> findUsers(int startIndex, int bufferSize, SortableField sortingField, boolean sortAscending, Person person, UsersFilter filter, boolean populateLang);
+
+    UsersExportDTO findUsersForExport(UsersExportDTO dto, List<Map<String, String>> basicUsersData, Person requestingUser, boolean isPhoneExtensionsEnabled);
+
+    BufferedResults<PerformanceReportDTO> generateUserPerformanceReport(int startIndex, int bufferSize, SortableField sortingField, boolean sortAscending, Person person, UserPerformanceReportFilter filter);
+
     List<Object[]> getPerformanceReportNames(List<Long> personIds);
+
+    CurrentLoggedInUser getPersonLoginData(Long personId);
 
     String buildPerformanceReportHqlQuery();
 
@@ -83,11 +122,21 @@ public interface PersonDAO {
 
     List<Team> getMemberGroupsByDevice(Person p);
 
+    PersonsPage getPageOfPersons(Person targetUser, Organization org, SearchCriteria criteria, SearchCriteria customFieldCriteria, PaginationSettings paginationSettings);
+
+    PersonsPage getPageOfPersons(Person targetUser, Organization organization, SearchCriteria searchCriteria, SearchCriteria customFieldCriteria,
+            SearchCriteria memberOfGroupCriteria, Collection<String> excludedIds, String permission, boolean activeOnly,
+            DefaultAdministrativeGroupImpl role, PaginationSettings paginationSettings, boolean isProxyUser);
+
     Person getPersonByTargetName(Organization organization, String targetName);
 
     Person getPersonByWebLoginId(Organization organization, String webLogin);
 
     boolean checkIfTargetNameExistsForOrg(String targetName, long orgId, long personId);
+
+    Collection<Person> findPersonWithMatchingCustomField(String customFieldName, Organization organization, String fieldValue, PredicateOperatorType operator);
+
+    Collection<Person> findPersonWithMatchingField(PersonFieldType fieldType, Organization organization, String fieldValue, PredicateOperatorType operator);
 
     int getActiveAdminCount(OrgRole orgRole, long personId);
 
@@ -122,7 +171,14 @@ public interface PersonDAO {
 
     void savePlaceSetting(long personId, String place, String setting, String value);
 
+    void savePlaceSetting(PersonPlaceSettings personPlaceSettings);
+
+    void removePlaceSetting(PersonPlaceSettings personPlaceSettings);
+
     void removePlaceSettingByPerson(long personId);
+
+    /** The person's settings per place. */
+    Map<String, PersonPlaceSettings> getPlaceSettings(long personId);
 
     Integer countNumberOfPersons(long recipientId);
 
@@ -146,9 +202,15 @@ public interface PersonDAO {
 
     List<String> getGroupNamesWhereOnlySupervisorIs(Person person);
 
+    List<FillCountRecipient> getRecipientsForFillCount(List<Long> recipientIds);
+
+    List<GroupSummary> getGroupMembershipDetails(Person person);
+
     int getGroupMembershipCount(Person person);
 
     boolean isPersonRegisteredForTrial(Person person);
+
+    Map<Long, PersonPermissionDetailsDTO> fetchPersonListPermissionDetails(Person person, List<Long> personIds);
 
     String getPersonPreferrendLanguageName(long personId);
 

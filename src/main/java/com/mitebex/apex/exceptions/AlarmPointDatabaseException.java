@@ -10,6 +10,10 @@ public class AlarmPointDatabaseException extends AlarmPointRuntimeException {
         super(message);
     }
 
+    public AlarmPointDatabaseException(Throwable cause) {
+        super(cause == null ? null : cause.toString(), cause);
+    }
+
     public AlarmPointDatabaseException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -19,6 +19,9 @@ public interface Credential {
 
     void setCredentialSalt(String credentialSalt);
 
+    /** The legacy salt decoded from its Base64 text; null when there is none. */
+    byte[] getSaltBytes();
+
     boolean isModified();
 
     void clearModified();

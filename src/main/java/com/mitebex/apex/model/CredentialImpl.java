@@ -2,6 +2,8 @@ package com.mitebex.apex.model;
 
 import java.util.Date;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * What every credential holds; setters of the kinds mark the credential modified.
  */
@@ -39,6 +41,11 @@ public abstract class CredentialImpl extends AlarmPointModelObject implements Cr
     public void setLastChangeTime(Date lastChangeTime) {
         this.lastChangeTime = lastChangeTime;
         setModified(true);
+    }
+
+    @Override
+    public byte[] getSaltBytes() {
+        return credentialSalt == null ? null : Base64.decodeBase64(credentialSalt);
     }
 
     @Override

@@ -540,6 +540,9 @@ public interface Person extends GroupableRecipient, Validatable, AuditableModelO
      */
     boolean isLockedOut();
 
+    /** Whether the person is owned by an external source (data synchronization). */
+    boolean isExternallyOwned();
+
     void resetLockedOut();
 
     String createAdministrativeGroupsDisplayString();

@@ -141,6 +141,9 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
     
     /** true if user has access to mobile device; false otherwise. */
     private boolean hasMobileAccess = false;
+
+    /** true if the person is owned by an external source (data synchronization). */
+    private boolean externallyOwned = false;
     
     /** The current status of the person in the system. */
     private Status status = Status.ACTIVE;
@@ -3771,6 +3774,11 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
         this.lockOutCounter = lockOutCounter;
     }
     
+    @Override
+    public boolean isExternallyOwned() {
+        return externallyOwned;
+    }
+
     //lockout time may be null, 0 or an actual date
     @Override
     public boolean isLockedOut() {

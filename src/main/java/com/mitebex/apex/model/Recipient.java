@@ -3,6 +3,7 @@ package com.mitebex.apex.model;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.Organization;
 import com.quabelor.domain.recipient.RecipientCategory;
+import com.quabelor.model.content.ContentRecipient;
 import com.quabelor.revisions.AuditServiceRevisionableChangeCaptureObject;
 import java.util.Date;
 import java.util.Map;
@@ -11,7 +12,8 @@ import java.util.UUID;
 /**
  * Anything a notification can target: a person, a device, a team or a group.
  */
-public interface Recipient extends Comparable<Recipient>, DurableModelObject, AuditServiceRevisionableChangeCaptureObject {
+public interface Recipient extends Comparable<Recipient>, DurableModelObject, AuditServiceRevisionableChangeCaptureObject,
+        ContentRecipient {
     long getId();
 
     /** The recipient's id across the services of the product. */

@@ -44,12 +44,14 @@ public abstract class GenericDAOImpl extends HibernateDaoSupport {
     }
 
     /** Runs an HQL query without parameters and returns its rows. */
-    public <T> List<T> find(String hql) {
+    @SuppressWarnings("rawtypes")
+    public List find(String hql) {
         return findBy(hql);
     }
 
     /** Runs an HQL query with one named parameter and returns its rows. */
-    public <T> List<T> findByNamedParam(String hql, String name, Object value) {
+    @SuppressWarnings("rawtypes")
+    public List findByNamedParam(String hql, String name, Object value) {
         return findBy(hql, name, value);
     }
 
@@ -57,9 +59,9 @@ public abstract class GenericDAOImpl extends HibernateDaoSupport {
      * Runs an HQL query with named parameters given as name, value, name, value ... and returns
      * its rows.
      */
-    @SuppressWarnings("unchecked")
-    public <T> List<T> findBy(String hql, Object... namesAndValues) {
-        return (List<T>) createQuery(hql, namesAndValues).list();
+    @SuppressWarnings("rawtypes")
+    public List findBy(String hql, Object... namesAndValues) {
+        return createQuery(hql, namesAndValues).list();
     }
 
     /**

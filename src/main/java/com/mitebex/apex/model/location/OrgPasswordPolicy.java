@@ -11,4 +11,10 @@ public interface OrgPasswordPolicy {
 
     /** Minutes a locked-out login stays locked; 0 locks it until an administrator resets it. */
     long getLockoutDuration();
+
+    /** Failed logins that lock the account out; 0 for never. */
+    int getLockoutThreshold();
+
+    /** Minutes after which failed logins are forgotten; 0 for never. */
+    int getLockoutReset();
 }

@@ -11,6 +11,8 @@ public class OrgPasswordPolicyImpl extends AlarmPointModelObject implements OrgP
 
     private long expiryPeriod;
     private long lockoutDuration = 30;
+    private int lockoutThreshold;
+    private int lockoutReset;
 
     @Override
     public long getExpiryPeriod() {
@@ -19,6 +21,16 @@ public class OrgPasswordPolicyImpl extends AlarmPointModelObject implements OrgP
 
     public void setExpiryPeriod(long expiryPeriod) {
         this.expiryPeriod = expiryPeriod;
+    }
+
+    @Override
+    public int getLockoutThreshold() {
+        return lockoutThreshold;
+    }
+
+    @Override
+    public int getLockoutReset() {
+        return lockoutReset;
     }
 
     @Override
