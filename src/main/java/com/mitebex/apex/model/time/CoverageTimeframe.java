@@ -58,6 +58,15 @@ public interface CoverageTimeframe extends Timeframe, Comparable<CoverageTimefra
     CoverageTimeframe getScheduleForDayOf(Date threshold);
     CoverageTimeframe getScheduleForDayOf(Date threshold, TimeZone tz);
     CoverageTimeframe getScheduleForRange(Date start, Date end);
+
+    /** Start of the next shift after the date, or null when there is none. */
+    Date getNextActiveTimeframe(Date date);
+
+    /** Start of the latest shift that began before the date, or null when there is none. */
+    Date getPreviousActiveTimeframe(Date date);
+
+    /** End of the latest shift that began before the date, or null when there is none. */
+    Date getEndOfCurrentTimeframe(Date date);
     /**
      * Removes the range from the first exclusive range collection holding it and reports whether
      * one did.

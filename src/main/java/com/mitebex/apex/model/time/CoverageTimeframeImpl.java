@@ -137,6 +137,24 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
     }
 
     @Override
+    public Date getNextActiveTimeframe(Date date) {
+        DateRange next = getRules().getNextOccurrence(date);
+        return next == null ? null : next.getStartDate();
+    }
+
+    @Override
+    public Date getPreviousActiveTimeframe(Date date) {
+        DateRange previous = getRules().getPreviousOccurrence(date);
+        return previous == null ? null : previous.getStartDate();
+    }
+
+    @Override
+    public Date getEndOfCurrentTimeframe(Date date) {
+        DateRange previous = getRules().getPreviousOccurrence(date);
+        return previous == null ? null : previous.getEndDate();
+    }
+
+    @Override
     public boolean isHolidayContainerSchedule() {
         return getHolidayContainer() != null;
     }

@@ -13,4 +13,7 @@ public interface ResourceService {
 
     /** For each phrase, in order, whether a recording of it exists in one of the voice languages. */
     List<Boolean> checkPhrasesHaveExistingRecordings(long orgId, String category, List<String> phrases, List<String> voiceLanguages);
+
+    /** Deletes the expired resources. */
+    void deleteExpiredResources();
 }

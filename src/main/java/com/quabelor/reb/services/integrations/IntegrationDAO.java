@@ -5,4 +5,10 @@ public interface IntegrationDAO {
 
   /** Whether the integration was built with the flow designer. */
   boolean hasFlowDesigner(long integrationId);
+
+  /** Deletes the integration tickets older than the number of days. */
+  void purgeExpiredIntegrationTickets(int days);
+
+  /** Deletes the integration logs older than the number of days. */
+  void purgeExpiredIntegrationLogs(int days);
 }

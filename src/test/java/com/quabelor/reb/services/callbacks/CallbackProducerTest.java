@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
+import com.mitebex.apex.dao.EventDAO;
 import com.mitebex.apex.dao.NotificationDAO;
 import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.SourceNotificationDAO;
@@ -28,10 +29,12 @@ import com.quabelor.domain.recipient.TeamEscalationType;
 import com.quabelor.reb.client.panel.ResponseChoice;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
 import com.quabelor.reb.services.PresentationService;
+import com.quabelor.reb.services.integrations.IntegrationDAO;
 import com.quabelor.reb.services.callbacks.CallbackDAO.CacheKey;
 import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationDetails;
 import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationRecipient;
 import com.quabelor.reb.services.callbacks.CallbackDAO.NotificationRecipientDetails;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,8 +68,15 @@ class CallbackProducerTest {
         organization.setId(5);
         organization.setCustomerId(CUSTOMER);
         producer.setCallbackDAO(dao);
-        producer.setEventDAO(id -> event);
-        producer.setIntegrationDAO(integrationId -> integrationId == 2);
+        producer.setEventDAO(new EventDAO() {
+            public Event getEvent(long id) { return event; }
+            public List<Event> getExpiredEvents(Timestamp expiryTime, boolean includesActive) { return List.of(); }
+        });
+        producer.setIntegrationDAO(new IntegrationDAO() {
+            public boolean hasFlowDesigner(long integrationId) { return integrationId == 2; }
+            public void purgeExpiredIntegrationTickets(int days) { }
+            public void purgeExpiredIntegrationLogs(int days) { }
+        });
         producer.setRecipientDAO(new RecipientDAO() {
             public Recipient findRecipient(Organization org, String targetName) { return null; }
             public Recipient getRecipient(long recipientId) { return null; }

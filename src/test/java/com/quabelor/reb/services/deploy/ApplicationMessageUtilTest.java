@@ -126,6 +126,9 @@ class ApplicationMessageUtilTest {
                 List<String> languages) {
                 return phrases.stream().map("Welcome"::equals).collect(Collectors.toList());
             }
+
+            public void deleteExpiredResources() {
+            }
         };
         Map<String, String> props = new HashMap<>();
         props.put("pin", "SQL 42");
