@@ -6,7 +6,7 @@ import java.util.Date;
  * Mutable holder for one audit record tied to a notification. Every field is a wrapper or
  * reference type, so any of them may be null until its setter runs.
  */
-public class NotificationAuditEventMessageElement {
+public class NotificationAuditEventMessageElement implements NotificationMessageElement {
 
     /**
      * Boxed ids let "not set" (null) differ from zero; unboxing a null into a long throws

@@ -126,6 +126,14 @@ class ApplicationMessageUtilTest {
                 List<String> languages) {
                 return phrases.stream().map("Welcome"::equals).collect(Collectors.toList());
             }
+
+            public Collection<ResourceSet> getResourceSets() {
+                throw new UnsupportedOperationException();
+            }
+
+            public boolean uploadFile(java.io.File file, String baseFolder, Collection<ResourceSet> sets, boolean onlyNew) {
+                throw new UnsupportedOperationException();
+            }
         };
         Map<String, String> props = new HashMap<>();
         props.put("pin", "SQL 42");

@@ -1,0 +1,7 @@
+package com.quabelor.domain.recipient;
+
+/**
+ * The phone number of a global PIN, as returned by GlobalPin.getPhoneNumber.
+ */
+public interface PhoneNumber {
+}
