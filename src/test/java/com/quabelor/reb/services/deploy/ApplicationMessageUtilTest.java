@@ -129,6 +129,14 @@ class ApplicationMessageUtilTest {
 
             public void deleteExpiredResources() {
             }
+
+            public Collection<ResourceSet> getResourceSets() {
+                throw new UnsupportedOperationException();
+            }
+
+            public boolean uploadFile(java.io.File file, String baseFolder, Collection<ResourceSet> sets, boolean onlyNew) {
+                throw new UnsupportedOperationException();
+            }
         };
         Map<String, String> props = new HashMap<>();
         props.put("pin", "SQL 42");
