@@ -41,13 +41,24 @@ public class HibernateQueryUtil {
     }
 
     public void and(SearchCriterion criterion) {
-        and(toHql(criterion));
+        and(toHql(criterion, getAlias()));
     }
 
     public void and(SearchCriteria criteria) {
-        String hql = toHql(criteria);
+        String hql = toHql(criteria, getAlias());
         if (!hql.isEmpty()) {
             and(hql);
+        }
+    }
+
+    /**
+     * Adds a clause on another entity, such as an exists sub-query: the criteria are written on
+     * the alias given and put in place of %s in the template. Empty criteria add nothing.
+     */
+    public void and(String template, String alias, SearchCriteria criteria) {
+        String hql = toHql(criteria, alias);
+        if (!hql.isEmpty()) {
+            and(String.format(template, hql));
         }
     }
 
@@ -132,16 +143,16 @@ public class HibernateQueryUtil {
         return query;
     }
 
-    private String toHql(SearchCriteria criteria) {
+    private String toHql(SearchCriteria criteria, String alias) {
         List<String> parts = new ArrayList<>();
         if (criteria.hasCriterion()) {
             for (SearchCriterion criterion : criteria.getSearchCriterion()) {
-                parts.add(toHql(criterion));
+                parts.add(toHql(criterion, alias));
             }
         }
         if (criteria.hasCriteria()) {
             for (SearchCriteria nested : criteria.getSearchCriteria()) {
-                String hql = toHql(nested);
+                String hql = toHql(nested, alias);
                 if (!hql.isEmpty()) {
                     parts.add(hql);
                 }
@@ -151,8 +162,8 @@ public class HibernateQueryUtil {
         return parts.isEmpty() ? "" : "(" + String.join(joiner, parts) + ")";
     }
 
-    private String toHql(SearchCriterion criterion) {
-        String field = getAlias() + "." + criterion.getSearchFieldName();
+    private String toHql(SearchCriterion criterion, String alias) {
+        String field = alias + "." + criterion.getSearchFieldName();
         String parameter = "p" + parameters.size();
         Object value = criterion.getValue();
         SearchType operator = criterion.getOperator() == null ? SearchType.EQUALS : criterion.getOperator();
