@@ -127,6 +127,9 @@ class ApplicationMessageUtilTest {
                 return phrases.stream().map("Welcome"::equals).collect(Collectors.toList());
             }
 
+            public void deleteExpiredResources() {
+            }
+
             public Collection<ResourceSet> getResourceSets() {
                 throw new UnsupportedOperationException();
             }
