@@ -56,6 +56,15 @@ public class FormatValidator {
             return rowNumber;
         }
 
+        public String getUserId() {
+            return userId;
+        }
+
+        /** The supervisors the row names, in lower case. */
+        public List<String> getSupervisorNames() {
+            return supervisorsOf(this);
+        }
+
         @Override
         public String toString() {
             return userId + (newUser ? " (new)" : "") + ": " + supervisors;
