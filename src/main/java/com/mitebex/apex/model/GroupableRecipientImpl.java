@@ -24,7 +24,8 @@ public abstract class GroupableRecipientImpl extends AlarmPointModelObject imple
     private Organization organization;
     private RecipientCategory category;
     private OrgDeviceName deviceName;
-    private boolean isDeleted;
+    /** -1 while the recipient is not deleted, else its own id, so that its names may be taken again. */
+    private long deletedId = -1;
     private UUID orgUuid;
     private UUID updatedByUuid;
     private UUID uuid;
@@ -98,12 +99,12 @@ public abstract class GroupableRecipientImpl extends AlarmPointModelObject imple
 
     @Override
     public boolean getIsDeleted() {
-        return isDeleted;
+        return deletedId != -1;
     }
 
     @Override
     public void setIsDeleted(boolean isDeleted) {
-        this.isDeleted = isDeleted;
+        this.deletedId = isDeleted ? getId() : -1;
     }
 
     /** A recipient is active until it is deleted; persons and devices add their own status. */

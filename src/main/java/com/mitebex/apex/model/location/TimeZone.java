@@ -10,6 +10,8 @@ public class TimeZone extends java.util.TimeZone {
     private static final long serialVersionUID = 1L;
 
     private java.util.TimeZone zone;
+    /** The row id of the zone in the database. */
+    private long id;
 
     public TimeZone() {
         this(java.util.TimeZone.getDefault().getID());
@@ -17,6 +19,15 @@ public class TimeZone extends java.util.TimeZone {
 
     public TimeZone(String id) {
         setID(id);
+    }
+
+    /** The zone id, as the mapping stores it and the queries name it. */
+    public String getName() {
+        return getID();
+    }
+
+    public void setName(String name) {
+        setID(name);
     }
 
     /** The JVM's default time zone. */

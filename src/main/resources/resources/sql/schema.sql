@@ -1,0 +1,172 @@
+-- PostgreSQL schema of the server: the tables of the Hibernate mappings under resources/hibernate and those the
+-- DAOs' own SQL names. Loaded into an empty database: psql -d apex -f schema.sql
+
+CREATE SEQUENCE hibernate_sequence START 100;
+
+-- Organization group
+CREATE TABLE org_password_policies (
+    org_password_policy_id BIGINT PRIMARY KEY,
+    expiry_period BIGINT NOT NULL DEFAULT 0,
+    lockout_duration BIGINT NOT NULL DEFAULT 30,
+    lockout_threshold INTEGER NOT NULL DEFAULT 0,
+    lockout_reset INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE TABLE orgs (
+    org_id BIGINT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    temporary_name VARCHAR(255),
+    description VARCHAR(255),
+    hostname_prefix VARCHAR(255),
+    temporary_hostname_prefix VARCHAR(255),
+    customer_id UUID,
+    idp_entity_id VARCHAR(255),
+    is_default BOOLEAN NOT NULL DEFAULT FALSE,
+    audit_enabled BOOLEAN NOT NULL DEFAULT TRUE,
+    sso_allowed BOOLEAN NOT NULL DEFAULT FALSE,
+    saml_enabled BOOLEAN NOT NULL DEFAULT FALSE,
+    call_in_script VARCHAR(255),
+    email_sender_display_name VARCHAR(255),
+    status VARCHAR(40) NOT NULL,
+    when_created TIMESTAMP,
+    org_password_policy_id BIGINT REFERENCES org_password_policies
+);
+
+CREATE TABLE org_quotas (
+    org_quota_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    quota_type VARCHAR(40) NOT NULL,
+    quota_value INTEGER
+);
+
+CREATE TABLE countries (
+    country_id BIGINT PRIMARY KEY,
+    name VARCHAR(255),
+    country_code VARCHAR(10),
+    dialing_code VARCHAR(10)
+);
+
+CREATE TABLE org_countries (
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    country_id BIGINT NOT NULL REFERENCES countries,
+    PRIMARY KEY (org_id, country_id)
+);
+
+CREATE TABLE languages (
+    language_id BIGINT PRIMARY KEY,
+    name VARCHAR(255)
+);
+
+CREATE TABLE org_languages (
+    org_language_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    name VARCHAR(255),
+    code VARCHAR(20),
+    language_id BIGINT REFERENCES languages
+);
+
+CREATE TABLE time_zones (
+    time_zone_id BIGINT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE org_time_zones (
+    org_time_zone_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    name VARCHAR(255),
+    time_zone_id BIGINT REFERENCES time_zones
+);
+
+CREATE TABLE sites (
+    site_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    name VARCHAR(255) NOT NULL,
+    country_id BIGINT REFERENCES countries,
+    org_language_id BIGINT REFERENCES org_languages,
+    org_time_zone_id BIGINT REFERENCES org_time_zones,
+    status VARCHAR(40)
+);
+
+CREATE TABLE org_dvc_names (
+    org_dvc_name_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    name VARCHAR(255) NOT NULL,
+    descrion VARCHAR(255),
+    dvc_type VARCHAR(40)
+);
+
+CREATE TABLE cust_attr_categories (
+    cust_attr_category_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255)
+);
+
+-- Person, recipient and credential group
+CREATE TABLE recipients (
+    recipient_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    recipient_cat VARCHAR(40) NOT NULL,
+    deleted_id BIGINT NOT NULL DEFAULT -1,
+    target_name VARCHAR(255),
+    target_name_lower VARCHAR(255),
+    sub_target_name VARCHAR(255),
+    uuid UUID,
+    org_uuid UUID,
+    org_dvc_name_id BIGINT REFERENCES org_dvc_names,
+    when_updated TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE web_credentials (
+    web_credential_id BIGINT PRIMARY KEY,
+    cred_type VARCHAR(20) NOT NULL,
+    person_id BIGINT,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255),
+    name_lower VARCHAR(255),
+    credential VARCHAR(255),
+    bcrypt_cred VARCHAR(255),
+    credential_salt VARCHAR(255),
+    last_change_time TIMESTAMP
+);
+
+CREATE TABLE persons (
+    person_id BIGINT PRIMARY KEY REFERENCES recipients,
+    first_name VARCHAR(255),
+    last_name VARCHAR(255),
+    external_key VARCHAR(255),
+    status VARCHAR(20),
+    externally_owned BOOLEAN NOT NULL DEFAULT FALSE,
+    created_date TIMESTAMP,
+    last_login TIMESTAMP,
+    lock_out_time TIMESTAMP,
+    lock_out_counter INTEGER NOT NULL DEFAULT 0,
+    site_id BIGINT REFERENCES sites,
+    org_language_id BIGINT REFERENCES org_languages,
+    org_time_zone_id BIGINT REFERENCES org_time_zones,
+    web_credential_id BIGINT UNIQUE REFERENCES web_credentials,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE role (
+    role_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255)
+);
+
+CREATE TABLE org_func (
+    org_func_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255)
+);
+
+CREATE TABLE role_func (
+    role_id BIGINT NOT NULL REFERENCES role,
+    org_func_id BIGINT NOT NULL REFERENCES org_func,
+    PRIMARY KEY (role_id, org_func_id)
+);
+
+CREATE TABLE persons_func (
+    person_id BIGINT NOT NULL REFERENCES persons,
+    func_id BIGINT NOT NULL REFERENCES role,
+    PRIMARY KEY (person_id, func_id)
+);
