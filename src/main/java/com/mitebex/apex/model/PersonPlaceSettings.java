@@ -12,6 +12,10 @@ public class PersonPlaceSettings {
     private String place;
     private Map<String, String> settings = new HashMap<String, String>();
 
+    public long getPersonId() {
+        return personId;
+    }
+
     public void setPersonId(long personId) {
         this.personId = personId;
     }
