@@ -1,0 +1,135 @@
+package com.mitebex.apex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mitebex.apex.exceptions.AlarmPointNotFoundException;
+import com.mitebex.apex.exceptions.AlarmPointQuotaException;
+import com.mitebex.apex.model.Authentication;
+import com.mitebex.apex.model.AuthenticationResultType;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.QuotaType;
+import com.mitebex.apex.model.location.OrgLanguage;
+import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
+import com.mitebex.apex.model.location.OrgQuota;
+import com.mitebex.apex.model.location.OrgTimeZone;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.OrganizationStatus;
+import com.mitebex.apex.model.location.Site;
+import com.mitebex.apex.model.location.TimeZone;
+import com.mitebex.apex.services.view.AuthenticationService;
+import com.mitebex.apex.services.view.OrganizationService;
+import com.mitebex.apex.services.view.PersonService;
+
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The server context on PostgreSQL: an organization and its persons stored and read through the
+ * context's services, a web login, and the user quota.
+ */
+class ServerStartTest {
+
+    private static OrganizationService organizationService;
+    private static PersonService personService;
+    private static Organization org;
+    private static Site site;
+
+    @BeforeAll
+    static void storeAnOrganization() {
+        organizationService = ServerContext.bean("organizationService", OrganizationService.class);
+        personService = ServerContext.bean("personService", PersonService.class);
+
+        org = new Organization();
+        org.setName("Acme " + UUID.randomUUID());
+        org.setStatus(OrganizationStatus.ACTIVE);
+        org.setPasswordPolicy(new OrgPasswordPolicyImpl());
+        OrgLanguage english = new OrgLanguage("English", "en", org);
+        org.addOrgLanguage(english);
+        OrgTimeZone pacific = new OrgTimeZone("Pacific", new TimeZone("America/Los_Angeles"), org);
+        org.addOrgTimeZones(pacific);
+        site = new Site();
+        site.setName("Head office");
+        site.setOrganization(org);
+        site.setLanguage(english);
+        site.setTimezone(pacific);
+        org.addSite(site);
+        org.addOrgQuota(new OrgQuota(QuotaType.MAX_USERS.toString(), 1));
+        org = organizationService.attachOrganization(org);
+        // Three failed logins lock a person out (the policy has no setter for it).
+        ServerContext.jdbc().update("update org_password_policies set lockout_threshold = 3"
+                + " where org_password_policy_id = (select org_password_policy_id from orgs where org_id = ?)", org.getId());
+
+        personService.saveOrUpdateNoValidateUniqueCreds(newPerson("ann", "Secret-1"));
+    }
+
+    private static PersonImpl newPerson(String login, String password) {
+        PersonImpl person = new PersonImpl();
+        person.setOrganization(org);
+        person.setTargetName(login);
+        person.setFirstName(login);
+        person.setLastName("Tester");
+        person.setCurrentSite(site);
+        person.initializeWebCredential();
+        person.setWebLogin(login);
+        person.setWebPassword(password);
+        return person;
+    }
+
+    @Test
+    void anOrganizationIsFoundByNameWithItsLanguagesTimeZonesSitesAndQuotas() {
+        Organization found = organizationService.getOrganizationByName(org.getName().toUpperCase());
+        assertEquals(org.getId(), found.getId());
+        assertEquals(org.getId(), organizationService.getOrgIdByName(org.getName()));
+        assertEquals("en", single(organizationService.getLanguagesInOrg(found)).getCode());
+        assertEquals("America/Los_Angeles", single(organizationService.getTimeZonesInOrg(found)).getTimeZone().getID());
+        assertEquals("Head office", single(organizationService.getSitesInOrg(found)).getName());
+        assertEquals(1, organizationService.getOrganization(org.getId()).getQuota(QuotaType.MAX_USERS).getQuotaValue());
+        assertThrows(AlarmPointNotFoundException.class, () -> organizationService.getOrganizationByName("no such company"));
+    }
+
+    @Test
+    void aPersonLogsInWithTheRightPasswordAndWrongOnesCountTowardTheLockOut() {
+        AuthenticationService authentication = ServerContext.bean("authenticationService", AuthenticationService.class);
+
+        Authentication right = authentication.authenticateWebLogin("ANN", "Secret-1", org.getName());
+        assertTrue(right.getAuthenticationResult().isSuccessful(), right.getAuthenticationMessage());
+        assertEquals("ann", right.getAuthenticatedPerson().getTargetName());
+
+        Authentication wrong = authentication.authenticateWebLogin("ann", "wrong", org.getName());
+        assertEquals(AuthenticationResultType.UNSUCCESSFUL, wrong.getAuthenticationResult());
+        assertEquals(1, lockOutCounter("ann"));
+        authentication.authenticateWebLogin("ann", "wrong", org.getName());
+        Authentication third = authentication.authenticateWebLogin("ann", "wrong", org.getName());
+        assertEquals(AuthenticationResultType.USER_LOCKED_OUT, third.getAuthenticationResult());
+        // Locked out, the right password no longer lets the person in.
+        assertFalse(authentication.authenticateWebLogin("ann", "Secret-1", org.getName()).getAuthenticationResult().isSuccessful());
+        // Every attempt is audited against the organization.
+        assertEquals(5, ServerContext.jdbc().queryForObject(
+                "select count(*) from security_audits where org_id = ?", Integer.class, org.getId()));
+    }
+
+    @Test
+    void aNewUserPastTheOrganizationsUserQuotaIsRefused() {
+        personService.saveOrUpdateNoValidateUniqueCreds(newPerson("bob", "Secret-2"));
+        int before = personService.getActivePersonCountByOrg(org);
+        assertThrows(AlarmPointQuotaException.class,
+                () -> personService.saveOrUpdateNoValidateUniqueCreds(newPerson("cat", "Secret-3")));
+        assertEquals(before, personService.getActivePersonCountByOrg(org));
+    }
+
+    private static int lockOutCounter(String login) {
+        return ServerContext.jdbc().queryForObject("select p.lock_out_counter from persons p join recipients r"
+                + " on r.recipient_id = p.person_id where r.org_id = ? and r.target_name = ?", Integer.class, org.getId(), login);
+    }
+
+    private static <T> T single(List<T> items) {
+        assertEquals(1, items.size());
+        return items.get(0);
+    }
+}
