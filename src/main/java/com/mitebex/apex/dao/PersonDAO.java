@@ -5,6 +5,7 @@ import com.mitebex.apex.access.OrgRole;
 import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.exceptions.AlarmPointUnsupportedDatabaseException;
 import com.mitebex.apex.model.Authentication;
+import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.PersonFieldType;
@@ -98,6 +99,12 @@ public interface PersonDAO {
 
     void persistPerson(Person p);
 
+    /**
+     * Deletes the person softly: its subscriptions, scenario entries, scheduled messages and
+     * credentials go, the person is marked deleted.
+     */
+    void deletePerson(Person person);
+
     void saveOrUpdateGlobalVacationReplacement(GlobalVacationReplacement globalVacation);
 
     Person authenticatePhoneUser(String user, String password);
@@ -122,6 +129,9 @@ public interface PersonDAO {
 
     List<Team> getMemberGroupsByDevice(Person p);
 
+    /** The devices the person owns. */
+    List<Device> getOwnedDevices(Person p);
+
     PersonsPage getPageOfPersons(Person targetUser, Organization org, SearchCriteria criteria, SearchCriteria customFieldCriteria, PaginationSettings paginationSettings);
 
     PersonsPage getPageOfPersons(Person targetUser, Organization organization, SearchCriteria searchCriteria, SearchCriteria customFieldCriteria,
@@ -133,6 +143,12 @@ public interface PersonDAO {
     Person getPersonByWebLoginId(Organization organization, String webLogin);
 
     boolean checkIfTargetNameExistsForOrg(String targetName, long orgId, long personId);
+
+    /** Whether a person of the organization other than personId has the web login, ignoring case. */
+    boolean checkIfWebLoginExistsForOrg(String webLogin, Long companyId, Long personId);
+
+    /** Whether a person of the organization other than personId has the phone login. */
+    boolean checkIfPhoneLoginExistsForOrg(String phoneLogin, Organization company, Long personId);
 
     Collection<Person> findPersonWithMatchingCustomField(String customFieldName, Organization organization, String fieldValue, PredicateOperatorType operator);
 
@@ -164,6 +180,9 @@ public interface PersonDAO {
     long purgeDeletedPersons(long retentionPeriod);
 
     List<String> getPersonTargetNamesBySiteIds(List<Long> siteIds);
+
+    /** The persons, not deleted, whose current site is one of the ACTIVE sites with these ids. */
+    List<Person> getPersonsBySiteIds(List<Long> siteIds);
 
     Map<Long, Long> getPersonCountBySiteIds(List<Long> siteIds);
 
