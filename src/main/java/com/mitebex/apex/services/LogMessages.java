@@ -83,6 +83,8 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages
 	NOTIFICATION_EVENT_TARGET_INVALID("Notification event target invalid: {0}"),
 	NO_RES("No source notification with id {0}"),
 	NO_ROOM_TO_REQUEUE("No room to requeue: {0}, {1}"),
+	PERSON_DELETED("Person {0} deleted"),
+	PERSON_OWNS_SUBSCRIPTIONS("{0} owns the subscriptions {1} and cannot be deleted"),
 	POPULATED_RECIPIENTS("Populated recipients: {0}"),
 	POPULATE_RESOLUTION_SRC_RECIPIENTS("Populate resolution src recipients"),
 	POPULATE_RESOLUTION_SRC_RECIPIENTS_WITH_TYPE("Populate resolution src recipients with type: {0}"),
