@@ -90,6 +90,7 @@ class ServerStartTest {
         assertEquals("America/Los_Angeles", single(organizationService.getTimeZonesInOrg(found)).getTimeZone().getID());
         assertEquals("Head office", single(organizationService.getSitesInOrg(found)).getName());
         assertEquals(1, organizationService.getOrganization(org.getId()).getQuota(QuotaType.MAX_USERS).getQuotaValue());
+        assertEquals(1, organizationService.getCompanyQuotaTotals(found).getMaxUsers());
         assertThrows(AlarmPointNotFoundException.class, () -> organizationService.getOrganizationByName("no such company"));
     }
 
