@@ -12,6 +12,8 @@ import java.util.Date;
  */
 public class SecurityAuditImpl implements SecurityAudit {
 
+    /** The row id, from hibernate_sequence; only the mapping uses it. */
+    private long id;
     private String auditUsername;
     private SecurityAuditType securityAuditType;
     private Organization org;
