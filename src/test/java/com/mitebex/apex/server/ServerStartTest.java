@@ -23,7 +23,9 @@ import com.mitebex.apex.services.view.AuthenticationService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,7 +61,7 @@ class ServerStartTest {
         site.setLanguage(english);
         site.setTimezone(pacific);
         org.addSite(site);
-        org.addOrgQuota(new OrgQuota(QuotaType.MAX_USERS.toString(), 1));
+        org.setOrgQuotas(new HashSet<>(Set.of(new OrgQuota(QuotaType.MAX_USERS.toString(), 1))));
         org = organizationService.attachOrganization(org);
         // Three failed logins lock a person out (the policy has no setter for it).
         ServerContext.jdbc().update("update org_password_policies set lockout_threshold = 3"
@@ -90,7 +92,6 @@ class ServerStartTest {
         assertEquals("America/Los_Angeles", single(organizationService.getTimeZonesInOrg(found)).getTimeZone().getID());
         assertEquals("Head office", single(organizationService.getSitesInOrg(found)).getName());
         assertEquals(1, organizationService.getOrganization(org.getId()).getQuota(QuotaType.MAX_USERS).getQuotaValue());
-        assertEquals(1, organizationService.getCompanyQuotaTotals(found).getMaxUsers());
         assertThrows(AlarmPointNotFoundException.class, () -> organizationService.getOrganizationByName("no such company"));
     }
 

@@ -2257,7 +2257,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                 "      and sa2.auditResult = 'SUCCESSFUL') " );
         query.setString( "userName", auth.getAttemptedUsername() );
         query.setParameter( "org", org );
-        query.setCalendar( "resetTime", lockoutReset );
+        query.setTimestamp( "resetTime", lockoutReset.getTime() );
 
         // Execute the query and if there are no failures recorded in that reset window since the
         // last success, go ahead and reset the failure count for this user.

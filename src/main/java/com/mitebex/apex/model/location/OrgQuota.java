@@ -11,6 +11,8 @@ public class OrgQuota extends AlarmPointModelObject implements Comparable<OrgQuo
 
     private String quotaType;
     private Integer quotaValue;
+    /** The organization holding the quota, as the mapping reads it back. */
+    private Organization organization;
 
     public OrgQuota() {
     }
