@@ -219,3 +219,182 @@ CREATE TABLE registration_trial (
     person_id BIGINT,
     stage VARCHAR(40)
 );
+
+-- Voice messages, signals, disconnected agents and database maintenance (issue 31)
+-- Voice messages (VoiceMessageImpl). No foreign key to orgs: deleting an organization leaves its voice messages,
+-- and VoiceMessageDAOImpl.deleteExpired removes those whose scenario, event or recording reference is gone.
+CREATE TABLE voice_msgs (
+    voice_msg_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL,
+    phrase VARCHAR(255) NOT NULL,
+    domain VARCHAR(255),
+    depend_type VARCHAR(40) NOT NULL,
+    depend_id BIGINT NOT NULL,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE INDEX voice_msgs_phrase ON voice_msgs (phrase);
+
+-- What deleteExpired checks voice messages against: scenarios, the recorded phrases of application scenarios
+-- and response choices, and the recordings (ResourceItemDetailImpl) it removes once no message uses them
+CREATE TABLE scens (
+    scen_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE reb_scenario_property_value (
+    reb_scenario_property_value_id BIGINT PRIMARY KEY,
+    rec_phrase VARCHAR(255)
+);
+
+CREATE TABLE response_choices (
+    response_choice_id BIGINT PRIMARY KEY,
+    rec_phrase VARCHAR(255)
+);
+
+CREATE TABLE resource_item_details (
+    resource_item_detail_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL,
+    recording_phrase VARCHAR(255),
+    resource_item_type VARCHAR(40) NOT NULL,
+    is_transient CHAR(1) NOT NULL DEFAULT 'N'
+);
+
+-- Runtime data (events, their audit events, the outbound integration queue, conferences, response statistics)
+-- and the archives that DatabaseManagementDAOImpl moves expired events and audit events into
+CREATE TABLE evs (
+    ev_id BIGINT PRIMARY KEY,
+    company_id BIGINT,
+    conference_id BIGINT,
+    status VARCHAR(40),
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE evs_arc (LIKE evs INCLUDING ALL);
+
+CREATE TABLE audit_evs_all (
+    audit_ev_id BIGINT PRIMARY KEY,
+    ev_id BIGINT,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE audit_evs_all_arc (LIKE audit_evs_all INCLUDING ALL);
+
+CREATE TABLE apia_outbound_queue (
+    apxml_id BIGINT PRIMARY KEY,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE conferences (
+    id BIGINT PRIMARY KEY,
+    status VARCHAR(40),
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE recip_resp_stats (
+    recip_resp_stat_id BIGINT PRIMARY KEY,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+-- The archive tables that are archived into and purged (auto_purge), and the revision tables that are purged
+CREATE TABLE meta_arc_tables (
+    parent_table VARCHAR(63) NOT NULL,
+    table_name VARCHAR(63) PRIMARY KEY,
+    primary_key VARCHAR(63) NOT NULL,
+    auto_purge BOOLEAN NOT NULL DEFAULT TRUE
+);
+
+CREATE TABLE meta_rev_tables (
+    parent_table VARCHAR(63) NOT NULL,
+    table_name VARCHAR(63) PRIMARY KEY,
+    primary_key VARCHAR(63) NOT NULL
+);
+
+INSERT INTO meta_arc_tables (parent_table, table_name, primary_key) VALUES
+    ('evs', 'evs_arc', 'ev_id'),
+    ('audit_evs_all', 'audit_evs_all_arc', 'audit_ev_id');
+
+-- Archives in one call the audit events left without an event (none, or one no longer in evs, as once the events
+-- are archived); returns how many were archived
+CREATE FUNCTION xmpurge_archive_audit_evs() RETURNS INTEGER AS $$
+DECLARE
+    archived INTEGER;
+BEGIN
+    WITH orphans AS (
+        DELETE FROM audit_evs_all ae
+        WHERE ae.ev_id IS NULL OR NOT EXISTS (SELECT 1 FROM evs e WHERE e.ev_id = ae.ev_id)
+        RETURNING ae.*)
+    INSERT INTO audit_evs_all_arc SELECT * FROM orphans;
+    GET DIAGNOSTICS archived = ROW_COUNT;
+    RETURN archived;
+END $$ LANGUAGE plpgsql;
+
+-- Each purges, in one statement, the archive or revision table it is given; the caller gives no expiry time, so all
+-- of the table's rows go. Each returns how many rows were purged.
+CREATE FUNCTION xmpurge_arc(purged_table TEXT) RETURNS INTEGER AS $$
+DECLARE
+    purged INTEGER;
+BEGIN
+    EXECUTE format('DELETE FROM %I', purged_table);
+    GET DIAGNOSTICS purged = ROW_COUNT;
+    RETURN purged;
+END $$ LANGUAGE plpgsql;
+
+CREATE FUNCTION xmpurge_rev(purged_table TEXT) RETURNS INTEGER AS $$
+BEGIN
+    RETURN xmpurge_arc(purged_table);
+END $$ LANGUAGE plpgsql;
+
+-- Clears all runtime data when called with 'Y' (DatabaseManagementDAOImpl.clearAllRuntime); the tables are not
+-- partitioned, so nothing else is done
+CREATE FUNCTION repartition(clear_runtime TEXT) RETURNS VOID AS $$
+BEGIN
+    IF clear_runtime = 'Y' THEN
+        DELETE FROM audit_evs_all;
+        DELETE FROM evs;
+        DELETE FROM apia_outbound_queue;
+    END IF;
+END $$ LANGUAGE plpgsql;
+
+-- Signals and the trigger suppressions of their root requests
+CREATE TABLE signals (
+    signal_id UUID PRIMARY KEY,
+    received_at TIMESTAMP NOT NULL DEFAULT now()
+);
+
+CREATE TABLE trigger_suppressions (
+    trigger_suppression_id BIGINT PRIMARY KEY,
+    root_request_uuid UUID NOT NULL
+);
+
+-- Agents, the monitors told when one stays disconnected, and the organization's agent notification form: the
+-- message panel of its system application 'quabeLor Agent Notifications' (the panel's uuid is read as a plain
+-- string, so it is text here)
+CREATE TABLE xagents (
+    uuid UUID PRIMARY KEY,
+    friendly_name VARCHAR(255),
+    ipaddress VARCHAR(64) NOT NULL,
+    org_id BIGINT NOT NULL,
+    disconnected_time TIMESTAMP,
+    disconnected_notification_time TIMESTAMP
+);
+
+CREATE TABLE xagents_monitors (
+    xagent_uuid UUID NOT NULL REFERENCES xagents ON DELETE CASCADE,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (xagent_uuid, recipient_id)
+);
+
+CREATE TABLE application (
+    application_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL,
+    name VARCHAR(255) NOT NULL,
+    type VARCHAR(40) NOT NULL
+);
+
+CREATE TABLE message_panel (
+    message_panel_id BIGINT PRIMARY KEY,
+    uuid VARCHAR(36) NOT NULL,
+    application_id BIGINT NOT NULL REFERENCES application
+);
