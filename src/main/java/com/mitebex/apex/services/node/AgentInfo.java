@@ -21,4 +21,14 @@ public class AgentInfo
 		return id;
 	}
 
+	public String getFriendlyName()
+	{
+		return friendlyName;
+	}
+
+	public String getIpAddress()
+	{
+		return ipAddress;
+	}
+
 }
