@@ -51,7 +51,7 @@ public final class ScheduleTriggerDO {
         // An end equal to the start is allowed. Only an end strictly earlier than the start is
         // rejected.
         Preconditions.checkArgument(endTime == null || !endTime.isBefore(startTime), "The ScheduleTriggerDO endTime must be on or after the startTime.");
-        Preconditions.checkNotNull(startTime, "The ScheduleTriggerDO time zone must not be null.");
+        Preconditions.checkNotNull(timeZone, "The ScheduleTriggerDO time zone must not be null.");
     }
 
     /***
