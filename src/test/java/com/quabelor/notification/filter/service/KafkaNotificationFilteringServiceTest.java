@@ -144,8 +144,34 @@ class KafkaNotificationFilteringServiceTest {
 
         // A new instance of the same group replays the committed history of the window without
         // handing it to the sink again, so a new notification of acme is still inside its window.
+        assertEquals(FilterResultStatus.REJECT, restartAndSendToAcme(group, true));
+    }
+
+    @Test
+    void defaultModeReplaysHistoryIntoTheWindowAfterARestart() throws Exception {
+        String group = "filter-" + UUID.randomUUID();
+        long acme;
+        long globex;
+        try (KafkaProducer<UUID, XAvroGenericRecord> producer = producer()) {
+            acme = producer.send(new ProducerRecord<>(TOPIC, ACME, notification())).get().offset();
+            globex = producer.send(new ProducerRecord<>(TOPIC, GLOBEX, notification())).get().offset();
+        }
+        KafkaNotificationFilteringService service = service(group, new Sink(), false);
+        service.start();
+        try {
+            KafkaTopicMetadataReader offsets = new KafkaTopicMetadataReader(consumerFactory(group), TOPIC);
+            awaitCommitted(offsets, 1, acme + 1);
+            awaitCommitted(offsets, 0, globex + 1);
+        } finally {
+            service.stop();
+        }
+        assertEquals(FilterResultStatus.REJECT, restartAndSendToAcme(group, false));
+    }
+
+    /** Starts a new instance of the group, sends acme a notification and gives the status the sink received. */
+    private static FilterResultStatus restartAndSendToAcme(String group, boolean specificPartitions) throws Exception {
         Sink afterRestart = new Sink();
-        KafkaNotificationFilteringService restarted = service(group, afterRestart, true);
+        KafkaNotificationFilteringService restarted = service(group, afterRestart, specificPartitions);
         restarted.start();
         try {
             Notification live = notification();
@@ -155,7 +181,7 @@ class KafkaNotificationFilteringServiceTest {
             afterRestart.await(1);
             Thread.sleep(500);
             assertEquals(1, afterRestart.results.size(), "replayed notifications do not reach the sink");
-            assertEquals(FilterResultStatus.REJECT, afterRestart.statusOf(live));
+            return afterRestart.statusOf(live);
         } finally {
             restarted.stop();
         }

@@ -1,13 +1,16 @@
 package com.quabelor.kafka.client.consumer.async;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
+import org.apache.kafka.common.TopicPartition;
 import org.springframework.kafka.listener.AcknowledgingMessageListener;
+import org.springframework.kafka.listener.ConsumerSeekAware;
 import org.springframework.kafka.support.Acknowledgment;
 
 /**
@@ -23,7 +26,7 @@ import org.springframework.kafka.support.Acknowledgment;
  *
  */
 @Slf4j
-public class ConcurrentAcknowledgingMessageListener<K, V> implements AcknowledgingMessageListener<K, V> {
+public class ConcurrentAcknowledgingMessageListener<K, V> implements AcknowledgingMessageListener<K, V>, ConsumerSeekAware {
 
     private final List<BlockingQueue<FutureAcknowledgment<K, V>>> ackQueues;
     private final AsyncMessageListener<K, V> innerListener;
@@ -35,6 +38,12 @@ public class ConcurrentAcknowledgingMessageListener<K, V> implements Acknowledgi
         this.ackQueues = ackQueues;
         this.innerListener = listener;
         this.queueMapper = recordToQueueMapper;
+    }
+
+    @Override
+    public void onPartitionsAssigned(Map<TopicPartition, Long> assignments, ConsumerSeekCallback callback) {
+        if (innerListener instanceof ConsumerSeekAware)
+            ((ConsumerSeekAware) innerListener).onPartitionsAssigned(assignments, callback);
     }
     
     @Override
