@@ -219,3 +219,85 @@ CREATE TABLE registration_trial (
     person_id BIGINT,
     stage VARCHAR(40)
 );
+
+-- Person group: phone credentials, supervisors, permissions and grants of the administrative groups, members
+CREATE TABLE phone_credentials (
+    phone_credential_id BIGINT PRIMARY KEY,
+    person_id BIGINT,
+    name VARCHAR(255),
+    credential VARCHAR(255),
+    bcrypt_cred VARCHAR(255),
+    credential_salt VARCHAR(255),
+    last_change_time TIMESTAMP
+);
+
+ALTER TABLE persons ADD COLUMN phone_credential_id BIGINT UNIQUE REFERENCES phone_credentials;
+
+CREATE TABLE person_sups (
+    person_id BIGINT NOT NULL REFERENCES persons,
+    sup_id BIGINT NOT NULL REFERENCES persons,
+    PRIMARY KEY (person_id, sup_id)
+);
+
+-- A person's permissions: those of the functions (org_func) of the person's administrative groups (role)
+CREATE TABLE perms (
+    perm_id BIGINT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL
+);
+
+CREATE TABLE org_func_perms (
+    org_func_id BIGINT NOT NULL REFERENCES org_func,
+    perm_id BIGINT NOT NULL REFERENCES perms,
+    PRIMARY KEY (org_func_id, perm_id)
+);
+
+-- What the members of one administrative group may do to the members of another; PersonDAOImpl's SQL
+-- takes 2 and 4 for view or edit and 3 for delete
+CREATE TABLE role_perms (
+    role_perm_id BIGINT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL
+);
+
+INSERT INTO role_perms (role_perm_id, name) VALUES
+    (1, 'Use Person'), (2, 'View Person'), (3, 'Delete Person'), (4, 'Edit Person'), (5, 'Manage Subscriptions');
+
+CREATE TABLE role_perm_grants (
+    src_role_id BIGINT NOT NULL REFERENCES role,
+    target_role_id BIGINT NOT NULL REFERENCES role,
+    role_perm_id BIGINT NOT NULL REFERENCES role_perms,
+    PRIMARY KEY (src_role_id, target_role_id, role_perm_id)
+);
+
+-- The teams of groups and their members, as retrieve_members reads them (the team group maps them in full)
+CREATE TABLE IF NOT EXISTS tm (
+    tm_id BIGINT PRIMARY KEY,
+    grp_id BIGINT,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE IF NOT EXISTS tm_mbrships (
+    tm_id BIGINT NOT NULL,
+    recipient_id BIGINT NOT NULL
+);
+
+-- The recipients reached from the given ones through the teams of groups (tm.grp_id) and teams, nested groups
+-- and teams included; person_deleted tells a deleted person and is null for other recipients
+CREATE FUNCTION retrieve_members(recipient_ids BIGINT[])
+    RETURNS TABLE (recipient_id BIGINT, recipient_cat VARCHAR, person_deleted BOOLEAN, name VARCHAR)
+    LANGUAGE plpgsql STABLE AS $$
+BEGIN
+    RETURN QUERY
+    WITH RECURSIVE members (member_id) AS (
+        SELECT m.recipient_id
+        FROM tm JOIN tm_mbrships m ON m.tm_id = tm.tm_id
+        WHERE tm.deleted_id = -1 AND (tm.grp_id = ANY (recipient_ids) OR tm.tm_id = ANY (recipient_ids))
+      UNION
+        SELECT m.recipient_id
+        FROM members
+          JOIN tm ON (tm.grp_id = members.member_id OR tm.tm_id = members.member_id) AND tm.deleted_id = -1
+          JOIN tm_mbrships m ON m.tm_id = tm.tm_id
+    )
+    SELECT r.recipient_id, r.recipient_cat, CASE WHEN r.recipient_cat = 'PERSON' THEN r.deleted_id <> -1 END, r.target_name
+    FROM members JOIN recipients r ON r.recipient_id = members.member_id;
+END
+$$;
