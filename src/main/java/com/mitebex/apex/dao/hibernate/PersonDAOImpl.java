@@ -1187,6 +1187,10 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
             // regardless of the server's default time zone.
             if (e.getValue() instanceof Date) {
                 q.setParameter(e.getKey(), e.getValue(), TimestampUTCUserType.INSTANCE);
+            } else if (e.getValue() instanceof Long) {
+                // Ids are bound as numbers: Hibernate 5.6 types :personId in ":personId in
+                // elements(pn.supervisors)" as a person and cannot read an id from a Long.
+                q.setParameter(e.getKey(), e.getValue(), LongType.INSTANCE);
             } else {
                 q.setParameter(e.getKey(), e.getValue());
             }

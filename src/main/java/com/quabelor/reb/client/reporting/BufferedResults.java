@@ -21,8 +21,16 @@ public class BufferedResults<T> {
         this.bufferSize = bufferSize;
     }
 
+    public int getTotalSize() {
+        return totalSize;
+    }
+
     public void setTotalSize(int totalSize) {
         this.totalSize = totalSize;
+    }
+
+    public List<T> getResults() {
+        return results;
     }
 
     public void setResults(List<T> results) {

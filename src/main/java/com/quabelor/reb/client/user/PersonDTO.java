@@ -20,6 +20,10 @@ public class PersonDTO {
     private PersonDTO() {
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public static class Builder {
 
         private final PersonDTO dto = new PersonDTO();

@@ -33,6 +33,8 @@ public class HibernateQueryUtil {
     private boolean selectDistinct;
     private final StringBuilder where = new StringBuilder();
     private String orderBy = "";
+    /** The order-by expressions, which a distinct query must also select. */
+    private List<String> orderExpressions = new ArrayList<>();
     private final Map<String, Object> parameters = new LinkedHashMap<>();
 
     /** Escapes the LIKE wildcards % and _ with a backslash. */
@@ -77,9 +79,12 @@ public class HibernateQueryUtil {
 
     public void orderBy(List<String> columns, boolean ascending, boolean ignoreCase) {
         List<String> orders = new ArrayList<>();
+        orderExpressions = new ArrayList<>();
         for (String column : columns) {
             String path = getAlias() + "." + column;
-            orders.add((ignoreCase ? "lower(" + path + ")" : path) + (ascending ? " asc" : " desc"));
+            String expression = ignoreCase ? "lower(" + path + ")" : path;
+            orderExpressions.add(expression);
+            orders.add(expression + (ascending ? " asc" : " desc"));
         }
         orderBy = orders.isEmpty() ? "" : " order by " + String.join(", ", orders);
     }
@@ -115,7 +120,10 @@ public class HibernateQueryUtil {
         if (queryString != null) {
             return hibernateSession.createQuery(queryString);
         }
-        String select = includeSelect ? "select " + (selectDistinct ? "distinct " : "") + getAlias() + " " : "";
+        // PostgreSQL orders a distinct select only by what it selects, so each row then also holds
+        // the order-by values after the entity.
+        String select = includeSelect ? "select " + (selectDistinct ? "distinct " : "") + getAlias()
+            + (selectDistinct && !orderExpressions.isEmpty() ? ", " + String.join(", ", orderExpressions) : "") + " " : "";
         return bind(hibernateSession.createQuery(select + fromWhere() + orderBy));
     }
 
