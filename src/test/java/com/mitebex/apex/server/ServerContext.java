@@ -1,5 +1,19 @@
 package com.mitebex.apex.server;
 
+import com.mitebex.apex.model.QuotaType;
+import com.mitebex.apex.model.location.OrgLanguage;
+import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
+import com.mitebex.apex.model.location.OrgQuota;
+import com.mitebex.apex.model.location.OrgTimeZone;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.OrganizationStatus;
+import com.mitebex.apex.model.location.Site;
+import com.mitebex.apex.model.location.TimeZone;
+import com.mitebex.apex.services.view.OrganizationService;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -38,5 +52,28 @@ public final class ServerContext {
 
     public static JdbcTemplate jdbc() {
         return new JdbcTemplate(bean("dataSource", javax.sql.DataSource.class));
+    }
+
+    /**
+     * Stores through organizationService an ACTIVE organization, its name made unique, with the language
+     * English, the time zone Pacific (America/Los_Angeles), the site "Head office" in them, and the user quota.
+     */
+    public static Organization storeOrganization(String name, int maxUsers) {
+        Organization org = new Organization();
+        org.setName(name + " " + UUID.randomUUID());
+        org.setStatus(OrganizationStatus.ACTIVE);
+        org.setPasswordPolicy(new OrgPasswordPolicyImpl());
+        OrgLanguage english = new OrgLanguage("English", "en", org);
+        org.addOrgLanguage(english);
+        OrgTimeZone pacific = new OrgTimeZone("Pacific", new TimeZone("America/Los_Angeles"), org);
+        org.addOrgTimeZones(pacific);
+        Site site = new Site();
+        site.setName("Head office");
+        site.setOrganization(org);
+        site.setLanguage(english);
+        site.setTimezone(pacific);
+        org.addSite(site);
+        org.setOrgQuotas(new HashSet<>(Set.of(new OrgQuota(QuotaType.MAX_USERS.toString(), maxUsers))));
+        return bean("organizationService", OrganizationService.class).attachOrganization(org);
     }
 }

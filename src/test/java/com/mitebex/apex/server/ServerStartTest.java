@@ -11,22 +11,13 @@ import com.mitebex.apex.model.Authentication;
 import com.mitebex.apex.model.AuthenticationResultType;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.QuotaType;
-import com.mitebex.apex.model.location.OrgLanguage;
-import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
-import com.mitebex.apex.model.location.OrgQuota;
-import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
-import com.mitebex.apex.model.location.OrganizationStatus;
 import com.mitebex.apex.model.location.Site;
-import com.mitebex.apex.model.location.TimeZone;
 import com.mitebex.apex.services.view.AuthenticationService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,22 +38,8 @@ class ServerStartTest {
         organizationService = ServerContext.bean("organizationService", OrganizationService.class);
         personService = ServerContext.bean("personService", PersonService.class);
 
-        org = new Organization();
-        org.setName("Acme " + UUID.randomUUID());
-        org.setStatus(OrganizationStatus.ACTIVE);
-        org.setPasswordPolicy(new OrgPasswordPolicyImpl());
-        OrgLanguage english = new OrgLanguage("English", "en", org);
-        org.addOrgLanguage(english);
-        OrgTimeZone pacific = new OrgTimeZone("Pacific", new TimeZone("America/Los_Angeles"), org);
-        org.addOrgTimeZones(pacific);
-        site = new Site();
-        site.setName("Head office");
-        site.setOrganization(org);
-        site.setLanguage(english);
-        site.setTimezone(pacific);
-        org.addSite(site);
-        org.setOrgQuotas(new HashSet<>(Set.of(new OrgQuota(QuotaType.MAX_USERS.toString(), 1))));
-        org = organizationService.attachOrganization(org);
+        org = ServerContext.storeOrganization("Acme", 1);
+        site = org.getSites().first();
         // Three failed logins lock a person out (the policy has no setter for it).
         ServerContext.jdbc().update("update org_password_policies set lockout_threshold = 3"
                 + " where org_password_policy_id = (select org_password_policy_id from orgs where org_id = ?)", org.getId());

@@ -1,0 +1,217 @@
+package com.mitebex.apex.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mitebex.apex.dao.PersonDAO;
+import com.mitebex.apex.dao.PersonsPage;
+import com.mitebex.apex.model.Person;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.Site;
+import com.mitebex.apex.model.search.PaginationSettings;
+import com.mitebex.apex.services.view.PersonService;
+import com.quabelor.reb.client.reporting.BufferedResults;
+import com.quabelor.reb.client.user.PersonDTO;
+import com.quabelor.reb.client.user.UserAttribute;
+import com.quabelor.reb.client.user.UsersFilter;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The person jobs of the server context on PostgreSQL: the user list and a page of persons as a
+ * viewer may see them, look-ups by web login and external key, persons added and updated through
+ * the person service as the import does, and the members of a group through retrieve_members.
+ */
+class PersonJobsTest {
+
+    private static PersonService personService;
+    private static PersonDAO personDAO;
+    private static Organization org;
+    private static Site site;
+    private static long vic;
+    private static long ada;
+    private static long sam;
+
+    @BeforeAll
+    static void storeAnOrganizationWithItsGroupsAndPersons() {
+        personService = ServerContext.bean("personService", PersonService.class);
+        personDAO = ServerContext.bean("personDAO", PersonDAO.class);
+
+        org = ServerContext.storeOrganization("Persons", 100);
+        site = org.getSites().first();
+
+        long supervising = insert("insert into org_func (org_func_id, org_id, name) values (?, ?, 'SUPERVISING')", org.getId());
+        long permission = insert("insert into perms (perm_id, name) values (?, 'ability.act.PersonSupervisor')");
+        ServerContext.jdbc().update("insert into org_func_perms (org_func_id, perm_id) values (?, ?)", supervising, permission);
+        // Dispatch may view the persons of Staff, and its function gives the person supervisor permission.
+        long dispatch = insert("insert into role (role_id, org_id, name) values (?, ?, 'Dispatch')", org.getId());
+        long staff = insert("insert into role (role_id, org_id, name) values (?, ?, 'Staff')", org.getId());
+        ServerContext.jdbc().update("insert into role_func (role_id, org_func_id) values (?, ?)", dispatch, supervising);
+        ServerContext.jdbc().update("insert into role_perm_grants (src_role_id, target_role_id, role_perm_id)"
+                + " select ?, ?, role_perm_id from role_perms where name = 'View Person'", dispatch, staff);
+
+        vic = store(newPerson("vic", "Vic", "Viewer"), dispatch);
+        ada = store(newPerson("ada", "Ada", "Adder"), dispatch);
+        sam = store(newPerson("sam", "Sam", "Smith"), staff);
+        store(newPerson("sue", "Sue", "Smithers"), staff);
+        store(newPerson("joe", "Joe", "Jones"), staff);
+        store(newPerson("oli", "Oli", "Smith"), 0);
+    }
+
+    /** Inserts a row whose first column takes a new id from hibernate_sequence; returns the id. */
+    private static long insert(String sql, Object... values) {
+        long id = ServerContext.jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
+        Object[] row = new Object[values.length + 1];
+        row[0] = id;
+        System.arraycopy(values, 0, row, 1, values.length);
+        ServerContext.jdbc().update(sql, row);
+        return id;
+    }
+
+    private static PersonImpl newPerson(String login, String firstName, String lastName) {
+        PersonImpl person = new PersonImpl();
+        person.setOrganization(org);
+        person.setTargetName(login);
+        person.setFirstName(firstName);
+        person.setLastName(lastName);
+        person.setCurrentSite(site);
+        person.initializeWebCredential();
+        person.setWebLogin(login + ".Login");
+        person.setWebPassword("Secret-1");
+        return person;
+    }
+
+    /** Saves the person through the person service, in the administrative group when one is given. */
+    private static long store(PersonImpl person, long adminGroup) {
+        personService.saveOrUpdateNoValidateUniqueCreds(person);
+        if (adminGroup != 0) {
+            ServerContext.jdbc().update("insert into persons_func (person_id, func_id) values (?, ?)", person.getId(), adminGroup);
+        }
+        return person.getId();
+    }
+
+    @Test
+    void theUserListIsFilteredAndSortedAndAPageOfPersonsIsRead() {
+        UsersFilter filter = new UsersFilter();
+        filter.getUserSearchTerms().put(UserAttribute.LAST_NAME, "SMI");
+
+        BufferedResults<PersonDTO> list = ServerContext.inTransaction(() -> personDAO.findUsers(0, 10,
+                () -> List.of("pn.firstName"), false, personDAO.getPerson(vic), filter, true));
+        // Oli Smith is in no group Vic may view.
+        assertEquals(2, list.getTotalSize());
+        assertEquals(List.of("sue", "sam"), list.getResults().stream().map(PersonDTO::getUserId).collect(Collectors.toList()));
+
+        PersonsPage page = ServerContext.inTransaction(() -> personDAO.getPageOfPersons(personDAO.getPerson(vic), org,
+                null, null, pageOf(2)));
+        assertEquals(3, page.getTotal());
+        assertEquals(2, page.getNumberOfPages());
+        assertEquals(List.of("joe", "sam"), page.getPersons().stream().map(Person::getTargetName).collect(Collectors.toList()));
+    }
+
+    /** The first page, of the given size, in the order of the target names. */
+    private static PaginationSettings pageOf(int size) {
+        return new PaginationSettings() {
+            @Override
+            public int getCurrentPageNumber() {
+                return 1;
+            }
+
+            @Override
+            public int getDisplayListSize() {
+                return size;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public Comparator<Object> getComparator() {
+                return (Comparator<Object>) (Comparator<?>) PersonImpl.getPersonTargetNameComparator();
+            }
+
+            @Override
+            public String getSortDirectionLabel() {
+                return "ascending";
+            }
+        };
+    }
+
+    @Test
+    void aPersonIsFoundByWebLoginAndByExternalKey() {
+        String externalKey = "HR-" + UUID.randomUUID();
+        PersonImpl wen = newPerson("wen", "Wen", "Keyed");
+        wen.setExternalKey(externalKey);
+        long id = store(wen, 0);
+
+        assertEquals(id, ServerContext.inTransaction(() -> personDAO.getPersonByWebLoginId(org, "WEN.LOGIN")).getId());
+        assertEquals(id, personService.getPersonByExternalKey(org.getId(), externalKey).getId());
+    }
+
+    @Test
+    void aPersonIsAddedAndUpdatedThroughThePersonServiceAsTheImportDoes() {
+        long added = ServerContext.inTransaction(() -> {
+            Person person = new PersonImpl(personService.getPerson(ada));
+            person.setTargetName("ned");
+            person.setFirstName("Ned");
+            person.setLastName("Added");
+            personService.saveOrUpdateNoValidateUniqueCreds(person);
+            return person.getId();
+        });
+        ServerContext.inTransaction(() -> {
+            Person person = personService.getPerson(added);
+            person.setLastName("Updated");
+            personService.saveOrUpdateNoValidateUniqueCreds(person);
+            return null;
+        });
+
+        assertEquals("Updated", ServerContext.jdbc().queryForObject("select last_name from persons where person_id = ?",
+                String.class, added));
+        // Ada holds the person supervisor permission, so the person is Ada's supervisee; Sam does not.
+        assertTrue(personService.isSupervisor(ada, added));
+        long bySam = ServerContext.inTransaction(() -> {
+            Person person = new PersonImpl(personService.getPerson(sam));
+            person.setTargetName("nia");
+            personService.saveOrUpdateNoValidateUniqueCreds(person);
+            return person.getId();
+        });
+        assertFalse(personService.isSupervisor(sam, bySam));
+    }
+
+    @Test
+    void theMembersOfAGroupAreCountedThroughTheStoredFunction() {
+        long mia = store(newPerson("mia", "Mia", "Member"), 0);
+        long max = store(newPerson("max", "Max", "Member"), 0);
+        long meg = store(newPerson("meg", "Meg", "Member"), 0);
+        ServerContext.jdbc().update("update recipients set deleted_id = recipient_id where recipient_id = ?", max);
+        long group = recipient("GROUP", "Night shift");
+        long nested = recipient("GROUP", "Standby");
+        long team = teamOf(group, mia, max, nested);
+        teamOf(nested, meg);
+
+        assertEquals(2, ServerContext.inTransaction(() -> personDAO.countNumberOfPersons(group)));
+        assertEquals(Set.of(mia, meg), Set.copyOf(ServerContext.inTransaction(() -> personDAO.getPersonIdsForRecipient(team))));
+        assertTrue(ServerContext.inTransaction(() -> personDAO.containsRecipientId(List.of(group), meg)));
+        assertFalse(ServerContext.inTransaction(() -> personDAO.containsRecipientId(List.of(nested), mia)));
+    }
+
+    private static long recipient(String category, String name) {
+        return insert("insert into recipients (recipient_id, org_id, recipient_cat, target_name, target_name_lower)"
+                + " values (?, ?, ?, ?, lower(?))", org.getId(), category, name, name);
+    }
+
+    private static long teamOf(long group, long... members) {
+        long team = recipient("TEAM", "Team " + group);
+        ServerContext.jdbc().update("insert into tm (tm_id, grp_id) values (?, ?)", team, group);
+        for (long member : members) {
+            ServerContext.jdbc().update("insert into tm_mbrships (tm_id, recipient_id) values (?, ?)", team, member);
+        }
+        return team;
+    }
+}
