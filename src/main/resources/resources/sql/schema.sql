@@ -219,3 +219,144 @@ CREATE TABLE registration_trial (
     person_id BIGINT,
     stage VARCHAR(40)
 );
+
+-- Device group (issue 29): devices, their details by kind, timeframes and rules, standard device names, service
+-- providers. A device is a recipients row of category DEVICE with its dvc row (person_id: the owner); dvc.deleted_id
+-- repeats the recipient's deletion mark for the SQL that reads dvc alone. Devices go with their recipient rows.
+ALTER TABLE orgs ADD COLUMN short_code_compliance BOOLEAN NOT NULL DEFAULT FALSE;
+
+CREATE TABLE std_dvc_names (
+    std_dvc_name_id BIGINT PRIMARY KEY,
+    name VARCHAR(255) NOT NULL,
+    dvc_type VARCHAR(40) NOT NULL,
+    descrion VARCHAR(255)
+);
+
+ALTER TABLE org_dvc_names ADD COLUMN std_dvc_name_id BIGINT REFERENCES std_dvc_names;
+
+CREATE TABLE user_service_providers (
+    user_service_provider_id BIGINT PRIMARY KEY
+);
+
+CREATE TABLE user_service_provider_protocols (
+    user_service_provider_id BIGINT NOT NULL REFERENCES user_service_providers ON DELETE CASCADE,
+    protocol_provider VARCHAR(255) NOT NULL,
+    PRIMARY KEY (user_service_provider_id, protocol_provider)
+);
+
+CREATE TABLE org_user_service_providers (
+    org_user_service_provider_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs ON DELETE CASCADE,
+    user_service_provider_id BIGINT REFERENCES user_service_providers,
+    name VARCHAR(255),
+    dvc_type VARCHAR(40),
+    for_system_use CHAR(1) NOT NULL DEFAULT 'N',
+    is_deleted BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+-- The provider of id 1 that DeviceServiceImpl gives every device it creates until a real one is set
+INSERT INTO org_user_service_providers (org_user_service_provider_id, name) VALUES (1, 'Default');
+
+CREATE TABLE dvc (
+    dvc_id BIGINT PRIMARY KEY REFERENCES recipients ON DELETE CASCADE,
+    person_id BIGINT REFERENCES recipients ON DELETE CASCADE,
+    deleted_id BIGINT NOT NULL DEFAULT -1,
+    status VARCHAR(20),
+    test_status VARCHAR(20),
+    dvc_type VARCHAR(40) NOT NULL,
+    descrion VARCHAR(255),
+    details VARCHAR(255),
+    org_user_service_provider_id BIGINT REFERENCES org_user_service_providers,
+    is_emergency CHAR(1) NOT NULL DEFAULT 'N',
+    priority_threshold VARCHAR(20),
+    sequence INTEGER NOT NULL DEFAULT -1,
+    delay INTEGER,
+    validation_code INTEGER,
+    web_updated BIGINT,
+    lock_24x7 BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE INDEX dvc_person ON dvc (person_id);
+
+CREATE TABLE txt_phone_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    country_code VARCHAR(10),
+    pin VARCHAR(40)
+);
+
+CREATE TABLE num_page_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    country_code VARCHAR(10),
+    area_code VARCHAR(20),
+    phone_num VARCHAR(40),
+    pin VARCHAR(40)
+);
+
+CREATE TABLE voc_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    country_code VARCHAR(10),
+    area_code VARCHAR(20),
+    phone_num VARCHAR(40),
+    extension VARCHAR(20)
+);
+
+CREATE TABLE voice_ivr_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    country_code VARCHAR(10),
+    area_code VARCHAR(20),
+    phone_num VARCHAR(40),
+    extension VARCHAR(20)
+);
+
+CREATE TABLE fax_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    country_code VARCHAR(10),
+    fax_num VARCHAR(40)
+);
+
+CREATE TABLE apple_push_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    apn_token VARCHAR(255),
+    alert_sound VARCHAR(255),
+    sound_status VARCHAR(20),
+    sound_threshold VARCHAR(20),
+    account_id VARCHAR(255),
+    externally_owned BOOLEAN NOT NULL DEFAULT FALSE,
+    last_update TIMESTAMP NOT NULL DEFAULT now()
+);
+
+CREATE TABLE gcm_push_dvc_dtl (
+    dvc_id BIGINT PRIMARY KEY REFERENCES dvc ON DELETE CASCADE,
+    registration_id VARCHAR(255),
+    account_id VARCHAR(255),
+    externally_owned BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE dvc_tf (
+    dvc_tf_id BIGINT PRIMARY KEY,
+    dvc_id BIGINT NOT NULL UNIQUE REFERENCES dvc ON DELETE CASCADE,
+    name VARCHAR(255),
+    time_zone_id BIGINT REFERENCES time_zones
+);
+
+CREATE TABLE dvc_tf_rules (
+    dvc_tf_rule_id BIGINT PRIMARY KEY,
+    dvc_tf_id BIGINT NOT NULL REFERENCES dvc_tf ON DELETE CASCADE,
+    descrion VARCHAR(255),
+    is_visible BOOLEAN NOT NULL DEFAULT TRUE,
+    exclude_holidays BOOLEAN NOT NULL DEFAULT FALSE,
+    time_zone_id BIGINT REFERENCES time_zones,
+    initial_start_date TIMESTAMP,
+    initial_end_date TIMESTAMP,
+    time_zone_name VARCHAR(255),
+    frequency_unit INTEGER NOT NULL,
+    repeat_interval INTEGER NOT NULL,
+    until_date TIMESTAMP
+);
+
+CREATE TABLE dvc_tf_rule_days (
+    dvc_tf_rule_id BIGINT NOT NULL REFERENCES dvc_tf_rules ON DELETE CASCADE,
+    idx INTEGER NOT NULL,
+    day_of_week INTEGER,
+    PRIMARY KEY (dvc_tf_rule_id, idx)
+);

@@ -1,8 +1,9 @@
 package com.mitebex.apex.model;
 
 /**
- * Where a device stands in its test: never tested, test message sent, or confirmed.
+ * Where a device stands in its test: never tested, test message sent, or confirmed; or invalid, when its address was
+ * found not to reach it.
  */
 public enum DeviceTestStatus {
-    UNTESTED, PENDING, TESTED
+    UNTESTED, PENDING, TESTED, INVALID
 }

@@ -4,6 +4,7 @@ package com.mitebex.apex.model.devices;
  * A device name every organization can take over.
  */
 public class StandardDeviceName implements DeviceName {
+    private long id;
     private String name;
     private DeviceType type;
     private String description;

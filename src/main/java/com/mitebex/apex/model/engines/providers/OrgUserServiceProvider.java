@@ -10,8 +10,12 @@ import com.mitebex.apex.model.location.Organization;
 public class OrgUserServiceProvider extends AlarmPointModelObject {
     private static final long serialVersionUID = 1L;
 
+    private String name;
     private DeviceType deviceType;
     private Organization organization;
+    private UserServiceProvider userServiceProvider;
+    /** A provider for system use is not offered to users. */
+    private boolean forSystemUse;
     private boolean isDeleted;
 
     public DeviceType getDeviceType() {
