@@ -360,3 +360,11 @@ CREATE TABLE dvc_tf_rule_days (
     day_of_week INTEGER,
     PRIMARY KEY (dvc_tf_rule_id, idx)
 );
+
+-- Links of enhanced messages to their recipients, dropped when a recipient is deleted (the messages have no table yet;
+-- also named by the person and team purges)
+CREATE TABLE IF NOT EXISTS enh_msg_recipients (
+    enh_msg_id BIGINT NOT NULL,
+    recipient_id BIGINT NOT NULL,
+    PRIMARY KEY (enh_msg_id, recipient_id)
+);
