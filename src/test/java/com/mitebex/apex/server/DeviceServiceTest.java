@@ -1,13 +1,16 @@
 package com.mitebex.apex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitebex.apex.dao.DeviceDAO;
 import com.mitebex.apex.dao.DevicesPage;
 import com.mitebex.apex.dao.LocaleDAO;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DeviceImpl;
+import com.mitebex.apex.model.DeviceTestStatus;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.QuotaType;
 import com.mitebex.apex.model.devices.DeviceType;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -134,6 +138,9 @@ class DeviceServiceTest {
         assertEquals(List.of(email.getId(), phone.getId()), List.of(listed.get(0).getId(), listed.get(1).getId()));
         assertEquals(List.of(0, 1), List.of(listed.get(0).getSequence(), listed.get(1).getSequence()));
         assertEquals(owner.getTargetName() + "@example.com", listed.get(0).getDescription());
+        // A new device is always reachable: its timeframe holds one rule, every day for 24 hours.
+        assertEquals(1, ServerContext.jdbc().queryForObject("select count(*) from dvc_tf_rules r join dvc_tf t"
+                + " on t.dvc_tf_id = r.dvc_tf_id where t.dvc_id = ?", Integer.class, phone.getId()));
         TextPhoneDevice found = (TextPhoneDevice) deviceService.getDeviceByOrgExternalKey(org.getId(), DeviceType.TEXT_PHONE,
                 owner.getExternalKey());
         assertEquals(phone.getId(), found.getId());
@@ -157,16 +164,63 @@ class DeviceServiceTest {
     }
 
     @Test
+    void devicesAreValidatedWithTheirValidationCodes() {
+        PersonImpl owner = newPerson();
+        Device email = pending(newEmailDevice(owner), 4321);
+        Device phone = pending(deviceService.saveOrUpdateDevice(textPhone(owner, "4155550103")), 8765);
+
+        Collection<Long> failed = deviceService.validateDevices(Map.of(email.getId(), "4321", phone.getId(), "1234"));
+        assertEquals(List.of(phone.getId()), new ArrayList<>(failed));
+        Device validated = deviceService.getDevice(email.getId());
+        assertEquals(DeviceTestStatus.TESTED, validated.getTestStatus());
+        assertNull(validated.getValidationCode());
+        assertEquals(DeviceTestStatus.PENDING, deviceService.getDevice(phone.getId()).getTestStatus());
+    }
+
+    /** As a device test leaves a device: its code sent, awaiting the user's answer. */
+    private static Device pending(Device device, int validationCode) {
+        device.setTestStatus(DeviceTestStatus.PENDING);
+        device.setValidationCode(validationCode);
+        return deviceService.saveOrUpdateDevice(device);
+    }
+
+    /**
+     * The device service's own delete first delinks the device's notifications through the notification service,
+     * whose notification storage the project does not hold; the device is deleted here by the context's device DAO.
+     */
+    @Test
+    void aDeviceIsDisabledAndThenDeleted() {
+        PersonImpl owner = newPerson();
+        Device email = newEmailDevice(owner);
+
+        deviceService.disableDevice(email.getId());
+        assertEquals(DeviceStatus.INACTIVE, ((DeviceImpl) deviceService.getDevice(email.getId())).getStatus());
+        DeviceDAO deviceDAO = ServerContext.bean("deviceDAO", DeviceDAO.class);
+        ServerContext.inTransaction(() -> {
+            deviceDAO.deleteDevice(deviceDAO.getDevice(email.getId()));
+            return null;
+        });
+        assertTrue(deviceService.getDevices(owner.getId()).isEmpty());
+        assertEquals(email.getId(), ServerContext.jdbc().queryForObject("select deleted_id from dvc where dvc_id = ?",
+                Long.class, email.getId()));
+    }
+
+    @Test
     void aPageOfDevicesIsSearchedByOwnerAndDeviceCriteria() {
         PersonImpl owner = newPerson();
         Device email = newEmailDevice(owner);
-        deviceService.saveOrUpdateDevice(textPhone(owner, "4155550101"));
+        Device phone = deviceService.saveOrUpdateDevice(textPhone(owner, "4155550101"));
+        SearchCriteria ownedByOwner = criteria("lastName", SearchType.EQUALS, owner.getLastName());
 
-        DevicesPage page = deviceService.getPageOfDevices(null, org, criteria("lastName", SearchType.EQUALS,
-                owner.getLastName()), criteria("type", SearchType.EQUALS, DeviceType.EMAIL), null, null, null, null, false, null,
-                1, 10, null, null);
+        DevicesPage page = deviceService.getPageOfDevices(null, org, ownedByOwner, criteria("type", SearchType.EQUALS,
+                DeviceType.EMAIL), null, null, null, null, false, null, 1, 10, null, null);
         assertEquals(1, page.getTotal());
         assertEquals(email.getId(), single(page.getDevices()).getId());
+        // Excluded devices are left out; sorted in reverse, one to a page.
+        DevicesPage second = deviceService.getPageOfDevices(null, org, ownedByOwner, null, null,
+                List.of(Long.toString(email.getId())), null, null, false, null, 1, 1, (first, other) -> 0, "REVERSE");
+        assertEquals(1, second.getNumberOfPages());
+        assertEquals(phone.getId(), single(second.getDevices()).getId());
     }
 
     @Test

@@ -489,7 +489,8 @@ public class DeviceDAOImpl extends GenericDAOImpl implements DeviceDAO {
      * A page of the organization's devices that are not deleted: the initial and member-of criteria are on the
      * owner (alias person), the device criteria on the device, the custom field criteria on the owner's custom
      * values (alias cvm); the excluded devices are left out, and only active ones kept when filterActive. Sorted,
-     * when a comparator is given, by target name and device name (REVERSE: descending).
+     * when a comparator is given, by target name and device name (REVERSE: descending). The viewer, permission and
+     * role narrow nothing yet: the permissions of the persons' administrative groups have no mapping.
      */
     @Override
     public DevicesPage getPageOfDevices(Person user, Organization org, SearchCriteria initialCriteria, SearchCriteria deviceCriteria,
