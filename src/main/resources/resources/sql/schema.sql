@@ -236,7 +236,7 @@ CREATE TABLE voice_msgs (
 CREATE INDEX voice_msgs_phrase ON voice_msgs (phrase);
 
 -- What deleteExpired checks voice messages against: scenarios, the recorded phrases of application scenarios
--- and response choices, and the recordings (ResourceItemDetailImpl) it removes once no message uses them
+-- and response choices (the recordings it removes once no message uses them are in the resource section below)
 CREATE TABLE scens (
     scen_id BIGINT PRIMARY KEY,
     org_id BIGINT NOT NULL,
@@ -251,14 +251,6 @@ CREATE TABLE reb_scenario_property_value (
 CREATE TABLE response_choices (
     response_choice_id BIGINT PRIMARY KEY,
     rec_phrase VARCHAR(255)
-);
-
-CREATE TABLE resource_item_details (
-    resource_item_detail_id BIGINT PRIMARY KEY,
-    org_id BIGINT NOT NULL,
-    recording_phrase VARCHAR(255),
-    resource_item_type VARCHAR(40) NOT NULL,
-    is_transient CHAR(1) NOT NULL DEFAULT 'N'
 );
 
 -- Runtime data (events, their audit events, the outbound integration queue, conferences, response statistics)
@@ -398,3 +390,31 @@ CREATE TABLE message_panel (
     uuid VARCHAR(36) NOT NULL,
     application_id BIGINT NOT NULL REFERENCES application
 );
+
+-- Resource sets and recordings (issue 32)
+-- One resource set per ResourceSetType; a recording (ResourceItemDetailImpl) is stored in the set of its language, its
+-- content a large object that the recording populator checksums with lo_md5. An organization's recordings carry its
+-- id and their category, the populator's system recordings neither. A replaced recording is marked deleted (deleted_id
+-- is then its own id) until ResourceService.deleteExpiredResources removes it and its large object.
+CREATE TABLE resource_sets (
+    resource_set_id BIGINT PRIMARY KEY,
+    type VARCHAR(40) NOT NULL UNIQUE
+);
+
+INSERT INTO resource_sets (resource_set_id, type)
+    SELECT nextval('hibernate_sequence'), type FROM unnest(ARRAY['IMAGE', 'ENGLISH', 'FRENCH', 'GERMAN', 'SPANISH',
+        'ITALIAN', 'PORTUGUESE', 'DUTCH', 'JAPANESE', 'CHINESE', 'KOREAN']) AS type;
+
+CREATE TABLE resource_item_details (
+    resource_item_detail_id BIGINT PRIMARY KEY,
+    org_id BIGINT,
+    category VARCHAR(255),
+    recording_phrase VARCHAR(255),
+    resource_item_type VARCHAR(40) NOT NULL,
+    is_transient CHAR(1) NOT NULL DEFAULT 'N',
+    resource_set_id BIGINT NOT NULL REFERENCES resource_sets,
+    content OID,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE INDEX resource_item_details_phrase ON resource_item_details (recording_phrase);

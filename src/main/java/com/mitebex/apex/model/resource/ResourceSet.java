@@ -7,6 +7,7 @@ public class ResourceSet implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private long id;
     private String type;
 
     public ResourceSet() {
