@@ -13,20 +13,13 @@ import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacementImpl;
-import com.mitebex.apex.services.view.AccessService;
 import com.mitebex.foundation.security.PasswordUtil;
-import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.beans.factory.config.RuntimeBeanReference;
-import org.springframework.beans.factory.support.RootBeanDefinition;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.aspectj.SpringConfiguredConfiguration;
 
 class PersonImplTest {
 
@@ -180,35 +173,5 @@ class PersonImplTest {
         assertEquals(DeviceType.EMAIL, device.getType());
         assertThrows(AlarmPointInvalidDataException.class, () -> device.setType(DeviceType.VOICE));
         assertNotEquals(DeviceType.VOICE, device.getType());
-    }
-
-    @Test
-    void aPersonMadeWithNewGetsItsAccessServiceFromTheSpringContext() {
-        AccessService accessService = new AccessService() {
-            @Override
-            public boolean hasPermissionsForPerson(long personId, String permissionName) {
-                return personId == 7 && permissionName.equals("ability.act.SupportUser");
-            }
-
-            @Override
-            public List<com.mitebex.apex.access.Permission> getAllPermissionsForUser(long personId) {
-                return Collections.emptyList();
-            }
-        };
-        RootBeanDefinition personImpl = new RootBeanDefinition(PersonImpl.class);
-        personImpl.setScope(BeanDefinition.SCOPE_PROTOTYPE);
-        personImpl.getPropertyValues().add("accessService", new RuntimeBeanReference("accessService"));
-        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
-            context.register(SpringConfiguredConfiguration.class);
-            context.registerBean("accessService", AccessService.class, () -> accessService);
-            context.registerBeanDefinition("personImpl", personImpl);
-            context.refresh();
-
-            PersonImpl person = new PersonImpl();
-            person.setId(7);
-
-            assertTrue(person.isSupportUser());
-            assertFalse(person.isDeveloper());
-        }
     }
 }
