@@ -219,3 +219,221 @@ CREATE TABLE registration_trial (
     person_id BIGINT,
     stage VARCHAR(40)
 );
+
+-- Team, group, coverage and rotation group (issue 28): teams (TM) and groups (GRP) are recipients; a team's members,
+-- escalation delays and rotation flags keep their order; a group's shifts (GRP_TF) hold their date rules and ranges.
+CREATE TABLE grp (
+    grp_id BIGINT PRIMARY KEY REFERENCES recipients,
+    descrion VARCHAR(255),
+    external_key VARCHAR(255),
+    all_roles_observe BOOLEAN NOT NULL DEFAULT TRUE,
+    org_time_zone_id BIGINT REFERENCES org_time_zones,
+    allow_duplicates BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE grp_sups (
+    grp_id BIGINT NOT NULL REFERENCES grp ON DELETE CASCADE,
+    person_id BIGINT NOT NULL REFERENCES persons,
+    PRIMARY KEY (grp_id, person_id)
+);
+
+CREATE TABLE grp_observers (
+    grp_id BIGINT NOT NULL REFERENCES grp ON DELETE CASCADE,
+    role_id BIGINT NOT NULL REFERENCES role,
+    PRIMARY KEY (grp_id, role_id)
+);
+
+-- tm and tm_mbrships may already stand with their key columns (as the person group lays them down for its SQL), so
+-- they are made if missing and given the rest here. tm.deleted_id follows the team's recipients row (trigger below),
+-- as the DAOs' native SQL reads it there.
+CREATE TABLE IF NOT EXISTS tm (
+    tm_id BIGINT PRIMARY KEY
+);
+
+ALTER TABLE tm
+    ADD FOREIGN KEY (tm_id) REFERENCES recipients,
+    ADD COLUMN IF NOT EXISTS grp_id BIGINT REFERENCES grp,
+    ADD COLUMN IF NOT EXISTS deleted_id BIGINT NOT NULL DEFAULT -1,
+    ADD COLUMN descrion VARCHAR(255),
+    ADD COLUMN external_key VARCHAR(255),
+    ADD COLUMN tm_type VARCHAR(40) NOT NULL,
+    ADD COLUMN use_emergency_dvc BOOLEAN NOT NULL DEFAULT TRUE,
+    ADD COLUMN escalated BOOLEAN NOT NULL DEFAULT FALSE,
+    ADD COLUMN visible BOOLEAN NOT NULL DEFAULT TRUE,
+    ADD COLUMN last_contacted INTEGER NOT NULL DEFAULT -1,
+    ADD COLUMN web_updated BIGINT,
+    ADD COLUMN rotation_interval_value INTEGER,
+    ADD COLUMN rotation_interval_units VARCHAR(20),
+    ADD COLUMN rotation_direction VARCHAR(20),
+    ADD COLUMN rotation_grp_tf_id BIGINT,
+    ADD COLUMN rotation_start TIMESTAMP,
+    ADD COLUMN last_rotated TIMESTAMP,
+    ADD COLUMN next_rotation TIMESTAMP,
+    ADD COLUMN shift_rotation_version UUID;
+
+CREATE INDEX tm_grp ON tm (grp_id);
+
+CREATE FUNCTION tm_deleted_id() RETURNS trigger AS $$
+BEGIN
+    UPDATE tm SET deleted_id = NEW.deleted_id WHERE tm_id = NEW.recipient_id;
+    RETURN NEW;
+END
+$$ LANGUAGE plpgsql;
+
+CREATE TRIGGER recipients_tm_deleted_id AFTER UPDATE OF deleted_id ON recipients
+    FOR EACH ROW WHEN (NEW.recipient_cat = 'TEAM') EXECUTE FUNCTION tm_deleted_id();
+
+-- when_updated tells when a recipient last changed, as the purges of deleted teams and groups read it
+CREATE FUNCTION recipients_when_updated() RETURNS trigger AS $$
+BEGIN
+    NEW.when_updated = now();
+    RETURN NEW;
+END
+$$ LANGUAGE plpgsql;
+
+CREATE TRIGGER recipients_when_updated BEFORE UPDATE ON recipients
+    FOR EACH ROW EXECUTE FUNCTION recipients_when_updated();
+
+-- A purged recipient leaves the teams it was a member of
+CREATE TABLE IF NOT EXISTS tm_mbrships (
+    tm_id BIGINT NOT NULL,
+    recipient_id BIGINT NOT NULL
+);
+
+ALTER TABLE tm_mbrships
+    ADD COLUMN tm_mbrship_id BIGINT PRIMARY KEY,
+    ADD COLUMN mbr_order INTEGER,
+    ADD FOREIGN KEY (tm_id) REFERENCES tm ON DELETE CASCADE,
+    ADD FOREIGN KEY (recipient_id) REFERENCES recipients ON DELETE CASCADE;
+
+CREATE INDEX tm_mbrships_tm ON tm_mbrships (tm_id);
+CREATE INDEX tm_mbrships_recipient ON tm_mbrships (recipient_id);
+
+CREATE TABLE tm_escalations (
+    tm_id BIGINT NOT NULL REFERENCES tm ON DELETE CASCADE,
+    esc_order INTEGER NOT NULL,
+    delay INTEGER,
+    esc_type VARCHAR(40),
+    PRIMARY KEY (tm_id, esc_order)
+);
+
+CREATE TABLE tm_rotation (
+    tm_id BIGINT NOT NULL REFERENCES tm ON DELETE CASCADE,
+    rotation_order INTEGER NOT NULL,
+    in_rotation BOOLEAN NOT NULL,
+    PRIMARY KEY (tm_id, rotation_order)
+);
+
+CREATE TABLE date_rules (
+    date_rule_id BIGINT PRIMARY KEY,
+    rule_type VARCHAR(20) NOT NULL,
+    incl_container_id BIGINT REFERENCES date_rules ON DELETE CASCADE,
+    excl_container_id BIGINT REFERENCES date_rules ON DELETE CASCADE,
+    descrion VARCHAR(255),
+    visible BOOLEAN NOT NULL DEFAULT TRUE,
+    exclude_holidays BOOLEAN NOT NULL DEFAULT FALSE,
+    time_zone_id BIGINT REFERENCES time_zones,
+    org_uuid UUID,
+    updated_by_uuid UUID,
+    shift_uuid UUID,
+    revisionable_object_uuid UUID,
+    site_id BIGINT REFERENCES sites,
+    include_site_holidays BOOLEAN,
+    replacement_rule BOOLEAN,
+    initial_start_date TIMESTAMP,
+    initial_end_date TIMESTAMP,
+    time_zone_name VARCHAR(255),
+    frequency_unit INTEGER,
+    repeat_interval INTEGER,
+    until_date TIMESTAMP,
+    name VARCHAR(255),
+    start_hour INTEGER,
+    start_minute INTEGER,
+    duration_hour INTEGER,
+    duration_minute INTEGER,
+    end_date TIMESTAMP
+);
+
+CREATE TABLE date_rule_days (
+    date_rule_id BIGINT NOT NULL REFERENCES date_rules ON DELETE CASCADE,
+    day_order INTEGER NOT NULL,
+    day INTEGER,
+    PRIMARY KEY (date_rule_id, day_order)
+);
+
+CREATE TABLE grp_tf (
+    grp_tf_id BIGINT PRIMARY KEY,
+    grp_id BIGINT REFERENCES grp,
+    tm_id BIGINT REFERENCES tm,
+    deleted_id BIGINT NOT NULL DEFAULT -1,
+    name VARCHAR(255),
+    time_zone_id BIGINT REFERENCES time_zones,
+    date_rule_id BIGINT UNIQUE REFERENCES date_rules,
+    rotate_assignees BOOLEAN NOT NULL DEFAULT FALSE,
+    rotate_assignees_count INTEGER,
+    rotate_assignees_frequency VARCHAR(20),
+    web_updated BIGINT,
+    external_key VARCHAR(255),
+    externally_owned BOOLEAN NOT NULL DEFAULT FALSE,
+    last_sync_date TIMESTAMP,
+    uuid UUID,
+    version UUID,
+    org_uuid UUID,
+    updated_by_uuid UUID,
+    grp_uuid UUID,
+    member_count INTEGER NOT NULL DEFAULT 0
+);
+
+CREATE INDEX grp_tf_grp ON grp_tf (grp_id);
+CREATE INDEX grp_tf_tm ON grp_tf (tm_id);
+
+ALTER TABLE tm ADD FOREIGN KEY (rotation_grp_tf_id) REFERENCES grp_tf;
+
+-- A date range of a range collection (date_rule_id) or a one-time shift of a group (grp_id)
+CREATE TABLE date_ranges (
+    date_range_id BIGINT PRIMARY KEY,
+    date_rule_id BIGINT REFERENCES date_rules ON DELETE CASCADE,
+    grp_id BIGINT REFERENCES grp ON DELETE CASCADE,
+    start_date TIMESTAMP,
+    end_date TIMESTAMP,
+    duration_ms BIGINT NOT NULL DEFAULT 0,
+    gap_range BOOLEAN NOT NULL DEFAULT FALSE,
+    replacement BOOLEAN NOT NULL DEFAULT FALSE,
+    replacement_id BIGINT,
+    shift_uuid UUID,
+    org_uuid UUID,
+    updated_by_uuid UUID
+);
+
+CREATE TABLE holidays (
+    holiday_id BIGINT PRIMARY KEY,
+    holiday_type VARCHAR(20) NOT NULL,
+    name VARCHAR(255),
+    country_id BIGINT REFERENCES countries,
+    holiday_date TIMESTAMP,
+    org_id BIGINT REFERENCES orgs
+);
+
+CREATE TABLE vacation_replacements (
+    vacation_replacement_id BIGINT PRIMARY KEY,
+    replacement_type VARCHAR(20) NOT NULL,
+    vacationer_id BIGINT NOT NULL REFERENCES persons,
+    replacement_id BIGINT REFERENCES persons,
+    start_date TIMESTAMP,
+    end_date TIMESTAMP,
+    grp_id BIGINT REFERENCES grp ON DELETE CASCADE
+);
+
+-- The rows whose reference to a recipient keeps a deleted team from being purged (TeamDAOImpl.purgeDeletedTeams);
+-- the groups of events, messages, notifications and statistics define these tables, here only what the purge reads
+CREATE TABLE IF NOT EXISTS audit_evs_all (audit_ev_id BIGINT PRIMARY KEY);
+ALTER TABLE audit_evs_all ADD COLUMN IF NOT EXISTS recipient_id BIGINT;
+CREATE TABLE IF NOT EXISTS recip_resp_stats (recip_resp_stat_id BIGINT PRIMARY KEY);
+ALTER TABLE recip_resp_stats ADD COLUMN IF NOT EXISTS recip_id BIGINT;
+CREATE TABLE IF NOT EXISTS enh_msg_recipients (recipient_id BIGINT);
+CREATE TABLE IF NOT EXISTS ev_recipient_so (recipient_id BIGINT);
+CREATE TABLE IF NOT EXISTS evs_tml (owner BIGINT);
+CREATE TABLE IF NOT EXISTS imported_recipient (recipient_id BIGINT);
+CREATE TABLE IF NOT EXISTS recipient_ntfn (recipient_id BIGINT);
+CREATE TABLE IF NOT EXISTS sns (last_update_recipient_id BIGINT);
+CREATE TABLE IF NOT EXISTS sns_recipients (recipient_id BIGINT);
