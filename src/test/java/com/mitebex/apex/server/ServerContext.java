@@ -20,6 +20,8 @@ public final class ServerContext {
 
     public static synchronized ClassPathXmlApplicationContext get() {
         if (context == null) {
+            // The Quartz scheduler of the context stays in standby while the tests run; a test starts it when needed.
+            System.setProperty("apex.scheduler.autoStartup", System.getProperty("apex.scheduler.autoStartup", "false"));
             context = new ClassPathXmlApplicationContext("resources/spring/integration/baseAppContext.xml");
             context.registerShutdownHook();
         }
