@@ -449,14 +449,14 @@ public class TeamServiceImpl extends AlarmPointObject implements TeamService {
 	}
 
 	/**
-	 * Ids are parsed into a set for lookup. The team's members are removed while its member list
-	 * is being iterated.
+	 * Ids are parsed into a set for lookup. A copy of the member list is iterated, as removing
+	 * changes the list.
 	 */
 	@Override
 	public void removeMembers(long teamId, Collection<String> memberIds) {
 		Collection<Long> ids = this.getLongIdSet(memberIds);
 		Team g = this.getTeamById(teamId);
-		for (TeamMembership member : g.getMembers()) {
+		for (TeamMembership member : new ArrayList<TeamMembership>(g.getMembers())) {
 			if (ids.contains(member.getRecipient().getId())) {
 				g.removeMember(member.getRecipient());
 			}
