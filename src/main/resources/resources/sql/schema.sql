@@ -428,6 +428,7 @@ CREATE TABLE vacation_replacements (
 -- the groups of events, messages, notifications and statistics define these tables, here only what the purge reads
 CREATE TABLE IF NOT EXISTS audit_evs_all (audit_ev_id BIGINT PRIMARY KEY);
 ALTER TABLE audit_evs_all ADD COLUMN IF NOT EXISTS recipient_id BIGINT;
+ALTER TABLE IF EXISTS audit_evs_all_arc ADD COLUMN IF NOT EXISTS recipient_id BIGINT;
 CREATE TABLE IF NOT EXISTS recip_resp_stats (recip_resp_stat_id BIGINT PRIMARY KEY);
 ALTER TABLE recip_resp_stats ADD COLUMN IF NOT EXISTS recip_id BIGINT;
 CREATE TABLE IF NOT EXISTS enh_msg_recipients (recipient_id BIGINT);
