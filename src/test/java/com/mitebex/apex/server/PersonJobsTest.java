@@ -6,17 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.PersonsPage;
+import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.search.PaginationSettings;
+import com.mitebex.apex.model.time.Group;
+import com.mitebex.apex.model.time.GroupImpl;
+import com.mitebex.apex.services.view.GroupService;
 import com.mitebex.apex.services.view.PersonService;
+import com.mitebex.apex.services.view.TeamService;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.user.PersonDTO;
 import com.quabelor.reb.client.user.UserAttribute;
 import com.quabelor.reb.client.user.UsersFilter;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -190,10 +198,12 @@ class PersonJobsTest {
         long max = store(newPerson("max", "Max", "Member"), 0);
         long meg = store(newPerson("meg", "Meg", "Member"), 0);
         ServerContext.jdbc().update("update recipients set deleted_id = recipient_id where recipient_id = ?", max);
-        long group = recipient("GROUP", "Night shift");
-        long nested = recipient("GROUP", "Standby");
-        long team = teamOf(group, mia, max, nested);
-        teamOf(nested, meg);
+        Group night = newGroup("Night shift");
+        Group standby = newGroup("Standby");
+        long team = teamOf(night, person(mia), person(max), standby);
+        teamOf(standby, person(meg));
+        long group = night.getId();
+        long nested = standby.getId();
 
         assertEquals(2, ServerContext.inTransaction(() -> personDAO.countNumberOfPersons(group)));
         assertEquals(Set.of(mia, meg), Set.copyOf(ServerContext.inTransaction(() -> personDAO.getPersonIdsForRecipient(team))));
@@ -201,17 +211,25 @@ class PersonJobsTest {
         assertFalse(ServerContext.inTransaction(() -> personDAO.containsRecipientId(List.of(nested), mia)));
     }
 
-    private static long recipient(String category, String name) {
-        return insert("insert into recipients (recipient_id, org_id, recipient_cat, target_name, target_name_lower)"
-                + " values (?, ?, ?, ?, lower(?))", org.getId(), category, name, name);
+    private static Group newGroup(String name) {
+        GroupImpl group = new GroupImpl();
+        group.setCategory(RecipientCategory.GROUP);
+        group.setOrganization(org);
+        group.setTargetName(name + " " + UUID.randomUUID());
+        ServerContext.bean("groupService", GroupService.class).saveOrUpdateGroup(group);
+        return group;
     }
 
-    private static long teamOf(long group, long... members) {
-        long team = recipient("TEAM", "Team " + group);
-        ServerContext.jdbc().update("insert into tm (tm_id, grp_id) values (?, ?)", team, group);
-        for (long member : members) {
-            ServerContext.jdbc().update("insert into tm_mbrships (tm_id, recipient_id) values (?, ?)", team, member);
-        }
-        return team;
+    private static GroupableRecipient person(long id) {
+        return personService.getPerson(id);
+    }
+
+    /** A team of the group, saved through the team service with the members. */
+    private static long teamOf(Group group, GroupableRecipient... members) {
+        TeamService teamService = ServerContext.bean("teamService", TeamService.class);
+        Team team = teamService.createTeam(group);
+        team.setSubTargetName("Team");
+        teamService.saveOrUpdateTeam(team, group);
+        return teamService.saveOrUpdateTeam(team, new ArrayList<>(List.of(members))).getId();
     }
 }
