@@ -25,6 +25,14 @@ public final class SynchronizerAuditEventFactory {
     }
 
     /**
+     * Sets the organization of the company being synchronized; its events and the synchronizer's
+     * adapters take it from here.
+     */
+    public static void setOrgId(Long id) {
+        orgId = id;
+    }
+
+    /**
      * @return the description of the object the current row synchronizes, e.g. a user's target name
      */
     public static String getPartnerDescription() {

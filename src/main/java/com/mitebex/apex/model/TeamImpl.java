@@ -67,6 +67,9 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
     private UUID orgUuid;
     private UUID updatedByUuid;
 
+    /** The key of this team in the system the data synchronizer brings it from. */
+    private String externalKey;
+
     public TeamImpl () {
         super();
         setCategory(RecipientCategory.TEAM);
@@ -767,6 +770,14 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
     public void setDescription(String description) {
         checkLength("Description", description, null, 200);
         this.description = description;
+    }
+
+    public String getExternalKey() {
+        return externalKey;
+    }
+
+    public void setExternalKey(String externalKey) {
+        this.externalKey = externalKey;
     }
 
     @Override
