@@ -1,53 +1,104 @@
 package com.mitebex.apex.datasynchronizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitebex.apex.dao.AlarmPointDataSource;
 import com.mitebex.apex.datasynchronizer.DataSynchronizerImpl.SyncReturnValue;
 import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.server.ServerContext;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
+/**
+ * The data synchronizer from its start: a staging database of its own beside the server's, its users, group and team
+ * loaded into the server context's database; arguments and exit codes.
+ */
 class DataSynchronizerImplTest {
-    private static final String CONFIG = "<alarmpoint-synchronizer>"
-            + "<company name=\"Old\" one_db=\"true\"><staging_area properties_file=\"old.properties\"/></company>"
-            + "</alarmpoint-synchronizer>";
-
     @TempDir
     Path dir;
-
-    @AfterEach
-    void reset() {
-        RecordingSynchronizer.reportNothing = false;
-    }
 
     private SyncReturnValue run(boolean standAlone, String... args) throws Exception {
         return new DataSynchronizerImpl().doWork(args, standAlone, "sync-test");
     }
 
+    /** A new staging database beside the server's (its name and "_staging") with the shipped staging tables. */
+    private JdbcTemplate stagingDatabase(AlarmPointDataSource server) {
+        String url = server.getUrl() + "_staging";
+        String database = url.substring(url.lastIndexOf('/') + 1);
+        ServerContext.jdbc().execute("drop database if exists " + database);
+        ServerContext.jdbc().execute("create database " + database);
+        DriverManagerDataSource staging = new DriverManagerDataSource(url, server.getUsername(), server.getPassword());
+        new ResourceDatabasePopulator(new FileSystemResource("config/datasynchronizer/staging.sql")).execute(staging);
+        return new JdbcTemplate(staging);
+    }
+
+    private static List<Map<String, Object>> users(Organization org) {
+        return ServerContext.jdbc().queryForList("select p.external_key, r.target_name, p.first_name, p.last_name,"
+                + " w.cred_type, w.name, w.bcrypt_cred, w.last_change_time from recipients r join persons p on p.person_id = r.recipient_id"
+                + " left join web_credentials w on w.web_credential_id = p.web_credential_id where r.org_id = ? order by p.external_key",
+                org.getId());
+    }
+
     @Test
-    void synchronizesTheStagedCompanyAndExitsWithZero() throws Exception {
-        Path config = Files.writeString(dir.resolve("sync.xml"), CONFIG);
+    void loadsTheStagedUsersGroupAndTeamThenOnlyTheChangedUser() throws Exception {
+        Organization org = ServerContext.storeOrganization("Staged", 10);
+        AlarmPointDataSource server = ServerContext.bean("dataSource", AlarmPointDataSource.class);
+        JdbcTemplate staging = stagingDatabase(server);
+        staging.update("insert into ds_users (external_key, user_id, first_name, last_name, web_login_type, web_login, web_password)"
+                + " values ('U1', 'ann', 'Ann', 'Archer', 'NATIVE', 'ann.web', 'Secret-1'), ('U2', 'bob', 'Bob', 'Baker', '', '', '')");
+        staging.update("insert into ds_groups (group_name, observer_list) values ('Ops', '<<<NONE>>>'), (null, '<<<NONE>>>')");
+        staging.update("insert into ds_teams (external_key, group_key, sub_target_name, description) values ('T1', 'Ops', 'Primary', 'First line')");
+        Path properties = Files.writeString(dir.resolve("staging.properties"), "JDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
+                + "JDBC_URL=" + server.getUrl() + "_staging\nJDBC_USERNAME=" + server.getUsername() + "\nJDBC_PASSWORD=" + server.getPassword() + "\n");
+        // -p and -n replace the company's name and staging area
+        Path config = Files.writeString(dir.resolve("sync.xml"), "<alarmpoint-synchronizer><company name=\"Other\" one_db=\"true\">"
+                + "<staging_area properties_file=\"missing.properties\"/></company></alarmpoint-synchronizer>");
+        String[] args = {"-c", config.toString(), "-p", properties.toString(), "-n", org.getName()};
 
-        SyncReturnValue result = run(true, "-c", config.toString(), "-p", "staging.properties", "-n", "Acme");
+        // embedded, so that the audit events stay to be read
+        SyncReturnValue first = run(false, args);
 
-        assertEquals(0, result.getExitValue());
-        String configuration = RecordingSynchronizer.last.configuration;
-        assertTrue(configuration.contains("<staging_area properties_file=\"staging.properties\" />"), configuration);
-        assertFalse(configuration.contains("old.properties"), configuration);
-        assertTrue(configuration.contains("name=\"Acme\"") && configuration.contains("one_db=\"false\""), configuration);
-        // no EPIC manifest: archive version 1.0 drops "voice_ivr" and "fax", and the password reset is forced
-        assertEquals(Arrays.asList("user"), RecordingSynchronizer.last.tableNames());
-        assertTrue(RecordingSynchronizer.last.webPassword.isForcePasswordReset());
-        assertEquals(1, result.getReport().getSuccessCount());
+        assertEquals(0, first.getExitValue());
+        assertEquals(List.of(4, 1), List.of(first.getReport().getSuccessCount(), first.getReport().getFailureCount()));
+        List<String> events = DataSynchronizerLogContext.getDataSynchronizerLogManager().getEvents().stream()
+                .map(Object::toString).collect(Collectors.toList());
+        DataSynchronizerLogContext.releaseResources();
+        assertTrue(events.contains("sync-test ROW NO_EXTERNAL_KEY FAILURE org=" + org.getId() + " A group row has no group_name"), events.toString());
+        assertTrue(events.contains("sync-test SYNCHRONIZER COMPLETE SUCCESS org=" + org.getId() + " [1, 1, 0] table=group"), events.toString());
+        List<Map<String, Object>> users = users(org);
+        assertEquals(List.of("ann", "bob"), List.of(users.get(0).get("target_name"), users.get(1).get("target_name")));
+        assertEquals("ann.web", users.get(0).get("name"));
+        // the blank login type is NATIVE, which wants a login and a password: the target name gives both
+        assertEquals(List.of("NATIVE", "bob"), List.of(users.get(1).get("cred_type"), users.get(1).get("name")));
+        assertEquals(Map.of("target_name", "Ops", "sub_target_name", "Primary", "descrion", "First line"),
+                ServerContext.jdbc().queryForMap("select r.target_name, r.sub_target_name, t.descrion from tm t"
+                        + " join recipients r on r.recipient_id = t.tm_id join recipients g on g.recipient_id = t.grp_id"
+                        + " where t.external_key = 'T1' and r.org_id = ? and g.target_name = 'Ops'", org.getId()));
+
+        staging.update("update ds_users set last_name = 'Archer-Smith' where external_key = 'U1'");
+        SyncReturnValue second = run(true, args);
+
+        assertEquals(0, second.getExitValue());
+        List<Map<String, Object>> updated = users(org);
+        assertEquals(2, updated.size());
+        assertEquals("Archer-Smith", updated.get(0).get("last_name"));
+        assertEquals(users.get(1), updated.get(1));
+        assertEquals(2, ServerContext.jdbc().queryForObject("select count(*) from recipients where org_id = ? and recipient_cat <> 'PERSON'",
+                Integer.class, org.getId()));
     }
 
     @Test
@@ -79,8 +130,8 @@ class DataSynchronizerImplTest {
 
     @Test
     void aRunWithoutReportsExitsWithMinusTwoOrThrowsWhenEmbedded() throws Exception {
-        Path config = Files.writeString(dir.resolve("sync.xml"), CONFIG);
-        RecordingSynchronizer.reportNothing = true;
+        // no company: no report keeper
+        Path config = Files.writeString(dir.resolve("sync.xml"), "<alarmpoint-synchronizer/>");
 
         assertEquals(-2, run(true, "-c", config.toString()).getExitValue());
         assertThrows(NullPointerException.class, () -> run(false, "-c", config.toString()));
