@@ -864,3 +864,26 @@ CREATE TABLE IF NOT EXISTS imported_recipient (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS recipient_ntfn (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS sns (last_update_recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS sns_recipients (recipient_id BIGINT);
+
+-- User upload import group (issue 32): the import jobs of uploaded user files (the person who uploaded the file, its
+-- name, the state of its processing) and the errors found in their rows (row 0 for the whole file), each in the state
+-- the job was in. The server's default organization (organization 1), whose company constants the scheduled import
+-- job reads (ENABLE_DBJOBSEQUENCER_JOB), is a row of every database.
+CREATE TABLE import_jobs (
+    import_job_id BIGINT PRIMARY KEY,
+    creator_id BIGINT NOT NULL REFERENCES persons,
+    name VARCHAR(255),
+    state VARCHAR(40)
+);
+
+CREATE TABLE import_errors (
+    import_error_id BIGINT PRIMARY KEY,
+    import_job_id BIGINT NOT NULL REFERENCES import_jobs,
+    row_num BIGINT,
+    error TEXT,
+    column_name VARCHAR(255),
+    state VARCHAR(40),
+    classification VARCHAR(20)
+);
+
+INSERT INTO orgs (org_id, name, customer_id, is_default, status) VALUES (1, 'Default', gen_random_uuid(), TRUE, 'ACTIVE');

@@ -13,6 +13,10 @@ public class ImportJob extends AlarmPointModelObject {
     private String name;
     private JobState state;
 
+    /** For Hibernate. */
+    ImportJob() {
+    }
+
     public ImportJob(Person creator, String name) {
         this.creator = creator;
         this.name = name;
