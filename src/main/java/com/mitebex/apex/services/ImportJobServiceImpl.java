@@ -5,6 +5,8 @@ import com.mitebex.apex.access.AdministrativeGroup;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.dao.hibernate.ImportErrorPage;
+import com.mitebex.apex.dao.hibernate.ImportPersonDAOImpl;
+import com.mitebex.apex.dao.hibernate.ImportRoleDAOImpl;
 import com.mitebex.apex.exceptions.SubscriptionOwnerException;
 import com.mitebex.apex.model.CustomField;
 import com.mitebex.apex.model.CustomValue;
@@ -30,8 +32,6 @@ import com.mitebex.apex.services.userimport.ImportFileReader;
 import com.mitebex.apex.services.userimport.ImportFileWriter;
 import com.mitebex.apex.services.userimport.ImportHeader;
 import com.mitebex.apex.services.userimport.ImportHeader.HeaderType;
-import com.mitebex.apex.services.userimport.ImportPersonDAO;
-import com.mitebex.apex.services.userimport.ImportRoleDAO;
 import com.mitebex.apex.services.view.CompanyConstantService;
 import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.GroupService;
@@ -72,8 +72,6 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 	private PersonDAO personDAO;
 	private PersonService personService;
 	private DeviceService deviceService;
-	private ImportPersonDAO importPersonDAO;
-	private ImportRoleDAO importRoleDAO;
 	private GroupService groupService;
 	private GcsService gcsService;
 	private CompanyConstantService companyConstantService;
@@ -133,7 +131,7 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 	public void validateFormat(Long id) throws IOException {
 		ImportJob job = load(id);
 		List<ImportError> errors = new ArrayList<>();
-		FormatValidator validator = newFormatValidator();
+		FormatValidator validator = newFormatValidator(job.getCreator().getOrganization());
 		ImportFileReader file = validator.openFile(job, errors);
 		if (file != null) {
 			try {
@@ -198,7 +196,7 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 	public ImportJobProcessor retrieveNextJobProcessor() {
 		ImportJob job = (ImportJob) genericDAO.findFirstBy("from ImportJob j where j.state = :state order by j.id",
 				"state", JobState.PROCESSING);
-		return job == null ? null : new ImportJobProcessor(job, newFormatValidator());
+		return job == null ? null : new ImportJobProcessor(job, newFormatValidator(job.getCreator().getOrganization()));
 	}
 
 	@Override
@@ -224,7 +222,7 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 		boolean modified = applyRow(person, headers, tokens);
 		if (modified) {
 			personDAO.saveOrUpdatePerson(person);
-			recordImported(job, person);
+				recordImported(job, person);
 		}
 		return modified;
 	}
@@ -360,7 +358,7 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 	@Override
 	public ImportJobProcessor retrieveJobProcessor(long id) {
 		ImportJob job = load(id);
-		return job == null ? null : new ImportJobProcessor(job, newFormatValidator());
+		return job == null ? null : new ImportJobProcessor(job, newFormatValidator(job.getCreator().getOrganization()));
 	}
 
 	@Override
@@ -543,9 +541,11 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 		return uploadFolder + "/" + id + ".zip";
 	}
 
-	private FormatValidator newFormatValidator() {
-		return new FormatValidator(importPersonDAO, importRoleDAO, groupService, gcsService, companyConstantService,
-				uploadFolder, fromGcs);
+	/** A validator that looks up the persons and roles of the organization. */
+	private FormatValidator newFormatValidator(Organization org) {
+		return new FormatValidator(new ImportPersonDAOImpl(genericDAO.getSessionFactory(), org.getId()),
+				new ImportRoleDAOImpl(genericDAO.getSessionFactory(), org.getId()), groupService, gcsService,
+				companyConstantService, uploadFolder, fromGcs);
 	}
 
 	/** A custom field value read from an upload file. */
@@ -583,14 +583,6 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 
 	public void setDeviceService(DeviceService deviceService) {
 		this.deviceService = deviceService;
-	}
-
-	public void setImportPersonDAO(ImportPersonDAO importPersonDAO) {
-		this.importPersonDAO = importPersonDAO;
-	}
-
-	public void setImportRoleDAO(ImportRoleDAO importRoleDAO) {
-		this.importRoleDAO = importRoleDAO;
 	}
 
 	public void setGroupService(GroupService groupService) {
