@@ -214,6 +214,7 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 		person.setTargetName(_tokens.get(HeaderType.USER_ID));
 		applyRow(person, _headers, _tokens);
 		personDAO.saveOrUpdatePerson(person);
+		saveNewDevices(person);
 		recordImported(_job, person);
 	}
 
@@ -222,7 +223,8 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 		boolean modified = applyRow(person, headers, tokens);
 		if (modified) {
 			personDAO.saveOrUpdatePerson(person);
-				recordImported(job, person);
+			saveNewDevices(person);
+			recordImported(job, person);
 		}
 		return modified;
 	}
@@ -492,6 +494,15 @@ public class ImportJobServiceImpl extends AlarmPointObject implements ImportJobS
 			}
 		}
 		return true;
+	}
+
+	/** Stores the devices the row gave the person: saving a person does not store its devices. */
+	private void saveNewDevices(Person person) {
+		for (Device device : new ArrayList<>(person.getOwnedDevices())) {
+			if (device.isNew()) {
+				deviceService.saveOrUpdateDevice(device);
+			}
+		}
 	}
 
 	private boolean applyCustomValue(Person person, CustomField field, String value) {
