@@ -14,8 +14,13 @@ import com.mitebex.apex.services.view.OrganizationService;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.GroupMatcher;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -54,6 +59,33 @@ public final class ServerContext {
 
     public static JdbcTemplate jdbc() {
         return new JdbcTemplate(bean("dataSource", javax.sql.DataSource.class));
+    }
+
+    /**
+     * Starts the context's scheduler with only the trigger live, fires it now and waits (30 s at most) for done; then
+     * puts the scheduler back in standby with its other triggers live.
+     */
+    public static void fireTrigger(TriggerKey key, BooleanSupplier done) throws Exception {
+        Scheduler scheduler = bean("scheduler", Scheduler.class);
+        Set<TriggerKey> others = new HashSet<>(scheduler.getTriggerKeys(GroupMatcher.anyTriggerGroup()));
+        others.remove(key);
+        for (TriggerKey other : others) {
+            scheduler.pauseTrigger(other);
+        }
+        try {
+            scheduler.start();
+            Trigger trigger = scheduler.getTrigger(key);
+            scheduler.rescheduleJob(key, trigger.getTriggerBuilder().startNow().build());
+            long end = System.currentTimeMillis() + 30_000L;
+            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+                Thread.sleep(200);
+            }
+        } finally {
+            scheduler.standby();
+            for (TriggerKey other : others) {
+                scheduler.resumeTrigger(other);
+            }
+        }
     }
 
     /**

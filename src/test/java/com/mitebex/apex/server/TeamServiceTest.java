@@ -50,10 +50,7 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.quartz.Scheduler;
-import org.quartz.Trigger;
 import org.quartz.TriggerKey;
-import org.quartz.impl.matchers.GroupMatcher;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.utils.KafkaTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -205,7 +202,8 @@ class TeamServiceTest {
             // Due a minute ago, the team is rotated when the Quartz trigger fires the job.
             ServerContext.jdbc().update("update tm set next_rotation = ? where tm_id = ?",
                     new Date(System.currentTimeMillis() - 60_000L), team.getId());
-            fireRotationTrigger(() -> memberNames(team.getId()).equals(List.of("ann", "bob")));
+            ServerContext.fireTrigger(TriggerKey.triggerKey("CalendarBasedRotationJobTrigger", "Team Rotation Scheduling"),
+                    () -> memberNames(team.getId()).equals(List.of("ann", "bob")));
             assertEquals(List.of("ann", "bob"), memberNames(team.getId()));
         } finally {
             kafka.destroy();
@@ -230,31 +228,6 @@ class TeamServiceTest {
             }
         }
         throw new AssertionError("no rotation job of team " + teamId);
-    }
-
-    /** Starts the context's scheduler with only the rotation trigger live, fires it now and waits for done. */
-    private static void fireRotationTrigger(java.util.function.BooleanSupplier done) throws Exception {
-        Scheduler scheduler = ServerContext.bean("scheduler", Scheduler.class);
-        TriggerKey rotation = TriggerKey.triggerKey("CalendarBasedRotationJobTrigger", "Team Rotation Scheduling");
-        Set<TriggerKey> others = new HashSet<>(scheduler.getTriggerKeys(GroupMatcher.anyTriggerGroup()));
-        others.remove(rotation);
-        for (TriggerKey other : others) {
-            scheduler.pauseTrigger(other);
-        }
-        try {
-            scheduler.start();
-            Trigger trigger = scheduler.getTrigger(rotation);
-            scheduler.rescheduleJob(rotation, trigger.getTriggerBuilder().startNow().build());
-            long end = System.currentTimeMillis() + 30_000L;
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                Thread.sleep(200);
-            }
-        } finally {
-            scheduler.standby();
-            for (TriggerKey other : others) {
-                scheduler.resumeTrigger(other);
-            }
-        }
     }
 
     @Test
