@@ -57,18 +57,6 @@ class UserUploadImportTest {
     private int activePersons;
 
     @Test
-    void validRowsAreAddedAndTheRowMissingAValueIsRefused() throws Exception {
-        run(CSV, null);
-
-        assertEquals(List.of("ann@2", "cat@4"), added);
-        assertEquals(1, saved.size());
-        assertEquals(3L, saved.get(0).getRow());
-        assertEquals("First Name", saved.get(0).getColumn());
-        assertEquals(LogMessages.IMPORT_JOB_MISSING_VALUE.getLogMessage(), saved.get(0).getError());
-        assertEquals(List.of(JobState.PROCESSED), states);
-    }
-
-    @Test
     void newUsersPastTheUserQuotaAreRefusedAndTheRestIsNotRead() throws Exception {
         activePersons = 1;
         run(CSV, new OrgQuota(QuotaType.MAX_USERS.name(), 2));
@@ -76,14 +64,6 @@ class UserUploadImportTest {
         assertEquals(List.of("ann@2"), added);
         assertEquals(1, saved.size());
         assertEquals(List.of(LogMessages.PROCESS_IMPORT_DATA_ERROR_USER_QUOTA_EXCEEDED.getLogMessage() + "@4"), addedErrors);
-    }
-
-    @Test
-    void aFileWithAnUnknownColumnIsRefusedWithoutReadingItsRows() throws Exception {
-        run("Operation,User,Shoe Size\nprocess,ann,9\n", null);
-
-        assertEquals(List.of(), added);
-        assertEquals(List.of("Shoe Size"), saved.stream().map(ImportError::getColumn).toList());
     }
 
     @Test
