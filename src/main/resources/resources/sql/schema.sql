@@ -629,3 +629,107 @@ CREATE TABLE IF NOT EXISTS enh_msg_recipients (
     recipient_id BIGINT NOT NULL,
     PRIMARY KEY (enh_msg_id, recipient_id)
 );
+
+-- Event, notification, subscription and scenario group (issue 30)
+-- Event domains
+CREATE TABLE ev_dmns (
+    ev_dmn_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255) NOT NULL,
+    descrion VARCHAR(1024),
+    integration_version VARCHAR(40)
+);
+
+-- Subscriptions: a person's subscription (owner) to a subscription domain, its recipients and the persons who manage it
+CREATE TABLE sub_dmn (
+    sub_dmn_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    ev_dmn_id BIGINT NOT NULL REFERENCES ev_dmns,
+    name VARCHAR(255),
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE subs (
+    sub_id BIGINT PRIMARY KEY,
+    name VARCHAR(255),
+    owner_id BIGINT REFERENCES recipients,
+    sub_dmn_id BIGINT REFERENCES sub_dmn,
+    is_one_way BOOLEAN NOT NULL DEFAULT FALSE,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE sub_recipients (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sub_id, recipient_id)
+);
+
+CREATE TABLE sub_sups (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sub_id, person_id)
+);
+
+-- Scenarios (scens, laid down with the voice messages): their name and owner, recipients, the persons permitted to
+-- send them (scen_sups) and those who hold them as favourites
+ALTER TABLE scens ADD COLUMN name VARCHAR(255), ADD COLUMN owner_id BIGINT REFERENCES recipients;
+
+CREATE TABLE scen_recipients (
+    scen_recipient_id BIGINT PRIMARY KEY,
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    recipient_id BIGINT NOT NULL REFERENCES recipients
+);
+
+CREATE TABLE scen_sups (
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (scen_id, person_id)
+);
+
+CREATE TABLE scen_favs (
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (scen_id, person_id)
+);
+
+-- The recipients preset on message panels
+CREATE TABLE message_panel_recipients (
+    message_panel_id BIGINT NOT NULL REFERENCES message_panel,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (message_panel_id, recipient_id)
+);
+
+-- Scheduled messages: the job of each in the scheduling service, its sender and its recipients
+CREATE TABLE sched_msgs (
+    sched_msg_id BIGINT PRIMARY KEY,
+    job_id UUID NOT NULL,
+    sender_id BIGINT REFERENCES recipients
+);
+
+CREATE TABLE sched_msg_recipients (
+    sched_msg_id BIGINT NOT NULL REFERENCES sched_msgs,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sched_msg_id, recipient_id)
+);
+
+-- The favourite persons and coverages of persons (PersonImpl's lists; deleting a person clears them)
+CREATE TABLE person_favorites (
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    idx INTEGER NOT NULL,
+    fav_person_id BIGINT REFERENCES recipients,
+    PRIMARY KEY (person_id, idx)
+);
+
+CREATE TABLE person_fav_coverages (
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    idx INTEGER NOT NULL,
+    grp_id BIGINT REFERENCES recipients,
+    PRIMARY KEY (person_id, idx)
+);
+
+-- The supervisors of groups, as PersonDAOImpl's SQL reads them (the team group maps them in full)
+CREATE TABLE IF NOT EXISTS grp_sups (
+    grp_id BIGINT NOT NULL,
+    person_id BIGINT NOT NULL,
+    PRIMARY KEY (grp_id, person_id)
+);

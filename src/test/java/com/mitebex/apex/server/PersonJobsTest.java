@@ -2,6 +2,7 @@ package com.mitebex.apex.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.dao.PersonDAO;
@@ -28,8 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The person jobs of the server context on PostgreSQL: the user list and a page of persons as a
- * viewer may see them, look-ups by web login and external key, persons added and updated through
- * the person service as the import does, and the members of a group through retrieve_members.
+ * viewer may see them, look-ups by web login and external key, persons added, updated and removed
+ * through the person service as the import does, and the members of a group through retrieve_members.
  */
 class PersonJobsTest {
 
@@ -155,12 +156,15 @@ class PersonJobsTest {
     }
 
     @Test
-    void aPersonIsAddedAndUpdatedThroughThePersonServiceAsTheImportDoes() {
+    void aPersonIsAddedUpdatedAndRemovedThroughThePersonServiceAsTheImportDoes() {
         long added = ServerContext.inTransaction(() -> {
             Person person = new PersonImpl(personService.getPerson(ada));
             person.setTargetName("ned");
             person.setFirstName("Ned");
             person.setLastName("Added");
+            person.initializeWebCredential();
+            person.setWebLogin("ned.Login");
+            person.setWebPassword("Secret-1");
             personService.saveOrUpdateNoValidateUniqueCreds(person);
             return person.getId();
         });
@@ -182,6 +186,11 @@ class PersonJobsTest {
             return person.getId();
         });
         assertFalse(personService.isSupervisor(sam, bySam));
+
+        ServerContext.inTransaction(() -> personService.deletePersonIfNotSupervisor(personService.getPerson(added), false));
+        assertEquals(added, ServerContext.jdbc().queryForObject("select deleted_id from recipients where recipient_id = ?",
+                Long.class, added));
+        assertNull(ServerContext.inTransaction(() -> personDAO.getPersonByWebLoginId(org, "NED.LOGIN")));
     }
 
     @Test
