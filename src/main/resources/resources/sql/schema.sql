@@ -733,3 +733,138 @@ CREATE TABLE IF NOT EXISTS grp_sups (
     person_id BIGINT NOT NULL,
     PRIMARY KEY (grp_id, person_id)
 );
+
+-- Events (evs, laid down with the runtime data) as EventImpl keeps them; their archive (evs_arc) takes the same columns,
+-- as events are archived by 'insert into evs_arc select * from evs'
+ALTER TABLE evs ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
+    ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
+    ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN commodity BYTEA, ADD COLUMN metadata BYTEA;
+ALTER TABLE evs_arc ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
+    ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
+    ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN commodity BYTEA, ADD COLUMN metadata BYTEA;
+
+-- The notifications of events, of every kind (ntfn_cat SOURCE, PERSON, DEVICE, LIVE), each below its parent. No foreign
+-- key to evs: database maintenance archives expired events away from their notifications.
+CREATE TABLE ntfns (
+    ntfn_id BIGINT PRIMARY KEY,
+    ntfn_cat VARCHAR(20) NOT NULL,
+    uuid VARCHAR(36),
+    ev_id BIGINT NOT NULL,
+    parent_id BIGINT REFERENCES ntfns,
+    creation_date TIMESTAMP,
+    type VARCHAR(20),
+    sub_id BIGINT,
+    is_one_way BOOLEAN,
+    is_active BOOLEAN NOT NULL DEFAULT TRUE,
+    state VARCHAR(40),
+    priority VARCHAR(20),
+    allow_out_of_coverage BOOLEAN,
+    generic_content BYTEA,
+    company_name VARCHAR(255),
+    dvc_id BIGINT,
+    last_query_date TIMESTAMP
+);
+CREATE INDEX ntfns_ev_id ON ntfns (ev_id);
+CREATE INDEX ntfns_parent_id ON ntfns (parent_id);
+
+-- Source notifications: content by device type, the names targeted, the recipients they resolved to, device filters
+CREATE TABLE sns_content (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_type VARCHAR(40) NOT NULL,
+    content BYTEA,
+    PRIMARY KEY (ntfn_id, dvc_type)
+);
+
+CREATE TABLE sns_targets (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    target_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, target_name)
+);
+
+CREATE TABLE sns_recipients (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (ntfn_id, recipient_id)
+);
+
+CREATE TABLE sns_dvc_filters (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, dvc_name)
+);
+
+CREATE TABLE sns_validated_dvc_names (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, dvc_name)
+);
+
+-- Recipient notifications (person and device): the recipient notified, the person's state, delivery and last response
+CREATE TABLE recipient_ntfn (
+    ntfn_id BIGINT PRIMARY KEY REFERENCES ntfns ON DELETE CASCADE,
+    recipient_id BIGINT REFERENCES recipients,
+    person_id BIGINT REFERENCES recipients,
+    src_ntfn_id BIGINT REFERENCES ntfns,
+    state VARCHAR(40),
+    delivery_status VARCHAR(20),
+    escalate_on_activate BOOLEAN,
+    publish_on_activate BOOLEAN,
+    is_delivered BOOLEAN,
+    is_attempted BOOLEAN,
+    is_initiation BOOLEAN,
+    is_conclusion BOOLEAN,
+    last_response_value VARCHAR(1024),
+    last_response_received TIMESTAMP,
+    last_response_contribution VARCHAR(20),
+    device_only_dvc_id BIGINT REFERENCES recipients,
+    escalation_level INTEGER NOT NULL DEFAULT 0,
+    attempts INTEGER NOT NULL DEFAULT 0
+);
+CREATE INDEX recipient_ntfn_recipient_id ON recipient_ntfn (recipient_id);
+
+-- A person notification's device notifications held back until it escalates, and its content by device type
+CREATE TABLE pn_esc_ntnf (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    PRIMARY KEY (ntfn_id, dvc_ntfn_id)
+);
+
+CREATE TABLE pn_content (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_type VARCHAR(40) NOT NULL,
+    content BYTEA,
+    PRIMARY KEY (ntfn_id, dvc_type)
+);
+
+-- Notification events waiting for their target date
+CREATE TABLE ntfn_evs (
+    ntfn_ev_id BIGINT PRIMARY KEY,
+    uuid VARCHAR(36),
+    status VARCHAR(40),
+    origin_ntfn_id BIGINT,
+    target_ntfn_id BIGINT REFERENCES ntfns ON DELETE CASCADE,
+    target_date TIMESTAMP,
+    company_name VARCHAR(255),
+    priority VARCHAR(20),
+    script_object BYTEA
+);
+
+-- The node messages waiting to be posted (MessageDAOImpl; the message serialized) and the processes of events
+CREATE TABLE msgs (
+    msg_id BIGINT PRIMARY KEY,
+    node_id BIGINT,
+    msg_type VARCHAR(255) NOT NULL,
+    company_name VARCHAR(255),
+    priority VARCHAR(20),
+    is_posted BOOLEAN NOT NULL DEFAULT FALSE,
+    body BYTEA NOT NULL,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+-- The reply tokens sent with live notifications
+CREATE TABLE live_ntfn_tokens (
+    token VARCHAR(255) PRIMARY KEY,
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE
+);

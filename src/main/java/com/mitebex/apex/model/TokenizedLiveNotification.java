@@ -14,4 +14,12 @@ public class TokenizedLiveNotification implements Serializable {
         this.liveNotificationId = liveNotificationId;
         this.token = token;
     }
+
+    public long getLiveNotificationId() {
+        return liveNotificationId;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

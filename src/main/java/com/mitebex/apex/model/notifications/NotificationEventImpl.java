@@ -4,11 +4,14 @@ import com.mitebex.foundation.interpreter.invoqscript.ScriptObject;
 import com.mitebex.foundation.type.Priority;
 
 import java.util.Date;
+import java.util.UUID;
 
 /** A notification event; its variables live in its script object. */
 public class NotificationEventImpl implements NotificationEvent {
 
-    private NotificationEventContext context;
+    private long id;
+    private UUID uuid = UUID.randomUUID();
+    private transient NotificationEventContext context;
     private NotificationEventStatus status;
     private long originNotificationID;
     private Notification targetNotification;
@@ -16,6 +19,14 @@ public class NotificationEventImpl implements NotificationEvent {
     private String companyName;
     private Priority priority = Priority.MEDIUM;
     private ScriptObject scriptObject = new ScriptObject();
+
+    public long getId() {
+        return id;
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
 
     @Override
     public NotificationEventContext getContext() {

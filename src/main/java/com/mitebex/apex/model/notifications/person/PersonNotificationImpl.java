@@ -3,13 +3,13 @@ package com.mitebex.apex.model.notifications.person;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mitebex.apex.component.communication.NotificationCommodity;
-import com.mitebex.apex.model.AlarmPointModelObject;
 import com.mitebex.apex.model.Contribution;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.event.Event;
+import com.mitebex.apex.model.notifications.AbstractNotificationImpl;
 import com.mitebex.apex.model.notifications.DeliveryStatus;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.NotificationCategory;
@@ -30,18 +30,15 @@ import java.util.Map;
 import java.util.Set;
 
 /** A person notification; it hands each event to its state. */
-public class PersonNotificationImpl extends AlarmPointModelObject implements PersonNotification {
+public class PersonNotificationImpl extends AbstractNotificationImpl implements PersonNotification {
 
     private static final long serialVersionUID = 1L;
 
     private PersonNotificationState state = PersonNotificationState.CREATED;
     private DeliveryStatus deliveryStatus;
-    private Event event;
-    private Notification parent;
     private Person person;
     private Recipient recipient;
     private SourceNotification sourceNotification;
-    private final Set<Notification> children = new LinkedHashSet<Notification>();
     private final Set<Notification> escalationDeviceNotifications = new LinkedHashSet<Notification>();
     private final Map<DeviceType, NotificationCommodity> content = new HashMap<DeviceType, NotificationCommodity>();
     private final List<NotificationResponse> responses = new ArrayList<NotificationResponse>();
@@ -49,16 +46,11 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
     private boolean publishOnActivate;
     private boolean delivered;
     private boolean attempted;
-    private boolean active = true;
     private boolean initiation;
     private boolean conclusion;
     private String lastResponseValue;
     private Date lastResponseReceived;
     private Contribution lastResponseContribution;
-    private Date creationDate;
-    private NotificationType type;
-    private Long subscriptionId;
-    private Boolean oneWaySubscription;
     private Device deviceOnlyDevice;
     private int escalationLevel;
     private int numberOfAttemptsMade;
@@ -106,7 +98,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
     @Override
     public Set<Notification> publish(NotificationEvent notificationEvent) {
         attempted = true;
-        return new LinkedHashSet<Notification>(children);
+        return new LinkedHashSet<Notification>(getChildren());
     }
 
     @Override
@@ -132,7 +124,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
 
     @Override
     public Contribution determineResponseContribution(NotificationEventContext context, String reply) {
-        String choices = event == null ? null : event.getEventMetadata().getResponseChoices();
+        String choices = getEvent() == null ? null : getEvent().getEventMetadata().getResponseChoices();
         if (choices == null) {
             return null;
         }
@@ -159,14 +151,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         return NotificationCategory.PERSON;
     }
 
-    @Override
-    public Event getEvent() {
-        return event;
-    }
 
-    public void setEvent(Event event) {
-        this.event = event;
-    }
 
     @Override
     public PersonNotificationState getState() {
@@ -188,23 +173,12 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         this.deliveryStatus = deliveryStatus;
     }
 
-    @Override
-    public Notification getParent() {
-        return parent;
-    }
 
-    public void setParent(Notification parent) {
-        this.parent = parent;
-    }
 
-    @Override
-    public Set<Notification> getChildren() {
-        return children;
-    }
 
     @Override
     public Iterator<Notification> getChildrenIterator() {
-        return children.iterator();
+        return getChildren().iterator();
     }
 
     @Override
@@ -277,14 +251,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         this.attempted = attempted;
     }
 
-    public boolean isActive() {
-        return active;
-    }
 
-    @Override
-    public void setActive(boolean active) {
-        this.active = active;
-    }
 
     @Override
     public boolean isConclusion() {
@@ -328,25 +295,8 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         this.lastResponseContribution = lastResponseContribution;
     }
 
-    @Override
-    public long getEventId() {
-        return event == null ? 0 : event.getId();
-    }
 
-    @Override
-    public Set<Notification> getChildrenRecursive() {
-        Set<Notification> descendants = new LinkedHashSet<Notification>();
-        for (Notification child : children) {
-            descendants.add(child);
-            descendants.addAll(child.getChildrenRecursive());
-        }
-        return descendants;
-    }
 
-    @Override
-    public Date getCreationDate() {
-        return creationDate;
-    }
 
     /** Delinked and deleted-recipient notifications are done. */
     @Override
@@ -364,25 +314,9 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         return true;
     }
 
-    @Override
-    public void setType(NotificationType type) {
-        this.type = type;
-    }
 
-    @Override
-    public boolean isSubscription() {
-        return type == NotificationType.SUBSCRIPTION;
-    }
 
-    @Override
-    public void setSubscriptionId(Long subscriptionId) {
-        this.subscriptionId = subscriptionId;
-    }
 
-    @Override
-    public void setOneWaySubscription(Boolean oneWaySubscription) {
-        this.oneWaySubscription = oneWaySubscription;
-    }
 
     @Override
     public Long getPersonId() {
@@ -397,13 +331,7 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
     /** The highest recipient notification above this one (this one when none is above). */
     @Override
     public RecipientNotification getAncestorRecipientNotification() {
-        RecipientNotification ancestor = this;
-        for (Notification above = parent; above != null; above = above.getParent()) {
-            if (above instanceof RecipientNotification) {
-                ancestor = (RecipientNotification) above;
-            }
-        }
-        return ancestor;
+        return getAncestorRecipientNotification(this);
     }
 
     @Override
@@ -427,8 +355,4 @@ public class PersonNotificationImpl extends AlarmPointModelObject implements Per
         return numberOfAttemptsMade;
     }
 
-    @Override
-    protected Class<? extends AlarmPointModelObject> getModelClass() {
-        return PersonNotificationImpl.class;
-    }
 }
