@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mitebex.apex.dao.DeviceDAO;
 import com.mitebex.apex.dao.DevicesPage;
 import com.mitebex.apex.dao.LocaleDAO;
 import com.mitebex.apex.model.Device;
@@ -184,10 +183,7 @@ class DeviceServiceTest {
         return deviceService.saveOrUpdateDevice(device);
     }
 
-    /**
-     * The device service's own delete first delinks the device's notifications through the notification service,
-     * whose notification storage the project does not hold; the device is deleted here by the context's device DAO.
-     */
+    /** The device service's delete first delinks the device's notifications (it has none here). */
     @Test
     void aDeviceIsDisabledAndThenDeleted() {
         PersonImpl owner = newPerson();
@@ -195,9 +191,8 @@ class DeviceServiceTest {
 
         deviceService.disableDevice(email.getId());
         assertEquals(DeviceStatus.INACTIVE, ((DeviceImpl) deviceService.getDevice(email.getId())).getStatus());
-        DeviceDAO deviceDAO = ServerContext.bean("deviceDAO", DeviceDAO.class);
         ServerContext.inTransaction(() -> {
-            deviceDAO.deleteDevice(deviceDAO.getDevice(email.getId()));
+            deviceService.deleteDevice(deviceService.getDevice(email.getId()));
             return null;
         });
         assertTrue(deviceService.getDevices(owner.getId()).isEmpty());

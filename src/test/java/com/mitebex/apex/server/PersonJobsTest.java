@@ -1,5 +1,6 @@
 package com.mitebex.apex.server;
 
+import static com.mitebex.apex.server.ServerContext.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -66,16 +67,6 @@ class PersonJobsTest {
         store(newPerson("sue", "Sue", "Smithers"), staff);
         store(newPerson("joe", "Joe", "Jones"), staff);
         store(newPerson("oli", "Oli", "Smith"), 0);
-    }
-
-    /** Inserts a row whose first column takes a new id from hibernate_sequence; returns the id. */
-    private static long insert(String sql, Object... values) {
-        long id = ServerContext.jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
-        Object[] row = new Object[values.length + 1];
-        row[0] = id;
-        System.arraycopy(values, 0, row, 1, values.length);
-        ServerContext.jdbc().update(sql, row);
-        return id;
     }
 
     private static PersonImpl newPerson(String login, String firstName, String lastName) {

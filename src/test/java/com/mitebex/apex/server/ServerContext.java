@@ -54,6 +54,16 @@ public final class ServerContext {
         return new JdbcTemplate(bean("dataSource", javax.sql.DataSource.class));
     }
 
+    /** Inserts a row whose first column takes a new id from hibernate_sequence; returns the id. */
+    public static long insert(String sql, Object... values) {
+        long id = jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
+        Object[] row = new Object[values.length + 1];
+        row[0] = id;
+        System.arraycopy(values, 0, row, 1, values.length);
+        jdbc().update(sql, row);
+        return id;
+    }
+
     /**
      * Stores through organizationService an ACTIVE organization, its name made unique, with the language
      * English, the time zone Pacific (America/Los_Angeles), the site "Head office" in them, and the user quota.

@@ -1,0 +1,265 @@
+package com.mitebex.apex.server;
+
+import static com.mitebex.apex.server.ServerContext.insert;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mitebex.apex.audit.RecordingAuditService;
+import com.mitebex.apex.dao.NotificationEventDAO;
+import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
+import com.mitebex.apex.model.Device;
+import com.mitebex.apex.model.DeviceImpl;
+import com.mitebex.apex.model.EventDomainImpl;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.devices.DeviceType;
+import com.mitebex.apex.model.devices.OrgDeviceName;
+import com.mitebex.apex.model.event.EventImpl;
+import com.mitebex.apex.model.event.EventStatus;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.notifications.Notification;
+import com.mitebex.apex.model.notifications.NotificationEvent;
+import com.mitebex.apex.model.notifications.NotificationEventContext;
+import com.mitebex.apex.model.notifications.NotificationEventImpl;
+import com.mitebex.apex.model.notifications.NotificationEventStatus;
+import com.mitebex.apex.model.notifications.NotificationFactory;
+import com.mitebex.apex.model.notifications.NotificationVariable;
+import com.mitebex.apex.model.notifications.device.DeviceNotification;
+import com.mitebex.apex.model.notifications.live.LiveNotification;
+import com.mitebex.apex.model.notifications.live.LiveNotificationState;
+import com.mitebex.apex.model.notifications.person.PersonNotification;
+import com.mitebex.apex.model.notifications.person.PersonNotificationState;
+import com.mitebex.apex.model.notifications.source.SourceNotification;
+import com.mitebex.apex.services.node.EventService;
+import com.mitebex.apex.services.node.NotificationService;
+import com.mitebex.apex.services.view.AuditService;
+import com.mitebex.apex.services.view.DeviceService;
+import com.mitebex.apex.services.view.PersonService;
+import com.mitebex.foundation.component.communication.MessageBusMessage;
+import com.quabelor.domain.recipient.DeviceStatus;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The notification jobs of the server context on PostgreSQL: an event's source notification published to persons
+ * makes their person and device notifications, a response is recorded and read back, a recipient is delinked, the
+ * event is terminated and expired notification events are deleted. The node that hands notification events their
+ * context is outside the project; the tests give them one, whose audits are only kept.
+ */
+class NotificationJobsTest {
+
+    private static NotificationService notificationService;
+    private static EventService eventService;
+    private static DeviceService deviceService;
+    private static PersonService personService;
+    private static GenericDAOImpl genericDAO;
+    private static Organization org;
+    private static OrgDeviceName workEmail;
+    private static OrgDeviceName homeEmail;
+
+    private final RecordingAuditService auditService = new RecordingAuditService();
+    private final NotificationEventContext context = new NotificationEventContext() {
+        public NotificationService getNotificationService() { return notificationService; }
+        public AuditService getAuditService() { return auditService; }
+        public NotificationFactory getNotificationFactory() { return new NotificationFactory(); }
+        public void offer(NotificationEvent event) { }
+        public long getNodeId() { return 0; }
+        public String getNodeName() { return null; }
+        public int getRequeueThreshold() { return 0; }
+        public void post(MessageBusMessage message) { }
+    };
+
+    @BeforeAll
+    static void storeAnOrganizationWithEmailDeviceNames() {
+        notificationService = ServerContext.bean("notificationService", NotificationService.class);
+        eventService = ServerContext.bean("eventService", EventService.class);
+        deviceService = ServerContext.bean("deviceService", DeviceService.class);
+        personService = ServerContext.bean("personService", PersonService.class);
+        genericDAO = ServerContext.bean("eventDAO", GenericDAOImpl.class);
+        org = ServerContext.storeOrganization("Notifications", 100);
+        workEmail = deviceName("Work Email");
+        homeEmail = deviceName("Home Email");
+    }
+
+    private static OrgDeviceName deviceName(String name) {
+        long id = insert("insert into org_dvc_names (org_dvc_name_id, org_id, name, dvc_type) values (?, ?, ?, 'EMAIL')",
+                org.getId(), name);
+        return ServerContext.inTransaction(() -> genericDAO.get(OrgDeviceName.class, id));
+    }
+
+    /** A person of the organization with an active email device of each of the names. */
+    private static PersonImpl newPerson(OrgDeviceName... deviceNames) {
+        PersonImpl person = new PersonImpl();
+        person.setOrganization(org);
+        String name = "n" + UUID.randomUUID();
+        person.setTargetName(name);
+        person.setFirstName("Nat");
+        person.setLastName(name);
+        person.setCurrentSite(org.getSites().first());
+        personService.saveOrUpdateNoValidateUniqueCreds(person);
+        for (OrgDeviceName deviceName : deviceNames) {
+            DeviceImpl email = (DeviceImpl) deviceService.createEmailDevice(person, deviceName);
+            email.setDetails(name + "@example.com");
+            email.setStatus(DeviceStatus.ACTIVE);
+            person.addOwnedDevice(email);
+            deviceService.saveOrUpdateDevice(email);
+        }
+        return person;
+    }
+
+    /**
+     * An event of a new domain of the organization whose source notification is linked to the persons, performed and
+     * published; returns the source notification's id. The persons are added to its recipients as the recipient DAO
+     * (the team group's) would resolve their names.
+     */
+    private long notify(PersonImpl... persons) {
+        long domainId = insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, ?)", org.getId(),
+                "domain " + UUID.randomUUID());
+        return ServerContext.inTransaction(() -> {
+            EventImpl event = new EventImpl();
+            event.setDomain(genericDAO.get(EventDomainImpl.class, domainId));
+            event.setDomainName(event.getDomain().getName());
+            event.setCompanyId(org.getId());
+            event.setCompanyName(org.getName());
+            event.setIncidentId("T-" + UUID.randomUUID());
+            eventService.saveOrUpdateEvent(event);
+            SourceNotification source = eventService.createNotificationForEvent(event.getId());
+            List<String> names = new ArrayList<>();
+            for (PersonImpl person : persons) {
+                names.add(person.getTargetName());
+                source.addRecipient(personService.getPerson(person.getId()));
+            }
+            notificationService.linkRecipientsForNotification(source, names);
+            notificationService.performNotification(source.getId(), new Date(), false);
+            notificationService.processNotificationEvent(event(NotificationEventStatus.PUBLISH, source));
+            return source.getId();
+        });
+    }
+
+    private NotificationEvent event(NotificationEventStatus status, Notification target) {
+        NotificationEvent event = new NotificationEventImpl();
+        event.setContext(context);
+        event.setStatus(status);
+        event.setTargetNotification(target);
+        event.setCompanyName(org.getName());
+        return event;
+    }
+
+    private static PersonNotification personNotification(PersonImpl person) {
+        return ServerContext.inTransaction(() -> notificationService.getActivePersonNotifications(person).get(0));
+    }
+
+    private static DeviceNotification deviceNotification(Device device) {
+        return ServerContext.inTransaction(() -> notificationService.getDeviceNotifications(device).iterator().next());
+    }
+
+    @Test
+    void anEventForAPersonWithTwoDevicesCreatesAPersonNotificationAndDeviceNotifications() {
+        PersonImpl pat = newPerson(workEmail, homeEmail);
+        notify(pat);
+
+        List<Long> deviceIds = ServerContext.inTransaction(() -> {
+            PersonNotification notification = notificationService.getActivePersonNotifications(pat).get(0);
+            assertEquals(PersonNotificationState.PROCESSING, notification.getState());
+            List<Long> devices = new ArrayList<>();
+            for (Notification child : notification.getChildren()) {
+                DeviceNotification device = (DeviceNotification) child;
+                devices.add(device.getDevice().getId());
+                LiveNotification live = (LiveNotification) device.getChildren().iterator().next();
+                assertEquals(LiveNotificationState.QUEUED, live.getState());
+            }
+            return devices;
+        });
+        assertEquals(deviceService.getDevices(pat.getId()).stream().map(Device::getId).sorted().collect(Collectors.toList()),
+                deviceIds.stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
+    void aResponseIsRecordedAndReadBack() {
+        PersonImpl pat = newPerson(workEmail);
+        notify(pat);
+        Device email = deviceService.getDevices(pat.getId()).iterator().next();
+
+        ServerContext.inTransaction(() -> {
+            NotificationEvent reply = event(NotificationEventStatus.RECEIVED_RESPONSE,
+                    notificationService.getDeviceNotifications(email).iterator().next());
+            reply.getScriptObject().createStrVariable(NotificationVariable.REPLY.toString(), "Accept");
+            reply.getScriptObject().createStrVariable(NotificationVariable.DEVICECLASSIFICATION.toString(), "EMAIL");
+            return notificationService.processNotificationEvent(reply);
+        });
+
+        DeviceNotification device = deviceNotification(email);
+        assertEquals("Accept", ServerContext.inTransaction(() -> notificationService.getLastResponseFromUser(device)));
+        assertTrue(notificationService.hasResponse(device.getEventId(), pat.getId(), "accept"));
+        assertFalse(notificationService.hasResponse(device.getEventId(), pat.getId(), "decline"));
+    }
+
+    @Test
+    void delinkingAnotherRecipientLeavesTheResponder() {
+        PersonImpl pat = newPerson(workEmail);
+        PersonImpl lee = newPerson(workEmail);
+        long source = notify(pat, lee);
+        long eventId = personNotification(pat).getEventId();
+
+        notificationService.delink(eventId, source, List.of(lee.getTargetName()), false);
+
+        assertFalse(notificationService.isPersonDelinked(personNotification(pat).getId()));
+        assertTrue(ServerContext.inTransaction(() -> notificationService.getActivePersonNotifications(lee)).isEmpty());
+        Device leesEmail = deviceService.getDevices(lee.getId()).iterator().next();
+        assertTrue(deviceNotification(leesEmail).isCompleted());
+    }
+
+    @Test
+    void terminatingTheEventEndsItsNotifications() {
+        PersonImpl pat = newPerson(workEmail);
+        notify(pat);
+        long eventId = personNotification(pat).getEventId();
+
+        ServerContext.inTransaction(() -> {
+            eventService.persistEventTermination(eventService.getEvent(eventId), EventStatus.TERMINATED);
+            notificationService.delinkEventNotifications(eventId);
+            return null;
+        });
+
+        assertEquals("TERMINATED", ServerContext.jdbc().queryForObject("select status from evs where ev_id = ?",
+                String.class, eventId));
+        assertEquals(0, ServerContext.jdbc().queryForObject("select count(*) from ntfns where ev_id = ? and is_active",
+                Integer.class, eventId));
+        assertTrue(ServerContext.inTransaction(() ->
+                notificationService.sourceNotificationsCompleted(eventService.getEvent(eventId))));
+    }
+
+    /**
+     * The notification service's deleteExpiredNotificationEvents audits what it deleted through the audit service (the
+     * team group's), so the expired events are deleted here by the context's notification event DAO.
+     */
+    @Test
+    void expiredNotificationEventsAreDeleted() {
+        PersonImpl pat = newPerson(workEmail);
+        notify(pat);
+        PersonNotification notification = personNotification(pat);
+        long day = 24L * 60 * 60 * 1000;
+        NotificationEventImpl expired = (NotificationEventImpl) event(NotificationEventStatus.ESCALATE, notification);
+        expired.setTargetDate(new Date(System.currentTimeMillis() - 2 * day));
+        NotificationEventImpl due = (NotificationEventImpl) event(NotificationEventStatus.ESCALATE, notification);
+        due.setTargetDate(new Date(System.currentTimeMillis() + day));
+        notificationService.saveOrUpdateNotificationEvent(expired);
+        notificationService.saveOrUpdateNotificationEvent(due);
+
+        NotificationEventDAO notificationEventDAO = ServerContext.bean("notificationEventDAO", NotificationEventDAO.class);
+        assertTrue(ServerContext.inTransaction(() -> notificationEventDAO.deleteExpiredNotificationEvents(new Date(
+                System.currentTimeMillis() - day))) >= 1);
+
+        assertNull(notificationService.getNotificationEvent(expired.getId()));
+        assertNotNull(notificationService.getNotificationEvent(due.getId()));
+    }
+}
