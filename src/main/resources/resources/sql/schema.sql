@@ -739,11 +739,13 @@ CREATE TABLE IF NOT EXISTS grp_sups (
 ALTER TABLE evs ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
     ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
     ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
-    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN commodity BYTEA, ADD COLUMN metadata BYTEA;
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
+    ADD COLUMN metadata BYTEA;
 ALTER TABLE evs_arc ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
     ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
     ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
-    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN commodity BYTEA, ADD COLUMN metadata BYTEA;
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
+    ADD COLUMN metadata BYTEA;
 
 -- The notifications of events, of every kind (ntfn_cat SOURCE, PERSON, DEVICE, LIVE), each below its parent. No foreign
 -- key to evs: database maintenance archives expired events away from their notifications.
@@ -867,4 +869,45 @@ CREATE TABLE msgs (
 CREATE TABLE live_ntfn_tokens (
     token VARCHAR(255) PRIMARY KEY,
     ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE
+);
+
+-- Integrations of applications (CallbackProducer asks whether one was built with the flow designer), their tickets and
+-- logs (purged by age), the callbacks integrations registered on events (callback_type a CallbackType name; a response
+-- callback may wait for one response choice) and the events' property sets (is_shared: every integration may see it)
+CREATE TABLE integrations (
+    integration_id BIGINT PRIMARY KEY,
+    application_id BIGINT REFERENCES application,
+    is_deployed CHAR(1) NOT NULL DEFAULT 'N',
+    is_flow_designer BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE integration_tickets (
+    integration_ticket_id BIGINT PRIMARY KEY,
+    integration_id BIGINT REFERENCES integrations,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE integration_logs (
+    integration_log_id BIGINT PRIMARY KEY,
+    integration_id BIGINT REFERENCES integrations,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE ev_callbacks (
+    ev_callback_id BIGINT PRIMARY KEY,
+    ev_id BIGINT NOT NULL,
+    integration_id BIGINT NOT NULL REFERENCES integrations,
+    callback_type VARCHAR(40) NOT NULL,
+    response_choice_uuid UUID
+);
+CREATE INDEX ev_callbacks_ev_id ON ev_callbacks (ev_id);
+
+CREATE TABLE ev_property_values (
+    ev_id BIGINT NOT NULL,
+    set_idx INTEGER NOT NULL,
+    idx INTEGER NOT NULL,
+    name VARCHAR(255) NOT NULL,
+    is_shared BOOLEAN NOT NULL DEFAULT TRUE,
+    value TEXT,
+    PRIMARY KEY (ev_id, set_idx, idx)
 );
