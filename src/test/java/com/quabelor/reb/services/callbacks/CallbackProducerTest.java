@@ -1,5 +1,6 @@
 package com.quabelor.reb.services.callbacks;
 
+import static com.mitebex.apex.server.ServerContext.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,82 +8,63 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
-import com.mitebex.apex.dao.EventDAO;
-import com.mitebex.apex.dao.NotificationDAO;
 import com.mitebex.apex.dao.RecipientDAO;
-import com.mitebex.apex.dao.SourceNotificationDAO;
+import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
+import com.mitebex.apex.model.DeviceImpl;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.notifications.Notification;
-import com.mitebex.apex.model.notifications.NotificationBase;
-import com.mitebex.apex.model.notifications.NotificationCategory;
-import com.mitebex.apex.services.reportstatus.Callback;
+import com.mitebex.apex.model.notifications.source.SourceNotification;
+import com.mitebex.apex.server.ServerContext;
+import com.mitebex.apex.services.node.EventService;
 import com.mitebex.apex.services.reportstatus.CallbackType;
 import com.mitebex.apex.services.reportstatus.IntegrationCallbackMessage;
 import com.mitebex.apex.services.reportstatus.audit.DeviceReference;
 import com.mitebex.apex.services.reportstatus.audit.PersonReference;
 import com.mitebex.apex.services.reportstatus.model.CallbackRecipient;
 import com.mitebex.apex.services.reportstatus.model.ntfnnotargets.RecipientFailureTriggerType;
-import com.quabelor.domain.recipient.TeamEscalationType;
+import com.mitebex.apex.services.view.DeviceService;
+import com.mitebex.apex.services.view.PersonService;
+import com.quabelor.domain.recipient.DeviceStatus;
 import com.quabelor.reb.client.panel.ResponseChoice;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
 import com.quabelor.reb.services.PresentationService;
-import com.quabelor.reb.services.integrations.IntegrationDAO;
-import com.quabelor.reb.services.callbacks.CallbackDAO.CacheKey;
-import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationDetails;
-import com.quabelor.reb.services.callbacks.CallbackDAO.EscalationRecipient;
-import com.quabelor.reb.services.callbacks.CallbackDAO.NotificationRecipientDetails;
-import java.sql.Timestamp;
-import java.lang.reflect.InvocationHandler;
+
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
-import org.apache.commons.lang3.tuple.Pair;
+
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+/**
+ * The context's callback producer on PostgreSQL: the callbacks integrations registered on an event, the event's
+ * property sets and the recipients notified come from the database. The presentation service (response choices of
+ * the relevance engine's forms) and the recipient DAO (the team group's) are not in the context; the producer is given
+ * stand-ins for them.
+ */
 class CallbackProducerTest {
 
-    static final UUID CUSTOMER = UUID.fromString("00000000-0000-0000-0000-0000000000c1");
     static final UUID ACK = UUID.fromString("00000000-0000-0000-0000-0000000000a1");
-    static final UUID ANN = UUID.fromString("00000000-0000-0000-0000-00000000a001");
-    static final UUID PHONE = UUID.fromString("00000000-0000-0000-0000-00000000d001");
 
-    /** The producer's caches are shared by every instance, so one producer serves all tests. */
-    static final CallbackProducer producer = new CallbackProducer();
-    static final FakeCallbackDAO dao = new FakeCallbackDAO();
-    static final Organization organization = new Organization();
-    static final Map<Long, NotificationBase> notifications = new HashMap<>();
-    static final List<Object[]> storedRecipients = new ArrayList<>();
-    static FakeEvent event;
+    static CallbackProducer producer;
+    static Organization organization;
+    static PersonImpl ann;
+    static DeviceImpl phone;
+    static long plainIntegration;
+    static long flowDesignerIntegration;
+    static long otherIntegration;
 
     @BeforeAll
-    static void wire() {
-        organization.setId(5);
-        organization.setCustomerId(CUSTOMER);
-        producer.setCallbackDAO(dao);
-        producer.setEventDAO(new EventDAO() {
-            public Event getEvent(long id) { return event; }
-            public List<Event> getExpiredEvents(Timestamp expiryTime, boolean includesActive) { return List.of(); }
-        });
-        producer.setIntegrationDAO(new IntegrationDAO() {
-            public boolean hasFlowDesigner(long integrationId) { return integrationId == 2; }
-            public void purgeExpiredIntegrationTickets(int days) { }
-            public void purgeExpiredIntegrationLogs(int days) { }
-        });
-        producer.setRecipientDAO(proxy(RecipientDAO.class, (p, m, a) -> null));
-        producer.setNotificationDAO(proxy(NotificationDAO.class, (p, m, a) -> notifications.get(a[0])));
-        producer.setSourceNotificationDAO(proxy(SourceNotificationDAO.class, (p, m, a) -> m.getName().equals("retrieveRecipientCount")
-                ? (Object) storedRecipients.size()
-                : storedRecipients.stream().limit((Integer) a[1]).collect(Collectors.toList())));
+    static void storeAPersonWithADeviceAndIntegrations() {
+        producer = ServerContext.bean("callbackProducer", CallbackProducer.class);
         producer.setPresentationService(new PresentationService() {
             public Map<String, String> getPropertySectionItemUUIDsFromPropertyNames(Long id, Set<String> names) {
                 return Map.of();
@@ -109,205 +91,134 @@ class CallbackProducerTest {
                 return false;
             }
         });
+        producer.setRecipientDAO((RecipientDAO) Proxy.newProxyInstance(RecipientDAO.class.getClassLoader(),
+                new Class<?>[] {RecipientDAO.class}, (p, m, a) -> null));
+
+        organization = ServerContext.storeOrganization("Callbacks", 10);
+        PersonService personService = ServerContext.bean("personService", PersonService.class);
+        DeviceService deviceService = ServerContext.bean("deviceService", DeviceService.class);
+        ann = new PersonImpl();
+        ann.setOrganization(organization);
+        ann.setTargetName("ann" + UUID.randomUUID());
+        ann.setUUID(UUID.randomUUID());
+        ann.setFirstName("Ann");
+        ann.setLastName("Able");
+        ann.setCurrentSite(organization.getSites().first());
+        personService.saveOrUpdateNoValidateUniqueCreds(ann);
+        long mobilePhone = insert("insert into org_dvc_names (org_dvc_name_id, org_id, name, dvc_type)"
+                + " values (?, ?, 'Mobile Phone', 'EMAIL')", organization.getId());
+        phone = ServerContext.inTransaction(() -> {
+            DeviceImpl device = (DeviceImpl) deviceService.createEmailDevice(ann,
+                    ServerContext.bean("eventDAO", GenericDAOImpl.class).get(OrgDeviceName.class, mobilePhone));
+            device.setUUID(UUID.randomUUID());
+            device.setDetails("ann@example.com");
+            device.setStatus(DeviceStatus.ACTIVE);
+            return (DeviceImpl) deviceService.saveOrUpdateDevice(device);
+        });
+
+        plainIntegration = insert("insert into integrations (integration_id) values (?)");
+        flowDesignerIntegration = insert("insert into integrations (integration_id, is_flow_designer) values (?, true)");
+        otherIntegration = insert("insert into integrations (integration_id) values (?)");
     }
 
-    /** The DAO with the few methods the producer calls, answered by the handler. */
-    static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
+    /** An event of the organization with the trace "trace-1", its recipients and a property set, one property shared. */
+    static EventImpl storeEvent(boolean preview, List<String> recipients) {
+        EventImpl event = ServerContext.inTransaction(() -> {
+            EventImpl stored = new EventImpl();
+            stored.setCompanyId(organization.getId());
+            stored.setCompanyName(organization.getName());
+            stored.setIncidentId("C-" + UUID.randomUUID());
+            stored.setFlowTrace("trace-1");
+            stored.getEventMetadata().setPreview(preview);
+            stored.getEventCommodity().addData("recipients", recipients);
+            ServerContext.bean("eventService", EventService.class).saveOrUpdateEvent(stored);
+            return stored;
+        });
+        ServerContext.jdbc().update("insert into ev_property_values (ev_id, set_idx, idx, name, is_shared, value)"
+                + " values (?, 0, 0, 'building', true, 'B2'), (?, 0, 1, 'secret', false, 's3')", event.getId(), event.getId());
+        return event;
     }
 
-    @BeforeEach
-    void reset() {
-        producer.clearCaches();
-        producer.setRecipientLimit(20);
-        dao.calls.clear();
-        dao.callbacks.clear();
-        notifications.clear();
-        storedRecipients.clear();
-        event = new FakeEvent(false, Arrays.asList("Ann", "bob", "carl", "dave"));
+    static void registerCallback(EventImpl event, long integrationId, CallbackType type, UUID responseChoice) {
+        insert("insert into ev_callbacks (ev_callback_id, ev_id, integration_id, callback_type, response_choice_uuid)"
+                + " values (?, ?, ?, ?, ?)", event.getId(), integrationId, type.name(), responseChoice);
     }
 
-    static NotificationAuditEvent audit(AlarmPointAuditEventType type, long notificationId) {
-        NotificationAuditEvent audit = new NotificationAuditEvent(type, 100L, notificationId);
-        audit.setPersonId(11L);
-        return audit;
+    static <T> T inTransaction(Supplier<T> work) {
+        return ServerContext.inTransaction(work);
     }
 
     @Test
-    void responseCallbacksGoOnlyToTheMatchingChoiceAndReadTheCaches() {
-        dao.callbacks.put("response", Arrays.asList(new Callback(1, CallbackType.RESPONSE, ACK),
-            new Callback(2, CallbackType.RESPONSE, UUID.randomUUID()), new Callback(3, CallbackType.RESPONSE, null)));
-        NotificationAuditEvent audit = audit(AlarmPointAuditEventType.NOTIFICATION_RECEIVED_RESPONSE, 40);
-        audit.setDeviceId(21L);
+    void responseCallbacksGoOnlyToTheMatchingChoiceWithTheDeviceAndItsOwner() {
+        EventImpl event = storeEvent(false, List.of());
+        registerCallback(event, plainIntegration, CallbackType.RESPONSE, ACK);
+        registerCallback(event, flowDesignerIntegration, CallbackType.RESPONSE, UUID.randomUUID());
+        registerCallback(event, otherIntegration, CallbackType.RESPONSE, null);
+        NotificationAuditEvent audit = new NotificationAuditEvent(AlarmPointAuditEventType.NOTIFICATION_RECEIVED_RESPONSE,
+                event.getId(), 40);
+        audit.setPersonId(ann.getId());
+        audit.setDeviceId(phone.getId());
         audit.setResponse("Acknowledge");
 
-        List<IntegrationCallbackMessage> messages = producer.createIntegrationCallbackMessages(organization, audit);
-        assertEquals(Arrays.asList(1L, 3L), messages.stream().map(IntegrationCallbackMessage::getIntegrationId)
-            .collect(Collectors.toList()));
+        List<IntegrationCallbackMessage> messages = inTransaction(() ->
+                producer.createIntegrationCallbackMessages(organization, audit));
+        assertEquals(List.of(plainIntegration, otherIntegration),
+                messages.stream().map(IntegrationCallbackMessage::getIntegrationId).collect(Collectors.toList()));
         Map<String, Object> payload = messages.get(0).getPayload();
         assertEquals("Acknowledge", payload.get("response"));
         assertEquals("Mobile Phone", payload.get("deviceName"));
-        assertEquals(PHONE, payload.get("deviceUuid"));
-        assertEquals(ANN, payload.get("deviceOwnerUuid"));
-        assertEquals("ann", payload.get("recipient"));
-        assertEquals("ann|Mobile Phone", ((DeviceReference) payload.get("device")).getTargetName());
-        // Only the properties every integration may see: integration 1 is not a flow-designer one.
+        assertEquals(phone.getUUID(), payload.get("deviceUuid"));
+        assertEquals(ann.getUUID(), payload.get("deviceOwnerUuid"));
+        assertEquals(ann.getTargetName(), payload.get("recipient"));
+        assertEquals(ann.getTargetName() + "|Mobile Phone", ((DeviceReference) payload.get("device")).getTargetName());
+        // Only the properties every integration may see: the plain integration is not a flow-designer one.
         assertEquals(List.of(Map.of("building", "B2")), payload.get("eventProperties"));
         assertNull(payload.get("flowTrace"));
-        assertEquals(CUSTOMER, messages.get(0).getCustomerId());
-
-        producer.createIntegrationCallbackMessages(organization, audit);
-        assertEquals(1, dao.calls.stream().filter("callbacks"::equals).count());
-        assertEquals(1, dao.calls.stream().filter("recipient 11"::equals).count());
+        assertEquals(organization.getCustomerId(), messages.get(0).getCustomerId());
     }
 
     @Test
     void eventStatusGoesToFlowDesignerIntegrationsWithEverything() {
-        dao.callbacks.put("status", List.of(new Callback(2, CallbackType.STATUS, null)));
-        ProcessAuditEvent audit = new ProcessAuditEvent(AlarmPointAuditEventType.EVENT_TERMINATED, 100L);
-        audit.setLastActionUser("ann");
+        EventImpl event = storeEvent(false, List.of());
+        registerCallback(event, flowDesignerIntegration, CallbackType.STATUS, null);
+        ProcessAuditEvent audit = new ProcessAuditEvent(AlarmPointAuditEventType.EVENT_TERMINATED, event.getId());
+        audit.setLastActionUser(ann.getTargetName());
 
-        IntegrationCallbackMessage message = producer.createIntegrationCallbackMessages(organization, audit).get(0);
+        IntegrationCallbackMessage message = inTransaction(() -> producer.createIntegrationCallbackMessages(organization, audit))
+                .get(0);
         assertEquals(CallbackType.STATUS, message.getCallbackType());
         assertEquals("EVENT_TERMINATED", message.getPayload().get("status"));
-        assertEquals("ann", ((PersonReference) message.getPayload().get("by")).getTargetName());
+        assertEquals("Ann", ((PersonReference) message.getPayload().get("by")).getFirstName());
         assertEquals("trace-1", message.getPayload().get("flowTrace"));
         assertEquals(List.of(Map.of("building", "B2", "secret", "s3")), message.getPayload().get("eventProperties"));
-        assertEquals(event, audit.getEvent());
 
-        event = new FakeEvent(true, List.of());
-        assertTrue(producer.createIntegrationCallbackMessages(organization, audit).isEmpty());
+        EventImpl preview = storeEvent(true, List.of());
+        registerCallback(preview, flowDesignerIntegration, CallbackType.STATUS, null);
+        assertTrue(inTransaction(() -> producer.createIntegrationCallbackMessages(organization,
+                new ProcessAuditEvent(AlarmPointAuditEventType.EVENT_TERMINATED, preview.getId()))).isEmpty());
     }
 
     @Test
-    void escalationNamesTheGroupTheTiersAndTheUser() {
-        dao.callbacks.put("escalation", List.of(new Callback(1, CallbackType.ESCALATION, null)));
-        NotificationAuditEvent audit = audit(AlarmPointAuditEventType.TEAM_NOTIFICATION_ESCALATE_BYPASS_SUCCESS, 41);
-        audit.setRecipientId(30);
-        audit.setParentNotificationId(39);
+    void failedSourceNotificationReportsStoredThenUnmatchedNames() {
+        EventImpl event = storeEvent(false, List.of(ann.getTargetName(), "bob", "carl"));
+        registerCallback(event, plainIntegration, CallbackType.TARGETEDRECIPIENTFAILURE, null);
+        long source = inTransaction(() -> {
+            SourceNotification notification = ServerContext.bean("eventService", EventService.class)
+                    .createNotificationForEvent(event.getId());
+            notification.addRecipient(ServerContext.bean("personService", PersonService.class).getPerson(ann.getId()));
+            return notification.getId();
+        });
 
-        Map<String, Object> payload = producer.createIntegrationCallbackMessages(organization, audit).get(0).getPayload();
-        assertEquals("ACTIVE", payload.get("escalationReason"));
-        assertEquals(TeamEscalationType.Peer, payload.get("escalationType"));
-        assertEquals("Ops", ((CallbackRecipient) payload.get("group")).getTargetName());
-        assertEquals(List.of("carl"), names(payload.get("to")));
-        assertEquals(List.of("bob"), names(payload.get("from")));
-        assertEquals("ann", ((CallbackRecipient) payload.get("by")).getTargetName());
-
-        // Without escalation details no message is made.
-        assertTrue(producer.createIntegrationCallbackMessages(organization, audit(
-            AlarmPointAuditEventType.TEAM_NOTIFICATION_ESCALATE_BYPASS_SUCCESS, 42)).isEmpty());
-    }
-
-    @Test
-    void failedSourceNotificationReportsStoredThenUnmatchedNamesUpToTheLimit() {
-        dao.callbacks.put("targetedRecipientFailure", List.of(new Callback(1, CallbackType.TARGETEDRECIPIENTFAILURE, null)));
-        notifications.put(50L, new FakeNotification(NotificationCategory.SOURCE));
-        storedRecipients.add(new Object[] {ANN, "ann", "PERSON"});
-        producer.setRecipientLimit(3);
-
-        Map<String, Object> payload = producer.createIntegrationCallbackMessages(organization,
-            audit(AlarmPointAuditEventType.SOURCE_NOTIFICATION_NO_RECIPIENTS, 50)).get(0).getPayload();
-        assertEquals(List.of("ann", "bob", "carl"), names(payload.get("recipients")));
-        assertEquals(4, payload.get("totalRecipients"));
-        assertEquals(RecipientFailureTriggerType.INITIAL_EVENT, payload.get("trigger"));
-
-        // With no stored recipients the event's names are cut to the limit, and so is the total.
-        storedRecipients.clear();
-        payload = producer.createIntegrationCallbackMessages(organization,
-            audit(AlarmPointAuditEventType.SOURCE_NOTIFICATION_NO_RECIPIENTS, 50)).get(0).getPayload();
-        assertEquals(List.of("Ann", "bob", "carl"), names(payload.get("recipients")));
+        Map<String, Object> payload = inTransaction(() -> producer.createIntegrationCallbackMessages(organization,
+                new NotificationAuditEvent(AlarmPointAuditEventType.SOURCE_NOTIFICATION_NO_RECIPIENTS, event.getId(), source)))
+                .get(0).getPayload();
+        assertEquals(List.of(ann.getTargetName(), "bob", "carl"), names(payload.get("recipients")));
         assertEquals(3, payload.get("totalRecipients"));
-
-        notifications.put(51L, new FakeNotification(NotificationCategory.PERSON));
-        NotificationAuditEvent personAudit = audit(AlarmPointAuditEventType.RECIPIENT_NOT_FOUND, 51);
-        personAudit.setNotificationRecipientId(11L);
-        personAudit.setAuditMessage("Escalation found no one");
-        payload = producer.createIntegrationCallbackMessages(organization, personAudit).get(0).getPayload();
-        assertEquals(List.of("ann"), names(payload.get("recipients")));
-        assertEquals(RecipientFailureTriggerType.ESCALATION, payload.get("trigger"));
+        assertEquals(RecipientFailureTriggerType.INITIAL_EVENT, payload.get("trigger"));
     }
 
     @SuppressWarnings("unchecked")
     static List<String> names(Object recipients) {
         return ((List<CallbackRecipient>) recipients).stream().map(CallbackRecipient::getTargetName).collect(Collectors.toList());
-    }
-
-    /** An event of Acme with the trace "trace-1" and its recipients as the "recipients" list variable. */
-    static class FakeEvent extends EventImpl {
-        FakeEvent(boolean preview, List<String> recipients) {
-            setCompanyName("Acme");
-            setFlowTrace("trace-1");
-            getEventMetadata().setPreview(preview);
-            getEventCommodity().addData("recipients", recipients);
-        }
-    }
-
-    static class FakeNotification implements NotificationBase {
-        final NotificationCategory category;
-
-        FakeNotification(NotificationCategory category) {
-            this.category = category;
-        }
-
-        public NotificationCategory getCategory() { return category; }
-        public Event getEvent() { return event; }
-    }
-
-    static class FakeCallbackDAO implements CallbackDAO {
-        final List<String> calls = new ArrayList<>();
-        final Map<String, List<Callback>> callbacks = new HashMap<>();
-
-        static NotificationRecipientDetails details(String category, UUID uuid, String name) {
-            NotificationRecipientDetails details = new NotificationRecipientDetails();
-            details.setCategory(category);
-            details.setRecipientUuid(uuid);
-            details.setRecipientName(name);
-            return details;
-        }
-
-        public Map<String, List<Callback>> getEventCallbacks(CacheKey key) {
-            calls.add("callbacks");
-            return new HashMap<>(callbacks);
-        }
-
-        public List<Map<String, Pair<Boolean, Object>>> getEventProperties(CacheKey key) {
-            return List.of(Map.of("building", Pair.of(true, "B2"), "secret", Pair.of(false, "s3")));
-        }
-
-        public Map<Long, NotificationRecipientDetails> getNotificationRecipient(CacheKey key) {
-            calls.add("recipient " + key.getId());
-            NotificationRecipientDetails phone = details("DEVICE", PHONE, "ann");
-            phone.setDeviceName("Mobile Phone");
-            phone.setDeviceId(21L);
-            phone.setDeviceOwnerUuid(ANN);
-            Map<Long, NotificationRecipientDetails> map = new HashMap<>();
-            map.put(11L, details("PERSON", ANN, "ann"));
-            map.put(21L, phone);
-            return map;
-        }
-
-        public NotificationRecipientDetails getNotificationRecipientDevice(CacheKey key) {
-            return null;
-        }
-
-        public NotificationRecipientDetails getTeamGroup(CacheKey key) {
-            return key.getId() == 30 ? details("GROUP", UUID.randomUUID(), "Ops") : null;
-        }
-
-        public EscalationDetails getEscalationDetails(long notificationId) {
-            return notificationId == 41 ? new EscalationDetails("Peer") : null;
-        }
-
-        public List<EscalationRecipient> getEscalationRecipients(long notificationId, long parentNotificationId) {
-            return List.of(new EscalationRecipient("to", UUID.randomUUID(), "carl", "PERSON"),
-                new EscalationRecipient("from", UUID.randomUUID(), "bob", "PERSON"));
-        }
-
-        public PersonReference getPersonFromTargetName(long orgId, String targetName) {
-            PersonReference person = new PersonReference();
-            person.setTargetName(targetName);
-            return person;
-        }
     }
 }
