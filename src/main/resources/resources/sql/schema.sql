@@ -911,3 +911,12 @@ CREATE TABLE ev_property_values (
     value TEXT,
     PRIMARY KEY (ev_id, set_idx, idx)
 );
+
+-- The global configuration parameters (ConfigurationDAOImpl), e.g. ENABLE_SMS_VALIDATION, SMS_VALIDATION_PATTERN and
+-- SMS_VALIDATION_TEMPLATE, which the notification service reads for SMS replies; a name may hold several values
+CREATE TABLE config_params (
+    name VARCHAR(255) NOT NULL,
+    idx INTEGER NOT NULL DEFAULT 0,
+    value TEXT,
+    PRIMARY KEY (name, idx)
+);
