@@ -91,7 +91,7 @@ public class NotificationDAOImpl extends GenericDAOImpl implements NotificationD
     /**
      * Ends the event's notifications of the ids with all below them: each is no longer active, a person notification is
      * DELINKED and CANCELLED, and their waiting notification events go. The notifier is handed the (person
-     * notification, device notification) pairs of the Apple push devices delinked, when there are any.
+     * notification, device) pairs of the Apple push devices delinked, when there are any.
      */
     @Override
     public void delinkNotifications(long eventId, Collection<Long> notificationIds, long companyId,
@@ -115,7 +115,8 @@ public class NotificationDAOImpl extends GenericDAOImpl implements NotificationD
                 person.setDeliveryStatus(DeliveryStatus.CANCELLED);
             } else if (notification instanceof DeviceNotification
                     && ((DeviceNotification) notification).getDevice().getType() == DeviceType.APPLE_PUSH) {
-                applePush.add(Pair.of(notification.getParent().getId(), notification.getId()));
+                applePush.add(Pair.of(notification.getParent().getId(),
+                        ((DeviceNotification) notification).getRecipientId()));
             }
             getSession().createQuery("delete from NotificationEventImpl where targetNotification = :notification")
                     .setParameter("notification", notification)

@@ -11,7 +11,7 @@ public class NotificationEventImpl implements NotificationEvent {
 
     private long id;
     private UUID uuid = UUID.randomUUID();
-    private transient NotificationEventContext context;
+    private NotificationEventContext context;
     private NotificationEventStatus status;
     private long originNotificationID;
     private Notification targetNotification;
