@@ -14,7 +14,6 @@ import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.EventDomainImpl;
 import com.mitebex.apex.model.PersonImpl;
-import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.event.EventStatus;

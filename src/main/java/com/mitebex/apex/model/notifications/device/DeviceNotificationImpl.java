@@ -3,7 +3,6 @@ package com.mitebex.apex.model.notifications.device;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.notifications.AbstractNotificationImpl;
-import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.NotificationEvent;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;

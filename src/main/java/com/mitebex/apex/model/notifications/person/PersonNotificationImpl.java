@@ -8,7 +8,6 @@ import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
-import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.notifications.AbstractNotificationImpl;
 import com.mitebex.apex.model.notifications.DeliveryStatus;
 import com.mitebex.apex.model.notifications.Notification;
@@ -16,7 +15,6 @@ import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.NotificationEvent;
 import com.mitebex.apex.model.notifications.NotificationEventContext;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
-import com.mitebex.apex.model.notifications.NotificationType;
 import com.mitebex.apex.model.notifications.RecipientNotification;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 
@@ -151,8 +149,6 @@ public class PersonNotificationImpl extends AbstractNotificationImpl implements 
         return NotificationCategory.PERSON;
     }
 
-
-
     @Override
     public PersonNotificationState getState() {
         return state;
@@ -172,9 +168,6 @@ public class PersonNotificationImpl extends AbstractNotificationImpl implements 
     public void setDeliveryStatus(DeliveryStatus deliveryStatus) {
         this.deliveryStatus = deliveryStatus;
     }
-
-
-
 
     @Override
     public Iterator<Notification> getChildrenIterator() {
@@ -251,8 +244,6 @@ public class PersonNotificationImpl extends AbstractNotificationImpl implements 
         this.attempted = attempted;
     }
 
-
-
     @Override
     public boolean isConclusion() {
         return conclusion;
@@ -295,9 +286,6 @@ public class PersonNotificationImpl extends AbstractNotificationImpl implements 
         this.lastResponseContribution = lastResponseContribution;
     }
 
-
-
-
     /** Delinked and deleted-recipient notifications are done. */
     @Override
     public boolean isCompleted() {
@@ -313,10 +301,6 @@ public class PersonNotificationImpl extends AbstractNotificationImpl implements 
     public boolean isPersonNotification() {
         return true;
     }
-
-
-
-
 
     @Override
     public Long getPersonId() {

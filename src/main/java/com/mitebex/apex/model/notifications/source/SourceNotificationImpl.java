@@ -7,7 +7,6 @@ import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.notifications.AbstractNotificationImpl;
-import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.NotificationEvent;
 import com.mitebex.apex.model.notifications.NotificationEventStatus;
