@@ -80,7 +80,8 @@ public class NotificationEventDAOImpl extends GenericDAOImpl implements Notifica
     @Override
     public void deleteAllNotificationEventsForRecipient(Person person) {
         getSession().createQuery(OF_NOTIFICATIONS + "(select n from NotificationBase n, PersonNotificationImpl pn"
-                + " where pn.person.id = :personId and (n = pn or n.parent = pn or n.parent.parent = pn))")
+                + " where pn.person.id = :personId and (n = pn or n.parent = pn"
+                + " or n.parent in (select d from NotificationBase d where d.parent = pn)))")
                 .setParameter("personId", person.getId())
                 .executeUpdate();
     }
