@@ -861,9 +861,7 @@ CREATE TABLE IF NOT EXISTS enh_msg_recipients (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS ev_recipient_so (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS evs_tml (owner BIGINT);
 CREATE TABLE IF NOT EXISTS imported_recipient (recipient_id BIGINT);
-CREATE TABLE IF NOT EXISTS recipient_ntfn (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS sns (last_update_recipient_id BIGINT);
-CREATE TABLE IF NOT EXISTS sns_recipients (recipient_id BIGINT);
 
 -- User upload import group (issue 32): the import jobs of uploaded user files (the person who uploaded the file, its
 -- name, the state of its processing) and the errors found in their rows (row 0 for the whole file), each in the state
@@ -887,3 +885,294 @@ CREATE TABLE import_errors (
 );
 
 INSERT INTO orgs (org_id, name, customer_id, is_default, status) VALUES (1, 'Default', gen_random_uuid(), TRUE, 'ACTIVE');
+
+-- Event, notification, subscription and scenario group (issue 30)
+-- Event domains
+CREATE TABLE ev_dmns (
+    ev_dmn_id BIGINT PRIMARY KEY,
+    org_id BIGINT REFERENCES orgs,
+    name VARCHAR(255) NOT NULL,
+    descrion VARCHAR(1024),
+    integration_version VARCHAR(40)
+);
+
+-- Subscriptions: a person's subscription (owner) to a subscription domain, its recipients and the persons who manage it
+CREATE TABLE sub_dmn (
+    sub_dmn_id BIGINT PRIMARY KEY,
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    ev_dmn_id BIGINT NOT NULL REFERENCES ev_dmns,
+    name VARCHAR(255),
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE subs (
+    sub_id BIGINT PRIMARY KEY,
+    name VARCHAR(255),
+    owner_id BIGINT REFERENCES recipients,
+    sub_dmn_id BIGINT REFERENCES sub_dmn,
+    is_one_way BOOLEAN NOT NULL DEFAULT FALSE,
+    deleted_id BIGINT NOT NULL DEFAULT -1
+);
+
+CREATE TABLE sub_recipients (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sub_id, recipient_id)
+);
+
+CREATE TABLE sub_sups (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sub_id, person_id)
+);
+
+-- Scenarios (scens, laid down with the voice messages): their name and owner, recipients, the persons permitted to
+-- send them (scen_sups) and those who hold them as favourites
+ALTER TABLE scens ADD COLUMN name VARCHAR(255), ADD COLUMN owner_id BIGINT REFERENCES recipients;
+
+CREATE TABLE scen_recipients (
+    scen_recipient_id BIGINT PRIMARY KEY,
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    recipient_id BIGINT NOT NULL REFERENCES recipients
+);
+
+CREATE TABLE scen_sups (
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (scen_id, person_id)
+);
+
+CREATE TABLE scen_favs (
+    scen_id BIGINT NOT NULL REFERENCES scens,
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (scen_id, person_id)
+);
+
+-- The recipients preset on message panels
+CREATE TABLE message_panel_recipients (
+    message_panel_id BIGINT NOT NULL REFERENCES message_panel,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (message_panel_id, recipient_id)
+);
+
+-- Scheduled messages: the job of each in the scheduling service, its sender and its recipients
+CREATE TABLE sched_msgs (
+    sched_msg_id BIGINT PRIMARY KEY,
+    job_id UUID NOT NULL,
+    sender_id BIGINT REFERENCES recipients
+);
+
+CREATE TABLE sched_msg_recipients (
+    sched_msg_id BIGINT NOT NULL REFERENCES sched_msgs,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (sched_msg_id, recipient_id)
+);
+
+-- The favourite persons and coverages of persons (PersonImpl's lists; deleting a person clears them)
+CREATE TABLE person_favorites (
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    idx INTEGER NOT NULL,
+    fav_person_id BIGINT REFERENCES recipients,
+    PRIMARY KEY (person_id, idx)
+);
+
+CREATE TABLE person_fav_coverages (
+    person_id BIGINT NOT NULL REFERENCES recipients,
+    idx INTEGER NOT NULL,
+    grp_id BIGINT REFERENCES recipients,
+    PRIMARY KEY (person_id, idx)
+);
+
+-- The supervisors of groups, as PersonDAOImpl's SQL reads them (the team group maps them in full)
+CREATE TABLE IF NOT EXISTS grp_sups (
+    grp_id BIGINT NOT NULL,
+    person_id BIGINT NOT NULL,
+    PRIMARY KEY (grp_id, person_id)
+);
+
+-- Events (evs, laid down with the runtime data) as EventImpl keeps them; their archive (evs_arc) takes the same columns,
+-- as events are archived by 'insert into evs_arc select * from evs'
+ALTER TABLE evs ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
+    ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
+    ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
+    ADD COLUMN metadata BYTEA;
+ALTER TABLE evs_arc ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
+    ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
+    ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
+    ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
+    ADD COLUMN metadata BYTEA;
+
+-- The notifications of events, of every kind (ntfn_cat SOURCE, PERSON, DEVICE, LIVE), each below its parent. No foreign
+-- key to evs: database maintenance archives expired events away from their notifications.
+CREATE TABLE ntfns (
+    ntfn_id BIGINT PRIMARY KEY,
+    ntfn_cat VARCHAR(20) NOT NULL,
+    uuid VARCHAR(36),
+    ev_id BIGINT NOT NULL,
+    parent_id BIGINT REFERENCES ntfns,
+    creation_date TIMESTAMP,
+    type VARCHAR(20),
+    sub_id BIGINT,
+    is_one_way BOOLEAN,
+    is_active BOOLEAN NOT NULL DEFAULT TRUE,
+    state VARCHAR(40),
+    priority VARCHAR(20),
+    allow_out_of_coverage BOOLEAN,
+    generic_content BYTEA,
+    company_name VARCHAR(255),
+    dvc_id BIGINT,
+    last_query_date TIMESTAMP
+);
+CREATE INDEX ntfns_ev_id ON ntfns (ev_id);
+CREATE INDEX ntfns_parent_id ON ntfns (parent_id);
+
+-- Source notifications: content by device type, the names targeted, the recipients they resolved to, device filters
+CREATE TABLE sns_content (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_type VARCHAR(40) NOT NULL,
+    content BYTEA,
+    PRIMARY KEY (ntfn_id, dvc_type)
+);
+
+CREATE TABLE sns_targets (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    target_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, target_name)
+);
+
+CREATE TABLE sns_recipients (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    recipient_id BIGINT NOT NULL REFERENCES recipients,
+    PRIMARY KEY (ntfn_id, recipient_id)
+);
+
+CREATE TABLE sns_dvc_filters (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, dvc_name)
+);
+
+CREATE TABLE sns_validated_dvc_names (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (ntfn_id, dvc_name)
+);
+
+-- Recipient notifications (person and device): the recipient notified, the person's state, delivery and last response
+CREATE TABLE recipient_ntfn (
+    ntfn_id BIGINT PRIMARY KEY REFERENCES ntfns ON DELETE CASCADE,
+    recipient_id BIGINT REFERENCES recipients,
+    person_id BIGINT REFERENCES recipients,
+    src_ntfn_id BIGINT REFERENCES ntfns,
+    state VARCHAR(40),
+    delivery_status VARCHAR(20),
+    escalate_on_activate BOOLEAN,
+    publish_on_activate BOOLEAN,
+    is_delivered BOOLEAN,
+    is_attempted BOOLEAN,
+    is_initiation BOOLEAN,
+    is_conclusion BOOLEAN,
+    last_response_value VARCHAR(1024),
+    last_response_received TIMESTAMP,
+    last_response_contribution VARCHAR(20),
+    device_only_dvc_id BIGINT REFERENCES recipients,
+    escalation_level INTEGER NOT NULL DEFAULT 0,
+    attempts INTEGER NOT NULL DEFAULT 0
+);
+CREATE INDEX recipient_ntfn_recipient_id ON recipient_ntfn (recipient_id);
+
+-- A person notification's device notifications held back until it escalates, and its content by device type
+CREATE TABLE pn_esc_ntnf (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    PRIMARY KEY (ntfn_id, dvc_ntfn_id)
+);
+
+CREATE TABLE pn_content (
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE,
+    dvc_type VARCHAR(40) NOT NULL,
+    content BYTEA,
+    PRIMARY KEY (ntfn_id, dvc_type)
+);
+
+-- Notification events waiting for their target date
+CREATE TABLE ntfn_evs (
+    ntfn_ev_id BIGINT PRIMARY KEY,
+    uuid VARCHAR(36),
+    status VARCHAR(40),
+    origin_ntfn_id BIGINT,
+    target_ntfn_id BIGINT REFERENCES ntfns ON DELETE CASCADE,
+    target_date TIMESTAMP,
+    company_name VARCHAR(255),
+    priority VARCHAR(20),
+    script_object BYTEA
+);
+
+-- The node messages waiting to be posted (MessageDAOImpl; the message serialized) and the processes of events
+CREATE TABLE msgs (
+    msg_id BIGINT PRIMARY KEY,
+    node_id BIGINT,
+    msg_type VARCHAR(255) NOT NULL,
+    company_name VARCHAR(255),
+    priority VARCHAR(20),
+    is_posted BOOLEAN NOT NULL DEFAULT FALSE,
+    body BYTEA NOT NULL,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+-- The reply tokens sent with live notifications
+CREATE TABLE live_ntfn_tokens (
+    token VARCHAR(255) PRIMARY KEY,
+    ntfn_id BIGINT NOT NULL REFERENCES ntfns ON DELETE CASCADE
+);
+
+-- Integrations of applications (CallbackProducer asks whether one was built with the flow designer), their tickets and
+-- logs (purged by age), the callbacks integrations registered on events (callback_type a CallbackType name; a response
+-- callback may wait for one response choice) and the events' property sets (is_shared: every integration may see it)
+CREATE TABLE integrations (
+    integration_id BIGINT PRIMARY KEY,
+    application_id BIGINT REFERENCES application,
+    is_deployed CHAR(1) NOT NULL DEFAULT 'N',
+    is_flow_designer BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE integration_tickets (
+    integration_ticket_id BIGINT PRIMARY KEY,
+    integration_id BIGINT REFERENCES integrations,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE integration_logs (
+    integration_log_id BIGINT PRIMARY KEY,
+    integration_id BIGINT REFERENCES integrations,
+    when_created TIMESTAMP DEFAULT now()
+);
+
+CREATE TABLE ev_callbacks (
+    ev_callback_id BIGINT PRIMARY KEY,
+    ev_id BIGINT NOT NULL,
+    integration_id BIGINT NOT NULL REFERENCES integrations,
+    callback_type VARCHAR(40) NOT NULL,
+    response_choice_uuid UUID
+);
+CREATE INDEX ev_callbacks_ev_id ON ev_callbacks (ev_id);
+
+CREATE TABLE ev_property_values (
+    ev_id BIGINT NOT NULL,
+    set_idx INTEGER NOT NULL,
+    idx INTEGER NOT NULL,
+    name VARCHAR(255) NOT NULL,
+    is_shared BOOLEAN NOT NULL DEFAULT TRUE,
+    value TEXT,
+    PRIMARY KEY (ev_id, set_idx, idx)
+);
+
+-- The global configuration parameters (ConfigurationDAOImpl), e.g. ENABLE_SMS_VALIDATION, SMS_VALIDATION_PATTERN and
+-- SMS_VALIDATION_TEMPLATE, which the notification service reads for SMS replies; a name may hold several values
+CREATE TABLE config_params (
+    name VARCHAR(255) NOT NULL,
+    idx INTEGER NOT NULL DEFAULT 0,
+    value TEXT,
+    PRIMARY KEY (name, idx)
+);

@@ -1,7 +1,9 @@
 package com.mitebex.apex.server;
 
+import static com.mitebex.apex.server.ServerContext.insert;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.dao.PersonDAO;
@@ -36,8 +38,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The person jobs of the server context on PostgreSQL: the user list and a page of persons as a
- * viewer may see them, look-ups by web login and external key, persons added and updated through
- * the person service as the import does, and the members of a group through retrieve_members.
+ * viewer may see them, look-ups by web login and external key, persons added, updated and removed
+ * through the person service as the import does, and the members of a group through retrieve_members.
  */
 class PersonJobsTest {
 
@@ -73,16 +75,6 @@ class PersonJobsTest {
         store(newPerson("sue", "Sue", "Smithers"), staff);
         store(newPerson("joe", "Joe", "Jones"), staff);
         store(newPerson("oli", "Oli", "Smith"), 0);
-    }
-
-    /** Inserts a row whose first column takes a new id from hibernate_sequence; returns the id. */
-    private static long insert(String sql, Object... values) {
-        long id = ServerContext.jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
-        Object[] row = new Object[values.length + 1];
-        row[0] = id;
-        System.arraycopy(values, 0, row, 1, values.length);
-        ServerContext.jdbc().update(sql, row);
-        return id;
     }
 
     private static PersonImpl newPerson(String login, String firstName, String lastName) {
@@ -163,12 +155,15 @@ class PersonJobsTest {
     }
 
     @Test
-    void aPersonIsAddedAndUpdatedThroughThePersonServiceAsTheImportDoes() {
+    void aPersonIsAddedUpdatedAndRemovedThroughThePersonServiceAsTheImportDoes() {
         long added = ServerContext.inTransaction(() -> {
             Person person = new PersonImpl(personService.getPerson(ada));
             person.setTargetName("ned");
             person.setFirstName("Ned");
             person.setLastName("Added");
+            person.initializeWebCredential();
+            person.setWebLogin("ned.Login");
+            person.setWebPassword("Secret-1");
             personService.saveOrUpdateNoValidateUniqueCreds(person);
             return person.getId();
         });
@@ -190,6 +185,11 @@ class PersonJobsTest {
             return person.getId();
         });
         assertFalse(personService.isSupervisor(sam, bySam));
+
+        ServerContext.inTransaction(() -> personService.deletePersonIfNotSupervisor(personService.getPerson(added), false));
+        assertEquals(added, ServerContext.jdbc().queryForObject("select deleted_id from recipients where recipient_id = ?",
+                Long.class, added));
+        assertNull(ServerContext.inTransaction(() -> personDAO.getPersonByWebLoginId(org, "NED.LOGIN")));
     }
 
     @Test

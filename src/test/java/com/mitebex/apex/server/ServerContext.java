@@ -61,6 +61,16 @@ public final class ServerContext {
         return new JdbcTemplate(bean("dataSource", javax.sql.DataSource.class));
     }
 
+    /** Inserts a row whose first column takes a new id from hibernate_sequence; returns the id. */
+    public static long insert(String sql, Object... values) {
+        long id = jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
+        Object[] row = new Object[values.length + 1];
+        row[0] = id;
+        System.arraycopy(values, 0, row, 1, values.length);
+        jdbc().update(sql, row);
+        return id;
+    }
+
     /**
      * Starts the context's scheduler with only the trigger live, fires it now and waits (30 s at most) for done; then
      * puts the scheduler back in standby with its other triggers live.
