@@ -45,8 +45,12 @@ public class SeekAwareHistoryReplayingKafkaMessageListener extends HistoryReplay
     @Override
     public void onIdleContainer(Map<TopicPartition, Long> assignments, ConsumerSeekCallback callback) { }
 
+    /**
+     * Synchronized because the container's consumer threads share this listener, and with it the
+     * metadata reader's single KafkaConsumer, which is not safe for multi-threaded access.
+     */
     @Override
-    public void onPartitionsAssigned(Map<TopicPartition,Long> assignments, ConsumerSeekCallback callback) {
+    public synchronized void onPartitionsAssigned(Map<TopicPartition,Long> assignments, ConsumerSeekCallback callback) {
         // Each assigned partition is handled on its own; partitions of other topics are logged and
         // skipped.
         for( Map.Entry<TopicPartition,Long> entry : assignments.entrySet() ) {
