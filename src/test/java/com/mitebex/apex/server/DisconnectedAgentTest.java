@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mitebex.apex.component.scheduling.XAgentEventNotificationJob;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.OrganizationStatus;
 import com.mitebex.apex.services.node.XAgentNotificationService;
@@ -30,12 +29,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.quartz.JobBuilder;
-import org.quartz.JobDetail;
-import org.quartz.TriggerBuilder;
-import org.quartz.impl.JobExecutionContextImpl;
-import org.quartz.spi.OperableTrigger;
-import org.quartz.spi.TriggerFiredBundle;
+import org.quartz.TriggerKey;
 
 /**
  * Agents disconnected longer than the threshold (five minutes) reported to their monitors through the
@@ -142,14 +136,11 @@ class DisconnectedAgentTest {
     }
 
     @Test
-    void theQuartzJobReportsTheDisconnectedAgents() {
+    void theSchedulersTriggerOfTheAgentJobReportsTheDisconnectedAgents() throws Exception {
         UUID agent = agentDisconnectedMinutesAgo(6);
-        XAgentEventNotificationJob job = new XAgentEventNotificationJob();
-        job.setxAgentNotificationService(service);
-        JobDetail detail = JobBuilder.newJob(XAgentEventNotificationJob.class).build();
-        OperableTrigger trigger = (OperableTrigger) TriggerBuilder.newTrigger().forJob(detail).build();
 
-        job.execute(new JobExecutionContextImpl(null, new TriggerFiredBundle(detail, trigger, null, false, new Date(), null, null, null), job));
+        ServerContext.fireTrigger(TriggerKey.triggerKey("xAgentEventNotificationJobTrigger", "XAgentNotifier"),
+                () -> notificationTime(agent) != null);
 
         assertEquals(1, triggersOf(agent).size());
         assertNotNull(notificationTime(agent));
