@@ -1176,3 +1176,21 @@ CREATE TABLE config_params (
     value TEXT,
     PRIMARY KEY (name, idx)
 );
+
+-- Audit group: the columns of the audit events the audit service saves (audit.hbm.xml; kind in audit_ev_class), added
+-- to audit_evs_all and, in the same order, audit_evs_all_arc, since the database maintenance archives with insert ... select *
+DO $$
+DECLARE
+    t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY['audit_evs_all', 'audit_evs_all_arc'] LOOP
+        EXECUTE format('ALTER TABLE %I ADD COLUMN audit_ev_class VARCHAR(20), ADD COLUMN org_id BIGINT, '
+            'ADD COLUMN creation_date TIMESTAMP DEFAULT now(), ADD COLUMN ap_audit_ev_type VARCHAR(60), '
+            'ADD COLUMN audit_msg TEXT, ADD COLUMN msg_params BYTEA, ADD COLUMN ev_uuid VARCHAR(36), '
+            'ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN ev_creation_date TIMESTAMP, ADD COLUMN ntfn_id BIGINT, '
+            'ADD COLUMN parent_ntfn_id BIGINT, ADD COLUMN ntfn_recipient_id BIGINT, ADD COLUMN person_id BIGINT, '
+            'ADD COLUMN dvc_id BIGINT, ADD COLUMN response TEXT, ADD COLUMN token_msg TEXT, '
+            'ADD COLUMN initiation_or_conclusion BOOLEAN, ADD COLUMN purge_initiator VARCHAR(255), '
+            'ADD COLUMN purge_type VARCHAR(40)', t);
+    END LOOP;
+END $$;

@@ -80,6 +80,11 @@ public class ProcessAuditEvent extends AuditEvent {
         return companyId;
     }
 
+    /** Files the audit under the organization. */
+    public void setCompanyId(long companyId) {
+        this.companyId = companyId;
+    }
+
     public List<String> getMessageParameters() {
         return messageParameters;
     }
