@@ -70,12 +70,13 @@ public class RecipientNotificationDAOImpl extends GenericDAOImpl implements Reci
 
     @Override
     public boolean isRecipientRelated(String entity, long sourceNotificationId, Recipient recipient) {
-        Number count = (Number) getSession().createQuery("select count(n) from " + entity + " n where n.recipient.id = :recipientId"
+        // The entity may name an interface that several mapped classes implement: one count each
+        List<?> counts = getSession().createQuery("select count(n) from " + entity + " n where n.recipient.id = :recipientId"
                 + " and (n.parent.id = :sourceId or n.parent.id in (select p.id from NotificationBase p where p.parent.id = :sourceId))")
                 .setParameter("recipientId", recipient.getId())
                 .setParameter("sourceId", sourceNotificationId)
-                .uniqueResult();
-        return count.longValue() > 0;
+                .list();
+        return counts.stream().anyMatch(count -> ((Number) count).longValue() > 0);
     }
 
     @Override
