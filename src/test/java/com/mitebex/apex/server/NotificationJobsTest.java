@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.audit.RecordingAuditService;
-import com.mitebex.apex.dao.NotificationEventDAO;
 import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DeviceImpl;
@@ -16,7 +15,6 @@ import com.mitebex.apex.model.EventDomainImpl;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.EventImpl;
-import com.mitebex.apex.model.event.EventStatus;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.NotificationEvent;
@@ -44,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,9 +115,8 @@ class NotificationJobsTest {
     }
 
     /**
-     * An event of a new domain of the organization whose source notification is linked to the persons, performed and
-     * published; returns the source notification's id. The persons are added to its recipients as the recipient DAO
-     * (the team group's) would resolve their names.
+     * An event of a new domain of the organization whose source notification is linked to the persons, given them as
+     * recipients, performed and published; returns the source notification's id.
      */
     private long notify(PersonImpl... persons) {
         long domainId = insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, ?)", org.getId(),
@@ -132,12 +130,9 @@ class NotificationJobsTest {
             event.setIncidentId("T-" + UUID.randomUUID());
             eventService.saveOrUpdateEvent(event);
             SourceNotification source = eventService.createNotificationForEvent(event.getId());
-            List<String> names = new ArrayList<>();
-            for (PersonImpl person : persons) {
-                names.add(person.getTargetName());
-                source.addRecipient(personService.getPerson(person.getId()));
-            }
-            notificationService.linkRecipientsForNotification(source, names);
+            notificationService.linkRecipientsForNotification(source,
+                    Stream.of(persons).map(PersonImpl::getTargetName).collect(Collectors.toList()));
+            notificationService.populateSourceRecipients(source);
             notificationService.performNotification(source.getId(), new Date(), false);
             notificationService.processNotificationEvent(event(NotificationEventStatus.PUBLISH, source));
             return source.getId();
@@ -207,9 +202,13 @@ class NotificationJobsTest {
         PersonImpl pat = newPerson(workEmail);
         PersonImpl lee = newPerson(workEmail);
         long source = notify(pat, lee);
-        long eventId = personNotification(pat).getEventId();
+        PersonNotification pats = personNotification(pat);
 
-        notificationService.delink(eventId, source, List.of(lee.getTargetName()), false);
+        ServerContext.inTransaction(() -> {
+            notificationService.delinkAllExcept(List.of(pat.getTargetName()), pats.getId(), pats.getEventId(),
+                    notificationService.getSourceNotification(source), context, pat.getId(), pat.getTargetName());
+            return null;
+        });
 
         assertFalse(notificationService.isPersonDelinked(personNotification(pat).getId()));
         assertTrue(ServerContext.inTransaction(() -> notificationService.getActivePersonNotifications(lee)).isEmpty());
@@ -224,8 +223,7 @@ class NotificationJobsTest {
         long eventId = personNotification(pat).getEventId();
 
         ServerContext.inTransaction(() -> {
-            eventService.persistEventTermination(eventService.getEvent(eventId), EventStatus.TERMINATED);
-            notificationService.delinkEventNotifications(eventId);
+            notificationService.terminateEventNow(context, eventService.getEvent(eventId), "REB_SYS");
             return null;
         });
 
@@ -235,12 +233,10 @@ class NotificationJobsTest {
                 Integer.class, eventId));
         assertTrue(ServerContext.inTransaction(() ->
                 notificationService.sourceNotificationsCompleted(eventService.getEvent(eventId))));
+        assertEquals(1, ServerContext.jdbc().queryForObject("select count(*) from audit_evs_all where ev_id = ? and "
+                + "ap_audit_ev_type = 'EVENT_TERMINATED' and org_id = ?", Integer.class, eventId, org.getId()));
     }
 
-    /**
-     * The notification service's deleteExpiredNotificationEvents audits what it deleted through the audit service (the
-     * team group's), so the expired events are deleted here by the context's notification event DAO.
-     */
     @Test
     void expiredNotificationEventsAreDeleted() {
         PersonImpl pat = newPerson(workEmail);
@@ -254,9 +250,7 @@ class NotificationJobsTest {
         notificationService.saveOrUpdateNotificationEvent(expired);
         notificationService.saveOrUpdateNotificationEvent(due);
 
-        NotificationEventDAO notificationEventDAO = ServerContext.bean("notificationEventDAO", NotificationEventDAO.class);
-        assertTrue(ServerContext.inTransaction(() -> notificationEventDAO.deleteExpiredNotificationEvents(new Date(
-                System.currentTimeMillis() - day))) >= 1);
+        notificationService.deleteExpiredNotificationEvents(new Date(System.currentTimeMillis() - day));
 
         assertNull(notificationService.getNotificationEvent(expired.getId()));
         assertNotNull(notificationService.getNotificationEvent(due.getId()));
