@@ -1194,3 +1194,31 @@ BEGIN
             'ADD COLUMN purge_type VARCHAR(40)', t);
     END LOOP;
 END $$;
+
+-- Message panels (MessagePanelServiceImpl): the system message panels stored per type (a SystemMessageType name; a
+-- type without one sends no panel message), the properties of their custom sections (section_idx, then idx, in
+-- order), and the handling options of application message panels (expiration_unit a DurationDisplayType name)
+CREATE TABLE system_message_panels (
+    system_message_panel_id BIGINT PRIMARY KEY,
+    type VARCHAR(40) NOT NULL UNIQUE,
+    presentation_id BIGINT
+);
+
+CREATE TABLE system_panel_section_items (
+    system_message_panel_id BIGINT NOT NULL REFERENCES system_message_panels,
+    section_idx INTEGER NOT NULL,
+    idx INTEGER NOT NULL,
+    property_name VARCHAR(255) NOT NULL,
+    property_base_type VARCHAR(20) NOT NULL,
+    property_uuid VARCHAR(36),
+    is_external BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (system_message_panel_id, section_idx, idx)
+);
+
+CREATE TABLE message_panel_handling (
+    message_panel_id BIGINT PRIMARY KEY REFERENCES message_panel,
+    expiration VARCHAR(40),
+    expiration_unit VARCHAR(20),
+    override_device_rest BOOLEAN NOT NULL DEFAULT FALSE,
+    require_phone_password BOOLEAN NOT NULL DEFAULT TRUE
+);
