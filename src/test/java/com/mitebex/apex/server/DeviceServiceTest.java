@@ -163,12 +163,23 @@ class DeviceServiceTest {
     }
 
     @Test
-    void devicesAreValidatedWithTheirValidationCodes() {
+    void devicesTestedWithoutADeviceValidationPanelGetTheirCodesQueuedAndAreValidatedWithThem() {
         PersonImpl owner = newPerson();
-        Device email = pending(newEmailDevice(owner), 4321);
-        Device phone = pending(deviceService.saveOrUpdateDevice(textPhone(owner, "4155550103")), 8765);
+        Device email = newEmailDevice(owner);
+        Device phone = deviceService.saveOrUpdateDevice(textPhone(owner, "4155550103"));
+        int queued = queuedMessages();
 
-        Collection<Long> failed = deviceService.validateDevices(Map.of(email.getId(), "4321", phone.getId(), "1234"));
+        // No DEVICE_VALIDATION system panel is stored: the notification service queues each validation message.
+        Map<String, String> templates = Map.of("SUBJECT", "Device test", "PAYLOAD", "%s: your code is %d",
+                "ABBREVIATED", "%s %d");
+        deviceService.testDevice(owner, Long.toString(email.getId()), templates);
+        deviceService.testDevice(owner, Long.toString(phone.getId()), templates);
+        assertEquals(queued + 2, queuedMessages());
+
+        Device tested = deviceService.getDevice(email.getId());
+        assertEquals(DeviceTestStatus.PENDING, tested.getTestStatus());
+        Collection<Long> failed = deviceService.validateDevices(Map.of(email.getId(),
+                Integer.toString(tested.getValidationCode()), phone.getId(), "0000"));
         assertEquals(List.of(phone.getId()), new ArrayList<>(failed));
         Device validated = deviceService.getDevice(email.getId());
         assertEquals(DeviceTestStatus.TESTED, validated.getTestStatus());
@@ -176,11 +187,10 @@ class DeviceServiceTest {
         assertEquals(DeviceTestStatus.PENDING, deviceService.getDevice(phone.getId()).getTestStatus());
     }
 
-    /** As a device test leaves a device: its code sent, awaiting the user's answer. */
-    private static Device pending(Device device, int validationCode) {
-        device.setTestStatus(DeviceTestStatus.PENDING);
-        device.setValidationCode(validationCode);
-        return deviceService.saveOrUpdateDevice(device);
+    /** The node messages queued for this organization's events. */
+    private static int queuedMessages() {
+        return ServerContext.jdbc().queryForObject("select count(*) from msgs where company_name = ?", Integer.class,
+                org.getName());
     }
 
     /** The device service's delete first delinks the device's notifications (it has none here). */
