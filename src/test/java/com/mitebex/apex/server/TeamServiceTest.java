@@ -163,10 +163,7 @@ class TeamServiceTest {
         Team team = newTeam(newGroup("Sales"), "Late", ann, bob);
         TeamDAO teamDAO = ServerContext.bean("teamDAO", TeamDAO.class);
 
-        ServerContext.inTransaction(() -> {
-            teamDAO.deleteTeam(teamDAO.getTeam(team.getId()));
-            return null;
-        });
+        teamService.deleteTeam(team.getId());
         assertEquals(List.of(team.getId()), ServerContext.jdbc().queryForList(
                 "select deleted_id from tm where tm_id = ?", Long.class, team.getId()));
         assertEquals(List.of(), memberNames(team.getId()));
