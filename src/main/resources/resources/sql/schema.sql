@@ -439,13 +439,6 @@ CREATE TABLE role_perm_grants (
     PRIMARY KEY (src_role_id, target_role_id, role_perm_id)
 );
 
--- The teams of groups and their members, as retrieve_members reads them (the team group maps them in full)
-CREATE TABLE IF NOT EXISTS tm (
-    tm_id BIGINT PRIMARY KEY,
-    grp_id BIGINT,
-    deleted_id BIGINT NOT NULL DEFAULT -1
-);
-
 
 -- Team, group, coverage and rotation group (issue 28): teams (TM) and groups (GRP) are recipients; a team's members,
 -- escalation delays and rotation flags keep their order; a group's shifts (GRP_TF) hold their date rules and ranges.
@@ -470,17 +463,15 @@ CREATE TABLE grp_observers (
     PRIMARY KEY (grp_id, role_id)
 );
 
--- tm and tm_mbrships may already stand with their key columns (as the person group lays them down for its SQL), so
--- they are made if missing and given the rest here. tm.deleted_id follows the team's recipients row (trigger below),
--- as the DAOs' native SQL reads it there.
-CREATE TABLE IF NOT EXISTS tm (
+-- tm.deleted_id follows the team's recipients row (trigger below), as the DAOs' native SQL reads it there.
+CREATE TABLE tm (
     tm_id BIGINT PRIMARY KEY
 );
 
 ALTER TABLE tm
     ADD FOREIGN KEY (tm_id) REFERENCES recipients,
-    ADD COLUMN IF NOT EXISTS grp_id BIGINT REFERENCES grp,
-    ADD COLUMN IF NOT EXISTS deleted_id BIGINT NOT NULL DEFAULT -1,
+    ADD COLUMN grp_id BIGINT REFERENCES grp,
+    ADD COLUMN deleted_id BIGINT NOT NULL DEFAULT -1,
     ADD COLUMN descrion VARCHAR(255),
     ADD COLUMN external_key VARCHAR(255),
     ADD COLUMN tm_type VARCHAR(40) NOT NULL,
