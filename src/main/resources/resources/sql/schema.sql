@@ -52,6 +52,13 @@ CREATE TABLE org_countries (
     PRIMARY KEY (org_id, country_id)
 );
 
+-- The device types the organization allows
+CREATE TABLE org_dvc_types (
+    org_id BIGINT NOT NULL REFERENCES orgs,
+    dvc_type VARCHAR(50) NOT NULL,
+    PRIMARY KEY (org_id, dvc_type)
+);
+
 CREATE TABLE languages (
     language_id BIGINT PRIMARY KEY,
     name VARCHAR(255)
@@ -917,6 +924,27 @@ CREATE TABLE sub_sups (
     PRIMARY KEY (sub_id, person_id)
 );
 
+-- The device names a subscription domain's form limits notifications to, and a subscription's device types and
+-- criteria (the value an event property, by predicate name, must hold)
+CREATE TABLE sub_dmn_dvc_names (
+    sub_dmn_id BIGINT NOT NULL REFERENCES sub_dmn,
+    name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (sub_dmn_id, name)
+);
+
+CREATE TABLE sub_dvc_types (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    dvc_type VARCHAR(50) NOT NULL,
+    PRIMARY KEY (sub_id, dvc_type)
+);
+
+CREATE TABLE sub_criteria (
+    sub_id BIGINT NOT NULL REFERENCES subs,
+    predicate_name VARCHAR(255) NOT NULL,
+    value VARCHAR(255) NOT NULL,
+    PRIMARY KEY (sub_id, predicate_name)
+);
+
 -- Scenarios (scens, laid down with the voice messages): their name and owner, recipients, the persons permitted to
 -- send them (scen_sups) and those who hold them as favourites
 ALTER TABLE scens ADD COLUMN name VARCHAR(255), ADD COLUMN owner_id BIGINT REFERENCES recipients;
@@ -937,6 +965,11 @@ CREATE TABLE scen_favs (
     scen_id BIGINT NOT NULL REFERENCES scens,
     person_id BIGINT NOT NULL REFERENCES recipients,
     PRIMARY KEY (scen_id, person_id)
+);
+
+CREATE TABLE scen_preds (
+    scen_pred_id BIGINT PRIMARY KEY,
+    scen_id BIGINT NOT NULL REFERENCES scens
 );
 
 -- The recipients preset on message panels

@@ -17,6 +17,6 @@ public interface Subscription {
     /** The device types the subscriber is notified on; none means every type. */
     Set<DeviceType> getDeviceFilterTypes();
 
-    /** Whether the subscription takes the event now (its time frame is active and its criteria match). */
+    /** Whether the subscription takes the event: its criteria match the event's properties. */
     boolean isRelated(Event event);
 }

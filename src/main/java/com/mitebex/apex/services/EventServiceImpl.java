@@ -15,6 +15,7 @@ import com.mitebex.apex.services.node.EventService;
 
 import java.util.Date;
 
+import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
 
 /**
@@ -86,12 +87,24 @@ public class EventServiceImpl extends AlarmPointObject implements EventService {
 		genericDAO.saveOrUpdate(event);
 	}
 
-	// What rests on the subscriptions' criteria (subscription domains and their predicates are not mapped) and on the
-	// conclusion notifications the presentation scripts make (the script engine is outside the project)
+	/**
+	 * The live subscriptions of the live subscription domains of the event's domain, one in each row, fetched
+	 * fetchSize at a time; null for an event of no domain.
+	 */
 	@Override
 	public ScrollableResults getBatchedSubscriptionsForEvent(Event event, int fetchSize) {
-		throw new UnsupportedOperationException("getBatchedSubscriptionsForEvent");
+		if (event.getDomain() == null) {
+			return null;
+		}
+		return genericDAO.getSession().createQuery("select s from SubscriptionImpl s join s.subscriptionDomain d"
+				+ " where d.eventDomain.id = :domainId and s.deletedId = -1 and d.deletedId = -1 order by s.id")
+				.setParameter("domainId", event.getDomain().getId())
+				.setFetchSize(fetchSize)
+				.scroll(ScrollMode.FORWARD_ONLY);
 	}
+
+	// What rests on the conclusion notifications the presentation scripts make (the script engine is outside the
+	// project)
 
 	/** An event that makes no conclusion notification has nothing to conclude. */
 	@Override

@@ -10,6 +10,7 @@ import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.GroupableRecipientImpl;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Subscription;
+import com.mitebex.apex.model.SubscriptionDomainImpl;
 import com.mitebex.apex.model.SubscriptionFormDeviceFilter;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
@@ -104,14 +105,24 @@ public class SubscriptionServiceImpl extends AlarmPointObject implements Subscri
 		this.genericDAO = genericDAO;
 	}
 
-	// What rests on the subscriptions themselves (their criteria, time frames and forms), which are not mapped
 	@Override
+	@SuppressWarnings("unchecked")
 	public Collection<Subscription> getSubscriptionsForRecipient(GroupableRecipient recipient) {
-		throw new UnsupportedOperationException("getSubscriptionsForRecipient");
+		return genericDAO.getSession().createQuery("select s from SubscriptionImpl s join s.recipients r"
+				+ " where r.id = :recipientId and s.deletedId = -1")
+				.setParameter("recipientId", recipient.getId())
+				.list();
 	}
 
+	/** The device names of the subscription domain's form; null for no such domain. */
 	@Override
 	public SubscriptionFormDeviceFilter getDeviceFilterBySubscriptionDomainId(long subscriptionDomainId) {
-		throw new UnsupportedOperationException("getDeviceFilterBySubscriptionDomainId");
+		SubscriptionDomainImpl domain = genericDAO.get(SubscriptionDomainImpl.class, subscriptionDomainId);
+		if (domain == null) {
+			return null;
+		}
+		SubscriptionFormDeviceFilter filter = new SubscriptionFormDeviceFilter();
+		filter.getDeviceNames().addAll(domain.getDeviceNames());
+		return filter;
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.audit.RecordingAuditService;
+import com.mitebex.apex.component.broker.process.java.EventRunnerImpl;
 import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DeviceImpl;
@@ -33,17 +34,24 @@ import com.mitebex.apex.services.node.EventService;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.apex.services.view.DeviceService;
+import com.mitebex.apex.services.view.CompanyConstantService;
+import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
+import com.mitebex.apex.services.view.SubscriptionService;
 import com.mitebex.foundation.component.communication.MessageBusMessage;
+import com.quabelor.domain.message.NotificationProperty;
 import com.quabelor.domain.recipient.DeviceStatus;
 
 import java.util.ArrayList;
+import java.time.Instant;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -254,5 +262,63 @@ class NotificationJobsTest {
 
         assertNull(notificationService.getNotificationEvent(expired.getId()));
         assertNotNull(notificationService.getNotificationEvent(due.getId()));
+    }
+
+    /** A subscription of the subscription domain for the person, on email devices, to events of the site. */
+    private static long subscription(long subscriptionDomainId, PersonImpl person, String site) {
+        long id = insert("insert into subs (sub_id, name, owner_id, sub_dmn_id) values (?, ?, ?, ?)", site,
+                person.getId(), subscriptionDomainId);
+        ServerContext.jdbc().update("insert into sub_recipients (sub_id, recipient_id) values (?, ?)", id, person.getId());
+        ServerContext.jdbc().update("insert into sub_dvc_types (sub_id, dvc_type) values (?, 'EMAIL')", id);
+        ServerContext.jdbc().update("insert into sub_criteria (sub_id, predicate_name, value) values (?, 'site', ?)",
+                id, site);
+        return id;
+    }
+
+    /**
+     * The node's event runner, given the context's services, takes an application event to the subscriptions whose
+     * criteria it matches, on the devices that the subscription's types and its domain's form allow.
+     */
+    @Test
+    void anEventRunMakesSubscriptionNotificationsForTheMatchingSubscriptions() {
+        PersonImpl pat = newPerson(workEmail, homeEmail);
+        long domainId = insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        long outages = insert("insert into sub_dmn (sub_dmn_id, org_id, ev_dmn_id, name) values (?, ?, ?, 'Outages')",
+                org.getId(), domainId);
+        ServerContext.jdbc().update("insert into sub_dmn_dvc_names (sub_dmn_id, name) values (?, 'Work Email')", outages);
+        ServerContext.jdbc().update("insert into org_dvc_types (org_id, dvc_type) values (?, 'EMAIL')", org.getId());
+        long london = subscription(outages, pat, "London");
+        subscription(outages, pat, "Paris");
+        List<Long> timeouts = new ArrayList<>();
+        EventRunnerImpl runner = new EventRunnerImpl();
+        runner.setOrganizationService(ServerContext.bean("organizationService", OrganizationService.class));
+        runner.setAuditService(ServerContext.bean("auditService", AuditService.class));
+        runner.setEventService(eventService);
+        runner.setNotificationService(notificationService);
+        runner.setSubscriptionService(ServerContext.bean("subscriptionService", SubscriptionService.class));
+        runner.setCompanyConstantService(ServerContext.bean("companyConstantService", CompanyConstantService.class));
+        runner.setEventTimeoutScheduler(event -> timeouts.add(event.getId()));
+
+        Pair<List<NotificationProperty>, List<Pair<Instant, List<NotificationProperty>>>> requests =
+                ServerContext.inTransaction(() -> {
+                    EventImpl event = new EventImpl();
+                    event.setDomain(genericDAO.get(EventDomainImpl.class, domainId));
+                    event.setDomainName("applications");
+                    event.setCompanyId(org.getId());
+                    event.setCompanyName(org.getName());
+                    event.setIncidentId("T-" + UUID.randomUUID());
+                    event.getEventCommodity().addData("site", "london");
+                    eventService.saveOrUpdateEvent(event);
+                    return runner.run(event);
+                });
+
+        NotificationProperty request = requests.getLeft().get(0);
+        assertEquals(1, requests.getLeft().size());
+        assertEquals(List.of(pat.getId()), Arrays.asList(request.getRecipientIds()));
+        assertEquals(1, timeouts.size());
+        assertEquals(london, ServerContext.jdbc().queryForObject("select sub_id from ntfns where ntfn_id = ?",
+                Long.class, request.getSourceNotificationId()));
+        assertEquals(List.of("Work Email"), ServerContext.jdbc().queryForList(
+                "select dvc_name from sns_dvc_filters where ntfn_id = ?", String.class, request.getSourceNotificationId()));
     }
 }
