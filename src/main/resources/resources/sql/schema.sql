@@ -924,12 +924,12 @@ CREATE TABLE sub_sups (
     PRIMARY KEY (sub_id, person_id)
 );
 
--- The device names a subscription domain's form limits notifications to, and a subscription's device types and
--- criteria (the value an event property, by predicate name, must hold)
-CREATE TABLE sub_dmn_dvc_names (
+-- The device names a subscription domain's form limits notifications to (its device filter), and a subscription's
+-- device types and criteria (the value an event property, by predicate name, must hold)
+CREATE TABLE sub_dmn_dvc_suprsd (
     sub_dmn_id BIGINT NOT NULL REFERENCES sub_dmn,
-    name VARCHAR(255) NOT NULL,
-    PRIMARY KEY (sub_dmn_id, name)
+    org_dvc_name_id BIGINT NOT NULL REFERENCES org_dvc_names,
+    PRIMARY KEY (sub_dmn_id, org_dvc_name_id)
 );
 
 CREATE TABLE sub_dvc_types (

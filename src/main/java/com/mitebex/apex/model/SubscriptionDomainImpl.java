@@ -1,5 +1,6 @@
 package com.mitebex.apex.model;
 
+import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.Organization;
 
 import java.util.HashSet;
@@ -16,9 +17,9 @@ public class SubscriptionDomainImpl extends AlarmPointModelObject implements Sub
     private Organization organization;
     private EventDomainImpl eventDomain;
     private long deletedId = -1;
-    private Set<String> deviceNames = new HashSet<String>();
+    private Set<OrgDeviceName> deviceNames = new HashSet<OrgDeviceName>();
 
-    public Set<String> getDeviceNames() {
+    public Set<OrgDeviceName> getDeviceNames() {
         return deviceNames;
     }
 

@@ -12,6 +12,7 @@ import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Subscription;
 import com.mitebex.apex.model.SubscriptionDomainImpl;
 import com.mitebex.apex.model.SubscriptionFormDeviceFilter;
+import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
@@ -122,7 +123,9 @@ public class SubscriptionServiceImpl extends AlarmPointObject implements Subscri
 			return null;
 		}
 		SubscriptionFormDeviceFilter filter = new SubscriptionFormDeviceFilter();
-		filter.getDeviceNames().addAll(domain.getDeviceNames());
+		for (OrgDeviceName deviceName : domain.getDeviceNames()) {
+			filter.getDeviceNames().add(deviceName.getName());
+		}
 		return filter;
 	}
 }

@@ -285,7 +285,8 @@ class NotificationJobsTest {
         long domainId = insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
         long outages = insert("insert into sub_dmn (sub_dmn_id, org_id, ev_dmn_id, name) values (?, ?, ?, 'Outages')",
                 org.getId(), domainId);
-        ServerContext.jdbc().update("insert into sub_dmn_dvc_names (sub_dmn_id, name) values (?, 'Work Email')", outages);
+        ServerContext.jdbc().update("insert into sub_dmn_dvc_suprsd (sub_dmn_id, org_dvc_name_id) values (?, ?)", outages,
+                workEmail.getId());
         ServerContext.jdbc().update("insert into org_dvc_types (org_id, dvc_type) values (?, 'EMAIL')", org.getId());
         long london = subscription(outages, pat, "London");
         subscription(outages, pat, "Paris");
