@@ -1020,12 +1020,14 @@ ALTER TABLE evs ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255
     ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
     ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
     ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
-    ADD COLUMN metadata BYTEA;
+    ADD COLUMN metadata BYTEA, ADD COLUMN presentation_id BIGINT,
+    ADD COLUMN system_msg_type VARCHAR(40);
 ALTER TABLE evs_arc ADD COLUMN uuid VARCHAR(36), ADD COLUMN company_name VARCHAR(255), ADD COLUMN ev_dmn_id BIGINT,
     ADD COLUMN domain_name VARCHAR(255), ADD COLUMN priority VARCHAR(20), ADD COLUMN creation_date TIMESTAMP,
     ADD COLUMN termination_date TIMESTAMP, ADD COLUMN incident_id VARCHAR(255), ADD COLUMN sender VARCHAR(255),
     ADD COLUMN last_action_user VARCHAR(255), ADD COLUMN enh_msg_id BIGINT, ADD COLUMN flow_trace TEXT, ADD COLUMN commodity BYTEA,
-    ADD COLUMN metadata BYTEA;
+    ADD COLUMN metadata BYTEA, ADD COLUMN presentation_id BIGINT,
+    ADD COLUMN system_msg_type VARCHAR(40);
 
 -- The notifications of events, of every kind (ntfn_cat SOURCE, PERSON, DEVICE, LIVE), each below its parent. No foreign
 -- key to evs: database maintenance archives expired events away from their notifications.
@@ -1245,4 +1247,20 @@ CREATE TABLE message_panel_handling (
     expiration_unit VARCHAR(20),
     override_device_rest BOOLEAN NOT NULL DEFAULT FALSE,
     require_phone_password BOOLEAN NOT NULL DEFAULT TRUE
+);
+
+-- Presentations (PresentationServiceImpl): the response choices of a presentation in order (idx), with the contribution
+-- each gives (a Contribution name), and each choice's text per language
+CREATE TABLE presentation_response_choices (
+    response_choice_uuid VARCHAR(36) PRIMARY KEY,
+    presentation_id BIGINT NOT NULL,
+    idx INTEGER NOT NULL,
+    contribution VARCHAR(20)
+);
+
+CREATE TABLE presentation_response_choice_texts (
+    response_choice_uuid VARCHAR(36) NOT NULL REFERENCES presentation_response_choices,
+    language_code VARCHAR(10) NOT NULL,
+    text_response TEXT NOT NULL,
+    PRIMARY KEY (response_choice_uuid, language_code)
 );

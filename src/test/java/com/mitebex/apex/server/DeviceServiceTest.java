@@ -15,6 +15,7 @@ import com.mitebex.apex.model.QuotaType;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.devices.TextPhoneDevice;
+import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.location.OrgLanguage;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.OrgQuota;
@@ -27,6 +28,7 @@ import com.mitebex.apex.model.search.BasicSearchCriterionImpl;
 import com.mitebex.apex.model.search.HibernateSearchCriteriaImpl;
 import com.mitebex.apex.model.search.SearchCriteria;
 import com.mitebex.apex.model.search.SearchType;
+import com.mitebex.apex.services.node.EventService;
 import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
@@ -185,6 +187,35 @@ class DeviceServiceTest {
         assertEquals(DeviceTestStatus.TESTED, validated.getTestStatus());
         assertNull(validated.getValidationCode());
         assertEquals(DeviceTestStatus.PENDING, deviceService.getDevice(phone.getId()).getTestStatus());
+    }
+
+    @Test
+    void aDeviceTestedWithADeviceValidationPanelIsSentAnApplicationMessageAndValidatedWithItsCode() {
+        PersonImpl owner = newPerson();
+        Device email = newEmailDevice(owner);
+        ServerContext.insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        long panel = ServerContext.insert("insert into system_message_panels (system_message_panel_id, type,"
+                + " presentation_id) values (?, 'DEVICE_VALIDATION', 7)");
+        int queued = queuedMessages();
+        try {
+            deviceService.testDevice(owner, Long.toString(email.getId()), Map.of("SUBJECT", "Device test",
+                    "PAYLOAD", "%s: your code is %d", "ABBREVIATED", "%s %d"));
+        } finally {
+            ServerContext.jdbc().update("delete from system_message_panels where system_message_panel_id = ?", panel);
+        }
+
+        assertEquals(queued + 1, queuedMessages());
+        long eventId = ServerContext.jdbc().queryForObject("select ev_id from evs where company_id = ? and"
+                + " system_msg_type = 'DEVICE_VALIDATION' and presentation_id = 7", Long.class, org.getId());
+        List<Object> sent = ServerContext.inTransaction(() -> {
+            Event event = ServerContext.bean("eventService", EventService.class).getEvent(eventId);
+            return List.of(event.getDomain().getName(), event.getListVariable("recipients"),
+                    event.getEventMetadata().getDeviceNameFilter());
+        });
+        assertEquals(List.of("applications", List.of(owner.getTargetName() + "|Work Email"), "[\"Work Email\"]"), sent);
+        Device tested = deviceService.getDevice(email.getId());
+        assertTrue(deviceService.validateDevices(Map.of(email.getId(), Integer.toString(tested.getValidationCode())))
+                .isEmpty());
     }
 
     /** The node messages queued for this organization's events. */

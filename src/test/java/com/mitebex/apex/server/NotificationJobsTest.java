@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mitebex.apex.audit.RecordingAuditService;
@@ -14,6 +15,7 @@ import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.EventDomainImpl;
 import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
@@ -41,10 +43,14 @@ import com.mitebex.apex.services.view.SubscriptionService;
 import com.mitebex.foundation.component.communication.MessageBusMessage;
 import com.quabelor.domain.message.NotificationProperty;
 import com.quabelor.domain.recipient.DeviceStatus;
+import com.quabelor.reb.exceptions.ValidationException;
+import com.quabelor.reb.services.PresentationService;
+import com.quabelor.reb.services.activityupdates.ActivityUpdatesService;
 
 import java.util.ArrayList;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -54,6 +60,7 @@ import java.util.stream.Stream;
 import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * The notification jobs of the server context on PostgreSQL: an event's source notification published to persons
@@ -205,6 +212,30 @@ class NotificationJobsTest {
         assertFalse(notificationService.hasResponse(device.getEventId(), pat.getId(), "decline"));
     }
 
+    /** A reply given through the service is audited as the text of the event's presentation choice it matches. */
+    @Test
+    void anInjectedResponseIsAuditedAsTheTextOfTheChoiceItMatches() {
+        PersonImpl pat = newPerson(workEmail);
+        notify(pat);
+        DeviceNotification device = deviceNotification(deviceService.getDevices(pat.getId()).iterator().next());
+        long presentation = ServerContext.jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
+        ServerContext.jdbc().update("update evs set presentation_id = ? where ev_id = ?", presentation, device.getEventId());
+        String choice = UUID.randomUUID().toString();
+        ServerContext.jdbc().update("insert into presentation_response_choices (response_choice_uuid, presentation_id, idx,"
+                + " contribution) values (?, ?, 0, 'POSITIVE')", choice, presentation);
+        ServerContext.jdbc().update("insert into presentation_response_choice_texts (response_choice_uuid, language_code,"
+                + " text_response) values (?, 'en', 'On My Way')", choice);
+
+        notificationService.injectResponseMessage(device.getId(), NotificationEventStatus.RECEIVED_RESPONSE, "on my way",
+                null, pat, DeviceType.EMAIL);
+        notificationService.injectResponseMessage(device.getId(), NotificationEventStatus.RECEIVED_RESPONSE, "later",
+                null, pat, DeviceType.EMAIL);
+
+        assertEquals(List.of("On My Way", "later"), ServerContext.jdbc().queryForList("select response from audit_evs_all"
+                + " where ntfn_id = ? and ap_audit_ev_type = 'NOTIFICATION_RESPONSE_INJECTED' order by audit_ev_id",
+                String.class, device.getId()));
+    }
+
     @Test
     void delinkingAnotherRecipientLeavesTheResponder() {
         PersonImpl pat = newPerson(workEmail);
@@ -276,6 +307,70 @@ class NotificationJobsTest {
     }
 
     /**
+     * The node's event runner on the context's services; the node hands in its event timeout scheduler (here noting
+     * the events) and the relevance engine's activity updates (here none).
+     */
+    private static EventRunnerImpl runner(List<Long> timeouts) {
+        EventRunnerImpl runner = new EventRunnerImpl();
+        runner.setOrganizationService(ServerContext.bean("organizationService", OrganizationService.class));
+        runner.setAuditService(ServerContext.bean("auditService", AuditService.class));
+        runner.setEventService(eventService);
+        runner.setNotificationService(notificationService);
+        runner.setSubscriptionService(ServerContext.bean("subscriptionService", SubscriptionService.class));
+        runner.setCompanyConstantService(ServerContext.bean("companyConstantService", CompanyConstantService.class));
+        runner.setPresentationService(ServerContext.bean("presentationService", PresentationService.class));
+        runner.setEventTimeoutScheduler(event -> timeouts.add(event.getId()));
+        runner.setActivityUpdatesService(new ActivityUpdatesService() {
+            public Collection<String> retrieveInitiationTargets(Long presentationId) { return List.of(); }
+            public List<String> retrieveDeviveFilterNames(Long presentationId) { return List.of(); }
+        });
+        return runner;
+    }
+
+    /** Stores the TEMP_REPLACE_V2 system panel (one text property) while the work runs. */
+    private static void withTemporaryReplacementPanel(Executable work) throws Throwable {
+        long panel = insert("insert into system_message_panels (system_message_panel_id, type, presentation_id)"
+                + " values (?, 'TEMP_REPLACE_V2', 8)");
+        ServerContext.jdbc().update("insert into system_panel_section_items (system_message_panel_id, section_idx, idx,"
+                + " property_name, property_base_type) values (?, 0, 0, ':tempReplacementV2:start', 'TEXT')", panel);
+        try {
+            work.execute();
+        } finally {
+            ServerContext.jdbc().update("delete from system_panel_section_items where system_message_panel_id = ?", panel);
+            ServerContext.jdbc().update("delete from system_message_panels where system_message_panel_id = ?", panel);
+        }
+    }
+
+    /** The temporary replacement's system message, run by the node's event runner, notifies the replacement. */
+    @Test
+    void aTemporaryReplacementMessageNotifiesTheReplacement() throws Throwable {
+        PersonImpl pat = newPerson(workEmail);
+        PersonImpl lee = newPerson(workEmail);
+        insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        withTemporaryReplacementPanel(() ->
+                notificationService.sendTemporaryReplacement(pat, lee, "09:00", "17:00", "08:00", "Ops", pat));
+
+        long eventId = ServerContext.jdbc().queryForObject("select ev_id from evs where company_id = ? and sender = ?"
+                + " and system_msg_type = 'TEMP_REPLACE_V2'", Long.class, org.getId(), pat.getTargetName());
+        List<NotificationProperty> requests = ServerContext.inTransaction(() ->
+                runner(new ArrayList<>()).run(eventService.getEvent(eventId)).getLeft());
+        assertEquals(List.of(lee.getId()), Arrays.asList(requests.get(0).getRecipientIds()));
+    }
+
+    /** Without the "applications" event domain in use, the temporary replacement is refused. */
+    @Test
+    void aTemporaryReplacementNeedsTheApplicationsDomain() throws Throwable {
+        PersonImpl vacationer = new PersonImpl();
+        vacationer.setOrganization(ServerContext.storeOrganization("No applications", 10));
+        vacationer.setTargetName("vic");
+        vacationer.setFirstName("Vic");
+        vacationer.setLastName("Vance");
+        withTemporaryReplacementPanel(() -> assertThrows(ValidationException.class, () ->
+                notificationService.sendTemporaryReplacement(vacationer, vacationer, "09:00", "17:00", "08:00", "Ops",
+                        vacationer)));
+    }
+
+    /**
      * The node's event runner, given the context's services, takes an application event to the subscriptions whose
      * criteria it matches, on the devices that the subscription's types and its domain's form allow.
      */
@@ -291,14 +386,7 @@ class NotificationJobsTest {
         long london = subscription(outages, pat, "London");
         subscription(outages, pat, "Paris");
         List<Long> timeouts = new ArrayList<>();
-        EventRunnerImpl runner = new EventRunnerImpl();
-        runner.setOrganizationService(ServerContext.bean("organizationService", OrganizationService.class));
-        runner.setAuditService(ServerContext.bean("auditService", AuditService.class));
-        runner.setEventService(eventService);
-        runner.setNotificationService(notificationService);
-        runner.setSubscriptionService(ServerContext.bean("subscriptionService", SubscriptionService.class));
-        runner.setCompanyConstantService(ServerContext.bean("companyConstantService", CompanyConstantService.class));
-        runner.setEventTimeoutScheduler(event -> timeouts.add(event.getId()));
+        EventRunnerImpl runner = runner(timeouts);
 
         Pair<List<NotificationProperty>, List<Pair<Instant, List<NotificationProperty>>>> requests =
                 ServerContext.inTransaction(() -> {

@@ -13,10 +13,8 @@ import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.devices.OrgDeviceName;
-import com.mitebex.apex.model.event.Event;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
-import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.mitebex.apex.server.ServerContext;
 import com.mitebex.apex.services.node.EventService;
@@ -29,14 +27,10 @@ import com.mitebex.apex.services.reportstatus.model.ntfnnotargets.RecipientFailu
 import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.PersonService;
 import com.quabelor.domain.recipient.DeviceStatus;
-import com.quabelor.reb.client.panel.ResponseChoice;
-import com.quabelor.reb.helper.GwtFriendlyUuid;
-import com.quabelor.reb.services.PresentationService;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -46,13 +40,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The context's callback producer on PostgreSQL: the callbacks integrations registered on an event, the event's
- * property sets and the recipients notified come from the database. The presentation service (response choices of
- * the relevance engine's forms) and the recipient DAO (the team group's) are not in the context; the producer is given
- * stand-ins for them.
+ * property sets, the response choices of its presentation and the recipients notified come from the database. The
+ * recipient DAO (the team group's) is not in the context; the producer is given a stand-in for it.
  */
 class CallbackProducerTest {
 
     static final UUID ACK = UUID.fromString("00000000-0000-0000-0000-0000000000a1");
+    static final UUID DECLINE = UUID.fromString("00000000-0000-0000-0000-0000000000d1");
 
     static CallbackProducer producer;
     static Organization organization;
@@ -65,32 +59,6 @@ class CallbackProducerTest {
     @BeforeAll
     static void storeAPersonWithADeviceAndIntegrations() {
         producer = ServerContext.bean("callbackProducer", CallbackProducer.class);
-        producer.setPresentationService(new PresentationService() {
-            public Map<String, String> getPropertySectionItemUUIDsFromPropertyNames(Long id, Set<String> names) {
-                return Map.of();
-            }
-
-            public Map<String, String> getExternalPropertyUUIDsFromPresentationId(Long id) {
-                return Map.of();
-            }
-
-            public ResponseChoice getResponseChoiceByTextResponse(Event e, String text) {
-                ResponseChoice choice = new ResponseChoice();
-                choice.setId("00000000-0000-0000-0000-0000000000f0");
-                if ("Acknowledge".equals(text)) {
-                    choice.setResponseChoiceUuid(new GwtFriendlyUuid(ACK.toString()));
-                }
-                return choice;
-            }
-
-            public String getTextResponseForAuditByNotificationId(Notification notification, String text) {
-                return text;
-            }
-
-            public boolean hasPostiveContribution(Event e) {
-                return false;
-            }
-        });
         producer.setRecipientDAO((RecipientDAO) Proxy.newProxyInstance(RecipientDAO.class.getClassLoader(),
                 new Class<?>[] {RecipientDAO.class}, (p, m, a) -> null));
 
@@ -151,6 +119,12 @@ class CallbackProducerTest {
     @Test
     void responseCallbacksGoOnlyToTheMatchingChoiceWithTheDeviceAndItsOwner() {
         EventImpl event = storeEvent(false, List.of());
+        long presentation = ServerContext.jdbc().queryForObject("select nextval('hibernate_sequence')", Long.class);
+        ServerContext.jdbc().update("update evs set presentation_id = ? where ev_id = ?", presentation, event.getId());
+        ServerContext.jdbc().update("insert into presentation_response_choices (response_choice_uuid, presentation_id, idx)"
+                + " values (?, ?, 0), (?, ?, 1)", ACK.toString(), presentation, DECLINE.toString(), presentation);
+        ServerContext.jdbc().update("insert into presentation_response_choice_texts (response_choice_uuid, language_code,"
+                + " text_response) values (?, 'en', 'Acknowledge'), (?, 'en', 'Decline')", ACK.toString(), DECLINE.toString());
         registerCallback(event, plainIntegration, CallbackType.RESPONSE, ACK);
         registerCallback(event, flowDesignerIntegration, CallbackType.RESPONSE, UUID.randomUUID());
         registerCallback(event, otherIntegration, CallbackType.RESPONSE, null);
@@ -175,6 +149,10 @@ class CallbackProducerTest {
         assertEquals(List.of(Map.of("building", "B2")), payload.get("eventProperties"));
         assertNull(payload.get("flowTrace"));
         assertEquals(organization.getCustomerId(), messages.get(0).getCustomerId());
+
+        audit.setResponse("decline");
+        assertEquals(List.of(otherIntegration), inTransaction(() -> producer.createIntegrationCallbackMessages(organization,
+                audit)).stream().map(IntegrationCallbackMessage::getIntegrationId).collect(Collectors.toList()));
     }
 
     @Test
