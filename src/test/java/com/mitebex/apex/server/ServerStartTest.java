@@ -94,6 +94,17 @@ class ServerStartTest {
     }
 
     @Test
+    void anUnknownCompanyAtLoginIsAnsweredAndAudited() {
+        String audits = "select count(*) from security_audits where org_id = 1";
+        int before = ServerContext.jdbc().queryForObject(audits, Integer.class);
+        Authentication login = ServerContext.bean("authenticationService", AuthenticationService.class)
+                .authenticateWebLogin("ann", "Secret-1", "No Such Co");
+        assertEquals(AuthenticationResultType.UNSUCCESSFUL, login.getAuthenticationResult());
+        assertTrue(login.getAuthenticationMessage().startsWith("Company does not exist."), login.getAuthenticationMessage());
+        assertEquals(before + 1, ServerContext.jdbc().queryForObject(audits, Integer.class));
+    }
+
+    @Test
     void aNewUserPastTheOrganizationsUserQuotaIsRefused() {
         personService.saveOrUpdateNoValidateUniqueCreds(newPerson("bob", "Secret-2"));
         int before = personService.getActivePersonCountByOrg(org);
