@@ -28,7 +28,7 @@ public abstract class GroupableRecipientImpl extends AlarmPointModelObject imple
     private long deletedId = -1;
     private UUID orgUuid;
     private UUID updatedByUuid;
-    private UUID uuid;
+    private UUID uuid = UUID.randomUUID();
     private Set<Team> groupMemberships;
 
     @Override

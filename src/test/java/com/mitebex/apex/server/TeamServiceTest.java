@@ -3,6 +3,7 @@ package com.mitebex.apex.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.TeamDAO;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.PersonImpl;
@@ -156,6 +157,16 @@ class TeamServiceTest {
 
         teamService.removeMembers(team.getId(), List.of(Long.toString(cat.getId())));
         assertEquals(List.of("ann"), memberNames(team.getId()));
+    }
+
+    @Test
+    void savedPersonsTeamsAndGroupsAreFoundByTheirUuids() {
+        Group group = newGroup("Ids");
+        Team team = newTeam(group, "Uuid", ann);
+        RecipientDAO recipients = ServerContext.bean("recipientDAO", RecipientDAO.class);
+        for (GroupableRecipient saved : List.of(ann, team, group)) {
+            assertEquals(saved.getId(), ServerContext.inTransaction(() -> recipients.getRecipient(saved.getUUID().toString()).getId()));
+        }
     }
 
     @Test

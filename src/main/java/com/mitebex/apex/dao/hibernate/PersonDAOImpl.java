@@ -1216,7 +1216,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 
         Map<String, Object> queryParameterMap = new HashMap<String, Object>();
 
-        StringBuilder hql = new StringBuilder("select pn.uuid, pn.id,  concat(concat(pn.firstName, ' '), pn.lastName) as col_0_0_, " +
+        StringBuilder hql = new StringBuilder("select str(pn.uuid), pn.id,  concat(concat(pn.firstName, ' '), pn.lastName) as col_0_0_, " +
                 " pn.targetName as TARGET_NAME, " + //target_name
                 " pn.firstName as FIRST_NAME, pn.lastName as LAST_NAME, " + //first and last names
                 " st.name as SITE_NAME, pn.lastLogin as LAST_LOGIN," +

@@ -100,7 +100,6 @@ class CallbackProducerTest {
         ann = new PersonImpl();
         ann.setOrganization(organization);
         ann.setTargetName("ann" + UUID.randomUUID());
-        ann.setUUID(UUID.randomUUID());
         ann.setFirstName("Ann");
         ann.setLastName("Able");
         ann.setCurrentSite(organization.getSites().first());
@@ -110,7 +109,6 @@ class CallbackProducerTest {
         phone = ServerContext.inTransaction(() -> {
             DeviceImpl device = (DeviceImpl) deviceService.createEmailDevice(ann,
                     ServerContext.bean("eventDAO", GenericDAOImpl.class).get(OrgDeviceName.class, mobilePhone));
-            device.setUUID(UUID.randomUUID());
             device.setDetails("ann@example.com");
             device.setStatus(DeviceStatus.ACTIVE);
             return (DeviceImpl) deviceService.saveOrUpdateDevice(device);
