@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
-import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.PersonImpl;
@@ -29,11 +28,11 @@ import com.mitebex.apex.services.reportstatus.model.ntfnnotargets.RecipientFailu
 import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.PersonService;
 import com.quabelor.domain.recipient.DeviceStatus;
+import com.quabelor.domain.recipient.RecipientCategory;
 import com.quabelor.reb.client.panel.ResponseChoice;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
 import com.quabelor.reb.services.PresentationService;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -46,9 +45,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The context's callback producer on PostgreSQL: the callbacks integrations registered on an event, the event's
- * property sets and the recipients notified come from the database. The presentation service (response choices of
- * the relevance engine's forms) and the recipient DAO (the team group's) are not in the context; the producer is given
- * stand-ins for them.
+ * property sets, the recipients notified and those named come from the database. The presentation service (response
+ * choices of the relevance engine's forms) is not in the context; the producer is given a stand-in for it.
  */
 class CallbackProducerTest {
 
@@ -91,8 +89,6 @@ class CallbackProducerTest {
                 return false;
             }
         });
-        producer.setRecipientDAO((RecipientDAO) Proxy.newProxyInstance(RecipientDAO.class.getClassLoader(),
-                new Class<?>[] {RecipientDAO.class}, (p, m, a) -> null));
 
         organization = ServerContext.storeOrganization("Callbacks", 10);
         PersonService personService = ServerContext.bean("personService", PersonService.class);
@@ -197,7 +193,14 @@ class CallbackProducerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void failedSourceNotificationReportsStoredThenUnmatchedNames() {
+        PersonImpl bob = new PersonImpl();
+        bob.setOrganization(organization);
+        bob.setTargetName("bob");
+        bob.setFirstName("Bob");
+        bob.setLastName("Named");
+        ServerContext.bean("personService", PersonService.class).saveOrUpdateNoValidateUniqueCreds(bob);
         EventImpl event = storeEvent(false, List.of(ann.getTargetName(), "bob", "carl"));
         registerCallback(event, plainIntegration, CallbackType.TARGETEDRECIPIENTFAILURE, null);
         long source = inTransaction(() -> {
@@ -211,6 +214,10 @@ class CallbackProducerTest {
                 new NotificationAuditEvent(AlarmPointAuditEventType.SOURCE_NOTIFICATION_NO_RECIPIENTS, event.getId(), source)))
                 .get(0).getPayload();
         assertEquals(List.of(ann.getTargetName(), "bob", "carl"), names(payload.get("recipients")));
+        // Named but not notified, bob is reported as the stored recipient he is.
+        CallbackRecipient named = ((List<CallbackRecipient>) payload.get("recipients")).get(1);
+        assertEquals(RecipientCategory.PERSON, named.getRecipientType());
+        assertEquals(bob.getUUID(), named.getId());
         assertEquals(3, payload.get("totalRecipients"));
         assertEquals(RecipientFailureTriggerType.INITIAL_EVENT, payload.get("trigger"));
     }
