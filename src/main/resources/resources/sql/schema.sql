@@ -725,7 +725,7 @@ CREATE TABLE resource_item_details (
 CREATE INDEX resource_item_details_phrase ON resource_item_details (recording_phrase);
 
 ALTER TABLE tm_mbrships
-    ADD COLUMN tm_mbrship_id BIGINT PRIMARY KEY,
+    ADD COLUMN tm_mbrship_id BIGINT PRIMARY KEY DEFAULT nextval('hibernate_sequence'),
     ADD COLUMN mbr_order INTEGER,
     ADD FOREIGN KEY (tm_id) REFERENCES tm ON DELETE CASCADE,
     ADD FOREIGN KEY (recipient_id) REFERENCES recipients ON DELETE CASCADE;

@@ -160,6 +160,15 @@ class TeamServiceTest {
     }
 
     @Test
+    void theMembersAreReordered() {
+        Team team = newTeam(newGroup("Queue"), "First", ann, bob, cat);
+
+        teamService.setOrderForTeamMembers(team, new String[] {Long.toString(cat.getId()), Long.toString(ann.getId()),
+                Long.toString(bob.getId())});
+        assertEquals(List.of("cat", "ann", "bob"), memberNames(team.getId()));
+    }
+
+    @Test
     void savedPersonsTeamsAndGroupsAreFoundByTheirUuids() {
         Group group = newGroup("Ids");
         Team team = newTeam(group, "Uuid", ann);

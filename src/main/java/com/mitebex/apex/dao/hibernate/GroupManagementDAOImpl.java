@@ -4,7 +4,8 @@ import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.time.Group;
 
 /**
- * Bulk deletes, by HQL, of the vacation replacements held in a group and of a team's member rows.
+ * Bulk deletes, by HQL, of the vacation replacements held in a group, and by SQL of a team's member rows (values of
+ * the team, which HQL does not delete).
  */
 public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManagementDAO {
 
@@ -14,7 +15,7 @@ public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManag
     private static final String DELETE_PERSON_GROUP_VACATION_REPLACEMENTS =
             "delete from CoverageVacationReplacementImpl vr where vr.coverage = :group and vr.vacationer = :person";
 
-    private static final String DELETE_TEAM_MEMBERS = "delete from TeamMembership m where m.team.id = :teamId";
+    private static final String DELETE_TEAM_MEMBERS = "delete from tm_mbrships where tm_id = :teamId";
 
     @Override
     public void removeGroupVacationReplacements(Group group) {
@@ -32,6 +33,6 @@ public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManag
 
     @Override
     public void removeTeamMembers(long teamId) {
-        getSession().createQuery(DELETE_TEAM_MEMBERS).setParameter("teamId", Long.valueOf(teamId)).executeUpdate();
+        getSession().createNativeQuery(DELETE_TEAM_MEMBERS).setParameter("teamId", Long.valueOf(teamId)).executeUpdate();
     }
 }
