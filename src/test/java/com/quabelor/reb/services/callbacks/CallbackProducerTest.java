@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.audit.ProcessAuditEvent;
-import com.mitebex.apex.dao.RecipientDAO;
 import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.PersonImpl;
@@ -27,8 +26,8 @@ import com.mitebex.apex.services.reportstatus.model.ntfnnotargets.RecipientFailu
 import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.PersonService;
 import com.quabelor.domain.recipient.DeviceStatus;
+import com.quabelor.domain.recipient.RecipientCategory;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -40,8 +39,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The context's callback producer on PostgreSQL: the callbacks integrations registered on an event, the event's
- * property sets, the response choices of its presentation and the recipients notified come from the database. The
- * recipient DAO (the team group's) is not in the context; the producer is given a stand-in for it.
+ * property sets, the response choices of its presentation, and the recipients notified and those named come from the
+ * database.
  */
 class CallbackProducerTest {
 
@@ -59,8 +58,6 @@ class CallbackProducerTest {
     @BeforeAll
     static void storeAPersonWithADeviceAndIntegrations() {
         producer = ServerContext.bean("callbackProducer", CallbackProducer.class);
-        producer.setRecipientDAO((RecipientDAO) Proxy.newProxyInstance(RecipientDAO.class.getClassLoader(),
-                new Class<?>[] {RecipientDAO.class}, (p, m, a) -> null));
 
         organization = ServerContext.storeOrganization("Callbacks", 10);
         PersonService personService = ServerContext.bean("personService", PersonService.class);
@@ -68,7 +65,6 @@ class CallbackProducerTest {
         ann = new PersonImpl();
         ann.setOrganization(organization);
         ann.setTargetName("ann" + UUID.randomUUID());
-        ann.setUUID(UUID.randomUUID());
         ann.setFirstName("Ann");
         ann.setLastName("Able");
         ann.setCurrentSite(organization.getSites().first());
@@ -78,7 +74,6 @@ class CallbackProducerTest {
         phone = ServerContext.inTransaction(() -> {
             DeviceImpl device = (DeviceImpl) deviceService.createEmailDevice(ann,
                     ServerContext.bean("eventDAO", GenericDAOImpl.class).get(OrgDeviceName.class, mobilePhone));
-            device.setUUID(UUID.randomUUID());
             device.setDetails("ann@example.com");
             device.setStatus(DeviceStatus.ACTIVE);
             return (DeviceImpl) deviceService.saveOrUpdateDevice(device);
@@ -177,7 +172,14 @@ class CallbackProducerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void failedSourceNotificationReportsStoredThenUnmatchedNames() {
+        PersonImpl bob = new PersonImpl();
+        bob.setOrganization(organization);
+        bob.setTargetName("bob");
+        bob.setFirstName("Bob");
+        bob.setLastName("Named");
+        ServerContext.bean("personService", PersonService.class).saveOrUpdateNoValidateUniqueCreds(bob);
         EventImpl event = storeEvent(false, List.of(ann.getTargetName(), "bob", "carl"));
         registerCallback(event, plainIntegration, CallbackType.TARGETEDRECIPIENTFAILURE, null);
         long source = inTransaction(() -> {
@@ -191,6 +193,10 @@ class CallbackProducerTest {
                 new NotificationAuditEvent(AlarmPointAuditEventType.SOURCE_NOTIFICATION_NO_RECIPIENTS, event.getId(), source)))
                 .get(0).getPayload();
         assertEquals(List.of(ann.getTargetName(), "bob", "carl"), names(payload.get("recipients")));
+        // Named but not notified, bob is reported as the stored recipient he is.
+        CallbackRecipient named = ((List<CallbackRecipient>) payload.get("recipients")).get(1);
+        assertEquals(RecipientCategory.PERSON, named.getRecipientType());
+        assertEquals(bob.getUUID(), named.getId());
         assertEquals(3, payload.get("totalRecipients"));
         assertEquals(RecipientFailureTriggerType.INITIAL_EVENT, payload.get("trigger"));
     }
