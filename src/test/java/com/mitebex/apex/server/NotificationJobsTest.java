@@ -341,12 +341,17 @@ class NotificationJobsTest {
         }
     }
 
-    /** The temporary replacement's system message, run by the node's event runner, notifies the replacement. */
+    /**
+     * The temporary replacement's system message, run by the node's event runner, notifies the replacement; its
+     * presentation has a positive response choice, so the notification's performance is tracked.
+     */
     @Test
     void aTemporaryReplacementMessageNotifiesTheReplacement() throws Throwable {
         PersonImpl pat = newPerson(workEmail);
         PersonImpl lee = newPerson(workEmail);
         insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        ServerContext.jdbc().update("insert into presentation_response_choices (response_choice_uuid, presentation_id, idx,"
+                + " contribution) values (?, 8, 0, 'POSITIVE')", UUID.randomUUID().toString());
         withTemporaryReplacementPanel(() ->
                 notificationService.sendTemporaryReplacement(pat, lee, "09:00", "17:00", "08:00", "Ops", pat));
 
@@ -355,6 +360,7 @@ class NotificationJobsTest {
         List<NotificationProperty> requests = ServerContext.inTransaction(() ->
                 runner(new ArrayList<>()).run(eventService.getEvent(eventId)).getLeft());
         assertEquals(List.of(lee.getId()), Arrays.asList(requests.get(0).getRecipientIds()));
+        assertTrue(requests.get(0).isTrackPerformance());
     }
 
     /** Without the "applications" event domain in use, the temporary replacement is refused. */
