@@ -395,7 +395,8 @@ CREATE TABLE application (
 CREATE TABLE message_panel (
     message_panel_id BIGINT PRIMARY KEY,
     uuid VARCHAR(36) NOT NULL,
-    application_id BIGINT NOT NULL REFERENCES application
+    application_id BIGINT NOT NULL REFERENCES application,
+    presentation_id BIGINT
 );
 
 -- Person group: phone credentials, supervisors, permissions and grants of the administrative groups, members
@@ -1263,4 +1264,15 @@ CREATE TABLE presentation_response_choice_texts (
     language_code VARCHAR(10) NOT NULL,
     text_response TEXT NOT NULL,
     PRIMARY KEY (response_choice_uuid, language_code)
+);
+
+-- Applications' properties (PropertyServiceImpl), in order (idx); property_base_type a PropertyBaseType name
+CREATE TABLE application_properties (
+    application_id BIGINT NOT NULL REFERENCES application,
+    idx INTEGER NOT NULL,
+    property_name VARCHAR(255) NOT NULL,
+    property_base_type VARCHAR(20) NOT NULL,
+    property_uuid VARCHAR(36),
+    is_external BOOLEAN NOT NULL DEFAULT FALSE,
+    PRIMARY KEY (application_id, idx)
 );

@@ -376,6 +376,34 @@ class NotificationJobsTest {
                         vacationer)));
     }
 
+    /** A reply to an ended event is answered on the replying device through the organization's error response panel. */
+    @Test
+    void anErrorResponseGoesToTheReplyingDeviceThroughTheErrorResponsePanel() {
+        PersonImpl pat = newPerson(workEmail);
+        long application = insert("insert into application (application_id, org_id, name, type)"
+                + " values (?, ?, 'Error Response Notifications', 'SYSTEM')", org.getId());
+        long panel = insert("insert into message_panel (message_panel_id, uuid, application_id, presentation_id)"
+                + " values (?, ?, ?, 9)", UUID.randomUUID().toString(), application);
+        ServerContext.jdbc().update("insert into message_panel_handling (message_panel_id) values (?)", panel);
+        ServerContext.jdbc().update("insert into application_properties (application_id, idx, property_name,"
+                + " property_base_type) values (?, 0, 'subject', 'TEXT'), (?, 1, 'message', 'TEXT')", application, application);
+
+        ServerContext.inTransaction(() -> {
+            Device email = deviceService.getDevices(pat.getId()).iterator().next();
+            notificationService.injectErrorResponse("Event ended", "Too late", 42, email, "Accept", org.getId());
+            return null;
+        });
+
+        long eventId = ServerContext.jdbc().queryForObject("select ev_id from evs where company_id = ? and sender = ?"
+                + " and presentation_id = 9", Long.class, org.getId(), pat.getTargetName());
+        List<Object> sent = ServerContext.inTransaction(() -> {
+            EventImpl event = (EventImpl) eventService.getEvent(eventId);
+            return List.of(event.getListVariable("recipients"), event.getEventMetadata().getDeviceNameFilter(),
+                    event.getVariable("xAppProp_Lang_message#en"));
+        });
+        assertEquals(List.of(List.of(pat.getTargetName() + "|Work Email"), "[\"Work Email\"]", "Too late"), sent);
+    }
+
     /**
      * The node's event runner, given the context's services, takes an application event to the subscriptions whose
      * criteria it matches, on the devices that the subscription's types and its domain's form allow.

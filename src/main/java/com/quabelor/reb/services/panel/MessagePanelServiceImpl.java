@@ -88,16 +88,17 @@ public class MessagePanelServiceImpl implements MessagePanelService {
   @Override
   public List<MessagePanel> getPanelsByAppId(long orgId, long applicationId) {
     @SuppressWarnings("unchecked")
-    List<Object> ids = getSession()
-        .createSQLQuery("select mp.message_panel_id from message_panel mp"
+    List<Object[]> rows = getSession()
+        .createSQLQuery("select mp.message_panel_id, mp.presentation_id from message_panel mp"
             + " inner join application app on mp.application_id = app.application_id"
             + " where app.org_id = :orgId and app.application_id = :applicationId order by mp.message_panel_id")
         .setParameter("orgId", orgId)
         .setParameter("applicationId", applicationId)
         .list();
     List<MessagePanel> panels = new ArrayList<>();
-    for (Object id : ids) {
-      panels.add(new MessagePanel(((Number) id).longValue(), applicationId, null, null));
+    for (Object[] row : rows) {
+      Presentation presentation = row[1] == null ? null : new Presentation(((Number) row[1]).longValue());
+      panels.add(new MessagePanel(((Number) row[0]).longValue(), applicationId, null, presentation));
     }
     return panels;
   }
