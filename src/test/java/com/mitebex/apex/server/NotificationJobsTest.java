@@ -43,6 +43,7 @@ import com.mitebex.apex.services.view.SubscriptionService;
 import com.mitebex.foundation.component.communication.MessageBusMessage;
 import com.quabelor.domain.message.NotificationProperty;
 import com.quabelor.domain.recipient.DeviceStatus;
+import com.quabelor.model.oncall.OncallShiftNotificationProperties;
 import com.quabelor.reb.exceptions.ValidationException;
 import com.quabelor.reb.services.PresentationService;
 import com.quabelor.reb.services.activityupdates.ActivityUpdatesService;
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -99,32 +101,37 @@ class NotificationJobsTest {
         personService = ServerContext.bean("personService", PersonService.class);
         genericDAO = ServerContext.bean("eventDAO", GenericDAOImpl.class);
         org = ServerContext.storeOrganization("Notifications", 100);
-        workEmail = deviceName("Work Email");
-        homeEmail = deviceName("Home Email");
+        workEmail = deviceName(org, "Work Email", "EMAIL");
+        homeEmail = deviceName(org, "Home Email", "EMAIL");
     }
 
-    private static OrgDeviceName deviceName(String name) {
-        long id = insert("insert into org_dvc_names (org_dvc_name_id, org_id, name, dvc_type) values (?, ?, ?, 'EMAIL')",
-                org.getId(), name);
+    private static OrgDeviceName deviceName(Organization organization, String name, String type) {
+        long id = insert("insert into org_dvc_names (org_dvc_name_id, org_id, name, dvc_type) values (?, ?, ?, ?)",
+                organization.getId(), name, type);
         return ServerContext.inTransaction(() -> genericDAO.get(OrgDeviceName.class, id));
     }
 
-    /** A person of the organization with an active email device of each of the names. */
     private static PersonImpl newPerson(OrgDeviceName... deviceNames) {
+        return newPerson(org, deviceNames);
+    }
+
+    /** A person of the organization with an active device of each of the names, of the name's type. */
+    private static PersonImpl newPerson(Organization organization, OrgDeviceName... deviceNames) {
         PersonImpl person = new PersonImpl();
-        person.setOrganization(org);
+        person.setOrganization(organization);
         String name = "n" + UUID.randomUUID();
         person.setTargetName(name);
         person.setFirstName("Nat");
         person.setLastName(name);
-        person.setCurrentSite(org.getSites().first());
+        person.setCurrentSite(organization.getSites().first());
         personService.saveOrUpdateNoValidateUniqueCreds(person);
         for (OrgDeviceName deviceName : deviceNames) {
-            DeviceImpl email = (DeviceImpl) deviceService.createEmailDevice(person, deviceName);
-            email.setDetails(name + "@example.com");
-            email.setStatus(DeviceStatus.ACTIVE);
-            person.addOwnedDevice(email);
-            deviceService.saveOrUpdateDevice(email);
+            DeviceImpl device = (DeviceImpl) deviceService.createDevice(person, deviceName.getType());
+            device.setDeviceName(deviceName);
+            device.setDetails(name + "@example.com");
+            device.setStatus(DeviceStatus.ACTIVE);
+            person.addOwnedDevice(device);
+            deviceService.saveOrUpdateDevice(device);
         }
         return person;
     }
@@ -327,10 +334,10 @@ class NotificationJobsTest {
         return runner;
     }
 
-    /** Stores the TEMP_REPLACE_V2 system panel (one text property) while the work runs. */
-    private static void withTemporaryReplacementPanel(Executable work) throws Throwable {
+    /** Stores the system panel of the type (one text property) while the work runs. */
+    private static void withPanel(String type, Executable work) throws Throwable {
         long panel = insert("insert into system_message_panels (system_message_panel_id, type, presentation_id)"
-                + " values (?, 'TEMP_REPLACE_V2', 8)");
+                + " values (?, ?, 8)", type);
         ServerContext.jdbc().update("insert into system_panel_section_items (system_message_panel_id, section_idx, idx,"
                 + " property_name, property_base_type) values (?, 0, 0, ':tempReplacementV2:start', 'TEXT')", panel);
         try {
@@ -352,7 +359,7 @@ class NotificationJobsTest {
         insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
         ServerContext.jdbc().update("insert into presentation_response_choices (response_choice_uuid, presentation_id, idx,"
                 + " contribution) values (?, 8, 0, 'POSITIVE')", UUID.randomUUID().toString());
-        withTemporaryReplacementPanel(() ->
+        withPanel("TEMP_REPLACE_V2", () ->
                 notificationService.sendTemporaryReplacement(pat, lee, "09:00", "17:00", "08:00", "Ops", pat));
 
         long eventId = ServerContext.jdbc().queryForObject("select ev_id from evs where company_id = ? and sender = ?"
@@ -371,20 +378,112 @@ class NotificationJobsTest {
         vacationer.setTargetName("vic");
         vacationer.setFirstName("Vic");
         vacationer.setLastName("Vance");
-        withTemporaryReplacementPanel(() -> assertThrows(ValidationException.class, () ->
+        withPanel("TEMP_REPLACE_V2", () -> assertThrows(ValidationException.class, () ->
                 notificationService.sendTemporaryReplacement(vacationer, vacationer, "09:00", "17:00", "08:00", "Ops",
                         vacationer)));
+    }
+
+    /** The organization's SYSTEM application of the name, with one message panel (presentation 9); returns its id. */
+    private static long systemApplication(String name) {
+        long application = insert("insert into application (application_id, org_id, name, type) values (?, ?, ?, 'SYSTEM')",
+                org.getId(), name);
+        long panel = insert("insert into message_panel (message_panel_id, uuid, application_id, presentation_id)"
+                + " values (?, ?, ?, 9)", UUID.randomUUID().toString(), application);
+        ServerContext.jdbc().update("insert into message_panel_handling (message_panel_id) values (?)", panel);
+        return application;
+    }
+
+    /**
+     * Runs the stored event through the node's event runner and publishes the source notifications it makes, as the
+     * node does; returns the ids of the devices notified.
+     */
+    private List<Long> devicesNotified(long eventId) {
+        return ServerContext.inTransaction(() -> {
+            List<Long> devices = new ArrayList<>();
+            for (NotificationProperty request : runner(new ArrayList<>()).run(eventService.getEvent(eventId)).getLeft()) {
+                SourceNotification source = notificationService.getSourceNotification(request.getSourceNotificationId());
+                notificationService.processNotificationEvent(event(NotificationEventStatus.PUBLISH, source));
+                for (Notification person : source.getChildren()) {
+                    for (Notification device : person.getChildren()) {
+                        devices.add(((DeviceNotification) device).getDevice().getId());
+                    }
+                }
+            }
+            return devices;
+        });
+    }
+
+    private static List<Long> deviceIds(PersonImpl owner, OrgDeviceName name) {
+        return ServerContext.inTransaction(() -> deviceService.getDevices(owner.getId()).stream()
+                .filter(device -> device.getName().equals(name.getName())).map(Device::getId).collect(Collectors.toList()));
+    }
+
+    /** An on-call reminder addressed to a device of each shift member notifies those devices alone. */
+    @Test
+    void anOncallReminderNotifiesTheNamedDeviceOfEachShiftMember() throws Throwable {
+        PersonImpl pat = newPerson(workEmail, homeEmail);
+        PersonImpl lee = newPerson(workEmail, homeEmail);
+        insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        withPanel("ON_CALL_START_SHIFT", () -> assertTrue(notificationService.sendOncallReminderNotification(
+                List.of(new OncallShiftNotificationProperties(org.getId(), pat.getId(), 0, 1)),
+                Map.of(pat.getId(), List.of("Work Email"), lee.getId(), List.of("Home Email")))));
+
+        long eventId = ServerContext.jdbc().queryForObject("select ev_id from evs where company_id = ? and sender = ?"
+                + " and system_msg_type = 'ON_CALL_START_SHIFT'", Long.class, org.getId(), pat.getTargetName());
+        List<Long> expected = new ArrayList<>(deviceIds(pat, workEmail));
+        expected.addAll(deviceIds(lee, homeEmail));
+        assertEquals(expected.stream().sorted().collect(Collectors.toList()),
+                devicesNotified(eventId).stream().sorted().collect(Collectors.toList()));
+    }
+
+    /** The phone recording call-out's message rings the person's voice device alone. */
+    @Test
+    void aPhoneRecordingCallOutNotifiesTheVoiceDevice() {
+        OrgDeviceName officePhone = deviceName(org, "Office Phone", "VOICE");
+        PersonImpl pat = newPerson(workEmail, officePhone);
+        insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", org.getId());
+        systemApplication("Voice Recording Notifications");
+        long phone = deviceIds(pat, officePhone).get(0);
+
+        long eventId = notificationService.initiatePhoneRecordingCallOut(pat, phone, null, null, false, org.getId(), null,
+                false, false, null);
+
+        assertEquals(List.of(phone), devicesNotified(eventId));
+    }
+
+    /**
+     * A supervisor's temporary replacement message goes to the supervisor's e-mail devices; in an organization with no
+     * e-mail device name its device filter selects none, and no device is notified.
+     */
+    @Test
+    void aTemporaryReplacementToASupervisorNotifiesOnlyTheSupervisorsEmailDevices() throws Throwable {
+        Organization branch = ServerContext.storeOrganization("Branch", 10);
+        insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", branch.getId());
+        OrgDeviceName officePhone = deviceName(branch, "Office Phone", "VOICE");
+        PersonImpl vic = newPerson(branch);
+        PersonImpl lee = newPerson(branch);
+        PersonImpl sue = newPerson(branch, officePhone);
+        assertEquals(List.of(), devicesNotified(sendTemporaryReplacementToSupervisor(vic, lee, sue)));
+
+        OrgDeviceName email = deviceName(branch, "Work Email", "EMAIL");
+        PersonImpl sam = newPerson(branch, officePhone, email);
+        assertEquals(deviceIds(sam, email), devicesNotified(sendTemporaryReplacementToSupervisor(vic, lee, sam)));
+    }
+
+    /** Sends the temporary replacement's message to the supervisor; returns the event stored. */
+    private static long sendTemporaryReplacementToSupervisor(PersonImpl vacationer, PersonImpl replacement,
+            PersonImpl supervisor) throws Throwable {
+        withPanel("TEMP_REPLACE_SUP_V2", () -> notificationService.sendTemporaryReplacementToSupervisor(vacationer,
+                replacement, supervisor, "09:00", "17:00", "08:00", "Ops", vacationer));
+        return ServerContext.jdbc().queryForObject("select max(ev_id) from evs where company_id = ?"
+                + " and system_msg_type = 'TEMP_REPLACE_SUP_V2'", Long.class, vacationer.getOrganization().getId());
     }
 
     /** A reply to an ended event is answered on the replying device through the organization's error response panel. */
     @Test
     void anErrorResponseGoesToTheReplyingDeviceThroughTheErrorResponsePanel() {
         PersonImpl pat = newPerson(workEmail);
-        long application = insert("insert into application (application_id, org_id, name, type)"
-                + " values (?, ?, 'Error Response Notifications', 'SYSTEM')", org.getId());
-        long panel = insert("insert into message_panel (message_panel_id, uuid, application_id, presentation_id)"
-                + " values (?, ?, ?, 9)", UUID.randomUUID().toString(), application);
-        ServerContext.jdbc().update("insert into message_panel_handling (message_panel_id) values (?)", panel);
+        long application = systemApplication("Error Response Notifications");
         ServerContext.jdbc().update("insert into application_properties (application_id, idx, property_name,"
                 + " property_base_type) values (?, 0, 'subject', 'TEXT'), (?, 1, 'message', 'TEXT')", application, application);
 

@@ -28,9 +28,11 @@ public class RecipientDAOImpl extends GenericDAOImpl implements RecipientDAO {
     private static final String QUERY_BY_TARGET_NAME = "from GroupableRecipientImpl r where r.organization = :org"
             + " and r.lowerTargetName = lower(:targetName) and r.subTargetName is null and r.deletedId = -1 order by r.id";
 
-    private static final String QUERY_BY_TARGET_AND_SUB_TARGET_NAME = "from GroupableRecipientImpl r"
-            + " where r.organization = :org and r.lowerTargetName = lower(:targetName)"
-            + " and lower(r.subTargetName) = lower(:subTargetName) and r.deletedId = -1 order by r.id";
+    /** A team's sub-target name, or for a device (which has none) its org device name. */
+    private static final String QUERY_BY_TARGET_AND_SUB_TARGET_NAME = "select r from GroupableRecipientImpl r"
+            + " left join r.deviceName dn where r.organization = :org and r.lowerTargetName = lower(:targetName)"
+            + " and (lower(r.subTargetName) = lower(:subTargetName)"
+            + " or (r.subTargetName is null and lower(dn.name) = lower(:subTargetName))) and r.deletedId = -1 order by r.id";
 
     private static final String QUERY_BY_UUID = "from GroupableRecipientImpl r where r.uuid = :uuid";
 

@@ -53,7 +53,9 @@ public class ApplicationMessageDeliveryServiceImpl implements ApplicationMessage
     event.setSender(header.getSenderTargetName());
     event.getEventCommodity().addData("recipients", new ArrayList<>(header.getRecipients().getTargetNames()));
     if (header.getDeviceFilter() != null) {
-      event.getEventMetadata().setDeviceNameFilter(new Gson().toJson(header.getDeviceFilter().getSelectedDeviceNames()));
+      // A filter that selects no device name lets no device through: the runner keeps "NONE" as such a filter
+      List<String> names = header.getDeviceFilter().getSelectedDeviceNames();
+      event.getEventMetadata().setDeviceNameFilter(new Gson().toJson(names.isEmpty() ? List.of("NONE") : names));
     }
     for (PropertyValue value : propertyValues) {
       String name = value.getProperty().getName();

@@ -28,7 +28,8 @@ import java.util.Set;
 /**
  * The top notification of an event: the names it targets, the recipients they resolved to, the device filters and the
  * content of each device type. Published, it makes a person notification for each person among its recipients, with
- * a device notification for each of the person's active devices the filters let through, and publishes them.
+ * a device notification for each of the person's active devices the filters let through, and publishes them; a device
+ * among its recipients makes its owner's person notification on that device alone.
  */
 public class SourceNotificationImpl extends AbstractNotificationImpl implements SourceNotification {
 
@@ -66,8 +67,17 @@ public class SourceNotificationImpl extends AbstractNotificationImpl implements 
         if (event.getStatus() == NotificationEventStatus.PUBLISH) {
             state = SourceNotificationState.PROCESSING;
             for (Recipient recipient : recipients) {
+                PersonNotificationImpl personNotification = null;
                 if (recipient.getCategory() == RecipientCategory.PERSON && recipient.isActive()) {
-                    PersonNotificationImpl personNotification = createPersonNotification((Person) recipient);
+                    personNotification = createPersonNotification((Person) recipient,
+                            ((Person) recipient).getOwnedDevices());
+                } else if (recipient.getCategory() == RecipientCategory.DEVICE && recipient.isActive()) {
+                    // A device addressed as "owner|device name": its owner is notified on that device only
+                    Device device = (Device) recipient;
+                    personNotification = createPersonNotification(device.getOwner(), List.of(device));
+                    personNotification.setDeviceOnlyDevice(device);
+                }
+                if (personNotification != null) {
                     personNotification.process(event.getContext().getNotificationFactory().createNotificationEvent(
                             this, personNotification, event.getContext(), NotificationEventStatus.PUBLISH, new Date()));
                 }
@@ -78,14 +88,14 @@ public class SourceNotificationImpl extends AbstractNotificationImpl implements 
         }
     }
 
-    private PersonNotificationImpl createPersonNotification(Person person) {
+    private PersonNotificationImpl createPersonNotification(Person person, Collection<? extends Device> devices) {
         PersonNotificationImpl personNotification = new PersonNotificationImpl();
         addChild(personNotification);
         personNotification.setPerson(person);
         personNotification.setRecipient(person);
         personNotification.setSourceNotification(this);
         personNotification.setType(getType());
-        for (Device device : person.getOwnedDevices()) {
+        for (Device device : devices) {
             if (device.isActive() && isAllowed(device)) {
                 DeviceNotificationImpl deviceNotification = new DeviceNotificationImpl();
                 personNotification.addChild(deviceNotification);
