@@ -1,6 +1,7 @@
 package com.mitebex.apex.server;
 
 import com.mitebex.apex.model.QuotaType;
+import com.mitebex.apex.model.location.Language;
 import com.mitebex.apex.model.location.OrgLanguage;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.OrgQuota;
@@ -98,16 +99,22 @@ public final class ServerContext {
         }
     }
 
+    public static Organization storeOrganization(String name, int maxUsers) {
+        return storeOrganization(name, maxUsers, null);
+    }
+
     /**
      * Stores through organizationService an ACTIVE organization, its name made unique, with the language
-     * English, the time zone Pacific (America/Los_Angeles), the site "Head office" in them, and the user quota.
+     * English (standing for the platform's language given, if any), the time zone Pacific (America/Los_Angeles),
+     * the site "Head office" in them, and the user quota.
      */
-    public static Organization storeOrganization(String name, int maxUsers) {
+    public static Organization storeOrganization(String name, int maxUsers, Language language) {
         Organization org = new Organization();
         org.setName(name + " " + UUID.randomUUID());
         org.setStatus(OrganizationStatus.ACTIVE);
         org.setPasswordPolicy(new OrgPasswordPolicyImpl());
         OrgLanguage english = new OrgLanguage("English", "en", org);
+        english.setLanguage(language);
         org.addOrgLanguage(english);
         OrgTimeZone pacific = new OrgTimeZone("Pacific", new TimeZone("America/Los_Angeles"), org);
         org.addOrgTimeZones(pacific);

@@ -5,17 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitebex.apex.dao.hibernate.GenericDAOImpl;
 import com.mitebex.apex.exceptions.AlarmPointNotFoundException;
 import com.mitebex.apex.exceptions.AlarmPointQuotaException;
 import com.mitebex.apex.model.Authentication;
 import com.mitebex.apex.model.AuthenticationResultType;
+import com.mitebex.apex.model.DeviceImpl;
+import com.mitebex.apex.model.PasswordResetRequestResult;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.QuotaType;
+import com.mitebex.apex.model.devices.OrgDeviceName;
+import com.mitebex.apex.model.event.EventImpl;
+import com.mitebex.apex.model.location.Language;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
+import com.mitebex.apex.services.node.EventService;
 import com.mitebex.apex.services.view.AuthenticationService;
+import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
+import com.quabelor.domain.recipient.DeviceStatus;
 
 import java.util.List;
 
@@ -111,6 +120,68 @@ class ServerStartTest {
         assertThrows(AlarmPointQuotaException.class,
                 () -> personService.saveOrUpdateNoValidateUniqueCreds(newPerson("cat", "Secret-3")));
         assertEquals(before, personService.getActivePersonCountByOrg(org));
+    }
+
+    /**
+     * A password reset of a person with an e-mail device, in an organization whose language names a platform
+     * language, stores a token and sends the FORGOT_MY_PASSWORDV2 message to that device; an unknown login is refused.
+     */
+    @Test
+    void aPasswordResetIsSentToThePersonsEmailDevice() {
+        long languageId = ServerContext.insert("insert into languages (language_id, name) values (?, 'English')");
+        GenericDAOImpl genericDAO = ServerContext.bean("eventDAO", GenericDAOImpl.class);
+        Organization birchwood = ServerContext.storeOrganization("Birchwood", 10,
+                ServerContext.inTransaction(() -> genericDAO.get(Language.class, languageId)));
+        ServerContext.insert("insert into ev_dmns (ev_dmn_id, org_id, name) values (?, ?, 'applications')", birchwood.getId());
+        long emailName = ServerContext.insert("insert into org_dvc_names (org_dvc_name_id, org_id, name, dvc_type)"
+                + " values (?, ?, 'Work Email', 'EMAIL')", birchwood.getId());
+        long function = ServerContext.insert("insert into org_func (org_func_id, org_id, name) values (?, ?, 'USER')",
+                birchwood.getId());
+        long permission = ServerContext.insert("insert into perms (perm_id, name) values (?, 'view.screen.ChangePassword')");
+        ServerContext.jdbc().update("insert into org_func_perms (org_func_id, perm_id) values (?, ?)", function, permission);
+        long users = ServerContext.insert("insert into role (role_id, org_id, name) values (?, ?, 'Users')", birchwood.getId());
+        ServerContext.jdbc().update("insert into role_func (role_id, org_func_id) values (?, ?)", users, function);
+
+        PersonImpl kai = new PersonImpl();
+        kai.setOrganization(birchwood);
+        kai.setTargetName("kai");
+        kai.setFirstName("Kai");
+        kai.setLastName("Wong");
+        kai.setCurrentSite(birchwood.getSites().first());
+        kai.setPreferredLanguage(birchwood.getSites().first().getLanguage());
+        kai.initializeWebCredential();
+        kai.setWebLogin("kai.w");
+        kai.setWebPassword("Secret-1");
+        personService.saveOrUpdateNoValidateUniqueCreds(kai);
+        ServerContext.jdbc().update("insert into persons_func (person_id, func_id) values (?, ?)", kai.getId(), users);
+        DeviceService deviceService = ServerContext.bean("deviceService", DeviceService.class);
+        DeviceImpl email = (DeviceImpl) deviceService.createEmailDevice(kai,
+                ServerContext.inTransaction(() -> genericDAO.get(OrgDeviceName.class, emailName)));
+        email.setDetails("kai@example.com");
+        email.setStatus(DeviceStatus.ACTIVE);
+        deviceService.saveOrUpdateDevice(email);
+
+        AuthenticationService authentication = ServerContext.bean("authenticationService", AuthenticationService.class);
+        long panel = ServerContext.insert("insert into system_message_panels (system_message_panel_id, type,"
+                + " presentation_id) values (?, 'FORGOT_MY_PASSWORDV2', 11)");
+        PasswordResetRequestResult reset;
+        try {
+            reset = authentication.requestPasswordReset("kai.w", birchwood.getName());
+        } finally {
+            ServerContext.jdbc().update("delete from system_message_panels where system_message_panel_id = ?", panel);
+        }
+
+        assertEquals(AuthenticationResultType.SUCCESSFUL, reset.getRequestResult());
+        assertEquals("English", reset.getLocale());
+        assertEquals(1, ServerContext.jdbc().queryForObject("select count(*) from password_resets where person_id = ?"
+                + " and request_token = ?", Integer.class, kai.getId(), reset.getRequestToken()));
+        List<Long> events = ServerContext.jdbc().queryForList("select ev_id from evs where company_id = ?"
+                + " and system_msg_type = 'FORGOT_MY_PASSWORDV2'", Long.class, birchwood.getId());
+        EventService eventService = ServerContext.bean("eventService", EventService.class);
+        assertEquals(List.of("kai|Work Email"), ServerContext.inTransaction(() ->
+                ((EventImpl) eventService.getEvent(single(events))).getListVariable("recipients")));
+        assertEquals(AuthenticationResultType.UNKNOW_USER,
+                authentication.requestPasswordReset("nobody", birchwood.getName()).getRequestResult());
     }
 
     private static int lockOutCounter(String login) {

@@ -43,6 +43,10 @@ public class OrgLanguage extends AlarmPointModelObject implements Comparable<Org
         return language;
     }
 
+    public void setLanguage(Language language) {
+        this.language = language;
+    }
+
     public Organization getOrganization() {
         return organization;
     }
