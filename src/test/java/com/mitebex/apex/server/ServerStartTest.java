@@ -18,7 +18,6 @@ import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Language;
 import com.mitebex.apex.model.location.Organization;
-import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.services.node.EventService;
 import com.mitebex.apex.services.view.AuthenticationService;
 import com.mitebex.apex.services.view.DeviceService;
@@ -40,7 +39,6 @@ class ServerStartTest {
     private static OrganizationService organizationService;
     private static PersonService personService;
     private static Organization org;
-    private static Site site;
 
     @BeforeAll
     static void storeAnOrganization() {
@@ -48,21 +46,20 @@ class ServerStartTest {
         personService = ServerContext.bean("personService", PersonService.class);
 
         org = ServerContext.storeOrganization("Acme", 1);
-        site = org.getSites().first();
         // Three failed logins lock a person out (the policy has no setter for it).
         ServerContext.jdbc().update("update org_password_policies set lockout_threshold = 3"
                 + " where org_password_policy_id = (select org_password_policy_id from orgs where org_id = ?)", org.getId());
 
-        personService.saveOrUpdateNoValidateUniqueCreds(newPerson("ann", "Secret-1"));
+        personService.saveOrUpdateNoValidateUniqueCreds(newPerson(org, "ann", "Secret-1"));
     }
 
-    private static PersonImpl newPerson(String login, String password) {
+    private static PersonImpl newPerson(Organization organization, String login, String password) {
         PersonImpl person = new PersonImpl();
-        person.setOrganization(org);
+        person.setOrganization(organization);
         person.setTargetName(login);
         person.setFirstName(login);
         person.setLastName("Tester");
-        person.setCurrentSite(site);
+        person.setCurrentSite(organization.getSites().first());
         person.initializeWebCredential();
         person.setWebLogin(login);
         person.setWebPassword(password);
@@ -115,10 +112,10 @@ class ServerStartTest {
 
     @Test
     void aNewUserPastTheOrganizationsUserQuotaIsRefused() {
-        personService.saveOrUpdateNoValidateUniqueCreds(newPerson("bob", "Secret-2"));
+        personService.saveOrUpdateNoValidateUniqueCreds(newPerson(org, "bob", "Secret-2"));
         int before = personService.getActivePersonCountByOrg(org);
         assertThrows(AlarmPointQuotaException.class,
-                () -> personService.saveOrUpdateNoValidateUniqueCreds(newPerson("cat", "Secret-3")));
+                () -> personService.saveOrUpdateNoValidateUniqueCreds(newPerson(org, "cat", "Secret-3")));
         assertEquals(before, personService.getActivePersonCountByOrg(org));
     }
 
@@ -142,16 +139,8 @@ class ServerStartTest {
         long users = ServerContext.insert("insert into role (role_id, org_id, name) values (?, ?, 'Users')", birchwood.getId());
         ServerContext.jdbc().update("insert into role_func (role_id, org_func_id) values (?, ?)", users, function);
 
-        PersonImpl kai = new PersonImpl();
-        kai.setOrganization(birchwood);
-        kai.setTargetName("kai");
-        kai.setFirstName("Kai");
-        kai.setLastName("Wong");
-        kai.setCurrentSite(birchwood.getSites().first());
+        PersonImpl kai = newPerson(birchwood, "kai.w", "Secret-1");
         kai.setPreferredLanguage(birchwood.getSites().first().getLanguage());
-        kai.initializeWebCredential();
-        kai.setWebLogin("kai.w");
-        kai.setWebPassword("Secret-1");
         personService.saveOrUpdateNoValidateUniqueCreds(kai);
         ServerContext.jdbc().update("insert into persons_func (person_id, func_id) values (?, ?)", kai.getId(), users);
         DeviceService deviceService = ServerContext.bean("deviceService", DeviceService.class);
@@ -178,7 +167,7 @@ class ServerStartTest {
         List<Long> events = ServerContext.jdbc().queryForList("select ev_id from evs where company_id = ?"
                 + " and system_msg_type = 'FORGOT_MY_PASSWORDV2'", Long.class, birchwood.getId());
         EventService eventService = ServerContext.bean("eventService", EventService.class);
-        assertEquals(List.of("kai|Work Email"), ServerContext.inTransaction(() ->
+        assertEquals(List.of("kai.w|Work Email"), ServerContext.inTransaction(() ->
                 ((EventImpl) eventService.getEvent(single(events))).getListVariable("recipients")));
         assertEquals(AuthenticationResultType.UNKNOW_USER,
                 authentication.requestPasswordReset("nobody", birchwood.getName()).getRequestResult());
