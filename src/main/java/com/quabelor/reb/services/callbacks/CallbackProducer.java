@@ -578,6 +578,9 @@ public class CallbackProducer extends FoundationObject {
 
     int totalTargetedRecipients = sourceNotificationDAO.retrieveRecipientCount(audit.getNotificationId());
     List<String> recipients = notification.getEvent().getListVariable("recipients");
+    if (recipients == null) {
+      recipients = Collections.emptyList();
+    }
     if (totalTargetedRecipients == 0) {
       // When the DAO reports no stored recipients, the recipient list is rebuilt from the event's
       // "recipients" variable, cut to the first recipientLimit names. The reported total is then

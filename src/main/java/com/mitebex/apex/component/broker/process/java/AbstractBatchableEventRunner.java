@@ -207,9 +207,11 @@ public abstract class AbstractBatchableEventRunner extends AlarmPointObject impl
         }
         //grab the recipients from the event
         List<String> recipientNames = event.getListVariable("recipients");
+        if (recipientNames == null) {
+            recipientNames = new ArrayList<>();
+        }
         List<String> contactTeams = event.getListVariable("xm_event_teams");
-        // A warning is logged only when both lists are null or empty. recipientNames may still be
-        // null if only teams are set.
+        // A warning is logged only when both lists are null or empty.
         if (!CollectionUtils.isNotEmpty(recipientNames) && !CollectionUtils.isNotEmpty(contactTeams)) {
             LOGGER.warn(com.mitebex.apex.component.broker.process.scriptObjects.LogMessages.LINK_NON_RECIPIENTS);
         } else {
@@ -408,11 +410,12 @@ public abstract class AbstractBatchableEventRunner extends AlarmPointObject impl
     private List<Recipient> getFilteredRecipients(Event event, @NonNull SourceNotification sourceNotification) {
         int recipientCount = notificationService.populateSourceRecipients(sourceNotification);
 
-        // A missing "recipients" variable here would throw a NullPointerException, so it must
-        // exist when no linked recipients are populated.
+        // A missing "recipients" variable here counts as zero recipients when no linked
+        // recipients are populated.
         if (recipientCount == 0) {
             //may have set the recipients outside (with initial recipients)
-            recipientCount = event.getListVariable("recipients").size();
+            List<String> initialRecipients = event.getListVariable("recipients");
+            recipientCount = initialRecipients == null ? 0 : initialRecipients.size();
         }
         List<Recipient> filteredRecipients = sourceNotification.getFilteredRecipients();
         // Only direct notifications get an audit when every recipient was filtered out. The state

@@ -144,4 +144,15 @@ class EventRunnerTest {
         assertEquals("[100:[5], 1001:[1]] [2m[1003:[3]], 5m[1002:[2], 1004:[4]]]", describe(runner().run(event)));
         assertEquals(List.of(), posted);
     }
+
+    @Test
+    void anEventNamingOnlyTeamsIsRun() {
+        AbstractBatchableEventRunner runner = runner();
+        runner.setNotificationService(fake(NotificationService.class, Map.of()));
+        Event teamsOnly = fake(Event.class, Map.of("getId", a -> 7L, "isApplicationMessage", a -> true,
+            "getDomain", a -> new EventDomainImpl(), "getEventMetadata", a -> new EventMetadata(),
+            "getListVariable", a -> "xm_event_teams".equals(a[0]) ? List.of("ops") : null));
+
+        assertEquals("[100:[5], 1001:[1]] [2m[1003:[3]], 5m[1002:[2], 1004:[4]]]", describe(runner.run(teamsOnly)));
+    }
 }
