@@ -19,7 +19,7 @@ public class DeviceEngineConvertUtility {
 	 * Converts a <code>Date</code> into a WCTP timestamp string.
 	 * 
 	 * @param aDate
-	 *            the date to convert; it is shifted by the local time zone offset
+	 *            the date to convert; it is not modified
 	 *            
 	 * @return the timestamp string in UTC
 	 * 
@@ -37,14 +37,13 @@ public class DeviceEngineConvertUtility {
 
 			int offset = timezone.getOffset(aDate.getTime());
 
-			// This mutates the caller's Date in place: after the call it holds the shifted time.
-			// Example: at UTC+2, 14:00 local becomes 12:00 local, so a repeat call would shift it
-			// again.
-			aDate.setTime(aDate.getTime() - offset);
+			// A shifted copy is used, so the caller's Date keeps its time.
+			// Example: at UTC+2, 14:00 local becomes 12:00 local in the copy.
+			Date shifted = new Date(aDate.getTime() - offset);
 
 			// The calendar is reset so its local fields read as UTC wall-clock time; a null date
 			// fails at getTime above.
-			cal.setTime(aDate);
+			cal.setTime(shifted);
 
 			// yyyy-mm-ddThh:mm:ss
 			formatter.format("%1$tY-%1$tm-%1$tdT%1$tH:%1$tM:%1$tS", cal);
@@ -58,7 +57,7 @@ public class DeviceEngineConvertUtility {
 	 * Converts a <code>Date</code> into an RFC 1123 timestamp string.
 	 * 
 	 * @param aDate
-	 *            the date to convert; it is shifted by the local time zone offset
+	 *            the date to convert; it is not modified
 	 *            
 	 * @return the timestamp string in UTC, or an empty string if the date is null
 	 * 
@@ -79,10 +78,10 @@ public class DeviceEngineConvertUtility {
 
 				int offset = timezone.getOffset(aDate.getTime());
 
-				// Mutates the caller's Date just as the WCTP variant does.
-				aDate.setTime(aDate.getTime() - offset);
+				// Uses a shifted copy just as the WCTP variant does.
+				Date shifted = new Date(aDate.getTime() - offset);
 
-				cal.setTime(aDate);
+				cal.setTime(shifted);
 
 				// Thu, 30 Jun 1977 11:08:02 GMT
 				formatter.format("%1$ta, %1$te %1$tb %1$tY %1$tH:%1$tM:%1$tS GMT", cal);
