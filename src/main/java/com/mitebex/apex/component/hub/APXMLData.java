@@ -113,13 +113,12 @@ public class APXMLData extends AlarmPointObject {
 			SAXBuilder builder = new SAXBuilder();
 			// Do not resolve external entities
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			// Parsing failures are only printed; the previous document stays in place, and if none
-			// was set a later access creates an empty one.
+			// Parsing failures are reported to the caller as an unchecked exception.
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			StringReader r = new StringReader(s);
 			setDocument(builder.build(r));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Unable to parse XML message", e);
 		}
 	}
 
