@@ -485,8 +485,11 @@ public class APXMLHandler extends AlarmPointObject {
 
 				localName = attributes.getLocalName(count);
 
-				// Only local names are checked here, unlike the transaction attributes, which fall
-				// back to the qualified name.
+				// As with the transaction attributes, fall back to the qualified name.
+				if (StringUtility.isEmptyString(localName)) {
+					localName = attributes.getQName(count);
+				}
+
 				if (localName.equalsIgnoreCase("type")) {
 					type = attributes.getValue(count);
 				}
