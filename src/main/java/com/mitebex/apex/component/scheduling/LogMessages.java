@@ -138,10 +138,9 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
 	
 	METHOD_NOT_EXISTS("Class [{0}] does have [{1}] [{2}]"),
 	/**
-	 * The name placeholder is written as "{[{1}]". It is kept as is, since changing it changes the
-	 * log text that tools may search for.
+	 * The name placeholder is written as "[{1}]", matching the group placeholder.
 	 */
-	CHECK_TRIGGERS_TRIGGER_STUCK("Trigger with group [{0}] and name {[{1}] may have been stuck. Will recreate."),
+	CHECK_TRIGGERS_TRIGGER_STUCK("Trigger with group [{0}] and name [{1}] may have been stuck. Will recreate."),
 	CHECK_TRIGGERS_UNEXPECTED_EXCEPTION("Encountered an unexpected exception while checking triggers: [{0}]"),
 	CHECK_TRIGGERS_RESET_TRIGGER("Resetting trigger for scheduler [{0}], job [{1}] and group [{2}]"),
 	CHECK_TRIGGERS_NON_PERSISTENT_STORE("Skip checking triggers because the triggers are not persistent"),
