@@ -77,6 +77,7 @@ public class ProcessImportDataJob extends AlarmPointObject implements Job {
 		ImportJobProcessor processor = null;
 		try {
 			do {
+				processor = null;
 				processor = importJobService.retrieveNextJobProcessor();
 				if (processor!=null) {
 					// A fresh processor has no services set, so they are given to it before it is
