@@ -91,9 +91,21 @@ public class ConfigurationCipherImpl implements ConfigurationCipher {
 	@Override
 	public boolean storeBootstrapProperty( String propertyFile, ConfigurationParameter value )
 	{
-		// Reads, updates one entry and writes the whole file back, so other entries are preserved
-		// only if loading succeeded.
-		Configuration configuration = loadBootstrapConfiguration( propertyFile );
+		// Reads, updates one entry and writes the whole file back; if loading fails, nothing is
+		// written.
+		Configuration configuration = loadPropertiesAsPlaintext( propertyFile );
+		if (configuration == null)
+		{
+			try
+			{
+				configuration = parseProperties( getCipher().loadProperties( propertyFile ) );
+			}
+			catch ( Exception exception )
+			{
+				logger.error( exception.toString(), exception );
+				return false;
+			}
+		}
 		configuration.put( value.getKey(), value );
 		return storeBootstrapConfiguration( propertyFile, configuration );
 	}

@@ -1,5 +1,6 @@
 package com.mitebex.apex.dao.hibernate;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -94,5 +95,15 @@ class ConfigurationCipherImplTest {
         assertNotEquals("one", parameter.getValues().get(0));
         configurationCipher.decrypt(Collections.singletonList(parameter));
         assertEquals(Arrays.asList("one", "two"), parameter.getValues());
+    }
+
+    @Test
+    void anUnreadableEncryptedFileIsNotOverwritten() throws Exception {
+        Path file = dir.resolve("unreadable.properties");
+        byte[] bytes = {(byte) 0xff, (byte) 0xfe, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        Files.write(file, bytes);
+
+        assertFalse(configurationCipher.storeBootstrapProperty(file.toString(), parameter("db.user", "apex")));
+        assertArrayEquals(bytes, Files.readAllBytes(file));
     }
 }
