@@ -186,8 +186,8 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
             "where site.address.country = :country " +
             "and site.organization = :org";
     private static final String QUERY_HOLIDAYS_WITH_COUNTRY =
-            "from com.mitebex.apex.model.location.Holiday as holiday " +
-            "where site.country = :country";
+            "from com.mitebex.apex.model.time.Holiday as holiday " +
+            "where holiday.country = :country";
 
     // OrgLanguage entity
     private static final String QUERY_SITES_WITH_ORG_LANGUAGE =
@@ -409,7 +409,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
     private static final String UPDATE_QUERY_COMPANY_CUSTOM_CALL_SID = 
         "update OrgSenderOverride  set callerId = :callerId, validationCallSid = :callSid, validated = null, provisioned = null where id = :id ";
     private static final String GET_IN_PROGRESS_CALLER_ID_VALIDATION = 
-        "select 1 from  ORG_SENDER_OVERRIDES where when_updated >= :maxValidationDuration and is_validated is null and validation_call_sid is not null";
+        "select 1 from  ORG_SENDER_OVERRIDES where org_id = :orgId and when_updated >= :maxValidationDuration and is_validated is null and validation_call_sid is not null";
     private static final String QUERY_COMPANY_VALIDATION_CALL_SID = 
         "select distinct(s.organization) from com.mitebex.apex.model.messaging.OrgSenderOverride as s where s.validationCallSid = :validationCallSid";
     private static final String QUERY_DISABLE_SSO_FOR_ALL_ORGS = "UPDATE com.mitebex.apex.model.location.Organization SET singleSignOnAllowed = false";
@@ -779,7 +779,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
             // their timeframes and domains. This follows child-before-parent order.
             deleteByOrgId(organization, session, "delete from PredicateValueImpl as pvalue where pvalue.subscription in ("
                     + " from SubscriptionImpl as sub " 
-                    + " where sub in (from SubscriptionDomainImpl as subd where subd.organization.id = :orgId))");
+                    + " where sub.subscriptionDomain in (from SubscriptionDomainImpl as subd where subd.organization.id = :orgId))");
 
             deleteByOrgId(organization, session, "delete from SubscriptionImpl as sub where sub.subscriptionDomain in ("
                     + " from SubscriptionDomainImpl as subd where subd.organization.id = :orgId)");
@@ -2228,7 +2228,9 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
 		// minutes) that have a call sid but no result yet.
 		final Date twoMinutesAgo = new Date(System.currentTimeMillis() - TWO_MINUTES);
 		query.setParameter("maxValidationDuration", twoMinutesAgo); 
-		// "select 1" returns a row per match. uniqueResult throws if more than one row matches.
+		query.setParameter("orgId", Long.valueOf(company.getId()));
+		// "select 1" returns a row per match; only the first row is read.
+		query.setMaxResults(1);
 		return query.uniqueResult() != null;
 	}
 	
