@@ -2090,6 +2090,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
             throw new AlarmPointDatabaseException(he);
         }
 
+        if (p == null) // User not there.
+        {
+            auth.setAuthenticationResult(AuthenticationResultType.UNKNOW_USER);
+            return auth;
+        }
+
         // Successful authentication.
         auth.setAuthenticationResult(AuthenticationResultType.SUCCESSFUL);
         updateUserLockOut(auth, p);
@@ -4250,9 +4256,10 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "   LEFT JOIN PERSONS ON (R.RECIPIENT_ID = PERSONS.PERSON_ID AND PERSONS.deleted_id = -1) "
                         + "   WHERE r.DELETED_ID != -1 AND RECIPIENT_CAT = 'PERSON' AND PERSONS.PERSON_ID IS NULL AND r.WHEN_UPDATED <= :date )";
 
-        // Prepared but never executed
+        // Temp recipient rows of purgeable persons are removed before the PERSONS rows.
         SQLQuery query31 = getSession().createSQLQuery(sqlString);
         query31.setParameter("date", date);
+        query31.executeUpdate();
 
         // A PERSONS row is deleted only when none of the listed tables still refers to the
         // recipient. Each LEFT JOIN followed by IS NULL acts as an "is not referenced" check, so a
