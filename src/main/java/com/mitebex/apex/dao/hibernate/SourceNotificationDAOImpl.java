@@ -61,7 +61,8 @@ public class SourceNotificationDAOImpl extends GenericDAOImpl implements SourceN
         if (targetNames.isEmpty()) {
             return Collections.emptyList();
         }
-        return getSession().createQuery("select n.id from PersonNotificationImpl n where n.parent.id = :id"
+        return getSession().createQuery("select n.id from PersonNotificationImpl n where (n.parent.id = :id"
+                + " or n.parent.id in (select p.id from NotificationBase p where p.parent.id = :id))"
                 + " and n.recipient.lowerTargetName in (:names)")
                 .setParameter("id", parentNotificationId)
                 .setParameterList("names", lowerCase(targetNames))
