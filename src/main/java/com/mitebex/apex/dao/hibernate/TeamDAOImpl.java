@@ -120,7 +120,8 @@ public class TeamDAOImpl extends GenericDAOImpl implements TeamDAO {
 			+ "    AND ENH_MSG_RECIPIENTS.RECIPIENT_ID IS NULL "
 			+ "    AND EV_RECIPIENT_SO.RECIPIENT_ID IS NULL AND EVS_TML.OWNER IS NULL "
 			+ "    AND GRP_TF.TM_ID IS NULL AND IMPORTED_RECIPIENT.RECIPIENT_ID IS NULL "
-			+ "    AND RECIP_RESP_STATS.RECIP_ID IS NULL AND RECIPIENT_NTFN.RECIPIENT_ID IS NULL)";
+			+ "    AND RECIP_RESP_STATS.RECIP_ID IS NULL AND RECIPIENT_NTFN.RECIPIENT_ID IS NULL "
+			+ "    AND SNS.LAST_UPDATE_RECIPIENT_ID IS NULL AND SNS_RECIPIENTS.RECIPIENT_ID IS NULL)";
 	
 	/**
 	 * Runs after PURGE_DELETED_TEAMS. It removes every RECIPIENTS row of category TEAM that no
@@ -231,7 +232,7 @@ public class TeamDAOImpl extends GenericDAOImpl implements TeamDAO {
 			hibernateQueryUtil.and(orgCriterion);
 
 			// Add on search criteria (if passed in)...
-			if (criteria.hasCriterion() || criteria.hasCriteria()) {
+			if (criteria != null && (criteria.hasCriterion() || criteria.hasCriteria())) {
 				hibernateQueryUtil.and(criteria);
 			}
 
