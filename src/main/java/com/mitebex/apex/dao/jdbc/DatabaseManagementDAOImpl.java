@@ -413,7 +413,7 @@ public class DatabaseManagementDAOImpl extends SpringJDBCDAOImpl implements Data
 
     long start = System.currentTimeMillis();
     AtomicInteger rows = new AtomicInteger();
-    getJdbcTemplate().query(purgeSQL, rs -> {
+    longRunningJdbcTemplate.query(purgeSQL, rs -> {
       rows.set(rs.getInt(1));
     });
 
