@@ -156,7 +156,11 @@ public class StagingAreaInjector {
 			Attribute oneDBAttr = company.getAttribute(ONE_DB_ATTRIBUTE_NAME);
 
 			// one_db is set to "false" on every company, whatever it held before.
-			oneDBAttr.setValue("false");
+			if (oneDBAttr == null) {
+				company.setAttribute(ONE_DB_ATTRIBUTE_NAME, "false");
+			} else {
+				oneDBAttr.setValue("false");
+			}
 			
 			// A null or empty name leaves each company's name attribute as it was; otherwise every
 			// company gets the same name.
@@ -190,8 +194,8 @@ public class StagingAreaInjector {
 	private ByteArrayInputStream writeConfigToStream() throws IOException {
 		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		// The writer encodes with the platform default charset.
-		OutputStreamWriter writer = new OutputStreamWriter(outStream);
+		// The writer encodes as UTF-8, matching the encoding named in the XML declaration.
+		OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
 		
 		XMLOutputter xmlOutputter = new XMLOutputter();
 		xmlOutputter.output(configDocument, writer);

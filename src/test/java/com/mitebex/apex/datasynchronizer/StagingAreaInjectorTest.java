@@ -27,7 +27,7 @@ class StagingAreaInjectorTest {
     void givesEveryCompanyOneStagingAreaFirstAndKeepsNamesWithoutACompanyName() throws Exception {
         String xml = "<alarmpoint-synchronizer>"
                 + "<company name=\"A\" one_db=\"true\"><table/><staging_area properties_file=\"old\"/></company>"
-                + "<company name=\"B\" one_db=\"false\"/></alarmpoint-synchronizer>";
+                + "<company name=\"B\" one_db=\"false\"/><company name=\"C\"/></alarmpoint-synchronizer>";
 
         List<Element> companies = new SAXBuilder().build(injector(xml, "").inject()).getRootElement().getChildren();
 
