@@ -462,7 +462,9 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
         }
 
         // remove the same member in escalationList.
-        sanitizeEscalationForRemoval(index);
+        sanitizeEscalationForRemoval(realIndex);
+        // also remove from "about-to-be-rotated-in" list
+        sanitizeInRotationListForRemoval(realIndex);
         // Ensure the effective escalation schedule.
         sanitizeEscalationScheduleDelays();
 
@@ -665,7 +667,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
     @Override
     public boolean hasMember(GroupableRecipient member) {
         ensureValidParameter(member);
-        return getMembers().contains(member);
+        return getMembers().contains(new TeamMembership(member));
     }
 
     @Override
