@@ -205,12 +205,16 @@ public class OrgLDAPImpl extends AlarmPointModelObject implements OrgLDAP {
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
             String filter = userSearchFilter.replace(TOKEN, "{0}");
             NamingEnumeration<SearchResult> results = context.search(baseDN, filter, new Object[] {login}, controls);
-            if (!results.hasMore()) {
-                return null;
+            try {
+                if (!results.hasMore()) {
+                    return null;
+                }
+                String found = results.next().getNameInNamespace();
+                logDebug(LogMessages.LDAP_FOUND_DN, found);
+                return found;
+            } finally {
+                results.close();
             }
-            String found = results.next().getNameInNamespace();
-            logDebug(LogMessages.LDAP_FOUND_DN, found);
-            return found;
         } finally {
             context.close();
         }
