@@ -1335,6 +1335,10 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
 
     public SortedSet<OrgLDAP> getLdaps()
     	{
+		if ( ldaps == null )
+		{
+			ldaps = new TreeSet<OrgLDAP>();
+		}
 		return ldaps;
 	}
 	public void setLdaps( SortedSet<OrgLDAP> ldaps )
@@ -1399,8 +1403,8 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
     public Set<OrgQuota> getOrgQuotas()
     {
     	if(orgQuotas==null){
-    		// The empty set returned here is not stored in the field.
-    		return new HashSet<OrgQuota>();
+    		// Creates the set on first access and stores it in the field.
+    		orgQuotas = new HashSet<OrgQuota>();
 		}
 		return orgQuotas;
     }
