@@ -36,11 +36,15 @@ public enum DeviceFilterType
 			types.add(DeviceType.GENERIC);
 			types.add(DeviceType.FAX);
 			types.add(DeviceType.VOICE_IVR);
+			types.add(DeviceType.APPLE_PUSH);
+			types.add(DeviceType.ANDROID_PUSH);
+			types.add(DeviceType.BLACKBERRY_PUSH);
 			break;
-		// VOICE_IVR appears only under ALL, though getFilterType maps it to VOICE. Push types
-		// appear under MOBILE but not under ALL.
+		// VOICE_IVR appears under ALL and VOICE, matching getFilterType. Push types
+		// appear under MOBILE and ALL.
 		case VOICE:
 			types.add(DeviceType.VOICE);
+			types.add(DeviceType.VOICE_IVR);
 			break;
 		case MOBILE:
 			types.add(DeviceType.BES);
