@@ -207,11 +207,11 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
     }
 
     public DateRange getHolidayScheduleDateRange() {
-        // Same pattern as above, but the first inclusive rule must be a HolidayContainer.
+        // Same pattern as above, but takes the first HolidayContainer among the inclusive rules.
         Set<DateRule> includedRules = getRules().getInclusiveRules();
         DateRange range = new DateRangeImpl();
-        if (includedRules.isEmpty() == false) {
-            HolidayContainer holiday = (HolidayContainer) includedRules.iterator().next();
+        HolidayContainer holiday = getHolidayContainer();
+        if (includedRules.isEmpty() == false && holiday != null) {
             range = holiday.getStartRange();
         }
         return range;
