@@ -124,7 +124,7 @@ public class DateRuleContainer extends FilterableDateRuleImpl {
 
 		DateRuleContainer container = getSiteHolidays();
 		if (container != null) {
-			return container.getStartRanges(dates);
+			return container.getStartRanges(dates, filter);
 		}
 		return resolveRanges(dates, new TreeSet<DateRange>(), filter);
 	}
