@@ -148,9 +148,11 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 		Organization org = getOrganizationService().getOrganization(orgId);
 		// The message and audit are set only when there is an authenticated person. Otherwise the
 		// DAO's own result and message are returned as they are.
-		if (org != null && org.isAuditEnabled() && auth.getAuthenticatedPerson() != null) {
+		if (auth.getAuthenticatedPerson() != null) {
 			auth.setAuthenticationMessage(getMessageForActiveObjects(auth.getAuthenticatedPerson())); //uses developer override
-			logAuthentication(auth, SecurityAuditType.PASSWORD_RESET_AUTHENTICATION, org);
+			if (org != null && org.isAuditEnabled()) {
+				logAuthentication(auth, SecurityAuditType.PASSWORD_RESET_AUTHENTICATION, org);
+			}
 		}
 		return auth;
 	}

@@ -14,6 +14,7 @@ import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.PasswordResetRequestResult;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.QuotaType;
+import com.mitebex.apex.model.Status;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Language;
@@ -108,6 +109,23 @@ class ServerStartTest {
         assertEquals(AuthenticationResultType.UNSUCCESSFUL, login.getAuthenticationResult());
         assertTrue(login.getAuthenticationMessage().startsWith("Company does not exist."), login.getAuthenticationMessage());
         assertEquals(before + 1, ServerContext.jdbc().queryForObject(audits, Integer.class));
+    }
+
+    /** A login without a password, as after a password reset, screens the person also where auditing is off. */
+    @Test
+    void aLoginWithoutPasswordRefusesAnInactivePersonAndAnUnknownOne() {
+        Organization quiet = ServerContext.storeOrganization("Quiet", 10);
+        ServerContext.jdbc().update("update orgs set audit_enabled = false where org_id = ?", quiet.getId());
+        PersonImpl dan = newPerson(quiet, "dan", "Secret-4");
+        dan.setStatus(Status.INACTIVE);
+        personService.saveOrUpdateNoValidateUniqueCreds(dan);
+        AuthenticationService authentication = ServerContext.bean("authenticationService", AuthenticationService.class);
+
+        Authentication login = authentication.authenticateWebLoginWithoutPassword("dan", quiet.getId());
+        assertFalse(login.getAuthenticatedPerson().isAuthenticated());
+        assertTrue(login.getAuthenticationMessage().startsWith("Your Account is not active."), login.getAuthenticationMessage());
+        assertEquals(AuthenticationResultType.UNKNOW_USER,
+                authentication.authenticateWebLoginWithoutPassword("nobody", quiet.getId()).getAuthenticationResult());
     }
 
     @Test
