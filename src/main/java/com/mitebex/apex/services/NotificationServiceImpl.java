@@ -183,6 +183,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.validation.constraints.NotNull;
 import org.apache.commons.collections.CollectionUtils;
@@ -1411,12 +1412,12 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     /**
      * Tokens are saved only for a valid target id and a non-empty token list, so later replies
      * carrying one of these tokens can be matched back to this notification. A null token list
-     * throws a NullPointerException here.
+     * saves nothing.
      */
     void saveNotificationTokens(ProcessNotificationUserResponseMessage response) {
         final long targetNotificationId = response.getTargetNotificationId();
 	    	    List<String> tokens = response.getTokens();
-        if (isValidNotificationId(targetNotificationId) && !tokens.isEmpty()) {
+        if (isValidNotificationId(targetNotificationId) && tokens != null && !tokens.isEmpty()) {
             // Each token becomes its own record that points at the same notification id.
             List<TokenizedLiveNotification> tls=new ArrayList<>(tokens.size());
 	    		for (String token : tokens)   {
@@ -4563,9 +4564,9 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
                 	continue;
                 }
                 String pvalue = predicateMap.get(key);
-                // Delimiters are stored under lowercased names but looked up by the raw key, so
-                // only lowercase predicate keys find their delimiter.
-                String delimiter = delimiterMap.get(key);
+                // Delimiters are stored under lowercased names and looked up by the lowercased
+                // key, so predicate keys of any case find their delimiter.
+                String delimiter = delimiterMap.get(key.toLowerCase());
 
                 if(EventMetadataUtil.addCommonEventMetadata(key, pvalue, event)){
                     continue;
@@ -4573,7 +4574,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 
                 // Is it a list
                 if(delimiter != null && pvalue.contains(delimiter)) {
-                    String[] listItems = pvalue.split(delimiter);
+                    String[] listItems = pvalue.split(Pattern.quote(delimiter));
                     event.getEventCommodity().addData(key.toLowerCase(), Arrays.asList(listItems));
                 } else {
                     event.getEventCommodity().addData(key.toLowerCase(), pvalue);
