@@ -181,11 +181,11 @@ public class TeamServiceImpl extends AlarmPointObject implements TeamService {
 			persistedGroup.setEscalationList(escalationList);
 		}
 
-		// The rotation is adjusted on the argument, not on the merged copy that gets saved. The
-		// job is submitted using the argument's id.
-		t.adjustNextRotation();
+		// The rotation is adjusted on the merged copy that gets saved. The job is submitted using
+		// the merged copy's id.
+		persistedGroup.adjustNextRotation();
 		getTeamDAO().saveOrUpdateTeam(persistedGroup);
-		submitTeamRotationJobToScheduler(t.getId());
+		submitTeamRotationJobToScheduler(persistedGroup.getId());
 
 		return persistedGroup;
 	}
