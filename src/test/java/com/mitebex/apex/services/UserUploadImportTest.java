@@ -55,6 +55,7 @@ class UserUploadImportTest {
     private final List<String> addedErrors = new ArrayList<>();
     private final List<JobState> states = new ArrayList<>();
     private int activePersons;
+    private PersonImpl existing;
 
     @Test
     void newUsersPastTheUserQuotaAreRefusedAndTheRestIsNotRead() throws Exception {
@@ -76,6 +77,22 @@ class UserUploadImportTest {
         assertEquals(List.of(LogMessages.IMPORT_JOB_SUPERVISOR_NOT_FOUND.getLogMessage().replace("{0}", "zed") + "@2"),
                 saved.stream().map(e -> e.getError() + "@" + e.getRow()).toList());
         assertEquals(List.of("3"), supervised);
+    }
+
+    @Test
+    void aRowThatSetsTheRolesOfAnExistingCompanyAdminIsRefused() throws Exception {
+        existing = new PersonImpl() {
+            @Override
+            public boolean isCompanyAdmin() {
+                return true;
+            }
+        };
+        run("Operation,User,First Name,Last Name,Site,Role,Email\n"
+                + "process,boss,Boss,Lee,Default,Standard User,boss@example.com\n", null);
+
+        assertEquals(List.of(), added);
+        assertEquals(List.of(LogMessages.IMPORT_JOB_UNAUTH_ASSIGN_ROLE.getLogMessage().replace("{0}", "Standard User") + "@2"),
+                saved.stream().map(e -> e.getError() + "@" + e.getRow()).toList());
     }
 
     private void run(String csv, OrgQuota quota) throws Exception {
@@ -107,7 +124,8 @@ class UserUploadImportTest {
         new ImportFileWriter("imports/7.zip", job.getName(), gcs, constants, org, true)
                 .write(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)));
 
-        ImportPersonDAO persons = stub(ImportPersonDAO.class, (name, args) -> name.equals("webLoginExists") ? false : null);
+        ImportPersonDAO persons = stub(ImportPersonDAO.class, (name, args) -> name.equals("webLoginExists") ? false
+                : name.equals("getByTargetName") ? existing : null);
         ImportRoleDAO roles = stub(ImportRoleDAO.class, (name, args) -> switch (name) {
             case "getCompanyAdminRoleName" -> "Company Admin";
             case "getCompanyAdminCount", "getSuperAdminCount" -> 1;

@@ -619,9 +619,11 @@ class ImportRowValidator {
 
         // If trying to update a company or super admin, error
         if (!isNewUser){
-            // An existing company or super admin fails here without an error being added, so the
-            // caller sees only the false result.
+            // An existing company or super admin fails here, and the row gets an error.
             if (existingUser.isCompanyAdmin() || existingUser.isSuperAdmin()){
+                String error = errors.formatMessage(LogMessages.IMPORT_JOB_UNAUTH_ASSIGN_ROLE,
+                        StringUtils.join(roles, listDelimiter));
+                errors.add(row, error, HeaderType.ROLE.getExternalForm(), ErrorClassification.ERROR);
                 return false;
             }
         }
