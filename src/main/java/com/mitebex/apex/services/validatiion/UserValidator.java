@@ -98,7 +98,7 @@ public class UserValidator implements Serializable {
      */
     public ValidationResult validateUserId(String userId, boolean checkRequired) {
         ValidationResult result = validateFieldLength(USER_ID_FIELD_ID, USER_ID_MAX_CHARS_LENGTH, userId, checkRequired);
-        if(!result.isError()) {
+        if(!result.isError() && userId != null) {
             result = validateAllowedCharacters(userId);
         }
         return result;
@@ -107,7 +107,7 @@ public class UserValidator implements Serializable {
     /**
      * Returns ERROR when the id contains '|', WARNING for any other character outside the pattern,
      * and SUCCESS otherwise. Called with a null userId this would throw, so callers reach it only
-     * after the length check reports no error.
+     * with a non-null id after the length check reports no error.
      */
     private ValidationResult validateAllowedCharacters(String userId) {
     	if(!userId.matches(UserValidator.EMAIL_INITIATION_CHECK_REGEX)) {
