@@ -1,6 +1,7 @@
 package com.mitebex.foundation.component.communication;
 
 import com.mitebex.foundation.FoundationObject;
+import com.thoughtworks.xstream.converters.ConversionException;
 import com.thoughtworks.xstream.converters.Converter;
 import com.thoughtworks.xstream.converters.MarshallingContext;
 import com.thoughtworks.xstream.converters.UnmarshallingContext;
@@ -42,6 +43,7 @@ public class JDOMConverter extends FoundationObject implements Converter {
 
   public Object unmarshal(HierarchicalStreamReader reader,
                           UnmarshallingContext context) {
+    reader.moveDown();
     String nodeName = reader.getNodeName();
     Document document = null;
     try {
@@ -58,9 +60,11 @@ public class JDOMConverter extends FoundationObject implements Converter {
         document = builder.build(stringReader);
       }
     } catch (JDOMException | IOException e) {
-      // Parse failures are printed and swallowed, so the caller receives null.
+      // Parse failures are printed and reported to the caller as a conversion error.
       e.printStackTrace();
+      throw new ConversionException(e);
     }
+    reader.moveUp();
     return document;
   }
 
