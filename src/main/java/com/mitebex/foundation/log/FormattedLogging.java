@@ -59,7 +59,7 @@ public class FormattedLogging {
 	}
 
 	public void debug(Object message) {
-		debug(text(message), message instanceof Throwable ? new Object[] {message} : new Object[0]);
+		logger.debug(text(message), message instanceof Throwable ? (Throwable) message : null);
 	}
 
 	public void debug(String message, Object... args) {
@@ -73,7 +73,7 @@ public class FormattedLogging {
 	}
 
 	public void info(Object message) {
-		info(text(message), message instanceof Throwable ? new Object[] {message} : new Object[0]);
+		logger.info(text(message), message instanceof Throwable ? (Throwable) message : null);
 	}
 
 	public void info(String message, Object... args) {
@@ -87,7 +87,7 @@ public class FormattedLogging {
 	}
 
 	public void warn(Object message) {
-		warn(text(message), message instanceof Throwable ? new Object[] {message} : new Object[0]);
+		logger.warn(text(message), message instanceof Throwable ? (Throwable) message : null);
 	}
 
 	public void warn(String message, Object... args) {
@@ -101,7 +101,7 @@ public class FormattedLogging {
 	}
 
 	public void error(Object message) {
-		error(text(message), message instanceof Throwable ? new Object[] {message} : new Object[0]);
+		logger.error(text(message), message instanceof Throwable ? (Throwable) message : null);
 	}
 
 	public void error(String message, Object... args) {
