@@ -89,9 +89,16 @@ public class FileUtilities
       outStream = new FileOutputStream(dst);
       inChannel = inStream.getChannel();
       outChannel = outStream.getChannel();
-      // Copies exactly src.length() bytes from offset 0 in a single transferTo call; a file that
+      // Copies src.length() bytes from offset 0, calling transferTo until all are moved; a file that
       // grows during the copy is cut at the length read here.
-      inChannel.transferTo(0, src.length(), outChannel);
+      long size = src.length();
+      long pos = 0;
+      while (pos < size)
+      {
+        long n = inChannel.transferTo(pos, size - pos, outChannel);
+        if (n <= 0) { break; }
+        pos += n;
+      }
     }
     finally
     {
