@@ -170,10 +170,16 @@ public class DbCredentialsResolver {
 
         final String hostname = retrieveDbHostname(customer).trim();
         final String username = retrieveUsername(customer).trim();
-        final String password = retrievePassword(customer).trim();
+        String password = retrievePassword(customer).trim();
+        try {
+            password = URLEncoder.encode(password, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            log.warn("Unable to URL Encode password for connection string", e);
+            throw new RuntimeException(e);
+        }
 
-        // The username doubles as the database name in this path, and the password is not
-        // URL-encoded here, unlike the instance-details path.
+        // The username doubles as the database name in this path, and the password is
+        // URL-encoded here, as in the instance-details path.
         final String connectionString = String.format(CONNECTION_STRING_TEMPLATE, hostname, username, username,
                                                                              password, socketTimeout);
         return connectionString;

@@ -82,7 +82,7 @@ class DbCredentialsResolverTest {
             context.refresh();
             DbCredentialsResolver resolver = context.getBean(DbCredentialsResolver.class);
 
-            assertEquals("jdbc:postgresql://pg-7.acme:5432/acme_app?user=acme_app&password=p&ss=w0rd&socketTimeout=60",
+            assertEquals("jdbc:postgresql://pg-7.acme:5432/acme_app?user=acme_app&password=p%26ss%3Dw0rd&socketTimeout=60",
                     resolver.resolveConnectionString("ACME"));
             assertEquals("jdbc:postgresql://postgres-leader-acme.query.consul:6432/reports?user=acme_app&password=p%26ss%3Dw0rd&socketTimeout=60",
                     resolver.resolveConnectionStringFromInstanceDetails(new InstanceDetails("acme", "dev", "reports")));
