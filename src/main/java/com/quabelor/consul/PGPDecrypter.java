@@ -24,6 +24,7 @@ import org.bouncycastle.openpgp.jcajce.JcaPGPObjectFactory;
 import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyDecryptorBuilder;
 import org.bouncycastle.openpgp.operator.jcajce.JcePublicKeyDataDecryptorFactoryBuilder;
+import org.bouncycastle.util.io.Streams;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
@@ -152,7 +153,19 @@ public class PGPDecrypter implements InitializingBean {
               + " reason is that it doesn't match the public key used for encryption.");
     }
     // else return the input stream of the (compressed) message data
-    return encryptedData.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder().setProvider("BC").build(privateKey));
+    if (!encryptedData.isIntegrityProtected()) {
+      throw new PGPException("Message is not integrity protected.");
+    }
+    try {
+      byte[] clearData = Streams.readAll(encryptedData.getDataStream(
+          new JcePublicKeyDataDecryptorFactoryBuilder().setProvider("BC").build(privateKey)));
+      if (!encryptedData.verify()) {
+        throw new PGPException("Message failed integrity check.");
+      }
+      return new ByteArrayInputStream(clearData);
+    } catch (IOException e) {
+      throw new PGPException("Error reading decrypted data", e);
+    }
   }
 
   private PGPEncryptedDataList extractEncryptedDataList(byte[] encryptedValue) throws IOException {

@@ -26,6 +26,7 @@ import org.bouncycastle.openpgp.jcajce.JcaPGPObjectFactory;
 import org.bouncycastle.openpgp.operator.jcajce.JcaKeyFingerprintCalculator;
 import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyDecryptorBuilder;
 import org.bouncycastle.openpgp.operator.jcajce.JcePublicKeyDataDecryptorFactoryBuilder;
+import org.bouncycastle.util.io.Streams;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Value;
 
@@ -149,7 +150,20 @@ public class PGPDecrypter implements InitializingBean {
                     " reason is that it doesn't match the public key used for encryption.");
         }
 
-        return firstDecipherablePacket.getDataStream(new JcePublicKeyDataDecryptorFactoryBuilder().setProvider("BC").build(privateKey));
+        if (!firstDecipherablePacket.isIntegrityProtected()) {
+            throw new PGPException("Message is not integrity protected.");
+        }
+
+        try {
+            final byte[] clearData = Streams.readAll(firstDecipherablePacket.getDataStream(
+                    new JcePublicKeyDataDecryptorFactoryBuilder().setProvider("BC").build(privateKey)));
+            if (!firstDecipherablePacket.verify()) {
+                throw new PGPException("Message failed integrity check.");
+            }
+            return new ByteArrayInputStream(clearData);
+        } catch (IOException e) {
+            throw new PGPException("Error reading decrypted data", e);
+        }
     }
 
     /**
