@@ -344,7 +344,7 @@ public class CustomerConfigCompanyConstantService implements CompanyConstantServ
                 String prefix = organization.getHostnamePrefix();
                 String host = uri.getHost();
 
-                URIBuilder withPrefix = new URIBuilder();
+                URIBuilder withPrefix = new URIBuilder(uri);
                 withPrefix.setScheme(uri.getScheme());
 
                 // String.split never returns an empty array for a non-empty host, so in practice
