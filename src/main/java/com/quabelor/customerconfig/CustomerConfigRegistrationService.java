@@ -282,9 +282,9 @@ public class CustomerConfigRegistrationService {
         // The prefix is spliced into the regex unescaped, so regex metacharacters in it change the
         // match.
         if (existingWebserverUrl.matches("^http[s]{0,1}://"+oldHostnamePrefix+"[.].*$")) {
-            // replaceFirst treats the old prefix as a regex and rewrites its first occurrence,
-            // which the match above ensures is right after the scheme.
-            newCompanyWebserverUrl = existingWebserverUrl.replaceFirst(oldHostnamePrefix, newHostnamePrefix);
+            // replaceFirst treats the old prefix as a regex and rewrites the occurrence right
+            // after the scheme.
+            newCompanyWebserverUrl = existingWebserverUrl.replaceFirst("(?<=^https?://)"+oldHostnamePrefix, newHostnamePrefix);
         } else if (existingWebserverUrl.matches("^http[s]{0,1}://"+newHostnamePrefix+"[.].*$")) {
             // looks like the WEBSERVERURL has already been updated;
             // no-op this scenario
