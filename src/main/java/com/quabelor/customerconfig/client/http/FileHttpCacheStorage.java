@@ -176,7 +176,7 @@ public class FileHttpCacheStorage implements HttpCacheStorage {
     }
 
     @Override
-    public void removeEntry( String key ) {
+    public synchronized void removeEntry( String key ) {
         String name = generateFilename( key );
         internalRemoveEntryByName( name );
     }
