@@ -90,7 +90,7 @@ public class RecordingPopulator {
 				+ "  INV_READ  constant integer := 262144;\n" + "  SEEK_SET  constant integer := 0;\n"
 				+ "  SEEK_END  constant integer := 2;\n" + "BEGIN\n" + "  IF id is null THEN\n"
 				+ "    RETURN hashval;\n" + "  END IF;\n" + "  fd := lo_open(id, INV_READ);\n"
-				+ "  size := lo_lseek(0, 0, SEEK_END);\n" + "  perform lo_lseek(0, 0, SEEK_SET);\n"
+				+ "  size := lo_lseek(fd, 0, SEEK_END);\n" + "  perform lo_lseek(fd, 0, SEEK_SET);\n"
 				+ "  hashval:= md5(loread(fd, size));\n" + "  perform lo_close(fd);\n"
 				+ "  return hashval;\n" + "END;\n" + "$func$ LANGUAGE plpgsql";
 		Session session = factory.openSession();
