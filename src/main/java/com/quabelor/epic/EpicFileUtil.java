@@ -49,6 +49,9 @@ public class EpicFileUtil {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(folder, entry.getName());
+                if (!target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                    throw new IOException("The entry " + entry.getName() + " lies outside the folder " + folder);
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
