@@ -255,8 +255,9 @@ public class Main {
     private static String updateZipSyncManifest(String file) throws IOException {
 
         // The suffix has no dot, so the temp name ends in "zip" rather than ".zip". The temp file
-        // is never deleted here.
+        // is deleted when the JVM exits.
         File tmp = File.createTempFile("quabelor-epic", "zip");
+        tmp.deleteOnExit();
 
         try (ZipFile zipFile = new ZipFile(file);
              ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tmp));) {
