@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -192,9 +193,8 @@ public class Manifest extends Properties {
 
 	@Override
 	public void loadFromXML(InputStream in) throws IOException {
-		// Reads the input with InputStreamReader, which decodes using the platform default
-		// charset.
-		super.loadFromXML(new StringInputStream(IOUtils.toString(new InputStreamReader(in))));
+		// Reads the input with InputStreamReader, which decodes it as UTF-8.
+		super.loadFromXML(new StringInputStream(IOUtils.toString(new InputStreamReader(in, StandardCharsets.UTF_8))));
 	}
 
 	/**
