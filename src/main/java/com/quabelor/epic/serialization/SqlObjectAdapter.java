@@ -25,10 +25,10 @@ public class SqlObjectAdapter implements JsonSerializer<Object>, JsonDeserialize
 				return new JsonPrimitive(b);
 			} else if (src instanceof String) {
 				final String st = (String) src;
-				// A string that starts with "_T_" is written with an extra underscore, so "_T_x"
-				// becomes "__T_x" and is not read back as a timestamp. A string like "_T5" with no
-				// underscore after the T is left as it is.
-				return new JsonPrimitive(st.startsWith("_T_") ? st.replaceFirst("_T", "__T") : st);
+				// A string that starts with one or more underscores followed by "T" is written with
+				// an extra leading underscore, so "_T_x" becomes "__T_x" and is not read back as a
+				// timestamp. The extra underscore is removed again when reading.
+				return new JsonPrimitive(st.matches("(?s)_+T.*") ? "_" + st : st);
 			} else if (src instanceof Long) {
 				// Only Long is accepted as a number. Integer and other number types fall through
 				// to the exception below.
@@ -56,6 +56,8 @@ public class SqlObjectAdapter implements JsonSerializer<Object>, JsonDeserialize
 					// where "_T" is followed by something that is not a number throws
 					// NumberFormatException.
 					return new Timestamp(Long.parseLong(s.substring(2)));
+				} else if (s.matches("(?s)__+T.*")) {
+					return s.substring(1);
 				} else {
 					return s;
 				}
