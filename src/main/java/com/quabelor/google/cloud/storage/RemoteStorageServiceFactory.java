@@ -153,8 +153,11 @@ public class RemoteStorageServiceFactory {
 	public void deleteDirectory(Path deleteFrom) {
 		LOG.info("Deleting directory {}", deleteFrom.toString());
 		Storage storage = storageOptions.getService();
-		// A plain prefix, so "a/b" also matches "a/bc/..." objects.
+		// The prefix ends in "/", so "a/b" matches "a/b/..." but not "a/bc/..." objects.
 		String prefix = getFilePathString(deleteFrom);
+		if (!prefix.isEmpty() && !prefix.endsWith("/")) {
+			prefix = prefix + "/";
+		}
 
 		// List all blobs with the given prefix
 		Page<Blob> blobs = storage.list(storageConfigResolver.getBucketName(), BlobListOption.prefix(prefix));

@@ -62,8 +62,11 @@ class RemoteStorageServiceFactoryTest {
 
         assertTrue(storage.delete(Paths.get("/org1/imports/old/teams.txt")));
         assertThrows(FileNotFoundException.class, () -> storage.downloadAll(Paths.get("/org1/imports/old/teams.txt")));
+        storage.upload(Paths.get("/org10/users.csv"), bytes("b"));
         storage.deleteDirectory(Paths.get("/org1"));
         assertEquals(List.of(), storage.listDirectory(Paths.get("/org1/imports/old"), true));
+        assertEquals("b", new String(storage.downloadAll(Paths.get("/org10/users.csv")).readAllBytes(), StandardCharsets.UTF_8),
+                "a sibling whose name starts with the directory's name stays");
         assertThrows(FileNotFoundException.class, () -> storage.streamDownload(Paths.get("/org1/imports/old/users.csv")));
     }
 
