@@ -110,7 +110,8 @@ public class AckQueueProcessingService<K, V> {
                 ackExecutorService.shutdownNow();
             }
         } catch (InterruptedException e) {
-            // Restores the interrupt flag; the pool is left without shutdownNow in this path.
+            // Interrupts the workers and restores the interrupt flag.
+            ackExecutorService.shutdownNow();
             Thread.currentThread().interrupt();
             log.warn("Interrupt received while waiting for worker threads to shut down.");
         }
