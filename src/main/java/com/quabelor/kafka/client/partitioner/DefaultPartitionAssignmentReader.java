@@ -300,18 +300,22 @@ public class DefaultPartitionAssignmentReader implements PartitionAssignmentRead
             // instead of silently producing an empty map.
             ensureKafkaAvailable(consumer, tp);
             
+            long endOffset = consumer.endOffsets(tps).get(tp);
             ConsumerRecords<UUID, Integer> records = consumer.poll(pollTimeoutMillis);
 
-            // Reading stops at the first empty poll, which is treated as the end of the topic. A
-            // poll timeout that is too short can cut the read off before all assignments are
-            // loaded.
-            while(!records.isEmpty()) {
+            // Reading continues until the end offset seen at the start has been reached and a
+            // poll comes back empty, so a slow fetch does not cut the read off early.
+            while(!records.isEmpty() || consumer.position(tp) < endOffset) {
                 for (ConsumerRecord<UUID, Integer> record : records) {
                     updateAssignment(record.key(), record.value());
                 }
 
                 records = consumer.poll(pollTimeoutMillis);
             }
+        } catch (RuntimeException e) {
+            orgIdToPartitionMappings = null;
+            partitionToOrgIdsMappings = null;
+            throw e;
         }
     }
 

@@ -81,6 +81,8 @@ class PartitionAssignmentReaderTest {
                 assertEquals(Set.of(later), reader.organizationsOnPartition(1));
                 assertEquals(2, reader.getNextUnusedPartition());
             }
+            // a poll that returns nothing at once does not end the read before the end of the topic
+            assertEquals(4, new DefaultPartitionAssignmentReader(broker.getBrokersAsString(), 0L).organizationToPartition(moved));
         } finally {
             consul.close();
             broker.destroy();
