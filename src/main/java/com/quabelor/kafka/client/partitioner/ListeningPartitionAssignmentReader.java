@@ -34,8 +34,8 @@ public class ListeningPartitionAssignmentReader extends DefaultPartitionAssignme
     private static final AtomicInteger INSTANCE_COUNTER = new AtomicInteger(1);
     private KafkaMessageListenerContainer<UUID, Integer> listenerContainer;
     /**
-     * The list is not synchronized. Listeners added after construction race with onMessage running
-     * on the container thread.
+     * Access is synchronized on the list itself; onMessage, running on the container thread,
+     * iterates over a copy.
      */
     private final List<PartitionAssignmentListener> assignmentListeners;
     /**
@@ -144,7 +144,9 @@ public class ListeningPartitionAssignmentReader extends DefaultPartitionAssignme
      *                 to partition assignment changes. Cannot be {@code null}.
      */
     public void addPartitionAssignmentListener(@NonNull PartitionAssignmentListener listener) {
-        assignmentListeners.add(listener);
+        synchronized (assignmentListeners) {
+            assignmentListeners.add(listener);
+        }
     }
     
     @Override
@@ -163,7 +165,11 @@ public class ListeningPartitionAssignmentReader extends DefaultPartitionAssignme
             // reader already sees the new assignment.
             updateAssignment(record.key(), record.value());
             
-            for (PartitionAssignmentListener listener : assignmentListeners) {
+            List<PartitionAssignmentListener> listeners;
+            synchronized (assignmentListeners) {
+                listeners = new ArrayList<>(assignmentListeners);
+            }
+            for (PartitionAssignmentListener listener : listeners) {
                 // Each listener is isolated: an exception is logged and the remaining listeners
                 // and records are still processed.
                 try {
