@@ -57,12 +57,16 @@ public class XHexFormatter extends XAvroConsole implements MessageFormatter {
 	private void writeRecordTo(byte[] value, String topic, PrintStream output) {
 		try {
 			// An empty value makes BigInteger throw NumberFormatException, and a null value throws
-			// as well.
-			BigInteger bigInteger = new BigInteger(value);
+			// as well, so neither is passed to it.
+			if (value == null) {
+				output.append("[null]");
+			} else if (value.length > 0) {
+				BigInteger bigInteger = new BigInteger(value);
 
-			output.write(bigInteger.toString(16).getBytes());
+				output.write(bigInteger.toString(16).getBytes());
+			}
 
-			if (value.length > 0) {
+			if (value != null && value.length > 0) {
 				try {
 					output.write(KEY_SEPARATOR.getBytes());
 
