@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.quabelor.messaging.schema.XAvroGenericRecord;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -82,10 +83,9 @@ public class Event implements XAvroGenericRecord {
         this.voicemailOptions = other.getVoicemailOptions();
         this.senderOverrides = other.getSenderOverrides();
         // The copy gets its own map, so adding or removing keys on either event does not affect
-        // the other. The values themselves are shared, not cloned. Collectors.toMap throws a
-        // NullPointerException on a null value, so a properties map holding null values cannot be
-        // copied this way.
-        this.properties = other.getProperties() == null ? null : other.getProperties().entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        // the other. The values themselves are shared, not cloned. Null values are copied as they
+        // are.
+        this.properties = other.getProperties() == null ? null : new HashMap<>(other.getProperties());
         this.conference = other.getConference();
         this.form = other.getForm();
         this.submitter = other.getSubmitter();
