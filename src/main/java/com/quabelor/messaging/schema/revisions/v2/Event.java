@@ -5,6 +5,7 @@ import com.quabelor.messaging.schema.XAvroGenericRecord;
 import com.quabelor.messaging.schema.revisions.v1.ResponseChoice;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -247,10 +248,10 @@ public class Event implements XAvroGenericRecord {
     this.voicemailOptions = other.getVoicemailOptions();
     this.senderOverrides = other.getSenderOverrides();
     // Copies entries into a new map, so adding or removing keys on the copy leaves the source
-    // untouched; the values themselves are shared. Collectors.toMap throws on a null value, so a
-    // properties map holding a null value cannot be copied.
-    this.properties = other.getProperties() == null ? null : other.getProperties().entrySet().stream()
-          .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));      // copy of the map
+    // untouched; the values themselves are shared. Entries holding a null value are copied as
+    // well.
+    this.properties = other.getProperties() == null ? null :
+          new HashMap<>(other.getProperties());      // copy of the map
     this.conference = other.getConference();
     this.form = other.getForm();
     this.submitter = other.getSubmitter();
