@@ -3,6 +3,7 @@ package com.quabelor.messaging.schema.revisions.v2;
 import com.quabelor.messaging.schema.XAvroGenericRecord;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -87,10 +88,12 @@ public class Response implements XAvroGenericRecord {
 			properties = avroMap
 				.entrySet()
 				.stream()
-				.collect(Collectors.toMap(
-					e -> e.getKey() == null ? "" : e.getKey().toString(),
-					e -> e.getValue() == null ? null : e.getValue().stream().map(l -> l == null ? "" : l.toString()).collect(Collectors.toList())
-				));;
+				.collect(
+					HashMap<String, List<String>>::new,
+					(m, e) -> m.put(e.getKey() == null ? "" : e.getKey().toString(),
+						e.getValue() == null ? null : e.getValue().stream().map(l -> l == null ? "" : l.toString()).collect(Collectors.toList())),
+					HashMap::putAll
+				);;
 		
 	}
 

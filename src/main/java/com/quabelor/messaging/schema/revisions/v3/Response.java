@@ -6,6 +6,7 @@ import com.quabelor.messaging.schema.revisions.v2.RecipientReference;
 import com.quabelor.messaging.schema.revisions.v2.ResponseSourceType;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -88,11 +89,13 @@ public class Response implements XAvroGenericRecord {
         // round trip.
         if (avroMap != null) {
             // A null key becomes "" and a null list item becomes "", but a null list stays null;
-            // two keys both null or both turning into "" make toMap throw on the duplicate key.
+            // of two keys both null or both turning into "", the later one is kept.
             properties = avroMap.entrySet().stream().collect(
-                Collectors.toMap(e -> e.getKey() == null ? "" : e.getKey().toString(),
-                    e -> e.getValue() == null ? null :
-                        e.getValue().stream().map(l -> l == null ? "" : l.toString()).collect(Collectors.toList())));
+                HashMap<String, List<String>>::new,
+                (m, e) -> m.put(e.getKey() == null ? "" : e.getKey().toString(),
+                    e.getValue() == null ? null :
+                        e.getValue().stream().map(l -> l == null ? "" : l.toString()).collect(Collectors.toList())),
+                HashMap::putAll);
         }
     }
 

@@ -3,6 +3,7 @@ package com.quabelor.messaging.schema.vendorresponses.v2;
 import com.quabelor.messaging.schema.XAvroGenericRecord;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -60,22 +61,18 @@ public class VendorResponse implements XAvroGenericRecord {
       this.properties = avroMap
           .entrySet()
           .stream()
-          .collect(Collectors.toMap(e -> {
+          .collect(HashMap<String, List<String>>::new, (m, e) -> {
             Utf8 key = e.getKey();
-            // A null key becomes "", so a null key and an empty key would collide and make toMap
-            // throw on the duplicate.
+            // A null key becomes "", so of a null key and an empty key the later one is kept.
             String strKey = key == null ? "" : key.toString();
-            return strKey;
-          }, e -> {
-            // A null value list stays null, but Collectors.toMap throws NullPointerException on a
-            // null value.
+            // A null value list stays null.
             List<String> valueList = e.getValue() == null ? null :
                 e.getValue()
                     .stream()
                     .map(l -> l == null ? "" : l.toString())
                     .collect(Collectors.toList());
-            return valueList;
-          }));
+            m.put(strKey, valueList);
+          }, HashMap::putAll);
     }
   }
 
