@@ -11,6 +11,7 @@ import com.quabelor.messaging.schema.revisions.v2.IntegrationReference;
 import com.quabelor.messaging.schema.revisions.v2.PersonReference;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -122,11 +123,9 @@ public class Event implements XAvroGenericRecord {
         this.status = other.getStatus();
         this.voicemailOptions = other.getVoicemailOptions();
         this.senderOverrides = other.getSenderOverrides();
-        // Collectors.toMap builds a new map, so later puts on either event do not reach the other.
-        // The values themselves are shared, not copied. toMap throws NullPointerException if any
-        // value is null, and it throws IllegalStateException on duplicate keys, which a source map
-        // cannot have.
-        this.properties = other.getProperties() == null ? null : other.getProperties().entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        // A new HashMap is built, so later puts on either event do not reach the other.
+        // The values themselves are shared, not copied. Null values are copied as they are.
+        this.properties = other.getProperties() == null ? null : new HashMap<>(other.getProperties());
         this.conference = other.getConference();
         this.form = other.getForm();
         this.submitter = other.getSubmitter();
