@@ -18,6 +18,7 @@ import com.quabelor.messaging.schema.revisions.v3.SystemEventType;
 import com.quabelor.messaging.schema.revisions.v3.VoicemailOptions;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -223,9 +224,9 @@ public class Event implements XAvroGenericRecord {
         status = other.getStatus();
         voicemailOptions = other.getVoicemailOptions();
         senderOverrides = other.getSenderOverrides();
-        // Collectors.toMap throws NullPointerException when any property value is null, so a map
-        // holding a null value cannot be copied here even though the field itself accepts it.
-        properties = other.getProperties() == null ? null : other.getProperties().entrySet().stream().collect(Collectors.toMap(entry -> entry.getKey(), entry -> entry.getValue()));
+        // The properties are copied into a new HashMap, which accepts null values, so a map
+        // holding a null value is copied as it is.
+        properties = other.getProperties() == null ? null : new HashMap<>(other.getProperties());
         conference = other.getConference();
         form = other.getForm();
         plan = other.getPlan();
