@@ -132,7 +132,7 @@ public class XAvroJsonMapper
         else if (topicSchema.isSpecificRecordTopic())
         {
             DatumReader<SpecificRecord> specificReader = new SpecificDatumReader<>(union);
-            SpecificRecord sr = specificReader.read(null, DecoderFactory.get().jsonDecoder(union, json));
+            SpecificRecord sr = specificReader.read(null, new XAvroJsonDecoder(union, json));
             return XAvroSpecificRecordSerializer.serialize(topic, sr);
         }
         else
