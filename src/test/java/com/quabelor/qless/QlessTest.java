@@ -143,6 +143,7 @@ class QlessTest {
         Job job = new Writer(context, "reports").enqueue(Priority.HIGH.getPriority(), List.of("urgent"), 0, 5, null,
             null, "Report");
         job.tag("finance");
+        assertEquals(List.of("urgent", "finance"), job.getTags());
         client.track(job.getJid());
 
         assertEquals(List.of(job.getJid()), client.getTaggedJobIds("finance", 0, 10).getJobIds());

@@ -113,7 +113,7 @@ public class JobImpl extends AbstractJob implements Job {
         args.add(getJid());
         args.addAll(tags);
         Object result = getContext().getLuaScript().call(LuaCommand.TAG, args);
-        this.tags.clear();
+        this.tags.removeAll(tags);
         this.tags.addAll(tags);
         return result;
     }
