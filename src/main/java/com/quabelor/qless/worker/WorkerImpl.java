@@ -192,6 +192,7 @@ public class WorkerImpl extends Thread implements Worker
             // Deregistration runs however the loop ends, including when it exits through an
             // uncaught error.
             deregisterWorker();
+            stopLostLockListener();
         }
         
         logger.info("Worker exits");
