@@ -221,7 +221,18 @@ public class WorkerPool
     {
         for (WorkerImpl worker : this.coreWorkers)
         {
-            worker.join(millis);
+            if (worker != null)
+            {
+                worker.join(millis);
+            }
+        }
+        
+        for (WorkerImpl worker : this.extraWorkers)
+        {
+            if (worker != null)
+            {
+                worker.join(millis);
+            }
         }
     }
     
@@ -243,15 +254,15 @@ public class WorkerPool
             //give up the time if other worker thread may want to run
             Thread.yield(); 
             
+            // The flag is cleared before the monitor starts, and the monitor's loop reads
+            // it.
+            this.stop = false;
+
             //Start monitoring
             this.monitor = new Monitor(DEFAULT_THREAD_GROUP, queueName + MONITORING_POSTFIX);
             //The monitor is not a daemon thread
             this.monitor.setDaemon(false);
             this.monitor.start();
-
-            // The flag is cleared only after the monitor has started, and the monitor's loop reads
-            // it.
-            this.stop = false;
         }
     }
 
