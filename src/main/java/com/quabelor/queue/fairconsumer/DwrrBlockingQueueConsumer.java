@@ -165,9 +165,10 @@ class DwrrBlockingQueueConsumer {
         if (started) {
             return;
         } else {
-            // Discards buffered deliveries from an earlier start without nacking them;
+            // Discards buffered and delayed deliveries from an earlier start without nacking them;
             // internalStop has normally nacked and cleared them already.
             this.deliveries.clear();
+            this.delayQueue.clear();
             // consume from the server
             Channel channel = context.getChannelController().getChannel();
             consumer = new InternalConsumer(channel);
@@ -202,6 +203,7 @@ class DwrrBlockingQueueConsumer {
                 if ("Unknown consumerTag".equals(ex.getMessage())) {
                     // ignore: no such consumer tag
                 } else {
+                    started = false;
                     throw ex;
                 }
             }
