@@ -138,16 +138,22 @@ public class Consumer {
     }
 
     private void consumeAndProcessMessage(RabbitMQConsumerChannel consumerChannel) {
-        // Any failure in one message goes to the error listener and the loop continues.
+        // Any failure in one message goes to the error listener and the loop continues, except
+        // consumer cancellation and the shutdown of this consumer's channel, which end the loop.
         // afterConsume is skipped when processing throws.
         try {
             lifecycle.beforeConsume(consumerChannel);
             messageListener.processMessage(consumerChannel.nextMessage());
             lifecycle.afterConsume(consumerChannel);
+        } catch (ConsumerCancelledException cce) {
+            throw cce;
         } catch (ShutdownSignalException sse) {
             // A shutdown signal caused by our own shutdown is expected and not reported.
             if (!shutdownRequested) {
                 errorListener.handleError(consumerChannel, sse);
+            }
+            if (!consumerChannel.channel.isOpen()) {
+                throw sse;
             }
         } catch (Exception e) {
             errorListener.handleError(consumerChannel, e);

@@ -168,6 +168,37 @@ class RabbitMQClientTest {
     }
 
     @Test
+    void consumerRestartsWhenTheBrokerCancelsIt() throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        BlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
+        Consumer consumer = connection.consumer("cancelled", new ConsumerConfig()
+            .channelConfig(queue("cancelled"))
+            .messageListener(message -> {
+                message.ack();
+                received.add(text(message));
+            })
+            .errorListener((channel, error) -> errors.add(error)));
+        consumer.start();
+        Queue queue = connection.subscribe("cancelled", queue("cancelled"));
+        publish(queue, "before");
+        assertEquals("before", received.poll(20, TimeUnit.SECONDS));
+
+        // deleting the queue cancels the consumer; the restarted consumer declares it again
+        queue.delete();
+        RabbitTestVhost.await(() -> {
+            try {
+                return vhost.admin.queueExists("cancelled");
+            } catch (RabbitMQAdminException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        publish(connection.subscribe("cancelled", queue("cancelled")), "after");
+        assertEquals("after", received.poll(20, TimeUnit.SECONDS));
+        assertEquals(List.of(), new ArrayList<>(errors));
+        consumer.shutdown();
+    }
+
+    @Test
     void rabbitCommonsArgumentsPrioritiseAndDeadLetterMessages() throws Exception {
         ChannelConfig config = new ChannelConfig()
             .declareExchange(new ExchangeConfig().exchange(RabbitCommons.DLX).type(ExchangeType.TOPIC))
