@@ -534,7 +534,7 @@ public class CallbackProducer extends FoundationObject {
         RecipientReference byDetails = getRecipientDetails(organization.getCustomerId(), notificationAuditEvent.getPersonId(), null);
         if (byDetails != null) {
           byUser = new CallbackRecipient(byDetails.getId(), byDetails.getTargetName(),
-              RecipientCategory.valueOf(byDetails.getRecipientType().name()));
+              byDetails.getRecipientType() == null ? null : RecipientCategory.valueOf(byDetails.getRecipientType().name()));
           reason = EventEscalationReason.ACTIVE.name();
         }
       }      
