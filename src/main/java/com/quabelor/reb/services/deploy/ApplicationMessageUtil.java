@@ -1671,9 +1671,8 @@ public class ApplicationMessageUtil
 
         if (person != null)
         {
-            // getPreferredLanguageCode and getSiteLanguageCode must not return null here, or
-            // toLowerCase throws.
-            languageCode = person.getPreferredLanguageCode().toLowerCase();
+            // getSiteLanguageCode must not return null here, or toLowerCase throws.
+            languageCode = StringUtils.lowerCase(person.getPreferredLanguageCode());
             translation = translations.get(languageCode);
 
             if (translation == null || translation.isEmpty())
@@ -1753,9 +1752,9 @@ public class ApplicationMessageUtil
                 // handles the possibility of a custom token existing in the map that isn't listed in the presentation
                 if (!uuidNameMap.containsValue(entry.getKey()))
                 {
-                    // Unlisted custom tokens keep their key but have their value lowercased.
+                    // Unlisted custom tokens keep their key and their value.
                     extPropsMapWithUUIDs.put(entry.getKey(),
-                                             entry.getValue().toLowerCase());
+                                             entry.getValue());
                 }
             }
         }
@@ -2164,16 +2163,17 @@ public class ApplicationMessageUtil
                         Choice choice = choices.get(ResponseChoice.Field.VOICE_PROMPT);
                         String sprompt =
                                 choice == null ? rc.getVoicePrompt() : choice.getValue();
-                        // The play type follows only whether a recording phrase is set, while the
-                        // spoken prompt depends on whether the recording exists; with a phrase but
-                        // no recording in that language the TTS prompt text is played as PHRASE.
-                        PlayType responseChoicePlayType =
-                                rc.getRecordingPhrase() != null ? PlayType.PHRASE :
-                                PlayType.TTS;
-                        String responseChoicePrompt =
+                        // The play type and the spoken prompt both depend on whether the
+                        // recording exists in that language.
+                        boolean useRecording =
                                 shouldUseRecording(resourceService,
                                                    rc.getRecordingPhrase(), languageCode,
-                                                   orgId) ? rc.getRecordingPhrase() :
+                                                   orgId);
+                        PlayType responseChoicePlayType =
+                                useRecording ? PlayType.PHRASE :
+                                PlayType.TTS;
+                        String responseChoicePrompt =
+                                useRecording ? rc.getRecordingPhrase() :
                                 sprompt;
                         SayAs[] choiceArr = new SayAs[3];
                         choiceArr[0] = SayAs.from(PlayType.PHRASE,
