@@ -163,9 +163,9 @@ public final class Mapper {
                         .put(ProcessImportDataJob.class,
                                 (Function<SpecificRecord, ScheduledJob>) job -> ProcessImportDataJobMapper.V1.toDomain((ProcessImportDataJob) job))
                         .put(com.quabelor.messaging.schema.scheduling.v1.SimpleJob.class,
-                                (Function<SpecificRecord, ScheduledJob>) job -> SimpleJobMapper.V3.toDomain((SimpleJob) job))
+                                (Function<SpecificRecord, ScheduledJob>) job -> SimpleJobMapper.V1.toDomain((com.quabelor.messaging.schema.scheduling.v1.SimpleJob) job))
                         .put(com.quabelor.messaging.schema.scheduling.v2.SimpleJob.class,
-                                (Function<SpecificRecord, ScheduledJob>) job -> SimpleJobMapper.V3.toDomain((SimpleJob) job))
+                                (Function<SpecificRecord, ScheduledJob>) job -> SimpleJobMapper.V2.toDomain((com.quabelor.messaging.schema.scheduling.v2.SimpleJob) job))
                         .put(SimpleJob.class,
                                 (Function<SpecificRecord, ScheduledJob>) job -> SimpleJobMapper.V3.toDomain((SimpleJob) job))
                         .put(ScheduledMessageJob.class,
