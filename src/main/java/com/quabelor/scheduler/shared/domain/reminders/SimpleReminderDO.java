@@ -183,9 +183,16 @@ public final class SimpleReminderDO implements Reminder {
         }
 
         public Builder payload(final ByteBuffer payload) {
-            // Takes the whole backing array, ignoring the buffer's position and limit; a buffer
-            // without an accessible array throws here.
-            this.payload = payload == null ? null : payload.array();
+            // Takes the bytes between the buffer's position and limit; the buffer itself is not
+            // changed.
+            if (payload == null) {
+                this.payload = null;
+            } else {
+                ByteBuffer view = payload.duplicate();
+                byte[] bytes = new byte[view.remaining()];
+                view.get(bytes);
+                this.payload = bytes;
+            }
             return this;
         }
 

@@ -185,9 +185,16 @@ public final class SimpleJobDO implements ScheduledJob {
         }
 
         public Builder payload(ByteBuffer payload) {
-            // Takes the buffer's whole backing array; the buffer's position and limit are not
-            // applied.
-            this.payload = (payload == null) ? null : payload.array();
+            // Takes the bytes between the buffer's position and limit; the buffer itself is not
+            // changed.
+            if (payload == null) {
+                this.payload = null;
+            } else {
+                ByteBuffer view = payload.duplicate();
+                byte[] bytes = new byte[view.remaining()];
+                view.get(bytes);
+                this.payload = bytes;
+            }
             return this;
         }
 
