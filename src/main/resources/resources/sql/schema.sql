@@ -227,7 +227,7 @@ CREATE TABLE registration_trial (
     stage VARCHAR(40)
 );
 
--- Voice messages, signals, disconnected agents and database maintenance (issue 31)
+-- Voice messages, signals, disconnected agents and database maintenance
 -- Voice messages (VoiceMessageImpl). No foreign key to orgs: deleting an organization leaves its voice messages,
 -- and VoiceMessageDAOImpl.deleteExpired removes those whose scenario, event or recording reference is gone.
 CREATE TABLE voice_msgs (
@@ -448,7 +448,7 @@ CREATE TABLE role_perm_grants (
 );
 
 
--- Team, group, coverage and rotation group (issue 28): teams (TM) and groups (GRP) are recipients; a team's members,
+-- Team, group, coverage and rotation group: teams (TM) and groups (GRP) are recipients; a team's members,
 -- escalation delays and rotation flags keep their order; a group's shifts (GRP_TF) hold their date rules and ranges.
 CREATE TABLE grp (
     grp_id BIGINT PRIMARY KEY REFERENCES recipients,
@@ -548,7 +548,7 @@ BEGIN
 END
 $$;
 
--- Device group (issue 29): devices, their details by kind, timeframes and rules, standard device names, service
+-- Device group: devices, their details by kind, timeframes and rules, standard device names, service
 -- providers. A device is a recipients row of category DEVICE with its dvc row (person_id: the owner); dvc.deleted_id
 -- repeats the recipient's deletion mark for the SQL that reads dvc alone. Devices go with their recipient rows.
 ALTER TABLE orgs ADD COLUMN short_code_compliance BOOLEAN NOT NULL DEFAULT FALSE;
@@ -697,7 +697,7 @@ CREATE TABLE IF NOT EXISTS enh_msg_recipients (
     PRIMARY KEY (enh_msg_id, recipient_id)
 );
 
--- Resource sets and recordings (issue 32)
+-- Resource sets and recordings
 -- One resource set per ResourceSetType; a recording (ResourceItemDetailImpl) is stored in the set of its language, its
 -- content a large object that the recording populator checksums with lo_md5. An organization's recordings carry its
 -- id and their category, the populator's system recordings neither. A replaced recording is marked deleted (deleted_id
@@ -862,7 +862,7 @@ CREATE TABLE IF NOT EXISTS evs_tml (owner BIGINT);
 CREATE TABLE IF NOT EXISTS imported_recipient (recipient_id BIGINT);
 CREATE TABLE IF NOT EXISTS sns (last_update_recipient_id BIGINT);
 
--- User upload import group (issue 32): the import jobs of uploaded user files (the person who uploaded the file, its
+-- User upload import group: the import jobs of uploaded user files (the person who uploaded the file, its
 -- name, the state of its processing) and the errors found in their rows (row 0 for the whole file), each in the state
 -- the job was in. The server's default organization (organization 1), whose company constants the scheduled import
 -- job reads (ENABLE_DBJOBSEQUENCER_JOB), is a row of every database.
@@ -885,7 +885,7 @@ CREATE TABLE import_errors (
 
 INSERT INTO orgs (org_id, name, customer_id, is_default, status) VALUES (1, 'Default', gen_random_uuid(), TRUE, 'ACTIVE');
 
--- Event, notification, subscription and scenario group (issue 30)
+-- Event, notification, subscription and scenario group
 -- Event domains
 CREATE TABLE ev_dmns (
     ev_dmn_id BIGINT PRIMARY KEY,
