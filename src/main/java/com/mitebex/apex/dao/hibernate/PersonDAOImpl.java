@@ -1330,8 +1330,8 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 		Person person;
 		WebCredential credential;
 		int count = 0;
-		List<Long> idList = new ArrayList<Long>(999);
-		List<Long> usersWithViewDevicePermissions = new ArrayList<Long>(999);
+		List<Long> idList = new ArrayList<Long>(MAX_IN_CLAUSE_SIZE);
+		List<Long> usersWithViewDevicePermissions = new ArrayList<Long>(MAX_IN_CLAUSE_SIZE);
 		Map<String, String> supervisorData = new HashMap<String, String>();
 		Map<String, String> roleData = new HashMap<String, String>();
 		Map<String, String> stakeholderData = new HashMap<String, String>();
@@ -1354,19 +1354,19 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 			credential = person.getWebCredential();
 			if (credential != null) {
 				if (person.hasCredentialExpired()) {
-					status = "Expired";
+					status = EXPIRED;
 				} else {
-					status = "Current";
+					status = CURRENT;
 				}
 			} else {
-				status = "Unset";
+				status = UNSET;
 			}
 			passwordStatusData.put(String.valueOf(userId), status);
 
 			count++;
 
 			// Load the related data in batches of 999 users, plus the final partial batch
-			if (idList.size() == 999 || userIds.size() == count) {
+			if (idList.size() == MAX_IN_CLAUSE_SIZE || userIds.size() == count) {
 				supervisorData.putAll(loadExportUserSupervisorData(idList));
 				roleData.putAll(loadExportUserRoleData(idList));
 				stakeholderData.putAll(loadExportUserStakeholderData(idList));
@@ -2738,7 +2738,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 		int sizeOfParameter = targetNames.size();
 		// Up to 1000 names go in one round trip. Larger sets need a fixed order, so they are
 		// copied to a List that subList can slice.
-		if (sizeOfParameter <= 1000)
+		if (sizeOfParameter <= LIST_LIMIT)
 		{
 			q.setParameterList("match", targetNames);
 			results.addAll(HibernateCastUtil.list(q));
@@ -2747,7 +2747,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 		{
 			List<String> parameterValues = new ArrayList<String>(targetNames);
 			int start = 0;
-			int end = 1000;
+			int end = LIST_LIMIT;
 			// For 2500 names the chunks are [0,1000), [1000,2000) and [2000,2500). After the
 			// second pass end becomes 3000, so it is clamped to 2500 before the last subList,
 			// which would otherwise throw IndexOutOfBoundsException.
@@ -2756,8 +2756,8 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 				List<String> chunk = parameterValues.subList(start, end);
 				q.setParameterList("match", chunk);
 				results.addAll(HibernateCastUtil.list(q));
-				start += 1000;
-				end += 1000;
+				start += LIST_LIMIT;
+				end += LIST_LIMIT;
 				if (end > sizeOfParameter)
 				{
 					end = sizeOfParameter;
@@ -3317,7 +3317,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
         if (excludedIds != null && excludedIds.size() > 0) {
             // The excluded ids are split into chunks of at most 1000, each bound as its own named
             // list. For example, 2500 ids become exc0 and exc1 with 1000 each and exc2 with 500.
-            int maxInClauseSize = 1000;
+            int maxInClauseSize = LIST_LIMIT;
             List<Long> idList = new ArrayList<Long>(maxInClauseSize);
             int count = 0;
             for (String excludedId : excludedIds) {
@@ -4608,7 +4608,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
         // 1000, 1000 and 500.
         for (BigInteger id : ids) {
             buffer.add(Long.toString(id.longValue()));
-            if (buffer.size() >= 1000) {
+            if (buffer.size() >= LIST_LIMIT) {
                 persons.addAll(getPersons(buffer));
                 buffer = new ArrayList<>();
             }
