@@ -605,7 +605,7 @@ public class AuthenticationServiceImpl implements AuthenticationService {
 			logReset(request, org);
 			return request;
 		}
-		if (!person.hasPermission("view.screen.ChangePassword")) {
+		if (!person.hasPermission(CHANGE_PASSWORD_PERMISSION)) {
 			request.setRequestResult(AuthenticationResultType.DENIED_RESET_NO_PERMISSION);
 			request.setAuditMessage("Your password has expired and you do not have the required permission to change it. Please contact your quabeLor Administrator. ");
 			logReset(request, org);

@@ -97,20 +97,20 @@ public class IntegrationImportHelper extends AlarmPointObject {
             initDocumentReading(xmlInputStream);
 
         } catch (ParserConfigurationException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import", e.getMessage(), e);
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL, e.getMessage(), e);
         } catch (SAXException e) {
             // A SAXException can start with "Content is not allowed in prolog"
             if (e.getMessage().contains(PROLOG_ERROR)) {
-                throw new ImportValidationException("integration.invalid.error_reading_import",
+                throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                         FILE_IMPORT_INVALID_FILE_FORMAT, e);
             } else {
-                throw new ImportValidationException("integration.invalid.error_reading_import", e.getMessage(), e);
+                throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL, e.getMessage(), e);
             }
         } catch (CharConversionException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import",
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                     FILE_IMPORT_INVALID_FILE_FORMAT, e);
         } catch (IOException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import", e.getMessage(), e);
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL, e.getMessage(), e);
         }
 
         validateIntegrationFileVersion();
@@ -169,16 +169,16 @@ public class IntegrationImportHelper extends AlarmPointObject {
         } catch (SAXException e) {
             // A SAXException can start with "Content is not allowed in prolog"
             if (e.getMessage().contains(PROLOG_ERROR)) {
-                throw new ImportValidationException("integration.invalid.error_reading_import",
+                throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                         FILE_IMPORT_INVALID_FILE_FORMAT, e);
             } else {
-                throw new ImportValidationException("integration.invalid.error_reading_import", e.getMessage(), e);
+                throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL, e.getMessage(), e);
             }
         } catch (CharConversionException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import",
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                     FILE_IMPORT_INVALID_FILE_FORMAT, e);
         } catch (IOException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import", e.getMessage(), e);
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL, e.getMessage(), e);
         }
 
     }
@@ -228,14 +228,14 @@ public class IntegrationImportHelper extends AlarmPointObject {
         } catch (ParserConfigurationException e) {
             ExceptionUtility.rethrowAsRuntimeWithMessage(LogMessages.FAILURE_IMPORTING_INTEGRATION.getLogMessage(), e);
         } catch (CharConversionException e) {
-            throw new ImportValidationException("integration.invalid.error_reading_import",
+            throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                     FILE_IMPORT_INVALID_FILE_FORMAT, e);
         } catch (IOException e) {
             ExceptionUtility.rethrowAsRuntimeWithMessage(LogMessages.FAILURE_IMPORTING_INTEGRATION.getLogMessage(), e);
         } catch (SAXException e) {
             // A SAXException can start with "Content is not allowed in prolog"
             if (e.getMessage().contains(PROLOG_ERROR)) {
-                throw new ImportValidationException("integration.invalid.error_reading_import",
+                throw new ImportValidationException(EXCEPTION_USER_MESSAGE_KEY_GENERAL,
                         FILE_IMPORT_INVALID_FILE_FORMAT, e);
             } else {
                 ExceptionUtility
