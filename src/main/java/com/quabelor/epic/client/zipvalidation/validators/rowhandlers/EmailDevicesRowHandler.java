@@ -57,12 +57,12 @@ public class EmailDevicesRowHandler extends RowHandlerImpl {
         // Needs the users file processed first; otherwise the users key index is not yet filled
         // and every user key would be reported.
         checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_KEY", lineNum);
-        checkColumnIsWithinMaxLength(columns, "USER_KEY", lineNum, 250);
+        checkColumnIsWithinMaxLength(columns, "USER_KEY", lineNum, MAX_KEY_LENGTH);
 
         // Device Name
         checkColumnIsNotNull(columns, "DEVICE_NAME", lineNum);
         addCompositeColumnToIndex(getIndexes().getEmailDevicesUserKeyDeviceNameIndex(), columns, "USER_KEY", "DEVICE_NAME", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DEVICE_NAME", lineNum, 100);
+        checkColumnIsWithinMaxLength(columns, "DEVICE_NAME", lineNum, MAX_NAME_LENGTH);
 
         // status
         checkColumnIsNotNull(columns, "STATUS", lineNum);
@@ -76,12 +76,12 @@ public class EmailDevicesRowHandler extends RowHandlerImpl {
         // order
         checkColumnIsNotNull(columns, "DEVICE_ORDER", lineNum);
         checkColumnIsNumeric(columns, "DEVICE_ORDER", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, MAX_NUMBER_LENGTH);
 
         // delay
         checkColumnIsNotNull(columns, "DELAY", lineNum);
         checkColumnIsNumeric(columns, "DELAY", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, MAX_NUMBER_LENGTH);
 
         // 24x7
         checkColumnIsNotNull(columns, "LOCK_24X7", lineNum);

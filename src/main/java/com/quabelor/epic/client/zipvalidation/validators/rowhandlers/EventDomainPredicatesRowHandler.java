@@ -39,7 +39,7 @@ public class EventDomainPredicatesRowHandler extends RowHandlerImpl {
 
         // event_domain_key
         checkColumnIsNotNull(columns, "EVENT_DOMAIN_KEY", lineNum);
-        checkColumnIsWithinMaxLength(columns, "EVENT_DOMAIN_KEY", lineNum, 250);
+        checkColumnIsWithinMaxLength(columns, "EVENT_DOMAIN_KEY", lineNum, MAX_KEY_LENGTH);
 
         // predicate name
         checkColumnIsNotNull(columns, "PREDICATE_NAME", lineNum);

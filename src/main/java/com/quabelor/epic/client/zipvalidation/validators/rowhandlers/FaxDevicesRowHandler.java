@@ -58,12 +58,12 @@ public class FaxDevicesRowHandler extends RowHandlerImpl {
         checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_KEY", lineNum);
         // Uses the text length check here, where the email handler uses the plain length check for
         // USER_KEY.
-        checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, 250);
+        checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, MAX_KEY_LENGTH);
 
         // Device Name
         checkColumnIsNotNull(columns, "DEVICE_NAME", lineNum);
         addCompositeColumnToIndex(getIndexes().getFaxDevicesUserKeyDeviceNameIndex(), columns, "USER_KEY", "DEVICE_NAME", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, 100);
+        checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, MAX_NAME_LENGTH);
 
         // status
         checkColumnIsNotNull(columns, "STATUS", lineNum);
@@ -76,12 +76,12 @@ public class FaxDevicesRowHandler extends RowHandlerImpl {
         // order
         checkColumnIsNotNull(columns, "DEVICE_ORDER", lineNum);
         checkColumnIsNumeric(columns, "DEVICE_ORDER", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, MAX_NUMBER_LENGTH);
 
         // delay
         checkColumnIsNotNull(columns, "DELAY", lineNum);
         checkColumnIsNumeric(columns, "DELAY", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, MAX_NUMBER_LENGTH);
 
         // 24x7
         checkColumnIsNotNull(columns, "LOCK_24X7", lineNum);

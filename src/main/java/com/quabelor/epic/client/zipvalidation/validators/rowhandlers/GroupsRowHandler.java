@@ -37,10 +37,10 @@ public class GroupsRowHandler extends RowHandlerImpl {
         // runs.
         checkColumnIsNotIndex(getIndexes().getUsersUserIdIndex(), columns, "GROUP_NAME", lineNum);
         addColumnToIndex(getIndexes().getGroupsGroupNameIndex(), columns, "GROUP_NAME", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "GROUP_NAME", lineNum, 100);
+        checkColumnIsWithinMaxTextLength(columns, "GROUP_NAME", lineNum, MAX_NAME_LENGTH);
 
         // description
-        checkColumnIsWithinMaxTextLength(columns, "DESCRIPTION", lineNum, 200);
+        checkColumnIsWithinMaxTextLength(columns, "DESCRIPTION", lineNum, MAX_DESCRIPTION_LENGTH);
 
         // status
         checkColumnIsNotNull(columns, "STATUS", lineNum);
@@ -56,14 +56,14 @@ public class GroupsRowHandler extends RowHandlerImpl {
 
         // site name
         checkColumnIsInIndex(getIndexes().getSitesSiteNameIndex(), columns, "GROUP_SITE_NAME", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "GROUP_SITE_NAME", lineNum, 100);
+        checkColumnIsWithinMaxTextLength(columns, "GROUP_SITE_NAME", lineNum, MAX_NAME_LENGTH);
 
         // observed by all
         checkColumnIsInList(XmLists.getBooleanValues(), columns, "OBSERVED_BY_ALL", lineNum, true);
 
         // observer list
         if (!hasNoneValue(columns, "OBSERVER_LIST"))
-            checkColumnIsWithinMaxTextLength(columns, "OBSERVER_LIST", lineNum, 2000);
+            checkColumnIsWithinMaxTextLength(columns, "OBSERVER_LIST", lineNum, MAX_LIST_LENGTH);
 
         // supervisor list
         if (!hasNoneValue(columns, "SUPERVISOR_LIST")) {
@@ -71,7 +71,7 @@ public class GroupsRowHandler extends RowHandlerImpl {
             // Each entry in the supervisor list must be a known user external key; a "none" value
             // skips all supervisor checks.
             checkListColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "SUPERVISOR_LIST", lineNum);
-            checkColumnIsWithinMaxTextLength(columns, "SUPERVISOR_LIST", lineNum, 2000);
+            checkColumnIsWithinMaxTextLength(columns, "SUPERVISOR_LIST", lineNum, MAX_LIST_LENGTH);
         }
 
         // allow duplicates

@@ -26,14 +26,14 @@ public class PersonSupervisorsRowHandler extends RowHandlerImpl {
         // User External Key
         checkColumnIsNotNull(columns, "USER_EXTERNAL_KEY", lineNum);
         addColumnToIndex(getIndexes().getPersonSupervisorsUserExtKeyIndex(), columns, "USER_EXTERNAL_KEY", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "USER_EXTERNAL_KEY", lineNum, 250);
+        checkColumnIsWithinMaxTextLength(columns, "USER_EXTERNAL_KEY", lineNum, MAX_KEY_LENGTH);
 
         // Supervisors list
         if (!hasNoneValue(columns, "PERSON_SUPERVISOR_LIST")) {
             // A "none" list skips the lookup, but its length is still checked below.
             checkListColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "PERSON_SUPERVISOR_LIST", lineNum);
         }
-        checkColumnIsWithinMaxTextLength(columns, "PERSON_SUPERVISOR_LIST", lineNum, 2000);
+        checkColumnIsWithinMaxTextLength(columns, "PERSON_SUPERVISOR_LIST", lineNum, MAX_LIST_LENGTH);
 
         // action
         checkColumnIsNotNull(columns, "ACTION", lineNum);

@@ -26,7 +26,7 @@ public class PredicateJoinValuesRowHandler extends RowHandlerImpl {
         // Requires the event domain predicates file processed first, since its external key index
         // is looked up here.
         checkColumnIsInIndex(getIndexes().getEventDomainPredicateExternalKeyIndex(), columns, "PREDICATE_EXTERNAL_KEY", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "PREDICATE_EXTERNAL_KEY", lineNum, 250);
+        checkColumnIsWithinMaxTextLength(columns, "PREDICATE_EXTERNAL_KEY", lineNum, MAX_KEY_LENGTH);
 
         // predicate value
         checkColumnIsNotNull(columns, "PREDICATE_VALUE", lineNum);

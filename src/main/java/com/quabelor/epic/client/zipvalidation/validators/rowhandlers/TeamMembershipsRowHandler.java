@@ -39,14 +39,14 @@ public class TeamMembershipsRowHandler extends RowHandlerImpl {
 		// The Teams index must already be filled, so DS_TEAMS.CSV has to be processed before this
 		// file or every TEAM_KEY will fail the lookup.
 		checkColumnIsInIndex(getIndexes().getTeamsExtKeyIndex(), columns, "TEAM_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "TEAM_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "TEAM_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "MEMBER_KEY", lineNum);
 		// Registers the TEAM_KEY|MEMBER_KEY pair, so the same member listed twice in one team is
 		// caught by the index.
 		addCompositeColumnToIndex(getIndexes().getTeamMembershipsTeamKeyMemberKeyIndex(), columns, "TEAM_KEY",
 				"MEMBER_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "MEMBER_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "MEMBER_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "MEMBER_TYPE", lineNum);
 		// The member type decides which index MEMBER_KEY is checked against below. The matching is
@@ -104,7 +104,7 @@ public class TeamMembershipsRowHandler extends RowHandlerImpl {
 			}
 		}
 
-		checkColumnIsWithinMaxTextLength(columns, "MEMBER_SUB_TYPE", lineNum, 30);
+		checkColumnIsWithinMaxTextLength(columns, "MEMBER_SUB_TYPE", lineNum, MAX_MEMBER_SUBTYPE_LENGTH);
 
 		checkColumnIsNotNull(columns, "MEMBER_SEQUENCE_NUMBER", lineNum);
 		checkColumnIsNumeric(columns, "MEMBER_SEQUENCE_NUMBER", lineNum);
@@ -114,7 +114,7 @@ public class TeamMembershipsRowHandler extends RowHandlerImpl {
 				"MEMBER_SEQUENCE_NUMBER", lineNum);
 
 		// 38 digits matches the length limit used for other numeric columns in these files.
-		checkColumnIsWithinMaxLength(columns, "MEMBER_SEQUENCE_NUMBER", lineNum, 38);
+		checkColumnIsWithinMaxLength(columns, "MEMBER_SEQUENCE_NUMBER", lineNum, MAX_NUMBER_LENGTH);
 
 		checkColumnIsNotNull(columns, "IS_EXTERNALLY_OWNED", lineNum);
 		checkColumnIsInList(XmLists.getBooleanValues(), columns, "IS_EXTERNALLY_OWNED", lineNum, true);

@@ -35,22 +35,22 @@ public class TeamsRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "GROUP_KEY", lineNum);
 		// The Groups index must already be filled, so groups have to be processed before teams.
 		checkColumnIsInIndex(getIndexes().getGroupsExtKeyIndex(), columns, "GROUP_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "GROUP_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "GROUP_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "SUB_TARGET_NAME", lineNum);
 		addCompositeColumnToIndex(getIndexes().getTeamsGroupKeySubTargetNameIndex(), // get index
 				columns, // these columns
 				"GROUP_KEY", // and these columns
 				"SUB_TARGET_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "SUB_TARGET_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "SUB_TARGET_NAME", lineNum, MAX_NAME_LENGTH);
 
-		checkColumnIsWithinMaxTextLength(columns, "DESCRIPTION", lineNum, 200);
+		checkColumnIsWithinMaxTextLength(columns, "DESCRIPTION", lineNum, MAX_DESCRIPTION_LENGTH);
 
 		checkColumnIsNotNull(columns, "USE_DEFAULT_DEVICES", lineNum);
 		checkColumnIsInList(XmLists.getBooleanValues(), columns, "USE_DEFAULT_DEVICES", lineNum, true);
 		
 		checkColumnIsNotNull(columns, "ESCALATION_SCHEDULE", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "ESCALATION_SCHEDULE", lineNum, 255);
+		checkColumnIsWithinMaxTextLength(columns, "ESCALATION_SCHEDULE", lineNum, MAX_SCHEDULE_LENGTH);
 		
 		checkColumnIsNotNull(columns, "IS_ROUND_ROBIN", lineNum);
  		checkColumnIsInList(XmLists.getBooleanValues(), columns, "IS_ROUND_ROBIN", lineNum, true);

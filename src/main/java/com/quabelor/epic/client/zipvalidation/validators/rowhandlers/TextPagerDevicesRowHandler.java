@@ -32,7 +32,7 @@ public class TextPagerDevicesRowHandler extends RowHandlerImpl {
 		// other columns.
 		checkColumnIsNumeric(columns, "PIN", lineNum);
 		checkColumnIsNotNull(columns, "PIN", lineNum);
-		checkColumnIsWithinMaxLength(columns, "PIN", lineNum, 100);
+		checkColumnIsWithinMaxLength(columns, "PIN", lineNum, MAX_PIN_LENGTH);
 
 		checkColumnIsNotNull(columns, "IS_TWO_WAY", lineNum);
 		checkColumnIsInList(XmLists.getBooleanValues(), columns, "IS_TWO_WAY", lineNum, true);
@@ -40,7 +40,7 @@ public class TextPagerDevicesRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "USER_KEY", lineNum);
 		// The Users index must already be filled, so users have to be processed before devices.
 		checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "DEVICE_NAME", lineNum);
 		// Within one user, each DEVICE_NAME may appear only once, keyed as USER_KEY|DEVICE_NAME.
@@ -48,10 +48,10 @@ public class TextPagerDevicesRowHandler extends RowHandlerImpl {
 				columns, // these columns
 				"USER_KEY", // and these columns
 				"DEVICE_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNotNull(columns, "SERVICE_PROVIDER_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "SERVICE_PROVIDER_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "SERVICE_PROVIDER_NAME", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNotNull(columns, "STATUS", lineNum);
 		checkColumnIsInList(XmLists.getStatusValues(), columns, "STATUS", lineNum, true);
@@ -62,11 +62,11 @@ public class TextPagerDevicesRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "DEVICE_ORDER", lineNum);
 		checkColumnIsNumeric(columns, "DEVICE_ORDER", lineNum);
 		// DEVICE_ORDER and DELAY are both limited to 38 digits and must be numeric.
-		checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, 38);
+		checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, MAX_NUMBER_LENGTH);
 
 		checkColumnIsNotNull(columns, "DELAY", lineNum);
 		checkColumnIsNumeric(columns, "DELAY", lineNum);
-		checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, 38);
+		checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, MAX_NUMBER_LENGTH);
 
 		checkColumnIsNotNull(columns, "LOCK_24X7", lineNum);
 		checkColumnIsInList(XmLists.getBooleanValues(), columns, "LOCK_24X7", lineNum, true);

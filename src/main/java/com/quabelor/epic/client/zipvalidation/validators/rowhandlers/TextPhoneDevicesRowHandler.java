@@ -41,7 +41,7 @@ public class TextPhoneDevicesRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "USER_KEY", lineNum);
 		// The Users index must already be filled before this file is validated.
 		checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "DEVICE_NAME", lineNum);
 		// Within one user, each DEVICE_NAME may appear only once, keyed as USER_KEY|DEVICE_NAME.
@@ -49,7 +49,7 @@ public class TextPhoneDevicesRowHandler extends RowHandlerImpl {
 				columns, // these columns
 				"USER_KEY", // and these columns
 				"DEVICE_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNotNull(columns, "STATUS", lineNum);
 		checkColumnIsInList(XmLists.getStatusValues(), columns, "STATUS", lineNum, true);
@@ -59,11 +59,11 @@ public class TextPhoneDevicesRowHandler extends RowHandlerImpl {
 
 		checkColumnIsNotNull(columns, "DEVICE_ORDER", lineNum);
 		checkColumnIsNumeric(columns, "DEVICE_ORDER", lineNum);
-		checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, 38);
+		checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, MAX_NUMBER_LENGTH);
 
 		checkColumnIsNotNull(columns, "DELAY", lineNum);
 		checkColumnIsNumeric(columns, "DELAY", lineNum);
-		checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, 38);
+		checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, MAX_NUMBER_LENGTH);
 
 		checkColumnIsNotNull(columns, "LOCK_24X7", lineNum);
 		checkColumnIsInList(XmLists.getBooleanValues(), columns, "LOCK_24X7", lineNum, true);

@@ -27,11 +27,11 @@ public class UserCustomValuesRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "CUSTOM_USER_KEY", lineNum);
 		// CUSTOM_USER_KEY must match a user that was already indexed from DS_USERS.CSV.
 		checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "CUSTOM_USER_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "CUSTOM_USER_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "CUSTOM_USER_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "FIELD_KEY", lineNum);
 		// FIELD_KEY is only checked for presence and length. It is not checked against any index.
-		checkColumnIsWithinMaxTextLength(columns, "FIELD_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "FIELD_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "CUSTOM_VALUE", lineNum);
 		checkColumnIsWithinMaxTextLength(columns, "CUSTOM_VALUE", lineNum, 100);

@@ -27,7 +27,7 @@ public class UserJoinAttributesRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "USER_EXTERNAL_KEY", lineNum);
 		// The Users index must already be filled before this file is validated.
 		checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_EXTERNAL_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "USER_EXTERNAL_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "USER_EXTERNAL_KEY", lineNum, MAX_KEY_LENGTH);
 
 		checkColumnIsNotNull(columns, "ATTRIBUTE_EXTERNAL_KEY", lineNum);
 		// The same attribute attached to the same user twice is caught by this composite index.
@@ -35,7 +35,7 @@ public class UserJoinAttributesRowHandler extends RowHandlerImpl {
 				columns, // these columns
 				"USER_EXTERNAL_KEY", // and these columns
 				"ATTRIBUTE_EXTERNAL_KEY", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "ATTRIBUTE_EXTERNAL_KEY", lineNum, 250);
+		checkColumnIsWithinMaxTextLength(columns, "ATTRIBUTE_EXTERNAL_KEY", lineNum, MAX_KEY_LENGTH);
 
 	}
 

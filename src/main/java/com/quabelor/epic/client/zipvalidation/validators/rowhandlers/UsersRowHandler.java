@@ -34,27 +34,27 @@ public class UsersRowHandler extends RowHandlerImpl {
 		checkColumnIsNotNull(columns, "SITE_NAME", lineNum);
 		// The Sites index must already be filled, so sites have to be processed before users.
 		checkColumnIsInIndex(getIndexes().getSitesSiteNameIndex(), columns, "SITE_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "SITE_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "SITE_NAME", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNotNull(columns, "ROLE_LIST", lineNum);
 		// ROLE_LIST is treated as a list, and it fails if any entry is a reserved role.
 		checkListColumnAgainstExcludedList(XmLists.getReservedUserRoles(), columns, "ROLE_LIST", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "ROLE_LIST", lineNum, 2000);
+		checkColumnIsWithinMaxTextLength(columns, "ROLE_LIST", lineNum, MAX_LIST_LENGTH);
 
 		checkColumnIsNotNull(columns, "STATUS", lineNum);
 		checkColumnIsInList(XmLists.getStatusValues(), columns, "STATUS", lineNum, true);
 
 		checkColumnIsNotNull(columns, "LAST_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "LAST_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "LAST_NAME", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNotNull(columns, "FIRST_NAME", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "FIRST_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "FIRST_NAME", lineNum, MAX_NAME_LENGTH);
 
-		checkColumnIsWithinMaxTextLength(columns, "RECORDED_NAME", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "RECORDED_NAME", lineNum, MAX_NAME_LENGTH);
 
 		// WEB_LOGIN and PHONE_LOGIN have no null check, so blank values reach the index.
 		addColumnToIndex(getIndexes().getUsersWebLoginIndex(), columns, "WEB_LOGIN", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "WEB_LOGIN", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "WEB_LOGIN", lineNum, MAX_NAME_LENGTH);
 
 		checkColumnIsNumeric(columns, "PHONE_LOGIN", lineNum);
 		addColumnToIndex(getIndexes().getUsersPhoneLoginIndex(), columns, "PHONE_LOGIN", lineNum);
@@ -68,7 +68,7 @@ public class UsersRowHandler extends RowHandlerImpl {
 
 		checkColumnIsNotNull(columns, "USER_ID", lineNum);
 		addColumnToIndex(getIndexes().getUsersUserIdIndex(), columns, "USER_ID", lineNum);
-		checkColumnIsWithinMaxTextLength(columns, "USER_ID", lineNum, 100);
+		checkColumnIsWithinMaxTextLength(columns, "USER_ID", lineNum, MAX_NAME_LENGTH);
 	}
 
 }

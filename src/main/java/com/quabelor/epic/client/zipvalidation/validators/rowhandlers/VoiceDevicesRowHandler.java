@@ -46,36 +46,36 @@ public class VoiceDevicesRowHandler extends RowHandlerImpl {
         checkColumnIsInList(XmLists.getCountries(), columns, "COUNTRY", lineNum, false);
         checkColumnIsNotNull(columns, "AREA_CODE", lineNum);
         checkColumnIsNumeric(columns, "AREA_CODE", lineNum);
-        checkColumnIsWithinMaxLength(columns, "AREA_CODE", lineNum, 10);
+        checkColumnIsWithinMaxLength(columns, "AREA_CODE", lineNum, MAX_AREA_CODE_LENGTH);
         checkColumnIsNotNull(columns, "PHONE_NUMBER", lineNum);
         checkColumnIsVoicePhoneNumber(columns, "PHONE_NUMBER", lineNum);
-        checkColumnIsWithinMaxLength(columns, "PHONE_NUMBER", lineNum, 30);
+        checkColumnIsWithinMaxLength(columns, "PHONE_NUMBER", lineNum, MAX_PHONE_NUMBER_LENGTH);
         checkColumnIsNotNull(columns, "USER_KEY", lineNum);
         // The user must already be present in the users index, so the users file has to be
         // processed before this one.
         checkColumnIsInIndex(getIndexes().getUsersExtKeyIndex(), columns, "USER_KEY", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, 250);
+        checkColumnIsWithinMaxTextLength(columns, "USER_KEY", lineNum, MAX_KEY_LENGTH);
         checkColumnIsNotNull(columns, "DEVICE_NAME", lineNum);
         // Added after the not-null check on DEVICE_NAME; the composite key uses USER_KEY as it
         // stands, whether or not the user lookup above succeeded.
         addCompositeColumnToIndex(getIndexes().getVoiceDevicesUserKeyDeviceNameIndex(), columns, "USER_KEY", "DEVICE_NAME", lineNum);
-        checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, 100);
+        checkColumnIsWithinMaxTextLength(columns, "DEVICE_NAME", lineNum, MAX_NAME_LENGTH);
         checkColumnIsNotNull(columns, "STATUS", lineNum);
         checkColumnIsInList(XmLists.getStatusValues(), columns, "STATUS", lineNum, true);
         checkColumnIsNotNull(columns, "DEFAULT_DEVICE", lineNum);
         checkColumnIsInList(XmLists.getBooleanValues(), columns, "DEFAULT_DEVICE", lineNum, true);
         checkColumnIsNotNull(columns, "DEVICE_ORDER", lineNum);
         checkColumnIsNumeric(columns, "DEVICE_ORDER", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DEVICE_ORDER", lineNum, MAX_NUMBER_LENGTH);
         checkColumnIsNotNull(columns, "DELAY", lineNum);
         checkColumnIsNumeric(columns, "DELAY", lineNum);
-        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, 38);
+        checkColumnIsWithinMaxLength(columns, "DELAY", lineNum, MAX_NUMBER_LENGTH);
         checkColumnIsNotNull(columns, "LOCK_24X7", lineNum);
         checkColumnIsInList(XmLists.getBooleanValues(), columns, "LOCK_24X7", lineNum, true);
         // EXTENSION has no not-null check, so it is the one numeric-style column that may be left
         // empty.
         checkColumnIsExtensionNumber(columns, "EXTENSION", lineNum);
-        checkColumnIsWithinMaxLength(columns, "EXTENSION", lineNum, 10);
+        checkColumnIsWithinMaxLength(columns, "EXTENSION", lineNum, MAX_PHONE_EXTENSION_LENGTH);
     }
 
 }
