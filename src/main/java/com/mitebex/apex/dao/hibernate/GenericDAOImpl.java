@@ -17,9 +17,8 @@ public abstract class GenericDAOImpl extends HibernateDaoSupport {
         return currentSession();
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T get(Class<T> entityClass, Serializable id) {
-        return (T) getSession().get(entityClass, id);
+        return getSession().get(entityClass, id);
     }
 
     @SuppressWarnings("unchecked")

@@ -616,7 +616,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
         	return org;
         } 
         catch(NonUniqueObjectException | DataAccessException dups) {
-        	return (Organization) merge(org);
+        	return merge(org);
         }
     }
 
@@ -643,7 +643,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
     //Organization::
     @Override
     public Organization getOrganizationById(long orgId) {    
-        return (Organization) get(Organization.class, Long.valueOf(orgId));
+        return get(Organization.class, Long.valueOf(orgId));
     }
     
     @Override
@@ -970,7 +970,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
     // Language
     @Override
     public OrgLanguage getOrgLanguageById(long orgLangId) {        
-        return (OrgLanguage) get(OrgLanguage.class, Long.valueOf(orgLangId));
+        return get(OrgLanguage.class, Long.valueOf(orgLangId));
     }
 
     @Override
@@ -1473,12 +1473,12 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
     
     @Override
     public UserServiceProvider getUserServiceProvider(long ulpId) {
-        return (UserServiceProvider)get(UserServiceProvider.class, Long.valueOf(ulpId));
+        return get(UserServiceProvider.class, Long.valueOf(ulpId));
     }
 
     @Override
     public OrgUserServiceProvider getOrgUserServiceProvider(long id) {
-        return (OrgUserServiceProvider)get(OrgUserServiceProvider.class, Long.valueOf(id));
+        return get(OrgUserServiceProvider.class, Long.valueOf(id));
     }
     
     @Override
@@ -1686,7 +1686,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
         if (unmergedOrganization == null) {
             throw new AlarmPointInvalidArgumentException(LOG_PROXY.format(LogMessages.INVALID_ORG_MERGE));
         }
-        return (Organization) merge(unmergedOrganization);
+        return merge(unmergedOrganization);
     }
 
     @Override
@@ -1694,7 +1694,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
         if (unmergedOrgHoliday == null) {
             throw new AlarmPointInvalidArgumentException(LOG_PROXY.format(LogMessages.INVALID_HOLIDAY_MERGE));
         }
-        return (OrgHoliday) merge(unmergedOrgHoliday);
+        return merge(unmergedOrgHoliday);
     }
 
     @Override
@@ -1702,7 +1702,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
         if (unmergedOrgTimeZone == null) {
             throw new AlarmPointInvalidArgumentException(LOG_PROXY.format(LogMessages.INVALID_TIMEZONE_MERGE));
         }
-        return (OrgTimeZone) merge(unmergedOrgTimeZone);
+        return merge(unmergedOrgTimeZone);
     }
 
     @Override
@@ -1710,7 +1710,7 @@ public class OrganizationDAOImpl extends GenericDAOImpl implements OrganizationD
         if (unmergedOrgLanguage == null) {
             throw new AlarmPointInvalidArgumentException(LOG_PROXY.format(LogMessages.INVALID_LANGU_MERGE));
         }
-        return (OrgLanguage) merge(unmergedOrgLanguage);
+        return merge(unmergedOrgLanguage);
     }
 
     /**

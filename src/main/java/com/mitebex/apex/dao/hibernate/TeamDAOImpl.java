@@ -137,9 +137,9 @@ public class TeamDAOImpl extends GenericDAOImpl implements TeamDAO {
 			saveOrUpdate(team);
 			return team;
 		} catch (HibernateSystemException dups) {
-			return (Team) merge(team);
+			return merge(team);
 		} catch (DuplicateKeyException ex) {
-			return (Team) merge(team);
+			return merge(team);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class TeamDAOImpl extends GenericDAOImpl implements TeamDAO {
 
 	@Override
 	public Team mergeTeam(Team unmergedTeam) {
-		return (Team) merge(unmergedTeam);
+		return merge(unmergedTeam);
 	}
 
 	/** {@inheritDoc} */
@@ -491,7 +491,7 @@ public class TeamDAOImpl extends GenericDAOImpl implements TeamDAO {
 		List<Long> result = new ArrayList<Long>();
 		Calendar rotateBeforeCal = Calendar.getInstance();
 
-		Date rotateBeforeDate = (Date) rotateBeforeCal.getTime();
+		Date rotateBeforeDate = rotateBeforeCal.getTime();
 		// Every team whose nextRotation is at or before the current time is rotated, one at a
 		// time. The returned list holds the ids that were processed, including any that fell back
 		// to BASIC.

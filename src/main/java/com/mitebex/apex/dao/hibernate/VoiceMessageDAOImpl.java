@@ -71,7 +71,7 @@ public class VoiceMessageDAOImpl extends GenericDAOImpl implements VoiceMessageD
 		{
 			// The returned object can differ from the argument, so callers should keep the return
 			// value.
-			voiceMessage = (VoiceMessage)merge( voiceMessage );
+			voiceMessage = merge( voiceMessage );
 		}
 		
 		return voiceMessage;

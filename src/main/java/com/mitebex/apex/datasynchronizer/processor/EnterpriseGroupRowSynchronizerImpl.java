@@ -29,7 +29,7 @@ public class EnterpriseGroupRowSynchronizerImpl extends EnterpriseRowSynchronize
 	protected void updateFields()
 	{
 		Group group = (Group) getPartner();
-		FieldSynchronizer groupNameSync = (FieldSynchronizer) getFieldSynchronizers().get("group_name");
+		FieldSynchronizer groupNameSync = getFieldSynchronizers().get("group_name");
 		DataSyncGroupServiceImpl synchronizationService = (DataSyncGroupServiceImpl) getDataSynchronizationService();
 		String groupName = groupNameSync.getStageFieldValue();
 		long orgId = group.getOrganization().getId();
@@ -70,8 +70,8 @@ public class EnterpriseGroupRowSynchronizerImpl extends EnterpriseRowSynchronize
 	
 	protected void handleObservers()
 	{
-		FieldSynchronizer observedByAllField = (FieldSynchronizer) getFieldSynchronizers().get(OBSERVED_BY_ALL_FIELD);
-		FieldSynchronizer observerListField = (FieldSynchronizer) getFieldSynchronizers().get(OBSERVER_LIST_FIELD);
+		FieldSynchronizer observedByAllField = getFieldSynchronizers().get(OBSERVED_BY_ALL_FIELD);
+		FieldSynchronizer observerListField = getFieldSynchronizers().get(OBSERVER_LIST_FIELD);
 		ModelBooleanTypeMapper booleanMapper = new ModelBooleanTypeMapper();
 		// Computed before the default synchronizer is created, so its "N" never counts as a staged
 		// value.

@@ -32,29 +32,29 @@ public class EnterprisePersonRowSynchronizerImpl extends EnterpriseRowSynchroniz
 	@Override
 	protected void updateFields() {
 	
-		FieldSynchronizer wls = (FieldSynchronizer) getFieldSynchronizers().get(WEB_LOGIN_FIELD);
+		FieldSynchronizer wls = getFieldSynchronizers().get(WEB_LOGIN_FIELD);
 		// When the staged web login is blank, the login is skipped only if its strategy is
 		// optional, but the password is always skipped.
 		if( wls!=null && StringUtility.isEmptyString(wls.getStageFieldValue()) )
 		{
 			if( (wls.getStagingFieldStrategy() instanceof OptionalStagingFieldStrategy)
 					|| (wls.getStagingFieldStrategy() instanceof NewOptionalStagingFieldStrategy) )
-				((FieldSynchronizer) getFieldSynchronizers().get(WEB_LOGIN_FIELD)).setEnabled(false);
-			((FieldSynchronizer) getFieldSynchronizers().get(WEB_PASSWORD_FIELD)).setEnabled(false);
+				getFieldSynchronizers().get(WEB_LOGIN_FIELD).setEnabled(false);
+			getFieldSynchronizers().get(WEB_PASSWORD_FIELD).setEnabled(false);
 		}
 
-		FieldSynchronizer pls = (FieldSynchronizer) getFieldSynchronizers().get(PHONE_LOGIN_FIELD);
+		FieldSynchronizer pls = getFieldSynchronizers().get(PHONE_LOGIN_FIELD);
 		// Same rule for the phone login and phone password.
 		if( pls!=null && StringUtility.isEmptyString(pls.getStageFieldValue()) )
 		{
 			if( (pls.getStagingFieldStrategy() instanceof OptionalStagingFieldStrategy)
 					|| (pls.getStagingFieldStrategy() instanceof NewOptionalStagingFieldStrategy) )
-				((FieldSynchronizer) getFieldSynchronizers().get(PHONE_LOGIN_FIELD)).setEnabled(false);
-			((FieldSynchronizer) getFieldSynchronizers().get(PHONE_PASSWORD_FIELD)).setEnabled(false);
+				getFieldSynchronizers().get(PHONE_LOGIN_FIELD).setEnabled(false);
+			getFieldSynchronizers().get(PHONE_PASSWORD_FIELD).setEnabled(false);
 		}
 		
 		/* Disable the LDAP_DOMAIN_FIELD if user is not LDAP */
-		FieldSynchronizer wlt = (FieldSynchronizer) getFieldSynchronizers().get(LOGIN_TYPE_FIELD);
+		FieldSynchronizer wlt = getFieldSynchronizers().get(LOGIN_TYPE_FIELD);
 		// A blank login type is replaced by its defaulter's value before the LDAP check.
 		String ldapType = wlt.getStageFieldValue();
 		
@@ -66,7 +66,7 @@ public class EnterprisePersonRowSynchronizerImpl extends EnterpriseRowSynchroniz
 		// The LDAP domain is applied only when the effective login type, after defaulting, is
 		// LDAP.
 		if(StringUtility.isEmptyString(ldapType) || !ldapType.equals(CredentialType.LDAP.toString())) {
-			((FieldSynchronizer) getFieldSynchronizers().get(LDAP_DOMAIN_FIELD)).setEnabled(false);
+			getFieldSynchronizers().get(LDAP_DOMAIN_FIELD).setEnabled(false);
 		}
 
 

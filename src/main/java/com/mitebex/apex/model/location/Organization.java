@@ -784,7 +784,7 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
         SortedSet<OrgHoliday> holidays = getHolidays(); 
         Iterator<OrgHoliday>  iterator = holidays.iterator();
         while(iterator.hasNext()){
-            OrgHoliday orgHoliday = (OrgHoliday) iterator.next();
+            OrgHoliday orgHoliday = iterator.next();
             // Removes every holiday that matches by both country and name, using the iterator so
             // removal is safe during the loop.
             if (orgHoliday.getCountry().equals(holiday.getCountry()) && orgHoliday.getName().equals(holiday.getName()))
