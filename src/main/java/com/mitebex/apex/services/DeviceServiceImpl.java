@@ -440,9 +440,7 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 	@Override
 	public Collection<Device> getDevicesByOrgExternalKey (long orgId, DeviceType deviceType, String externalKey)
 	{		
-		Collection<Device> devices = this.getDeviceDAO().getDevices(orgId, deviceType, externalKey);
-			
-		return devices;
+		return this.getDeviceDAO().getDevices(orgId, deviceType, externalKey);
 	}
 
 	@Override

@@ -330,9 +330,7 @@ public class IntegrationImportHelper extends AlarmPointObject {
     private static String getStringFromDocument(final Element node, final XPathExpression expression)
             throws XPathExpressionException {
         String rawText = (String) expression.evaluate(node, XPathConstants.STRING);
-        rawText = sanitize(rawText);
-
-        return rawText;
+        return sanitize(rawText);
     }
 
     /**

@@ -137,9 +137,7 @@ public class TripleDES extends AbstractSymmetricCipher {
 			Cipher cipher = Cipher.getInstance(CIPHER_SPEC);
 			cipher.init(Cipher.DECRYPT_MODE, getSecretKey());
 
-			CipherInputStream cin = new CipherInputStream(in, cipher);
-
-			return cin;
+			return new CipherInputStream(in, cipher);
 		} catch (Exception e) {
 			throw new SymmetricCipherException(e);
 		}
@@ -217,9 +215,7 @@ public class TripleDES extends AbstractSymmetricCipher {
 			byte[] unencryptedData = strToEncrypt.getBytes();
 			byte[] encryptedData = cipher.doFinal(unencryptedData);
 
-			String encrypted = new String(Base64.encodeBase64(encryptedData));
-
-			return encrypted;
+			return new String(Base64.encodeBase64(encryptedData));
 		} catch (Exception e) {
 			throw new SymmetricCipherException(e);
 		}

@@ -70,9 +70,7 @@ public class UniversalTripleDES extends TripleDES {
 	public static InputStream getDecryptedInputStream(String inputFile) throws SymmetricCipherException {
 		UniversalTripleDES cipher = new UniversalTripleDES();
 		cipher.initialize();
-		InputStream decrypted = cipher.load(inputFile);
-
-		return decrypted;
+		return cipher.load(inputFile);
 	}
 
 	/**

@@ -204,8 +204,7 @@ public abstract class JDOMHandler extends FoundationObject implements XMLable
   
   protected List<Element> getRootChildren(String child)
     { 
-    List<Element> c = getDocument().getRootElement().getChildren(child);
-    return c;
+    return getDocument().getRootElement().getChildren(child);
     }
 
   

@@ -105,8 +105,7 @@ public class PropertiesLoader {
       // This checks for presence, not content, so a key given with an empty value is returned as
       // an empty string rather than rejected.
       if (props.containsKey(name)) {
-         String propertyValue = props.getProperty(name);
-         return propertyValue;
+         return props.getProperty(name);
       }
       throw new IOException("Could not find " + name + " in properties file");
    }

@@ -224,9 +224,7 @@ public class RabbitMQAdmin {
                 return null;
             } else {
                 ObjectMapper mapper = new ObjectMapper();
-                Map<String, Object> allQueues = mapper.readValue(response.getBody(), new TypeReference<Map<String,Object>>(){});
-
-                return allQueues;
+                return mapper.readValue(response.getBody(), new TypeReference<Map<String,Object>>(){});
             }
         } catch (HttpClientErrorException e) {
             // 404 means the queue does not exist and becomes null, matching the contract of

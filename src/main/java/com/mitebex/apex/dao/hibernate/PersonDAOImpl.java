@@ -4077,9 +4077,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
         query.setParameter("org_id", org.getId());
         query.addScalar("personCount", new LongType());
 
-        int orgCount = ((Long) query.uniqueResult()).intValue();
-
-        return orgCount ;
+        return ((Long) query.uniqueResult()).intValue();
     }
 
     private int getSuperAdminCount() {

@@ -66,8 +66,7 @@ public class AudioConverterUtility extends FoundationObject {
    */
   public byte[] convertWavToVox(InputStream inputStream) throws UnsupportedAudioFileException, IOException {
     try {
-      byte[] ulawBytes = getUlawBytesFromPcmInputStream(inputStream);
-      return ulawBytes;
+      return getUlawBytesFromPcmInputStream(inputStream);
     } catch (UnsupportedAudioFileException e) {
       // The format failure is logged here and still rethrown to the caller.
       logError(LogMessages.INVALID_WAV_FILE);

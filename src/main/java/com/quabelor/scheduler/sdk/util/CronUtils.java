@@ -45,8 +45,7 @@ public final class CronUtils {
     private static ExecutionTime getExecutionTime(final String cron) {
         final CronParser parser = new CronParser(quartzCronDef);
         try {
-            ExecutionTime executionTime = ExecutionTime.forCron(parser.parse(cron));
-            return executionTime;
+            return ExecutionTime.forCron(parser.parse(cron));
         } catch (IllegalArgumentException e) {
             throw new SchedulerException("Unable to parse cron expression", e);
         }
