@@ -38,7 +38,7 @@ public class NodeStartupLogHelper {
     private static final String BEGIN = "BEGIN ";
     private static final String END   = "END   ";
 
-    private static Map<String, Instant> startSet = new HashMap<>();
+    private static Map<String, Instant> startTimes = new HashMap<>();
 
     private static void log(String message) {
         LOGGER.info(message);
@@ -53,7 +53,7 @@ public class NodeStartupLogHelper {
      */
     public static void begin(String message) {
         // guard for duplicate 'begin' messages for the same action.
-        if (startSet.put(message,  Instant.now()) != null) {
+        if (startTimes.put(message,  Instant.now()) != null) {
             LOGGER.warn(String.format("duplicate %s message: %s", BEGIN, message));
         }
 
@@ -68,7 +68,7 @@ public class NodeStartupLogHelper {
      * @param message
      */
     public static void end(String message) {
-        Instant start = startSet.remove(message);
+        Instant start = startTimes.remove(message);
         if (start == null) {
             LOGGER.warn("missing start for message: " + message);
             log(buildEndMessage(message));

@@ -2542,17 +2542,17 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
      * value provided.  A list of persons from the filtering will
      * be returned.
      * 
-     * @param org1 is the organization in which to filter persons from
+     * @param org is the organization in which to filter persons from
      * @param lastName The lastname string that we need filter on
      * @return A list of persons that match the filter criteria.
      */
 	@SuppressWarnings("unchecked")
-	public List<Person> filterPersonsByLastName( Organization org1, String lastName)
+	public List<Person> filterPersonsByLastName( Organization org, String lastName)
     {
 		final String query = "from PersonImpl where org = :org and lower(lastName) like :lastName";
 		// The prefix match uses the lower-cased name plus '%', so "Smi" finds "smith" and
 		// "SMITHERS". A null lastName throws NullPointerException.
-		final Query query1 = getSession().createQuery( query ).setParameter("org", org1).setString("lastName", lastName.toLowerCase() + "%");		
+		final Query query1 = getSession().createQuery( query ).setParameter("org", org).setString("lastName", lastName.toLowerCase() + "%");		
 		return HibernateCastUtil.list( query1 );
     } // filterPersonsByLastName()
 	
@@ -3139,7 +3139,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 	}
 	
 	@SuppressWarnings("unchecked")
-	public Collection<Person> findPersonsByPermission(Organization org1, String permission)
+	public Collection<Person> findPersonsByPermission(Organization org, String permission)
 	{
 		Collection<Person> result = new TreeSet<Person>();
 		
@@ -3161,7 +3161,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 					"   perm in elements(role.permissions) and " +
 					"   perm.name = :permission "
 					)
-					.setParameter("org", org1)
+					.setParameter("org", org)
 					.setString("permission", permission);
 							
 			Collection<Person> persons = HibernateCastUtil.list(query);
@@ -4233,10 +4233,10 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "   LEFT JOIN PERSONS ON (R.RECIPIENT_ID = PERSONS.PERSON_ID AND PERSONS.deleted_id = -1) "
                         + "   WHERE r.DELETED_ID != -1 AND RECIPIENT_CAT = 'PERSON' AND PERSONS.PERSON_ID IS NULL AND r.WHEN_UPDATED <= :date )";
 
-        SQLQuery query1 = getSession().createSQLQuery(sqlString);
+        SQLQuery purgeFavorites = getSession().createSQLQuery(sqlString);
 
-        query1.setParameter("date", date);
-        query1.executeUpdate();
+        purgeFavorites.setParameter("date", date);
+        purgeFavorites.executeUpdate();
 
         // Supervisor links to purgeable persons are removed before the PERSONS rows themselves.
         sqlString =
@@ -4244,10 +4244,10 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "   LEFT JOIN PERSONS ON (R.RECIPIENT_ID = PERSONS.PERSON_ID AND PERSONS.deleted_id = -1) "
                         + "   WHERE r.DELETED_ID != -1 AND RECIPIENT_CAT = 'PERSON' AND PERSONS.PERSON_ID IS NULL AND r.WHEN_UPDATED <= :date )";
 
-        SQLQuery query2 = getSession().createSQLQuery(sqlString);
+        SQLQuery purgeSupervisorLinks = getSession().createSQLQuery(sqlString);
 
-        query2.setParameter("date", date);
-        query2.executeUpdate();
+        purgeSupervisorLinks.setParameter("date", date);
+        purgeSupervisorLinks.executeUpdate();
 
         sqlString =
                 "DELETE FROM TMP_RPMT WHERE TMPER_ID IN (SELECT R.RECIPIENT_ID FROM RECIPIENTS R "
@@ -4255,9 +4255,9 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "   WHERE r.DELETED_ID != -1 AND RECIPIENT_CAT = 'PERSON' AND PERSONS.PERSON_ID IS NULL AND r.WHEN_UPDATED <= :date )";
 
         // Temp recipient rows of purgeable persons are removed before the PERSONS rows.
-        SQLQuery query31 = getSession().createSQLQuery(sqlString);
-        query31.setParameter("date", date);
-        query31.executeUpdate();
+        SQLQuery purgeTemporaryReplacements = getSession().createSQLQuery(sqlString);
+        purgeTemporaryReplacements.setParameter("date", date);
+        purgeTemporaryReplacements.executeUpdate();
 
         // A PERSONS row is deleted only when none of the listed tables still refers to the
         // recipient. Each LEFT JOIN followed by IS NULL acts as an "is not referenced" check, so a
@@ -4291,12 +4291,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "    AND SNS.LAST_UPDATE_RECIPIENT_ID IS NULL "
                         + "    AND SNS_RECIPIENTS.RECIPIENT_ID IS NULL)";
 
-        SQLQuery query41 = getSession().createSQLQuery(sqlString);
+        SQLQuery purgePersons = getSession().createSQLQuery(sqlString);
 
-        query41.setParameter("date", date);
+        purgePersons.setParameter("date", date);
         // The returned count covers only PERSONS rows removed here, not favorites, supervisor
         // links or recipient rows.
-        int updateResult = query41.executeUpdate();
+        int updateResult = purgePersons.executeUpdate();
 
         // This delete runs without the date filter. It removes every PERSON recipient row that no
         // longer has a PERSONS row, including rows left by earlier runs. It must run after the
@@ -4305,9 +4305,9 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                 "DELETE FROM RECIPIENTS WHERE recipient_id IN (SELECT R.RECIPIENT_ID FROM RECIPIENTS R "
                         + "   LEFT JOIN PERSONS ON (R.RECIPIENT_ID = PERSONS.PERSON_ID) WHERE RECIPIENT_CAT = 'PERSON' AND PERSONS.PERSON_ID IS NULL)";
 
-        SQLQuery query51 = getSession().createSQLQuery(sqlString);
+        SQLQuery purgeOrphanRecipients = getSession().createSQLQuery(sqlString);
 
-        query51.executeUpdate();
+        purgeOrphanRecipients.executeUpdate();
 
         return updateResult;
     }
