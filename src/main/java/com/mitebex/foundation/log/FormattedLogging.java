@@ -59,7 +59,7 @@ public class FormattedLogging {
 	}
 
 	public void debug(Object message) {
-		logger.debug(text(message), message instanceof Throwable ? (Throwable) message : null);
+		logger.debug(text(message), throwableOf(message));
 	}
 
 	public void debug(String message, Object... args) {
@@ -73,7 +73,7 @@ public class FormattedLogging {
 	}
 
 	public void info(Object message) {
-		logger.info(text(message), message instanceof Throwable ? (Throwable) message : null);
+		logger.info(text(message), throwableOf(message));
 	}
 
 	public void info(String message, Object... args) {
@@ -87,7 +87,7 @@ public class FormattedLogging {
 	}
 
 	public void warn(Object message) {
-		logger.warn(text(message), message instanceof Throwable ? (Throwable) message : null);
+		logger.warn(text(message), throwableOf(message));
 	}
 
 	public void warn(String message, Object... args) {
@@ -101,7 +101,7 @@ public class FormattedLogging {
 	}
 
 	public void error(Object message) {
-		logger.error(text(message), message instanceof Throwable ? (Throwable) message : null);
+		logger.error(text(message), throwableOf(message));
 	}
 
 	public void error(String message, Object... args) {
