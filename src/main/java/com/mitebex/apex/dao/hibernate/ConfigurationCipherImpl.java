@@ -93,18 +93,10 @@ public class ConfigurationCipherImpl implements ConfigurationCipher {
 	{
 		// Reads, updates one entry and writes the whole file back; if loading fails, nothing is
 		// written.
-		Configuration configuration = loadPropertiesAsPlaintext( propertyFile );
+		Configuration configuration = readBootstrapConfiguration( propertyFile );
 		if (configuration == null)
 		{
-			try
-			{
-				configuration = parseProperties( getCipher().loadProperties( propertyFile ) );
-			}
-			catch ( Exception exception )
-			{
-				logger.error( exception.toString(), exception );
-				return false;
-			}
+			return false;
 		}
 		configuration.put( value.getKey(), value );
 		return storeBootstrapConfiguration( propertyFile, configuration );
@@ -153,14 +145,25 @@ public class ConfigurationCipherImpl implements ConfigurationCipher {
 	@Override
 	public Configuration loadBootstrapConfiguration( String propertyFile )
 	{
-		// Plaintext is tried first; only if parsing it throws is the file handed to the cipher.
+		Configuration configuration = readBootstrapConfiguration( propertyFile );
+		// If the cipher cannot load the file, an empty configuration is returned instead of an
+		// error.
+		return configuration != null ? configuration : parseProperties( new Properties() );
+	}
+
+	/**
+	 * Plaintext is tried first; only if parsing it throws is the file handed to the cipher. Null
+	 * when the cipher cannot load the file either.
+	 */
+	private Configuration readBootstrapConfiguration( String propertyFile )
+	{
 		Configuration configuration = loadPropertiesAsPlaintext( propertyFile );
 		if (configuration != null)
 		{
 			return configuration;
 		}
 		
-		Properties properties = new Properties();
+		Properties properties;
 	
 		try
 		{
@@ -168,9 +171,8 @@ public class ConfigurationCipherImpl implements ConfigurationCipher {
 		}
 		catch ( Exception exception )
 		{
-			// If the cipher cannot load the file, an empty configuration is returned instead of an
-			// error.
 			logger.error( exception.toString(), exception );
+			return null;
 		}
 		
 		return parseProperties( properties );
