@@ -119,6 +119,13 @@ class InboundEventXmlTest {
         assertEquals(List.of("x &amp; y"), transaction.getDataTags().get("note"));
         assertEquals("x & y <\u00e9\u00e9>", APXMLObject.characterEntityDecode("x &amp; y &lt;&#233;&#xE9;&gt;"));
 
+        // the same handler checks the next document's root again, and each transaction keeps its own tags
+        assertThrows(APXMLException.class, () -> handler.parse(reader, new APXMLObject(), "<alarmpoint><method>send</method></alarmpoint>"));
+        APXMLObject next = new APXMLObject();
+        handler.parse(reader, next, "<transaction><header><method>send</method></header><data><note>z</note></data></transaction>");
+        assertEquals(List.of("z"), next.getDataTags().get("note"));
+        assertEquals(List.of("x &amp; y"), transaction.getDataTags().get("note"));
+
         assertThrows(APXMLException.class, () -> handler.parse(reader, new APXMLObject(), "<alarmpoint/>"));
         assertThrows(APXMLException.class, () -> handler.parse(reader, new APXMLObject(), "<transaction><data/></transaction>"));
     }

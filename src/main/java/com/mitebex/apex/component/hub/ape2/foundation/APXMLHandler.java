@@ -153,9 +153,11 @@ public class APXMLHandler extends AlarmPointObject {
 		} catch (SAXException ex) {
 			throw new APXMLException(ex.toString());
 		} finally {
-			// Per-parse state is cleared even on failure, but dataTags and typeAttributes are
-			// kept; they were already handed to the APXMLInterface at endDocument, so only reset
-			// replaces them.
+			// Per-parse state is cleared even on failure, so the next document's root is checked
+			// again. dataTags and typeAttributes were already handed to the APXMLInterface at
+			// endDocument, so they are replaced rather than cleared.
+			gotRoot = false;
+
 			doMethodTag = false;
 
 			doSubclassTag = false;
@@ -175,6 +177,10 @@ public class APXMLHandler extends AlarmPointObject {
 			valueDelimiter = "";
 
 			delimiterTable = new Hashtable<String, String>();
+
+			dataTags = new Hashtable<String, List<String>>();
+
+			typeAttributes = new Hashtable<String, String>();
 
 			this.apxmlObject = null;
 		}
