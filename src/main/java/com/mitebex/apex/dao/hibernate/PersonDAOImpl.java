@@ -607,6 +607,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
 		"    LEFT JOIN SNS ON (r.recipient_id = SNS.LAST_UPDATE_RECIPIENT_ID) " +
 		"    LEFT JOIN SNS_RECIPIENTS ON (r.recipient_id = SNS_RECIPIENTS.RECIPIENT_ID) " +
 		"WHERE r.DELETED_ID != -1 AND r.RECIPIENT_CAT = 'PERSON' AND r.WHEN_UPDATED <= :date " +
+		"    AND CONTACT_SESSIONS.PERSON_ID IS NULL AND DVC.PERSON_ID IS NULL " +
 		"    AND ENH_MSG_MONITORS.PERSON_ID IS NULL " +
 		"    AND ENH_MSG_RECIPIENTS.RECIPIENT_ID IS NULL " +
 		"    AND EM1.HALTER_ID IS NULL AND EM2.LAUNCHER_ID IS NULL " +
@@ -4280,6 +4281,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO  
                         + "    LEFT JOIN SNS ON (r.recipient_id = SNS.LAST_UPDATE_RECIPIENT_ID) "
                         + "    LEFT JOIN SNS_RECIPIENTS ON (r.recipient_id = SNS_RECIPIENTS.RECIPIENT_ID) "
                         + "WHERE r.DELETED_ID != -1 AND r.RECIPIENT_CAT = 'PERSON' AND r.WHEN_UPDATED <= :date "
+                        + "    AND CONTACT_SESSIONS.PERSON_ID IS NULL AND DVC.PERSON_ID IS NULL "
                         + "    AND ENH_MSG_MONITORS.PERSON_ID IS NULL "
                         + "    AND ENH_MSG_RECIPIENTS.RECIPIENT_ID IS NULL "
                         + "    AND EM1.HALTER_ID IS NULL AND EM2.LAUNCHER_ID IS NULL "
