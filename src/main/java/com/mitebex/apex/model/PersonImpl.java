@@ -3214,14 +3214,14 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
     public void setModifiedFastAccessScenarios(Set<FastAccessScenario> scenarios) {
         // first check for possible duplicate in other scenario
         for (FastAccessScenario scenario : scenarios) {
-            // Duplicates are matched by fast access number only, not by scenario.
-            if (hasFastAccessScenario(scenario.getFastAccessNumber())) {
+            // A scenario the person already has is kept; another with its number is a duplicate.
+            if (!hasFastAccessScenario(scenario) && hasFastAccessScenario(scenario.getFastAccessNumber())) {
                 throw new AlarmPointCouldNotAddException(logString(LogMessages.INVALID_ADD_FSC,scenario.getOwner().getFullName(), scenario.getFastAccessNumber()));
             }
         }
         // The duplicate check runs against the current scenarios before the set is replaced. A
-        // number already present, including one on a scenario being resubmitted, causes an
-        // exception and leaves the set unchanged.
+        // number already present on another scenario causes an exception and leaves the set
+        // unchanged.
         getFastAccessScenarios().retainAll(scenarios);
         getFastAccessScenarios().addAll(scenarios);
     }

@@ -7,15 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mitebex.apex.exceptions.AlarmPointCouldNotAddException;
 import com.mitebex.apex.exceptions.AlarmPointInvalidDataException;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.messaging.FastAccessScenario;
+import com.mitebex.apex.model.messaging.FastAccessScenarioImpl;
+import com.mitebex.apex.model.messaging.ScenarioImpl;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacementImpl;
 import com.mitebex.foundation.security.PasswordUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -173,5 +178,29 @@ class PersonImplTest {
         assertEquals(DeviceType.EMAIL, device.getType());
         assertThrows(AlarmPointInvalidDataException.class, () -> device.setType(DeviceType.VOICE));
         assertNotEquals(DeviceType.VOICE, device.getType());
+    }
+
+    @Test
+    void modifiedFastAccessScenariosKeepThePersonsOwnAndRefuseATakenNumber() {
+        PersonImpl person = person(1, organization(1, 0));
+        person.setFirstName("Ann");
+        person.setLastName("Archer");
+        ScenarioImpl fire = new ScenarioImpl();
+        ScenarioImpl flood = new ScenarioImpl();
+        person.addFastAccessScenario(1, fire);
+        FastAccessScenario kept = person.getFastAccessScenarios().iterator().next();
+        FastAccessScenarioImpl added = new FastAccessScenarioImpl();
+        added.setFastAccessNumber(2);
+        added.setOwner(person);
+        added.setScenario(flood);
+
+        person.setModifiedFastAccessScenarios(new HashSet<>(Arrays.asList(kept, added)));
+
+        assertEquals(new HashSet<>(Arrays.asList(kept, added)), person.getFastAccessScenarios());
+        FastAccessScenarioImpl taken = new FastAccessScenarioImpl();
+        taken.setFastAccessNumber(1);
+        taken.setOwner(person);
+        taken.setScenario(flood);
+        assertThrows(AlarmPointCouldNotAddException.class, () -> person.setModifiedFastAccessScenarios(Collections.singleton(taken)));
     }
 }
