@@ -99,11 +99,11 @@ public final class DwrrWork implements Runnable {
                 if (stopProcessing) {
                     break;
                 }
-                // Cleared only after syncSlot, so a change flagged during the sync may be dropped
-                // by this reset.
+                // Cleared before syncSlot, so a change flagged during the sync is picked up by the
+                // next pass.
                 if (updateSlot) {
-                    syncSlot();
                     updateSlot = false;
+                    syncSlot();
                 }
                 do {
                     sleep = processSlots();
