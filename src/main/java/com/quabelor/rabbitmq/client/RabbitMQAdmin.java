@@ -208,9 +208,7 @@ public class RabbitMQAdmin {
         }
 
         try {
-            // mgtUrl is used as a format string here, so a '%' in the queue name or vhost changes
-            // the result or throws, which is then wrapped below.
-            String url = String.format(mgtUrl, queueName);
+            String url = mgtUrl;
             long startTime = System.currentTimeMillis();
             ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(createAuthHeader()), String.class);
             long elapsedTime = System.currentTimeMillis() - startTime;

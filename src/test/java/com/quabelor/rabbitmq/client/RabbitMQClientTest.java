@@ -245,6 +245,8 @@ class RabbitMQClientTest {
         assertEquals(List.of("admin.listed"), admin.getQueueNames("admin."));
         assertTrue(admin.queueExists("admin.listed"));
         assertFalse(admin.queueExists("admin.missing"));
+        publish(connection.subscribe("percent%queue", queue("percent%queue")), "one");
+        assertTrue(admin.queueExists("percent%queue"));
         RabbitTestVhost.await(() -> {
             try {
                 return admin.getQueueSize("admin.listed") == 2;
