@@ -361,11 +361,16 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 			{
 				getLogger().error( "Failed synchronization", e );
 				// Only a missing-user root cause is rethrown, and the outer catch passes it on
-				// unchanged; any other bean creation failure is logged only, leaving exit status
-				// -1 and no job-complete event.
+				// unchanged; any other bean creation failure fails the run as one that could not
+				// start.
 				if(e.getRootCause() instanceof AlarmPointUserDoesNotExistException) {
 					throw new AlarmPointUserDoesNotExistException(e.getRootCause().getMessage());
 				}
+				setFailure();
+				exitMessage = initFailedMessage( e.getMessage() );
+				getDSLogManager().logError( new SynchronizerAuditEvent ( synchronizationName, AlarmPointSyncAuditEventType.SYSTEM_FAILED_TO_START, AlarmPointSyncStatusType.FAILURE, orgId ) );
+
+				logJobComplete(SynchronizationJobStatus.DATA_SYNC_FAILED, SynchronizationJobStatus.Messages.DATA_SYNC_FAILED.getDbValue(), e.getMessage());
 			}
 			catch ( IOException e )
 			{

@@ -136,4 +136,20 @@ class DataSynchronizerImplTest {
         assertEquals(-2, run(true, "-c", config.toString()).getExitValue());
         assertThrows(NullPointerException.class, () -> run(false, "-c", config.toString()));
     }
+
+    @Test
+    void aConfigurationThatCannotBeReadFailsTheRun() throws Exception {
+        Path config = Files.writeString(dir.resolve("sync.xml"), "not a synchronizer configuration");
+
+        SyncReturnValue result = run(false, "-c", config.toString());
+
+        List<String> events = DataSynchronizerLogContext.getDataSynchronizerLogManager().getEvents().stream()
+                .map(Object::toString).collect(Collectors.toList());
+        DataSynchronizerLogContext.releaseResources();
+        assertEquals(-1, result.getExitValue());
+        assertTrue(result.getExitMessage().contains("Content is not allowed in prolog"), result.getExitMessage());
+        assertTrue(events.stream().anyMatch(event -> event.startsWith("sync-test null SYSTEM_FAILED_TO_START FAILURE")), events.toString());
+        assertTrue(events.stream().anyMatch(event -> event.startsWith("sync-test SYNCHRONIZER SYSTEM_COMPLETE FAILURE")
+                && event.endsWith("DATA_SYNC_FAILED")), events.toString());
+    }
 }
