@@ -43,10 +43,13 @@ public class DateRuleContainer extends FilterableDateRuleImpl {
 	public DateRuleContainer() {
 	}
 
-	// Copies only the inclusive and exclusive rule sets.
+	// Copies the inclusive and exclusive rule sets, and the replacement flag with the id that
+	// tags replacement ranges; not the site.
 	private DateRuleContainer(DateRuleContainer rule) {
 		inclusiveRules.addAll(rule.inclusiveRules);
 		exclusiveRules.addAll(rule.exclusiveRules);
+		replacementRule = rule.replacementRule;
+		setId(rule.getId());
 	}
 
 	public int getSize() {
@@ -792,6 +795,7 @@ public class DateRuleContainer extends FilterableDateRuleImpl {
 			// The holiday times and duration come from the pattern, and holidays stop at the
 			// pattern's until date.
 			DateRuleContainer siteHolidays = new DateRuleContainer();
+			siteHolidays.setReplacementRule(isReplacementRule());
 			HolidayContainer holidayContainer = new HolidayContainer(getSite(), pattern.getHolidayStartHour(),
 				pattern.getHolidayStartMinute(), pattern.getHolidayDurationHour(), pattern.getHolidayDurationMinute());
 			holidayContainer.setEndDate(pattern.getUntil());
@@ -810,8 +814,8 @@ public class DateRuleContainer extends FilterableDateRuleImpl {
 			// Any DateRangeCollection instances in exclusives need to be carried over and re-evaluated.
 			for (DateRule rule : getExclusiveRules()) {
 				// Only DateRangeCollection exclusions are lifted to the wrapper, so they are
-				// applied after the holiday handling. All other exclusions stay inside the copied
-				// rule.
+				// applied after the holiday handling (before it in a replacement rule, like all
+				// its exclusions). All other exclusions stay inside the copied rule.
 				if (rule instanceof DateRangeCollection) {
 					siteHolidays.addExclusiveRule(rule);
 				}

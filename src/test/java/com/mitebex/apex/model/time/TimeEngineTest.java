@@ -119,6 +119,32 @@ class TimeEngineTest {
     }
 
     @Test
+    void aReplacementShiftWithASiteIsTaggedAndKeepsItsHours() {
+        Organization organization = new Organization();
+        Site site = new Site();
+        site.setOrganization(organization);
+        site.setCountry(new Country("USA"));
+        site.setTimezone(new OrgTimeZone("New York", NEW_YORK, organization));
+        DateRuleContainer rules = new DateRuleContainer();
+        rules.setId(7);
+        rules.setReplacementRule(true);
+        rules.addInclusiveRule(mondays());
+        DateRangeCollection exclusion = new DateRangeCollection();
+        exclusion.addDateRange(range(at(2030, 3, 11, 0, 0), at(2030, 3, 11, 12, 0)));
+        rules.addExclusiveRule(exclusion);
+        DateRange march = range(at(2030, 3, 1, 0, 0), at(2030, 3, 19, 0, 0));
+        List<DateRange> withoutSite = new ArrayList<>(rules.getStartRanges(march));
+
+        rules.setSite(site);
+        List<DateRange> withSite = new ArrayList<>(rules.getStartRanges(march));
+
+        assertEquals(List.of(range(at(2030, 3, 4, 9, 0), at(2030, 3, 4, 17, 0)), range(at(2030, 3, 11, 9, 0), at(2030, 3, 11, 17, 0)),
+                range(at(2030, 3, 18, 9, 0), at(2030, 3, 18, 17, 0))), withoutSite);
+        assertEquals(withoutSite, withSite);
+        withSite.forEach(shift -> assertTrue(shift.isReplacement() && shift.getReplacementId() == 7, shift.toString()));
+    }
+
+    @Test
     void aMonthlyRuleKeepsItsDayAcrossShortMonths() {
         RepeatingPattern monthEnd = new RepeatingPattern(at(2030, 1, 31, 9, 0), at(2030, 1, 31, 10, 0), Calendar.MONTH, 1);
         monthEnd.setTimeZoneId("America/New_York");
