@@ -170,9 +170,9 @@ public class UserValidator implements Serializable {
     public ValidationResult validatePhoneLoginName(String phoneLogin, boolean checkRequired) {
         ValidationResult result = validateFieldLength(PHONE_LOGIN_FIELD_ID, PHONE_LOGIN_MAX_CHARS_LENGTH, phoneLogin, checkRequired);
 
-        // The digit check runs only when the length check fully succeeded, so an empty value that
-        // is not required is still tested here.
-        if (result.isSuccess() && !ValidationHelper.isPositiveInteger(phoneLogin)) {
+        // The digit check runs only when the length check fully succeeded and a value was given,
+        // so an empty value that is not required passes.
+        if (result.isSuccess() && !ValidationHelper.isEmpty(phoneLogin) && !ValidationHelper.isPositiveInteger(phoneLogin)) {
             result.addErrorMessage(ValidationMessageKey.MUST_BE_POSITIVE_INTEGER);
         }
 
@@ -182,7 +182,7 @@ public class UserValidator implements Serializable {
     public ValidationResult validatePhoneLoginPassword(String phoneLoginPassword, boolean checkRequired) {
         ValidationResult result = validateFieldLength(PHONE_LOGIN_PASSWORD_FIELD_ID, PHONE_LOGIN_PASSWORD_MAX_CHARS_LENGTH, phoneLoginPassword, checkRequired);
 
-        if (result.isSuccess() && !ValidationHelper.isPositiveInteger(phoneLoginPassword)) {
+        if (result.isSuccess() && !ValidationHelper.isEmpty(phoneLoginPassword) && !ValidationHelper.isPositiveInteger(phoneLoginPassword)) {
             result.addErrorMessage(ValidationMessageKey.MUST_BE_POSITIVE_INTEGER);
         }
 

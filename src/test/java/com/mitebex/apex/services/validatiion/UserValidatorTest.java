@@ -42,10 +42,11 @@ class UserValidatorTest {
     }
 
     @Test
-    void phoneLoginMustBeAPositiveNumberEvenWhenOptional() {
+    void phoneLoginMustBeAPositiveNumberWhenGiven() {
         assertTrue(validator.validatePhoneLoginName("0042", true).isSuccess());
         assertEquals(List.of(ValidationMessageKey.MUST_BE_POSITIVE_INTEGER), keys(validator.validatePhoneLoginName("12a", true)));
-        assertEquals(List.of(ValidationMessageKey.MUST_BE_POSITIVE_INTEGER), keys(validator.validatePhoneLoginName("", false)));
+        assertTrue(validator.validatePhoneLoginName("", false).isSuccess());
+        assertTrue(validator.validatePhoneLoginPassword(null, false).isSuccess());
         assertEquals(List.of(ValidationMessageKey.MUST_BE_POSITIVE_INTEGER), keys(validator.validatePhoneLoginPassword("0000", false)));
         assertEquals(List.of(ValidationMessageKey.EXCEEDED_MAX_CHARS_LENGTH),
             keys(validator.validatePhoneLoginPassword("1".repeat(31), false)));
