@@ -109,6 +109,11 @@ class CustomerConfigClientTest {
         CustomerConfigClient client = new CustomerConfigClientImpl(properties(service.port, cacheDir));
         client.registerNewCustomer("umbrella", "us-west", "prd", "Umbrella", "Production");
         client.setValueForCustomer("umbrella", "color", "blue");
+        // customers whose ids differ only in punctuation have disk copies of their own
+        client.registerNewCustomer("north-1", "us-west", "prd", "North", "Production");
+        client.setValueForCustomer("north-1", "tone", "dark");
+        client.registerNewCustomer("north_1", "us-west", "prd", "North", "Production");
+        client.setValueForCustomer("north_1", "tone", "light");
 
         // A service on another port that fails with 503 until it is healthy again, then has "red".
         AtomicInteger calls = new AtomicInteger();
@@ -131,18 +136,19 @@ class CustomerConfigClientTest {
             CustomerConfigClient fallback = new CustomerConfigClientImpl(properties);
 
             assertEquals(Map.of("color", "blue"), fallback.getAllValuesForCustomer("umbrella"), "503: the disk copy");
+            assertEquals(Map.of("tone", "dark"), fallback.getAllValuesForCustomer("north-1"));
             assertFalse(fallback.setValueForCustomer("initrode", "color", "red"), "writes have no fallback");
-            assertEquals(2, calls.get());
+            assertEquals(3, calls.get());
 
             Thread.sleep(600); // the failure percentage is recomputed at most every 500 ms
             healthy.set(true);
             assertEquals(Map.of("color", "blue"), fallback.getAllValuesForCustomer("umbrella"), "open: the disk copy");
-            assertEquals(2, calls.get());
+            assertEquals(3, calls.get());
 
             Thread.sleep(1100);
             assertEquals(Map.of("color", "red"), fallback.getAllValuesForCustomer("umbrella"), "the test request closes it");
             assertEquals(Map.of("color", "red"), fallback.getAllValuesForCustomer("umbrella"));
-            assertEquals(4, calls.get());
+            assertEquals(5, calls.get());
         } finally {
             failing.stop(0);
         }

@@ -112,12 +112,10 @@ public class FileHttpCacheStorage implements HttpCacheStorage {
         LOGGER.warn( "FileHttpCacheStorage.updateEntry - expected to only be called for variant cache entries, " +
                 "which are not supported by this class" );
 
-        String name = generateFilename( key );
-        // Key is converted once here and again inside getEntry and putEntry; the conversion is
-        // stable because its output contains no slash or scheme.
-        HttpCacheEntry existingEntry = getEntry( name );
+        // getEntry and putEntry convert the key to the file name themselves.
+        HttpCacheEntry existingEntry = getEntry( key );
         HttpCacheEntry newEntry = callback.update( existingEntry );
-        putEntry( name, newEntry );
+        putEntry( key, newEntry );
     }
 
     @Override
@@ -189,8 +187,8 @@ public class FileHttpCacheStorage implements HttpCacheStorage {
     }
 
     /**
-     * Keeps letters, digits and dots and turns everything else into "-", so "a/b?x" becomes
-     * "a-b-x"; distinct keys such as "a/b" and "a?b" map to the same file.
+     * Keeps letters, digits and dots and writes every other character as "-" and its four-digit
+     * hex code, so "a/b?x" becomes "a-002fb-003fx" and distinct paths get distinct files.
      */
     private static String generateFilename( String sourceName ) {
         String newName = sourceName.trim();
@@ -204,7 +202,7 @@ public class FileHttpCacheStorage implements HttpCacheStorage {
                 .mapToObj( i -> (char) i )
                 .map( c -> {
                     if ( !Character.isLetterOrDigit( c ) && c != '.' )
-                        return "-";
+                        return String.format( "-%04x", (int) c );
                     else
                         return Character.toString( c );
                 } )
