@@ -396,9 +396,9 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 			{
 				for ( ReportKeeper rk : reportKeepers )
 				{
-					// With several report keepers, only the last one's summary is kept for the
-					// completion event and return value.
-					rep = rk.getSummaryReport();
+					// With several report keepers, the completion event and return value get the
+					// sum of their summaries.
+					rep = ( rep == null ) ? rk.getSummaryReport() : rep.add( rk.getSummaryReport() );
 
 					Map<String, ReportKeeper.SummaryReport> results =  rk.getTableSummaryReports();
 

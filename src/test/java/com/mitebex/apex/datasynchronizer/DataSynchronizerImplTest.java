@@ -10,6 +10,7 @@ import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.server.ServerContext;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,6 +47,12 @@ class DataSynchronizerImplTest {
         return new JdbcTemplate(staging);
     }
 
+    /** The staging properties of that database. */
+    private Path stagingProperties(AlarmPointDataSource server) throws IOException {
+        return Files.writeString(dir.resolve("staging.properties"), "JDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
+                + "JDBC_URL=" + server.getUrl() + "_staging\nJDBC_USERNAME=" + server.getUsername() + "\nJDBC_PASSWORD=" + server.getPassword() + "\n");
+    }
+
     private static List<Map<String, Object>> users(Organization org) {
         return ServerContext.jdbc().queryForList("select p.external_key, r.target_name, p.first_name, p.last_name,"
                 + " w.cred_type, w.name, w.bcrypt_cred, w.last_change_time from recipients r join persons p on p.person_id = r.recipient_id"
@@ -62,8 +69,7 @@ class DataSynchronizerImplTest {
                 + " values ('U1', 'ann', 'Ann', 'Archer', 'NATIVE', 'ann.web', 'Secret-1'), ('U2', 'bob', 'Bob', 'Baker', '', '', '')");
         staging.update("insert into ds_groups (group_name, observer_list) values ('Ops', '<<<NONE>>>'), (null, '<<<NONE>>>')");
         staging.update("insert into ds_teams (external_key, group_key, sub_target_name, description) values ('T1', 'Ops', 'Primary', 'First line')");
-        Path properties = Files.writeString(dir.resolve("staging.properties"), "JDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
-                + "JDBC_URL=" + server.getUrl() + "_staging\nJDBC_USERNAME=" + server.getUsername() + "\nJDBC_PASSWORD=" + server.getPassword() + "\n");
+        Path properties = stagingProperties(server);
         // -p and -n replace the company's name and staging area
         Path config = Files.writeString(dir.resolve("sync.xml"), "<alarmpoint-synchronizer><company name=\"Other\" one_db=\"true\">"
                 + "<staging_area properties_file=\"missing.properties\"/></company></alarmpoint-synchronizer>");
@@ -99,6 +105,22 @@ class DataSynchronizerImplTest {
         assertEquals(users.get(1), updated.get(1));
         assertEquals(2, ServerContext.jdbc().queryForObject("select count(*) from recipients where org_id = ? and recipient_cat <> 'PERSON'",
                 Integer.class, org.getId()));
+    }
+
+    @Test
+    void aRunOfTwoCompaniesReportsTheRowsOfBoth() throws Exception {
+        Organization north = ServerContext.storeOrganization("North", 10);
+        Organization south = ServerContext.storeOrganization("South", 10);
+        AlarmPointDataSource server = ServerContext.bean("dataSource", AlarmPointDataSource.class);
+        stagingDatabase(server).update("insert into ds_groups (group_name, observer_list) values ('Ops', '<<<NONE>>>'), (null, '<<<NONE>>>')");
+        Path properties = stagingProperties(server);
+        Path config = Files.writeString(dir.resolve("sync.xml"), "<alarmpoint-synchronizer><company name=\"" + north.getName()
+                + "\"/><company name=\"" + south.getName() + "\"/></alarmpoint-synchronizer>");
+
+        SyncReturnValue result = run(false, "-c", config.toString(), "-p", properties.toString());
+        DataSynchronizerLogContext.releaseResources();
+
+        assertEquals(List.of(2, 2), List.of(result.getReport().getSuccessCount(), result.getReport().getFailureCount()));
     }
 
     @Test

@@ -62,6 +62,19 @@ public class ReportKeeper
 			partiallyFailureCount++;
 		}
 
+		/**
+		 * Adds the counts of another report to this one.
+		 *
+		 * @return this report
+		 */
+		public SummaryReport add( SummaryReport other )
+		{
+			successCount += other.successCount;
+			failureCount += other.failureCount;
+			partiallyFailureCount += other.partiallyFailureCount;
+			return this;
+		}
+
 		public int getSuccessCount()
 		{
 			return successCount;
