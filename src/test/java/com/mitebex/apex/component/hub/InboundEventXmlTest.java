@@ -122,8 +122,10 @@ class InboundEventXmlTest {
         // the same handler checks the next document's root again, and each transaction keeps its own tags
         assertThrows(APXMLException.class, () -> handler.parse(reader, new APXMLObject(), "<alarmpoint><method>send</method></alarmpoint>"));
         APXMLObject next = new APXMLObject();
-        handler.parse(reader, next, "<transaction><header><method>send</method></header><data><note>z</note></data></transaction>");
+        handler.parse(reader, next, "<transaction><header><method>send</method></header><data><note>z</note>"
+                + "<Zones>c;d</Zones><Zones-list-item-delimiter>;</Zones-list-item-delimiter></data></transaction>");
         assertEquals(List.of("z"), next.getDataTags().get("note"));
+        assertEquals(List.of("c", "d"), next.getDataTags().get("zones"));
         assertEquals(List.of("x &amp; y"), transaction.getDataTags().get("note"));
 
         assertThrows(APXMLException.class, () -> handler.parse(reader, new APXMLObject(), "<alarmpoint/>"));

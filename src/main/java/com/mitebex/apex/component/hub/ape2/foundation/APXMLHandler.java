@@ -366,10 +366,9 @@ public class APXMLHandler extends AlarmPointObject {
 
 				String[] toks = localName.split("-list-item-delimiter");
 
-				// Example: "recipients-list-item-delimiter" stores under "recipients". The key
-				// keeps its case, while dataTags keys are lowercased, so mixed-case names will not
-				// match in endDocument.
-				delimiterTable.put(toks[0], valueDelimiter);
+				// Example: "recipients-list-item-delimiter" stores under "recipients". The key is
+				// lowercased like the dataTags keys, so mixed-case names match in endDocument.
+				delimiterTable.put(toks[0].toLowerCase(), valueDelimiter);
 
 				doGetDelimiter = false;
 
