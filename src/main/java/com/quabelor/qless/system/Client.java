@@ -173,10 +173,10 @@ public final class Client {
     public static class WorkerJobIds {
 
         /** The stalled. */
-        private List<String> stalled;
+        private List<String> stalled = new ArrayList<>();
 
         /** The jobs. */
-        private List<String> jobs;
+        private List<String> jobs = new ArrayList<>();
 
         /**
          * Instantiates a new worker job ids.
