@@ -31,9 +31,7 @@ public class ReportKeeper
 		SummaryReport summary = new SummaryReport();
 		for ( SummaryReport table : tableSummaryReports.values() )
 		{
-			summary.successCount += table.successCount;
-			summary.failureCount += table.failureCount;
-			summary.partiallyFailureCount += table.partiallyFailureCount;
+			summary.add( table );
 		}
 		return summary;
 	}
