@@ -366,11 +366,7 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 				if(e.getRootCause() instanceof AlarmPointUserDoesNotExistException) {
 					throw new AlarmPointUserDoesNotExistException(e.getRootCause().getMessage());
 				}
-				setFailure();
-				exitMessage = initFailedMessage( e.getMessage() );
-				getDSLogManager().logError( new SynchronizerAuditEvent ( synchronizationName, AlarmPointSyncAuditEventType.SYSTEM_FAILED_TO_START, AlarmPointSyncStatusType.FAILURE, orgId ) );
-
-				logJobComplete(SynchronizationJobStatus.DATA_SYNC_FAILED, SynchronizationJobStatus.Messages.DATA_SYNC_FAILED.getDbValue(), e.getMessage());
+				exitMessage = failToStart( synchronizationName, orgId, e );
 			}
 			catch ( IOException e )
 			{
@@ -384,12 +380,7 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 			catch ( Exception e )
 			{
 				getLogger().error( "Could not initialize DataSync", e );
-				setFailure();
-				exitMessage = initFailedMessage( e.getMessage() );
-				SynchronizerAuditEvent audit = new SynchronizerAuditEvent ( synchronizationName, AlarmPointSyncAuditEventType.SYSTEM_FAILED_TO_START, AlarmPointSyncStatusType.FAILURE, orgId );
-				getDSLogManager().logError( audit );
-
-				logJobComplete(SynchronizationJobStatus.DATA_SYNC_FAILED, SynchronizationJobStatus.Messages.DATA_SYNC_FAILED.getDbValue(), e.getMessage());
+				exitMessage = failToStart( synchronizationName, orgId, e );
 			}
 
 			if ( reportKeepers != null )
@@ -449,6 +440,21 @@ public class DataSynchronizerImpl extends AlarmPointObject implements DataSynchr
 			}
 		}
 		return new SyncReturnValue( exitMessage, exitStatus, synchronizationName, rep );
+	}
+
+	/**
+	 * Fails a run that could not start: its failed-to-start audit event and job-complete event.
+	 *
+	 * @return the exit message
+	 */
+	private String failToStart( String synchronizationName, Long orgId, Exception e )
+	{
+		setFailure();
+		String exitMessage = initFailedMessage( e.getMessage() );
+		getDSLogManager().logError( new SynchronizerAuditEvent ( synchronizationName, AlarmPointSyncAuditEventType.SYSTEM_FAILED_TO_START, AlarmPointSyncStatusType.FAILURE, orgId ) );
+
+		logJobComplete(SynchronizationJobStatus.DATA_SYNC_FAILED, SynchronizationJobStatus.Messages.DATA_SYNC_FAILED.getDbValue(), e.getMessage());
+		return exitMessage;
 	}
 
 	private void logSyncTableSummaryAuditEvent(Map<String, ReportKeeper.SummaryReport> results) {
