@@ -208,9 +208,8 @@ public class RabbitMQAdmin {
         }
 
         try {
-            String url = mgtUrl;
             long startTime = System.currentTimeMillis();
-            ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(createAuthHeader()), String.class);
+            ResponseEntity<String> response = restTemplate.exchange(mgtUrl, HttpMethod.GET, new HttpEntity<>(createAuthHeader()), String.class);
             long elapsedTime = System.currentTimeMillis() - startTime;
             if (elapsedTime > REQUEST_THRESHOLD) {
                 log.info("Retrieved queue details for vhost= " + this.vhost + ", Elapsed time " + elapsedTime + "ms.");
@@ -218,7 +217,7 @@ public class RabbitMQAdmin {
 
             // A null body or an empty JSON array is treated the same as a missing queue.
             if (response.getBody() == null || response.getBody().equals("[]")) {
-                log.info(String.format("Rabbit Management API returned empty body to RabbitMQAdmin for request [%s]", url));
+                log.info(String.format("Rabbit Management API returned empty body to RabbitMQAdmin for request [%s]", mgtUrl));
                 return null;
             } else {
                 ObjectMapper mapper = new ObjectMapper();
