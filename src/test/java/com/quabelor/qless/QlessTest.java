@@ -92,8 +92,9 @@ class QlessTest {
         assertEquals("hello", ((Payload) payloads.get(0)).text);
         assertEquals("complete", ((Job) client.getJob(job.getJid())).getState());
         // a worker that holds no job has empty lists
-        assertEquals(List.of(), client.getJobIdsForWorker("idle").getJobs());
-        assertEquals(List.of(), client.getJobIdsForWorker("idle").getStalled());
+        Client.WorkerJobIds idle = client.getJobIdsForWorker("idle");
+        assertEquals(List.of(), idle.getJobs());
+        assertEquals(List.of(), idle.getStalled());
     }
 
     @Test
